@@ -1,0 +1,143 @@
+package app.cache2;
+
+import app.resource.ColorUtils;
+import app.resource.ResourceUtils;
+import app.stream.Buffer;
+
+import java.util.ArrayList;
+
+public class PropertyNames {
+    private String name;
+    private int pageCount;
+    private boolean hashed;
+    private Buffer indexStream;
+    private int[] offsets;
+    private ArrayList<Integer> pageIds;
+    private Page[] pages;
+    private int cursor;
+    private int dataOffset;
+    private int lastHash;
+
+    private Buffer tailOf(Buffer source) {
+        int start = 2 + dataOffset;
+        int length = source.payload.length - (2 + dataOffset);
+        return new Buffer(source.copyBytes(start, length));
+    }
+
+
+    public Page acquire(String... keys) {
+        Page result = null;
+        lastHash = hashKeys(keys);
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i].getKey() == lastHash) {
+                result = pages[i];
+                break;
+            }
+        }
+        if (result != null) {
+            return result;
+        }
+
+        cursor = (cursor + 1) % pageCount;
+        result = pages[cursor];
+
+        int index;
+        if ((index = pageIds.indexOf(lastHash)) != -1) {
+            indexStream.position = offsets[index];
+            result.fillFrom(offsets[index], indexStream);
+            touchPage(result);
+        }
+
+        return result;
+    }
+
+    private Buffer readIndex(Buffer b1) {
+        dataOffset = b1.readShort();
+        byte[] indexBytes = b1.copyBytes(2, dataOffset);
+        return new Buffer(indexBytes);
+    }
+
+    public void load() {
+        Buffer b1;
+        Buffer b2 = null;
+        if (hashed) {
+            byte[] indexData = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
+            byte[] archiveData = ResourceUtils.readDataFile(name + ResourceUtils.unscrambleText(""));
+            b1 = b2 = new Buffer(indexData);
+            indexStream = new Buffer(ResourceUtils.gunzipOrOriginal(archiveData));
+        } else {
+            byte[] data = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
+            Buffer full = new Buffer(ResourceUtils.gunzipOrOriginal(data));
+            b1 = b2 = readIndex(full);
+            indexStream = tailOf(full);
+        }
+        int entryCount = b1.readShort();
+        offsets = new int[entryCount];
+        pageIds = new ArrayList<>(entryCount);
+        int offsetSum = 0;
+        for (int i = 0; i < entryCount; i++) {
+            int pageId = b2.readInt();
+            int size = b2.readInt();
+            offsets[i] = offsetSum;
+            offsetSum += size + 8;
+            pageIds.add(i, pageId);
+        }
+        pages = new Page[pageCount];
+        for (int i = 0; i < pageCount; i++) {
+            pages[i] = new Page();
+        }
+    }
+
+    public void touchPage(Page page) {
+        if (pages == null) {
+            return;
+        }
+        for (int i = 0; i < pageCount; i++) {
+            if (pages[i] == page) {
+                return;
+            }
+        }
+
+        for (int i = 1; i < pageCount; i++) {
+            if (pages[i - 1] != null) {
+                pages[i] = pages[i - 1];
+            }
+        }
+        pages[0] = page;
+    }
+
+    public PropertyNames(String name, int count, boolean hashed) {
+        this.name = name;
+        pageCount = count;
+        this.hashed = hashed;
+    }
+
+    private int hashKeys(String... keys) {
+        String text = "";
+        if (keys != null) {
+            for (int i = 0; i < keys.length; i++) {
+                text += (i != 0 ? ResourceUtils.unscrambleText("") : "");
+                text += keys[i];
+            }
+        }
+        return ResourceUtils.hashName(text);
+    }
+
+
+    // XORs characters from the end of the string, alternating between two keys.
+    public static String unmask(String s) {
+        int seed = 121;
+        int key = 106;
+        char[] buffer = new char[s.length()];
+        for (int i = buffer.length - 1; i >= 0; i--) {
+            buffer[i] = (char) (s.charAt(i) ^ key);
+            i--;
+            if (i >= 0) {
+                buffer[i] = (char) (s.charAt(i) ^ seed);
+            } else {
+                break;
+            }
+        }
+        return new String(buffer);
+    }
+}

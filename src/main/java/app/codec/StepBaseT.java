@@ -1,0 +1,21 @@
+package app.codec;
+
+import app.stream.Buffer;
+
+abstract class StepBaseT {
+
+	protected int frame;
+
+	protected Buffer target;
+
+	protected int[] buffer;
+
+	protected abstract void reset();
+
+	protected abstract void attach(ObjectDef definition);
+	
+	protected abstract void detach(ObjectDef definition);
+
+	protected abstract void advance(ObjectDef definition, int count);
+
+}

@@ -1,0 +1,49 @@
+package app.config;
+
+import a.a.u.AppDirectory;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public class Settings {
+    public static final String SETTINGS_FILE = "settings.dat";
+    public static boolean muted = false;
+    public static boolean fullscreenFlag = false;
+
+    public static void ensureDir() {
+        File dir = new File(AppDirectory.getPath());
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+    }
+
+    public static void save() {
+        ensureDir();
+        try {
+            DataOutputStream output = new DataOutputStream(new FileOutputStream(AppDirectory.getPath() + SETTINGS_FILE));
+            output.writeBoolean(muted);
+            output.writeBoolean(fullscreenFlag);
+            output.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void load() {
+        ensureDir();
+        if (!new File(AppDirectory.getPath() + SETTINGS_FILE).exists()) {
+            return;
+        }
+        try {
+            DataInputStream input = new DataInputStream(new FileInputStream(AppDirectory.getPath() + SETTINGS_FILE));
+            muted = input.readBoolean();
+            fullscreenFlag = input.readBoolean();
+            input.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package app.config;
+
+import app.core.Game;
+import app.graphics.Mode;
+import app.graphics.Orientation;
+import app.graphics.Rasterizer2;
+import app.graphics.Screen;
+import app.graphics.Sprite;
+
+public final class Slider {
+    private static int lastId = 0;
+    private final Sprite owner;
+    private final Switchable listener;
+    private final Mode mode;
+    private final int minimum;
+    private final int maximum;
+    private final int trackLength;
+    private final int thickness;
+    private boolean dragging;
+    private int position = 5;
+    private Orientation orientation;
+
+    public Mode getMode() {
+        return this.mode;
+    }
+
+    public int getMaximum() {
+        return this.maximum;
+    }
+
+    public Sprite getTrack() {
+        return this.owner;
+    }
+
+    public int getThickness() {
+        return this.thickness;
+    }
+
+    public Slider setPosition(int position) {
+        this.position = position;
+        return this;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public Slider(int minimum, int maximum, int length, int thickness, Orientation orientation, Mode mode, Switchable listener) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+        this.orientation = orientation;
+        this.mode = mode;
+        this.listener = listener;
+        this.trackLength = length;
+        this.thickness = thickness;
+        this.owner = null;
+    }
+
+    public Slider(int minimum, int maximum, Sprite track, Orientation orientation, Mode mode, Switchable listener) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+        this.owner = track;
+        this.orientation = orientation;
+        this.mode = mode;
+        this.listener = listener;
+        this.trackLength = track.width;
+        this.thickness = track.height;
+    }
+
+    public void drag(Screen screen, int x, int y) {
+        int tolerance = 0;
+        int tolerance2 = 0;
+        if (getOrientation() == Orientation.HORIZONTAL && getMode() == Mode.BASIC) {
+            tolerance2 = this.thickness / 2;
+        }
+        if (Game.instance.mouseX >= x - tolerance && Game.instance.mouseX <= x + getLength() + tolerance && Game.instance.mouseY >= y - tolerance2 && Game.instance.mouseY <= y + getThickness() + tolerance2) {
+            Game.instance.cursor = screen.hoverCursor;
+            if (Game.instance.mouseState == 0 || Game.instance.mouseState == 2) {
+                // Only the screen that started the drag may keep moving the slider
+                if (lastId <= 0 || lastId == screen.windowId) {
+                    lastId = screen.windowId;
+                    this.dragging = true;
+                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.instance.dragX - x : Game.instance.dragY - y;
+                    if (this.position < getMinimum()) {
+                        this.position = getMinimum();
+                    } else if (this.position > getMaximum()) {
+                        this.position = getMaximum();
+                    }
+                    if (getDragger().isOn()) {
+                        getDragger().setListener(this);
+                    }
+                } else {
+                    this.dragging = false;
+                }
+            } else if (Game.instance.mouseState == 3) {
+                lastId = 0;
+                if (this.dragging) {
+                    this.dragging = false;
+                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.instance.releaseX - x : Game.instance.releaseY - y;
+                    if (this.position < getMinimum()) {
+                        this.position = getMinimum();
+                    } else if (this.position > getMaximum()) {
+                        this.position = getMaximum();
+                    }
+                    getDragger().setListener(this);
+                }
+            }
+        }
+        if (getTrack() == null && getMode() == Mode.BASIC) {
+            double radius = 0.5 * Math.sqrt(this.trackLength + this.thickness);
+            Rasterizer2.drawRoundedRect(x, y, this.trackLength, this.thickness, screen.trackColor, screen.alpha > 0 ? screen.alpha : 255, screen.borderColor, screen.cornerRadius);
+            Rasterizer2.drawBlendedCircle(x + (getOrientation() == Orientation.HORIZONTAL ? this.position : 0), y + (getOrientation() == Orientation.VERTICAL ? this.position : this.thickness / 2), (int) radius, screen.knobColor, screen.alpha > 0 ? screen.alpha + 50 : 255);
+        }
+    }
+
+    public Orientation getOrientation() {
+        return this.orientation;
+    }
+
+    public Switchable getDragger() {
+        return this.listener;
+    }
+
+    public Game getGame() {
+        return Game.instance;
+    }
+
+    public int getLength() {
+        return this.trackLength;
+    }
+
+    public int getMinimum() {
+        return this.minimum;
+    }
+}

@@ -1,0 +1,7 @@
+package app.config;
+
+public interface Switchable {
+    void setListener(Slider slider);
+    
+    boolean isOn();
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import app.codec.FrameSource;
+
+public final class LookupTile extends Texture {
+   public int count;
+   public int tableIndex;
+   public long offset;
+   public int flags;
+
+   @Override
+   public final Model lookupTile() {
+      return FrameSource.get(this.tableIndex).loadModel(this.offset, (ModelCache)null);
+   }
+}

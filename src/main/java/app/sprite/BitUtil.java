@@ -1,0 +1,549 @@
+package app.sprite;
+
+import app.core.MessageStrings;
+import app.core.Game;
+import app.codec.blocks.CollisionMap;
+import app.stream.Buffer;
+import app.core.action.GameAction;
+
+import java.util.Hashtable;
+
+public final class BitUtil {
+
+    public static Hashtable<Integer,BitUtil> models = new Hashtable<Integer,BitUtil>();
+    public static final boolean[] loadFormatA = new boolean[2000];
+    public static final boolean[] loadFormatB = new boolean[2000];
+
+    public static BitUtil[] allModels = new BitUtil[50000];
+
+    public int faceCount;
+    public int[] vertexIdx;
+    public int[] attrA;
+    public int[] attrB;
+    public int[] attrC;
+    public int size;
+    public ModelHeader header;
+
+    // Returns the model, or requests its group (high 16 bits of the id) and returns null when it is not loaded yet.
+    public static BitUtil getModel(final int id){
+        final int f = id >> 16;
+        BitUtil b = models.get(id);
+        if(b == null)
+            Game.getInstance().resourceLoader.request(1, f);
+        return b;
+    }
+
+    public static void loadModelsTable(final byte[] array, int n) {
+        if (array != null && array.length > 0 && n > 0){
+            // The last 8 bytes hold the lengths of the data sections.
+            Buffer trailer = new Buffer(array);
+            trailer.position = array.length - 8;
+            int tableLength = trailer.readUnsignedShort();
+            int flagsLength = trailer.readUnsignedShort();
+            int valuesLength = trailer.readUnsignedShort();
+            int sizesLength = trailer.readUnsignedShort();
+            int cursor = 0;
+            Buffer tableData = new Buffer(array);
+            tableData.position = cursor;
+            cursor += tableLength + 2;
+            Buffer flagData = new Buffer(array);
+            flagData.position = cursor;
+            cursor += flagsLength;
+            Buffer valueData = new Buffer(array);
+            valueData.position = cursor;
+            cursor += valuesLength;
+            Buffer sizeData = new Buffer(array);
+            sizeData.position = cursor;
+            cursor += sizesLength;
+            Buffer headerData = new Buffer(array);
+            headerData.position = cursor;
+
+            ModelHeader modelHeader = new ModelHeader(headerData, true);
+
+            int i = tableData.readUnsignedShort();
+            int id = 0;
+
+            int[] indices = new int[500];
+            int[] valuesA = new int[500];
+            int[] valuesB = new int[500];
+            int[] valuesC = new int[500];
+
+            int start = 0;
+            for (int modelIndex = start; modelIndex < i; modelIndex++) {
+                int id1 = tableData.readUnsignedShort();
+                BitUtil importedModel = allModels[id1] = new BitUtil();
+                importedModel.size = sizeData.readUnsignedByte();
+                importedModel.header = modelHeader;
+                int j = tableData.readUnsignedByte();
+
+                int lastIndex = -1;
+                int entries = 0;
+                int first = entries;
+                cursor = first;
+                while (cursor < j) {
+                    int mask = flagData.readUnsignedByte();
+                    if (mask > 0) {
+                        if (modelHeader.flags[cursor] != 0) {
+                            for (int prev = cursor - 1; prev > lastIndex; prev--) {
+                                if (modelHeader.flags[prev] == 0) {
+                                    indices[entries] = prev;
+                                    valuesA[entries] = 0;
+                                    valuesB[entries] = 0;
+                                    valuesC[entries] = 0;
+                                    entries++;
+                                    break;
+                                }
+                            }
+                        }
+                        indices[entries] = cursor;
+                        int defaultValue = 0;
+                        if (modelHeader.flags[cursor] == 3)
+                            defaultValue = 128;
+                        if ((mask & 0x1) != 0)
+                            valuesA[entries] = valueData.readSmart();
+                        else
+                            valuesA[entries] = defaultValue;
+                        if ((mask & 0x2) != 0)
+                            valuesB[entries] = valueData.readSmart();
+                        else
+                            valuesB[entries] = defaultValue;
+                        if ((mask & 0x4) != 0)
+                            valuesC[entries] = valueData.readSmart();
+                        else
+                            valuesC[entries] = defaultValue;
+                        lastIndex = cursor;
+                        entries++;
+                    }
+                    cursor++;
+                }
+                importedModel.faceCount = entries;
+                importedModel.vertexIdx = new int[entries];
+                importedModel.attrA = new int[entries];
+                importedModel.attrB = new int[entries];
+                importedModel.attrC = new int[entries];
+                cursor = id;
+                while (cursor < entries) {
+                    importedModel.vertexIdx[cursor] = indices[cursor];
+                    importedModel.attrA[cursor] = valuesA[cursor];
+                    importedModel.attrB[cursor] = valuesB[cursor];
+                    importedModel.attrC[cursor] = valuesC[cursor++];
+                }
+            }
+        }
+    }
+
+    // The hex form of the id holds the group in all but the last four digits and the model id in those four.
+    public static BitUtil findModel(int param1) {
+        System.out.println(str1Split(param1));
+        try {
+            final String str1 = Integer.toHexString(param1);
+            param1 = Integer.parseInt(str1.substring(0, str1.length()-4), 16);
+            int modelId = Integer.parseInt(str1.substring(str1.length()-4), 16);
+            BitUtil result = models.get(modelId);
+
+            System.out.println(str2Split(param1, modelId));
+            if(result != null){
+                return result;
+            }
+            Game.getInstance().resourceLoader.request(1, param1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static String str2Split(final int p1,final int p2){
+        final StringBuilder builder = new StringBuilder(CollisionMap.decode(""));
+        builder.append(p1);
+        builder.append(MessageStrings.decode(""));
+        builder.append(p2);
+        return builder.toString();
+    }
+
+    private static String str1Split(int p1){
+        final StringBuilder builder = new StringBuilder(MessageStrings.decode(""));
+        builder.append(p1);
+        return builder.toString();
+    }
+
+    public static boolean isNone(int i) {
+        if (i == -1)
+            return true;
+        return false;
+    }
+
+    public static void loadModels(byte data[], int id) {
+        try {
+            if (id < loadFormatA.length && loadFormatA[id]) {
+                loadModelsOld(data, id);
+                return;
+            }
+            if (id < loadFormatB.length && loadFormatB[id]) {
+                loadModelsAlt(data, id);
+                return;
+            }
+            if (Game.getInstance().getGameAction() == GameAction.PACKED && id <= 1845 && id != 1124 && id != 1290 && id != 1490 && id != 1475 && id != 1477 && id != 1210) {
+                loadModelsPacked(data, id);
+                return;
+            }
+            if(id == 182){
+                return;
+            }else {
+                loadModelsPlain(data, id);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    public static void loadModelsOld(final byte[] array, final int n) {
+        Buffer buffer = new Buffer(array);
+        if (array != null && array.length > 0) {
+            ModelHeader modelHeader = new ModelHeader(buffer);
+            int modelCount = buffer.readUnsignedShort();
+            int[] indices = new int[500];
+            int[] valuesA = new int[500];
+            int[] valuesB = new int[500];
+            int[] valuesC = new int[500];
+            int cursor = 0;
+            for (int modelIndex = cursor; modelIndex < modelCount; modelIndex++) {
+                int modelId = buffer.readUnsignedShort();
+                BitUtil model = new BitUtil();
+                models.put((n << 16) + modelId, model);
+                model.header = modelHeader;
+                int i = buffer.readUnsignedByte();
+                int entries = 0;
+                int lastIndex = -1;
+                int first = entries;
+                cursor = first;
+                while (cursor < i) {
+                    int mask = buffer.readUnsignedByte();
+                    if (mask > 0) {
+                        if (modelHeader.flags[cursor] != 0) {
+                            for (int prev = cursor - 1; prev > lastIndex; prev--) {
+                                if (modelHeader.flags[prev] == 0) {
+                                    indices[entries] = prev;
+                                    valuesA[entries] = 0;
+                                    valuesB[entries] = 0;
+                                    valuesC[entries] = 0;
+                                    entries++;
+                                    break;
+                                }
+                            }
+                        }
+                        indices[entries] = cursor;
+                        int defaultValue = 0;
+                        if (modelHeader.flags[cursor] == 3)
+                            defaultValue = 128;
+                        if ((mask & 0x1) != 0)
+                            valuesA[entries] = buffer.readSignedSmart();
+                        else
+                            valuesA[entries] = defaultValue;
+                        if ((mask & 0x2) != 0)
+                            valuesB[entries] = buffer.readSignedSmart();
+                        else
+                            valuesB[entries] = defaultValue;
+                        if ((mask & 0x4) != 0)
+                            valuesC[entries] = buffer.readSignedSmart();
+                        else
+                            valuesC[entries] = defaultValue;
+                        lastIndex = cursor;
+                        entries++;
+                    }
+                    cursor++;
+                }
+                model.faceCount = entries;
+                model.vertexIdx = new int[entries];
+                model.attrA = new int[entries];
+                model.attrB = new int[entries];
+                model.attrC = new int[entries];
+                cursor = 0;
+                while (cursor < entries) {
+                    model.vertexIdx[cursor] = indices[cursor];
+                    model.attrA[cursor] = valuesA[cursor];
+                    model.attrB[cursor] = valuesB[cursor];
+                    model.attrC[cursor] = valuesC[cursor++];
+                }
+            }
+        }
+    }
+
+    // Each model carries its own header; models are keyed by their position in the group.
+    public static void loadModelsAlt(final byte[] array,int n) {
+        Buffer buffer = new Buffer(array);
+        if(array == null || array.length <= 0)
+            return;
+
+        int count = buffer.readUnsignedShort();
+        int[] indices = new int[500];
+        int[] valuesA = new int[500];
+        int[] valuesB = new int[500];
+        int[] valuesC = new int[500];
+        int cursor = 0;
+        for(int modelIndex = cursor; modelIndex < count; modelIndex++){
+            ModelHeader header = new ModelHeader(buffer, true);
+            BitUtil model = new BitUtil();
+            models.put((n<<16)+modelIndex,model);
+            model.header = header;
+            int faces = buffer.readUnsignedByte();
+            int entries = 0;
+            int lastIndex = -1;
+            int first = entries;
+            cursor = first;
+            while(cursor < faces){
+                int mask = buffer.readUnsignedByte();
+                if(mask > 0){
+                    if(header.flags[cursor] != 0){
+                        for(int prev = cursor-1;prev>lastIndex;prev--){
+                            if(header.flags[prev] == 0){
+                                indices[entries] = prev;
+                                valuesA[entries] = 0;
+                                valuesB[entries] = 0;
+                                valuesC[entries] = 0;
+                                entries++;
+                                break;
+                            }
+                        }
+                    }
+                    indices[entries] = cursor;
+                    int defaultValue = 0;
+                    if(header.flags[cursor] == 3)
+                        defaultValue = 128;
+                    if((mask & 0x1) != 0)
+                        valuesA[entries] = buffer.readSignedSmart();
+                    else
+                        valuesA[entries] = defaultValue;
+                    if((mask & 0x2) != 0)
+                        valuesB[entries] = buffer.readSignedSmart();
+                    else
+                        valuesB[entries] = defaultValue;
+                    if((mask & 0x4) != 0)
+                        valuesC[entries] = buffer.readSignedSmart();
+                    else
+                        valuesC[entries] = defaultValue;
+                    lastIndex = cursor;
+                    entries++;
+                }
+                cursor++;
+            }
+            model.faceCount = entries;
+            model.vertexIdx = new int[entries];
+            model.attrA = new int[entries];
+            model.attrB = new int[entries];
+            model.attrC = new int[entries];
+            cursor = 0;
+            while(cursor < entries){
+                model.vertexIdx[cursor] = indices[cursor];
+                model.attrA[cursor] = valuesA[cursor];
+                model.attrB[cursor] = valuesB[cursor];
+                model.attrC[cursor] = valuesC[cursor++];
+            }
+        }
+    }
+
+    public static void clear() {
+        models = null;
+    }
+
+    public static void loadModelsPlain(final byte[] array, final int n) {
+        Buffer buffer = new Buffer(array);
+        if (array != null && array.length > 0) {
+            ModelHeader modelHeader = new ModelHeader(buffer);
+            int count = buffer.readUnsignedShort();
+            int[] indices = new int[500];
+            int[] valuesA = new int[500];
+            int[] valuesB = new int[500];
+            int[] valuesC = new int[500];
+            int id = 0;
+            for (int modelIndex = id; modelIndex < count; modelIndex++) {
+                int modelId = buffer.readUnsignedShort();
+                BitUtil model = new BitUtil();
+                models.put((n << 16) + modelId, model);
+                model.header = modelHeader;
+                int faces = buffer.readUnsignedByte();
+                int entries = 0;
+                int lastIndex = -1;
+                int first = entries;
+                id = first;
+                while (id < faces) {
+                    int mask = buffer.readUnsignedByte();
+                    if (mask > 0) {
+                        if (modelHeader.flags[id] != 0) {
+                            for (int prev = id - 1; prev > lastIndex; prev--) {
+                                if (modelHeader.flags[prev] == 0) {
+                                    indices[entries] = prev;
+                                    valuesA[entries] = 0;
+                                    valuesB[entries] = 0;
+                                    valuesC[entries] = 0;
+                                    entries++;
+                                    break;
+                                }
+                            }
+                        }
+                        indices[entries] = id;
+
+                        int defaultValue = 0;
+                        if (modelHeader.flags[id] == 3)
+                            defaultValue = 128;
+
+                        if ((mask & 0x1) != 0)
+                            valuesA[entries] = (short)buffer.readSignedSmart();
+                        else
+                            valuesA[entries] = defaultValue;
+
+                        if ((mask & 0x2) != 0)
+                            valuesB[entries] = buffer.readSignedSmart();
+                        else
+                            valuesB[entries] = defaultValue;
+
+                        if ((mask & 0x4) != 0)
+                            valuesC[entries] = buffer.readSignedSmart();
+                        else valuesC[entries] = defaultValue;
+
+                        // Values read for flag types 2 and 9 are scaled down by 16, for type 1 by 4.
+                        if (modelHeader.flags[id] == 2 || modelHeader.flags[id] == 9) {
+                            if ((mask & 0x1) != 0)
+                                valuesA[entries] = (short) (valuesA[entries] / 16);
+                            if ((mask & 0x2) != 0)
+                                valuesB[entries] = (short) (valuesB[entries] / 16);
+                            if ((mask & 0x4) != 0)
+                                valuesC[entries] = (short) (valuesC[entries] / 16);
+                        } else if (modelHeader.flags[id] == 1) {
+                            if ((mask & 0x1) != 0)
+                                valuesA[entries] = (short) (valuesA[entries] / 4);
+                            if ((mask & 0x2) != 0)
+                                valuesB[entries] = (short) (valuesB[entries] / 4);
+                            if ((mask & 0x4) != 0)
+                                valuesC[entries] = (short) (valuesC[entries] / 4);
+                        }
+
+                        lastIndex = id;
+                        entries++;
+                    }
+                    id++;
+                }
+                model.faceCount = entries;
+                model.vertexIdx = new int[entries];
+                model.attrA = new int[entries];
+                model.attrB = new int[entries];
+                model.attrC = new int[entries];
+                id = 0;
+                while (id < entries) {
+                    model.vertexIdx[id] = indices[id];
+                    model.attrA[id] = valuesA[id];
+                    model.attrB[id] = valuesB[id];
+                    model.attrC[id] = valuesC[id++];
+                }
+            }
+        }
+    }
+
+    public static void loadModelsPacked(final byte[] in, final int groupId) {
+        if(in == null || in.length<=0 || groupId <= 0){
+            return;
+        }
+        // The last 12 bytes hold the lengths of the data sections.
+        Buffer stream = new Buffer(in);
+        stream.position = in.length - 12;
+        int vertexDataLen = stream.readInt();
+        int packedBitPosLen = stream.readInt();
+        int packedFacesLen = stream.readInt();
+
+        stream = new Buffer(in);
+        stream.position = 0;
+        Buffer flagData = new Buffer(in);
+        int nextIndex = stream.position + (vertexDataLen + 4);
+        flagData.position = nextIndex;
+        Buffer valueData = new Buffer(in);
+        nextIndex+=packedBitPosLen;
+        valueData.position = nextIndex;
+        Buffer headerData = new Buffer(in);
+        headerData.position = nextIndex + packedFacesLen;
+
+        ModelHeader header = new ModelHeader(headerData,groupId);
+
+        int modelsCount = stream.readInt();
+        int baseModelId = 0;
+        int[] vertexIdx;
+        int[] attrA;
+        int[] attrB;
+        int[] attrC;
+        vertexIdx = new int[500];
+        attrA = new int[500];
+        attrB = new int[500];
+        attrC = new int[500];
+
+        int modelIndex = 0;
+        for(int i = modelIndex;i<modelsCount;i++){
+
+
+            int modelId = stream.readInt();
+            BitUtil model = new BitUtil();
+            models.put((groupId << 16) + modelId, model);
+            model.header = header;
+
+            int faceCount = stream.readUnsignedByte();
+
+            int index = 0;
+            int dIndex = -1;
+            int j = index;
+            while(j < faceCount){
+                int bits = flagData.readUnsignedByte();
+                if(bits > 0){
+                    if (header.flags[j] != 0) {
+                        for (int k = j - 1; k > dIndex; k--) {
+                            if (header.flags[k] == 0) {
+                                vertexIdx[index] = k;
+                                attrA[index] = 0;
+                                attrB[index] = 0;
+                                attrC[index] = 0;
+                                index++;
+                                break;
+                            }
+                        }
+                    }
+                    vertexIdx[index] = j;
+                    int k2 = 0;
+
+                    if (header.flags[j] == 3) {
+                        k2 = 128;
+                    }
+
+                    if ((bits & 0x1) != 0)
+                        attrA[index] = valueData.readSmart();
+                    else
+                        attrA[index] = k2;
+
+                    if ((bits & 0x2) != 0)
+                        attrB[index] = valueData.readSmart();
+                    else
+                        attrB[index] = k2;
+
+                    if ((bits & 0x4) != 0){
+                        attrC[index] = valueData.readSmart();
+                    }else {
+                        attrC[index] = k2;
+                    }
+                    dIndex = j;
+                    index++;
+                }
+                j++;
+            }
+
+            model.faceCount = index;
+            model.vertexIdx = new int[index];
+            model.attrA = new int[index];
+            model.attrB = new int[index];
+            model.attrC = new int[index];
+
+            for(int copyIndex = baseModelId;copyIndex < index;copyIndex++){
+                model.vertexIdx[copyIndex] = vertexIdx[copyIndex];
+                model.attrA[copyIndex] = attrA[copyIndex];
+                model.attrB[copyIndex] = attrB[copyIndex];
+                model.attrC[copyIndex] = attrC[copyIndex];
+            }
+        }
+    }
+}
