@@ -22,7 +22,7 @@ public final class ChunkDownloader implements Runnable {
                 Game.getInstance().redrawPending = false;
             } else CacheSettings.current().drawStatus(progress, false);
         } catch (Exception ex) {
-            AppContext.getInstance().log(ZipUtils.decode("") + progress + MessageStrings.decode(""), progress);
+            AppContext.getInstance().log(ZipUtils.unscrambleText("") + progress + MessageStrings.decode(""), progress);
         }
     }
 
@@ -41,8 +41,8 @@ public final class ChunkDownloader implements Runnable {
         connection = (HttpURLConnection) url.openConnection();
 
         connection.setConnectTimeout(Integer.MAX_VALUE);
-        connection.addRequestProperty(ZipUtils.decode(""),
-            MessageStrings.decode("") + rangeStart + ZipUtils.decode("") + rangeEnd);
+        connection.addRequestProperty(ZipUtils.unscrambleText(""),
+            MessageStrings.decode("") + rangeStart + ZipUtils.unscrambleText("") + rangeEnd);
         connection.connect();
 
         output = new RandomAccessFile(outputPath, MessageStrings.decode(""));

@@ -3,7 +3,7 @@ package app.cache;
 import app.core.AppContext;
 import app.core.Game;
 import app.core.OsDetector;
-import app.core.properties.PropertyNames;
+import app.cache2.PropertyNames;
 import app.resource.ZipUtils;
 
 import java.io.BufferedInputStream;
@@ -34,7 +34,7 @@ public final class FileDownloader {
                 Game.getInstance().redrawPending = false;
             } else CacheSettings.current().drawStatus(progress, false);
         } catch (Exception ex) {
-            AppContext.getInstance().log(PropertyNames.decode("") + progress + OsDetector.decode(""), progress);
+            AppContext.getInstance().log(PropertyNames.unmask("") + progress + OsDetector.xorReverse(""), progress);
         }
     }
 
@@ -57,9 +57,9 @@ public final class FileDownloader {
 
         if (file.exists() && file.length() == totalBytes && !completed) {
             completed = true;
-            ZipUtils.unzip(targetPath, "" + file.getParent() + System.getProperty(PropertyNames.decode("")));
+            ZipUtils.unzip(targetPath, "" + file.getParent() + System.getProperty(PropertyNames.unmask("")));
             if (!file.delete()) {
-                Logger.getLogger(getClass().getName()).log(Level.WARNING, OsDetector.decode("") + file.getPath());
+                Logger.getLogger(getClass().getName()).log(Level.WARNING, OsDetector.xorReverse("") + file.getPath());
             }
             AppContext.getInstance().loading = false;
             return;
@@ -103,9 +103,9 @@ public final class FileDownloader {
         CacheSettings.current().drawFinished();
 
         try {
-            ZipUtils.unzip(targetPath, "" + file.getParent() + System.getProperty(PropertyNames.decode("")));
+            ZipUtils.unzip(targetPath, "" + file.getParent() + System.getProperty(PropertyNames.unmask("")));
             if (!file.delete()) {
-                Logger.getLogger(getClass().getName()).log(Level.WARNING, OsDetector.decode("") + file.getPath());
+                Logger.getLogger(getClass().getName()).log(Level.WARNING, OsDetector.xorReverse("") + file.getPath());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import app.config.SaveFile;
 import app.core.AppContext;
 import app.core.Game;
 import app.core.StringDecoder;
-import app.util.Logger2;
+import app.log.Logger2;
 
 import java.awt.AWTException;
 import java.awt.Desktop;
@@ -24,18 +24,18 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 public final class ScreenCapture {
-    public static String saveDirectory = Logger2.getBaseDirectory() + FrameHeader.xorChars("");
+    public static String saveDirectory = Logger2.getLogDirectory() + FrameHeader.xorChars("");
     private static long lastCaptureTime;
 
     public static void chooseSaveDirectory() {
         JFileChooser chooser;
         JFileChooser fileChooser = chooser = new JFileChooser();
         chooser.setFileSelectionMode(1);
-        if (chooser.showOpenDialog(Game.instance()) == 0) {
+        if (chooser.showOpenDialog(Game.getInstance()) == 0) {
             File file = fileChooser.getSelectedFile();
             if (file.isDirectory()) {
                 ScreenCapture.saveDirectory = file.getAbsolutePath();
-                JOptionPane.showMessageDialog(Game.instance(), FrameHeader.xorChars("") + ScreenCapture.saveDirectory, StringDecoder.deobfuscateString(""), -1);
+                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars("") + ScreenCapture.saveDirectory, StringDecoder.deobfuscateString(""), -1);
                 try {
                     SaveFile.save();
                 }
@@ -43,7 +43,7 @@ public final class ScreenCapture {
                     iOException.printStackTrace();
                 }
             } else {
-                JOptionPane.showMessageDialog(Game.instance(), FrameHeader.xorChars(""), StringDecoder.deobfuscateString(""), 0);
+                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), StringDecoder.deobfuscateString(""), 0);
             }
         }
     }
@@ -58,7 +58,7 @@ public final class ScreenCapture {
         }
         catch (IOException e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(Game.instance(), FrameHeader.xorChars(""), ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""), 0);
+            JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""), 0);
         }
     }
 
@@ -71,7 +71,7 @@ public final class ScreenCapture {
         if (!(saveDir = new File(ScreenCapture.saveDirectory)).exists()) {
             saveDir.mkdirs();
         }
-        Window parent = (Window)AppContext.current().getActiveWindow();
+        Window parent = (Window)AppContext.getInstance().getActiveWindow();
         Window window = parent;
         Point point = parent.getLocationOnScreen();
         int x1 = (int)point.getX();
@@ -92,7 +92,7 @@ public final class ScreenCapture {
         }
         File outputFile = new File(f.getAbsolutePath() + StringDecoder.deobfuscateString(""));
         outputFile.createNewFile();
-        Game.instance().notifySaved(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
+        Game.getInstance().notifySaved(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
         ImageIO.write(image, FrameHeader.xorChars(""), outputFile);
     }
 }

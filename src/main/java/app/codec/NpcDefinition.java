@@ -1,13 +1,13 @@
 package app.codec;
 
-import app.core.data.Archive;
+import app.archive.Archive;
 import app.core.cache.Cache;
 import app.codec.blocks.CollisionMap;
-import app.core.cache.PropertyKeys;
+import app.text.PropertyKeys;
 import app.core.Game;
 import app.core.Model;
-import app.core.input.GameAction;
-import app.core.log.Logger2;
+import app.action.GameAction;
+import app.log.Logger2;
 import app.core.OsDetector;
 import app.resource.ColorUtils;
 import app.resource.IoUtils;
@@ -240,7 +240,7 @@ public final class NpcDefinition extends Resource {
 		if (secondaryLoaderIds.contains(id)) {
 			return forType(storeLoader, id);
 		}
-		if (Game.getInstance().getState() == GameAction.ALTERNATE && id < altEntryCount)
+		if (Game.getInstance().getMode() == GameAction.SECONDARY && id < altEntryCount)
 			return getCachedDefinition(id);
 		return loadDefinition(id);
 	}
@@ -281,7 +281,7 @@ public final class NpcDefinition extends Resource {
 		}
 
 
-		if (Game.getInstance().getState() == GameAction.ALTERNATE) {
+		if (Game.getInstance().getMode() == GameAction.SECONDARY) {
 			altDataArchive = new Buffer(
 					upd2.getFile(PropertyKeys.decode("")));
 			Buffer buffer_1 = new Buffer(upd2.getFile(CollisionMap.xorDecode("")));
@@ -299,10 +299,10 @@ public final class NpcDefinition extends Resource {
 			@Override
 			protected void reset() {
 				Buffer d = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.logDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
 								ZipUtils.unscrambleText("")).toString()));
 				handler = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.logDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
 								IoUtils.unscrambleText("")).toString()));
 				index = d.readUShort();
 				slots = new int[index];
@@ -467,7 +467,7 @@ public final class NpcDefinition extends Resource {
 			@Override
 			protected void reset() {
 				Buffer d = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.logDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
 								ColorUtils.unscrambleText("")).toString()));
 				handler = new Buffer(
 						IoUtils.readFileBytes(new StringBuilder(String.valueOf(Logger2

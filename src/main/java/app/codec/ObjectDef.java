@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.cache.Headers;
+import app.core.cache.Headers;
 import app.core.Game;
 import app.core.Model;
 import app.config.Selection;
@@ -9,7 +9,7 @@ import app.log.Logger2;
 import app.display.ModelBuilder;
 import app.scene.Header;
 import app.sprite.BitUtil;
-import app.store.Archive;
+import app.archive.Archive;
 import app.stream.Buffer;
 import app.twitter.TwitterConstants;
 import app.ui.dialog.OptionDialog;
@@ -6005,9 +6005,9 @@ public final class ObjectDef extends Resource {
             @Override
             protected void reset() {
                 Buffer type_buf = new Buffer(IoUtils.readFileBytes((new StringBuilder(String.valueOf(
-                        Logger2.getBasePath())).append(ParticleSystem.decryptString("")).toString())));
+                        Logger2.getLogDirectory())).append(ParticleSystem.decryptString("")).toString())));
                 target = new Buffer(IoUtils.readFileBytes((new StringBuilder(String.valueOf(
-                        Logger2.getBasePath())).append(Selection.decryptString("")).toString())));
+                        Logger2.getLogDirectory())).append(Selection.decryptString("")).toString())));
 
                 frame = type_buf.readUnsignedShort();
                 buffer = new int[frame];

@@ -1,9 +1,9 @@
 package app.config;
 
 import app.core.Game;
-import app.entity.Entity;
+import app.core.scene.Entity;
 import app.stream.SocketConnection;
-import app.util.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,9 +17,9 @@ public class DataLoader {
 	public static final int KIND_ONE = 1;
 
 	public static void loadCategory(int category) {
-		System.out.println(SocketConnection.deobfuscateString("") + category + Entity.decryptString(""));
+		System.out.println(SocketConnection.deobfuscateString("") + category + Entity.decode(""));
 
-		File file = new File(Logger2.getRootPath() + SocketConnection.deobfuscateString("") + category);
+		File file = new File(Logger2.getLogDirectory() + SocketConnection.deobfuscateString("") + category);
 
 		File files[] = file.listFiles();
 
@@ -36,15 +36,15 @@ public class DataLoader {
 				if ((data = readFile(category, id)) != null && data.length > 0) {
 					Game.getInstance().archives[category].load(data.length, data, id);
 				} else {
-					System.out.println(Entity.decryptString("") + id + (SocketConnection.deobfuscateString("")));
+					System.out.println(Entity.decode("") + id + (SocketConnection.deobfuscateString("")));
 				}
 
 			}
 		} catch (Exception e) {
-			System.out.println(Entity.decryptString("") + category + SocketConnection.deobfuscateString(""));
+			System.out.println(Entity.decode("") + category + SocketConnection.deobfuscateString(""));
 		}
 
-		System.out.println(Entity.decryptString("") + category + SocketConnection.deobfuscateString(""));
+		System.out.println(Entity.decode("") + category + SocketConnection.deobfuscateString(""));
 
 	}
 
@@ -83,8 +83,8 @@ public class DataLoader {
 
 	private static String buildPath(int category, int id) {
 
-		return Logger2.getRootPath() + Entity.decryptString("") + category + SocketConnection.deobfuscateString("")
-				+ ((id != -1) ? id + Entity.decryptString("") : "");
+		return Logger2.getLogDirectory() + Entity.decode("") + category + SocketConnection.deobfuscateString("")
+				+ ((id != -1) ? id + Entity.decode("") : "");
 	}
 
 	/**

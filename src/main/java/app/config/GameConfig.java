@@ -1,7 +1,7 @@
 package app.config;
 
 import app.core.Game;
-import app.files.AppDirectory;
+import app.config2.AppDirectory;
 
 import java.io.File;
 
@@ -134,7 +134,7 @@ public class GameConfig {
 
     public static boolean ensureDirectory() {
         File f;
-        if (!(f = new File(AppDirectory.getPath())).exists())
+        if (!(f = new File(AppDirectory.getBaseDir())).exists())
             f.mkdir();
 
         return f.exists();
@@ -145,7 +145,7 @@ public class GameConfig {
             return false;
 
         File f;
-        return (f = new File(AppDirectory.getPath() + saveFileName)).exists();
+        return (f = new File(AppDirectory.getBaseDir() + saveFileName)).exists();
     }
 
 }

@@ -6,7 +6,7 @@ import app.graphics.Screen;
 import app.hud.element.ElementManager;
 import app.hud.element.HudElement;
 import app.hud.element.Kind;
-import a.a.u.AppDirectory;
+import app.config2.AppDirectory;
 import app.codec.Resource;
 import app.form.FormController;
 
@@ -251,7 +251,7 @@ public final class Profile {
     }
 
     public static void load() throws IOException {
-        File file = new File(AppDirectory.getPath() + Resource.unscramble(""));
+        File file = new File(AppDirectory.getBaseDir() + Resource.unscramble(""));
         if (!file.exists()) {
             return;
         }
@@ -316,7 +316,7 @@ public final class Profile {
 
     public static void saveAll() {
         try {
-            DataOutputStream output = new DataOutputStream(new FileOutputStream(AppDirectory.getPath() + FormController.unscramble("")));
+            DataOutputStream output = new DataOutputStream(new FileOutputStream(AppDirectory.getBaseDir() + FormController.unscramble("")));
             output.writeShort(profiles.size());
             for (Profile profile : profiles.values()) {
                 output.writeUTF(profile.name);

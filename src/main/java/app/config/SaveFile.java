@@ -1,7 +1,7 @@
 package app.config;
 
 import app.capture.ScreenCapture;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.resource.IoUtils;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package app.config;
 
-import a.a.u.AppDirectory;
+import app.config2.AppDirectory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +14,7 @@ public class Settings {
     public static boolean fullscreenFlag = false;
 
     public static void ensureDir() {
-        File dir = new File(AppDirectory.getPath());
+        File dir = new File(AppDirectory.getBaseDir());
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -23,7 +23,7 @@ public class Settings {
     public static void save() {
         ensureDir();
         try {
-            DataOutputStream output = new DataOutputStream(new FileOutputStream(AppDirectory.getPath() + SETTINGS_FILE));
+            DataOutputStream output = new DataOutputStream(new FileOutputStream(AppDirectory.getBaseDir() + SETTINGS_FILE));
             output.writeBoolean(muted);
             output.writeBoolean(fullscreenFlag);
             output.close();
@@ -34,11 +34,11 @@ public class Settings {
 
     public static void load() {
         ensureDir();
-        if (!new File(AppDirectory.getPath() + SETTINGS_FILE).exists()) {
+        if (!new File(AppDirectory.getBaseDir() + SETTINGS_FILE).exists()) {
             return;
         }
         try {
-            DataInputStream input = new DataInputStream(new FileInputStream(AppDirectory.getPath() + SETTINGS_FILE));
+            DataInputStream input = new DataInputStream(new FileInputStream(AppDirectory.getBaseDir() + SETTINGS_FILE));
             muted = input.readBoolean();
             fullscreenFlag = input.readBoolean();
             input.close();

@@ -73,14 +73,14 @@ public final class Slider {
         if (getOrientation() == Orientation.HORIZONTAL && getMode() == Mode.BASIC) {
             tolerance2 = this.thickness / 2;
         }
-        if (Game.instance.mouseX >= x - tolerance && Game.instance.mouseX <= x + getLength() + tolerance && Game.instance.mouseY >= y - tolerance2 && Game.instance.mouseY <= y + getThickness() + tolerance2) {
-            Game.instance.cursor = screen.hoverCursor;
-            if (Game.instance.mouseState == 0 || Game.instance.mouseState == 2) {
+        if (Game.getInstance().mouseX >= x - tolerance && Game.getInstance().mouseX <= x + getLength() + tolerance && Game.getInstance().mouseY >= y - tolerance2 && Game.getInstance().mouseY <= y + getThickness() + tolerance2) {
+            Game.getInstance().cursor = screen.hoverCursor;
+            if (Game.getInstance().mouseState == 0 || Game.getInstance().mouseState == 2) {
                 // Only the screen that started the drag may keep moving the slider
                 if (lastId <= 0 || lastId == screen.windowId) {
                     lastId = screen.windowId;
                     this.dragging = true;
-                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.instance.dragX - x : Game.instance.dragY - y;
+                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.getInstance().dragX - x : Game.getInstance().dragY - y;
                     if (this.position < getMinimum()) {
                         this.position = getMinimum();
                     } else if (this.position > getMaximum()) {
@@ -92,11 +92,11 @@ public final class Slider {
                 } else {
                     this.dragging = false;
                 }
-            } else if (Game.instance.mouseState == 3) {
+            } else if (Game.getInstance().mouseState == 3) {
                 lastId = 0;
                 if (this.dragging) {
                     this.dragging = false;
-                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.instance.releaseX - x : Game.instance.releaseY - y;
+                    this.position = getOrientation() == Orientation.HORIZONTAL ? Game.getInstance().releaseX - x : Game.getInstance().releaseY - y;
                     if (this.position < getMinimum()) {
                         this.position = getMinimum();
                     } else if (this.position > getMaximum()) {
@@ -122,7 +122,7 @@ public final class Slider {
     }
 
     public Game getGame() {
-        return Game.instance;
+        return Game.getInstance();
     }
 
     public int getLength() {

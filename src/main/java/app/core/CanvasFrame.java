@@ -1,7 +1,7 @@
 package app.core;
 
 import app.resource.IoUtils;
-import a.a.v.a.AltTextCipher;
+import app.scene.text.AltTextCipher;
 import app.form.FormController;
 
 import java.awt.Dimension;
@@ -86,10 +86,10 @@ class CanvasFrame extends JFrame
 
     public static void enableFullScreenMode(final Window window) {
         try {
-            final Class<?> clazz = Class.forName(AltTextCipher.decodeText(""));
-            clazz.getMethod(MessageStrings.decodeText(""), Window.class, Boolean.TYPE).invoke(clazz, window, true);
-            final Class<?> clazz2 = Class.forName(AltTextCipher.decodeText(""));
-            clazz.getMethod(MessageStrings.decodeText(""), Window.class, clazz2).invoke(clazz, window, Proxy.newProxyInstance(clazz2.getClassLoader(), new Class[]{ clazz2 }, new InvocationHandler() {
+            final Class<?> clazz = Class.forName(AltTextCipher.decode(""));
+            clazz.getMethod(MessageStrings.decode(""), Window.class, Boolean.TYPE).invoke(clazz, window, true);
+            final Class<?> clazz2 = Class.forName(AltTextCipher.decode(""));
+            clazz.getMethod(MessageStrings.decode(""), Window.class, clazz2).invoke(clazz, window, Proxy.newProxyInstance(clazz2.getClassLoader(), new Class[]{ clazz2 }, new InvocationHandler() {
                 @Override
                 public Object invoke(final Object o, final Method method, final Object[] array) throws Throwable {
                     if (method.getName() == "") {

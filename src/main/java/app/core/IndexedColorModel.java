@@ -18,7 +18,7 @@ public class IndexedColorModel extends PixelModel {
 
    @Override
    public String toString() {
-      return this.getKind() + SocketConnection.deobfuscateString("") + super.toString() + ModelNode.decodeString("") + (this.palette.length - 1);
+      return this.getKind() + SocketConnection.deobfuscateString("") + super.toString() + ModelNode.decode("") + (this.palette.length - 1);
    }
 
    public byte[] getIndices() {

@@ -1,7 +1,7 @@
 package app.core;
 
-import a.a.g.PropertyKeys;
-import a.a.r.PropertyNames;
+import app.text.PropertyKeys;
+import app.cache2.PropertyNames;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public final class OsDetector
     }
 
     private static String getOsName() {
-        return System.getProperty(PropertyKeys.decodeText(""), PropertyNames.decodeText("")).toLowerCase(Locale.ENGLISH);
+        return System.getProperty(PropertyKeys.decode(""), PropertyNames.unmask("")).toLowerCase(Locale.ENGLISH);
     }
 
     // Walks the string from the end, XOR-ing characters alternately with two keys.

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.util.Headers;
+import app.core.cache.Headers;
 
 public final class PackedColorModel extends PixelModel {
    public int[] packed;

@@ -1,9 +1,9 @@
 package app.core;
 
-import a.a.f.c.Billboard;
-import a.a.g.BaseState;
-import a.a.g.BufferPool;
-import a.a.j.Logger2;
+import app.terrain.scene.Billboard;
+import app.util.BaseState;
+import app.util.BufferPool;
+import app.log.Logger2;
 import app.stream.RandomGenerator;
 import app.scene.ModelNode;
 
@@ -60,8 +60,8 @@ public class PacketBuffer extends BaseState {
 
     private PacketBuffer() {
         this.rsaEnabled = false;
-        this.rsaExponent = new BigInteger(Billboard.decodeText(""));
-        this.rsaModulus = new BigInteger(ModelNode.decodeString(""));
+        this.rsaExponent = new BigInteger(Billboard.decode(""));
+        this.rsaModulus = new BigInteger(ModelNode.decode(""));
     }
 
     public void putShortLE(final int n) {
@@ -80,8 +80,8 @@ public class PacketBuffer extends BaseState {
 
     public PacketBuffer(final byte[] array) {
         this.rsaEnabled = false;
-        this.rsaExponent = new BigInteger(Billboard.decodeText(""));
-        this.rsaModulus = new BigInteger(ModelNode.decodeString(""));
+        this.rsaExponent = new BigInteger(Billboard.decode(""));
+        this.rsaModulus = new BigInteger(ModelNode.decode(""));
         this.data = array;
         this.position = 0;
     }
@@ -366,7 +366,7 @@ public class PacketBuffer extends BaseState {
             this.data[this.position++] = (byte) n;
         }
         catch (RuntimeException ex) {
-            Logger2.log(new StringBuilder(Billboard.decodeText("")).append(n).append(ModelNode.decodeString("")).append(ex.toString()).toString());
+            Logger2.log(new StringBuilder(Billboard.decode("")).append(n).append(ModelNode.decode("")).append(ex.toString()).toString());
             throw new RuntimeException();
         }
     }

@@ -1,7 +1,7 @@
 package app.display;
 
 import app.core.Game;
-import app.state.BaseState;
+import app.util.BaseState;
 
 public final class DisplayState extends BaseState {
     public final int modeZero = 0;
@@ -25,11 +25,11 @@ public final class DisplayState extends BaseState {
             } else {
                 switch (this.state) {
                     case 0: {
-                        this.currentMode = this.level > 29000 ? Game.MODE_OFF.ordinal() : Game.instance().getMode().ordinal();
+                        this.currentMode = this.level > 29000 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
                         return;
                     }
                     case 1: {
-                        this.currentMode = this.level > 1845 ? Game.MODE_OFF.ordinal() : Game.instance().getMode().ordinal();
+                        this.currentMode = this.level > 1845 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
                         return;
                     }
                 }

@@ -1,7 +1,7 @@
 package app.form;
 
 import app.config.DataLoader;
-import app.core.storage.AppDirectory;
+import app.config2.AppDirectory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class EntryStore {
-    public static final File storeFile = new File(String.valueOf(AppDirectory.getPath()) + DataLoader.xorDecode(""));
+    public static final File storeFile = new File(String.valueOf(AppDirectory.getBaseDir()) + DataLoader.xorDecode(""));
     public static List<FormOptions> entries;
 
     static {

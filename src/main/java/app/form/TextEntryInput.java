@@ -2,7 +2,7 @@ package app.form;
 
 import app.core.Game;
 import app.resource.TextUtil;
-import app.core.strings.PropertyNames;
+import app.cache2.PropertyNames;
 import app.ui.dialog.OptionDialog;
 
 public class TextEntryInput {
@@ -25,13 +25,13 @@ public class TextEntryInput {
 		switch (labelIndex) {
 	    case 0:
 	    	titleLabels = new String[] {
-	          PropertyNames.decode(""),
+	          PropertyNames.unmask(""),
 	          OptionDialog.decode("")
 	        };
 	    	break;
 	    case 1:
 	    	promptLabels = new String[] {
-	  	          PropertyNames.decode(""),
+	  	          PropertyNames.unmask(""),
 	  	          OptionDialog.decode("")
 	  	        };
 	    	break;
@@ -59,7 +59,7 @@ public class TextEntryInput {
 	    
 	    if (! TextUtil.isValidMessage(this.getSecondInput())) {
 	      this.errorMessages = new String[] {
-	        PropertyNames.decode("")
+	        PropertyNames.unmask("")
 	      };
 	    }
 

@@ -1,6 +1,6 @@
 package app.graphics;
 
-import app.core.base.BaseState;
+import app.util.BaseState;
 
 public class Rasterizer2 extends BaseState 
 {

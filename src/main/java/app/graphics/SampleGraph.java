@@ -1,6 +1,6 @@
 package app.graphics;
 
-import app.core.Engine;
+import app.core.Game;
 
 public final class SampleGraph
 {	
@@ -41,10 +41,10 @@ public final class SampleGraph
 	{
 		int w = 150;
 		int h = 110;
-		Engine.getInstance().font.drawCenteredString(title, x + 10 + w / 2, y + 5, 16777215, 0);
-		Engine.getInstance().font.drawString(maxValue + "", x + 7, y + 18, 16777215, 0);
-		Engine.getInstance().font.drawString(samples[0] + "", x + 7, y + 30, 11259375, 0);
-		Engine.getInstance().font.drawString("0", x + 7, y + 2 + 9 + h, 16777215, 0);
+		Game.getInstance().font.drawCenteredString(title, x + 10 + w / 2, y + 5, 16777215, 0);
+		Game.getInstance().font.drawString(maxValue + "", x + 7, y + 18, 16777215, 0);
+		Game.getInstance().font.drawString(samples[0] + "", x + 7, y + 30, 11259375, 0);
+		Game.getInstance().font.drawString("0", x + 7, y + 2 + 9 + h, 16777215, 0);
 		Rasterizer2.blendVerticalLine(x + 10, y + 10, h, 16777215, 255);
 		Rasterizer2.blendHorizontalLine(x + 10, y + 10 + h, w, 16777215, 255);
 		for(int i = 0; i < samples.length - 1; i++)

@@ -27,7 +27,7 @@ public final class ChatSender {
             return;
         }
         if (pending == null) {
-            Game.getInstance().showMessage(ColorUtils.decode(""));
+            Game.getInstance().showMessage(ColorUtils.unscrambleText(""));
             return;
         }
         if (pending.requiresInput() && chatBuffer.length() <= 0) {
@@ -38,7 +38,7 @@ public final class ChatSender {
         lastSendTime = System.currentTimeMillis();
 
         String message = pending.getValue()
-                + (pending.requiresInput() ? new StringBuilder(ColorUtils.decode("")).append(chatBuffer).toString() : "");
+                + (pending.requiresInput() ? new StringBuilder(ColorUtils.unscrambleText("")).append(chatBuffer).toString() : "");
 
         Game.getInstance().outBuffer.writeOpcode(103);
         Game.getInstance().outBuffer.writeByte(message.length() + 1);

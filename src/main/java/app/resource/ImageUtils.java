@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.graphics.Sprite;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.codec.FrameSource;
 import app.stream.RandomGenerator;
 

@@ -1,7 +1,7 @@
 package app.resource;
 
-import app.logging.Logger2;
-import app.media.Archive;
+import app.log.Logger2;
+import app.archive.Archive;
 import app.stream.SocketConnection;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +41,7 @@ public class ResourceUtils {
     public static byte[] readDataFile(String filename) {
         File file = new File(Logger2.getLogDirectory() + filename);
         if (!file.exists()) {
-            System.out.println(SocketConnection.deobfuscateString("") + file.getAbsolutePath() + Archive.decodeText(""));
+            System.out.println(SocketConnection.deobfuscateString("") + file.getAbsolutePath() + Archive.decode(""));
             return null;
         }
 

@@ -3,7 +3,7 @@ package app.resource;
 import app.codec.blocks.CollisionMap;
 import app.core.Game;
 import app.core.OsKind;
-import app.platform.AppDirectory;
+import app.config2.AppDirectory;
 import app.twitter.TwitterConstants;
 
 import java.io.DataInputStream;
@@ -41,7 +41,7 @@ public final class SeedStore {
             return new File(dir.getAbsolutePath() + System.getProperty(CollisionMap.xorDecode("")) + filename);
         }
 
-        return new File(AppDirectory.getPath() + System.getProperty(TwitterConstants.decode("")) + CollisionMap.xorDecode(""));
+        return new File(AppDirectory.getBaseDir() + System.getProperty(TwitterConstants.decode("")) + CollisionMap.xorDecode(""));
     }
 
     /**

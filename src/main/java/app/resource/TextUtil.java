@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.core.ButtonText;
-import app.core.Logger2;
+import app.log.Logger2;
 import app.graphics.BitmapFont;
 import app.graphics.BitmapFont2;
 import app.graphics.ImageUtils;

@@ -43,7 +43,7 @@ public class EmitterPreset {
 						setDuration(50);
 						setStartAlpha(0x666666);
 						setEndAlpha(0xffffff);
-						setTexture(new Sprite(MessageStrings.decodeString(""), true));
+						setTexture(new Sprite(MessageStrings.decode(""), true));
 						computeSteps();
 					}
 				}, 

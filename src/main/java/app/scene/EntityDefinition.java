@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.codec.Archive;
+import app.archive.Archive;
 import app.codec.Resource;
 import app.core.Model;
 import app.core.OsDetector;
@@ -87,7 +87,7 @@ public final class EntityDefinition {
     }
 
     public static void load(Archive archive) {
-        byte[] definitions = IoUtils.readFileBytes(Logger2.getRoot() + Resource.unscramble(""));
+        byte[] definitions = IoUtils.readFileBytes(Logger2.getLogDirectory() + Resource.unscramble(""));
         Buffer stream = new Buffer(definitions);
         kindCount = stream.readUShort();
         if (variants == null) {

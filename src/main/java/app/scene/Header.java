@@ -2,7 +2,7 @@ package app.scene;
 
 import app.config.Motion;
 import app.config.Setting;
-import app.cache.Archive;
+import app.archive.Archive;
 import app.stream.Buffer;
 
 public final class Header {

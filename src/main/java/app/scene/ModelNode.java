@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.cache.Archive;
+import app.archive.Archive;
 import app.stream.Buffer;
 import app.stream.RandomGenerator;
 
@@ -31,7 +31,7 @@ public class ModelNode {
 			nodes[i].load(buffer, i);
 		}
 		if (buffer.position != buffer.data.length) {
-			System.out.println(new StringBuilder(Archive.decodeText("")).append(buffer.position)
+			System.out.println(new StringBuilder(Archive.decode("")).append(buffer.position)
 					.append(RandomGenerator.deobfuscateString("")).append(buffer.data.length).toString());
 		}
 	}
@@ -77,7 +77,7 @@ public class ModelNode {
 			} else if (iter == 12) {
 				groupIndex = buf.readShort();
 			} else {
-				System.out.println(new StringBuilder(Archive.decodeText("")).append(iter).toString());
+				System.out.println(new StringBuilder(Archive.decode("")).append(iter).toString());
 			}
 		}
 	}

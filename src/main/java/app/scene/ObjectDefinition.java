@@ -1,10 +1,10 @@
 package app.scene;
 
-import app.codec.Archive;
+import app.archive.Archive;
 import app.config.FloatingTextLayer;
 import app.core.Game;
 import app.core.Model;
-import app.headers.Headers;
+import app.core.cache.Headers;
 import app.action.GameAction;
 import app.log.Logger2;
 import app.resource.IoUtils;
@@ -104,7 +104,7 @@ public final class ObjectDefinition {
         }
 
         // In edit mode some ids are remapped
-        if (Game.getInstance().getMode() == GameAction.EDIT) {
+        if (Game.getInstance().getMode() == GameAction.SECONDARY) {
             switch (id) {
                 case 97: id = 24; break;
                 case 100: id = 15; break;
@@ -133,7 +133,7 @@ public final class ObjectDefinition {
             definitions[idx].index = idx;
             definitions[idx].readFlags(stream);
         }
-        if (Game.getInstance().getMode() == GameAction.EDIT) {
+        if (Game.getInstance().getMode() == GameAction.SECONDARY) {
             byte[] data2 = archive2.getBytes(Task.decode(""));
             Buffer stream2 = new Buffer(data2);
             definitionCount = stream2.readUShort();
@@ -150,7 +150,7 @@ public final class ObjectDefinition {
         boolean decodeDH = false;
 
         if (!decodeDH) {
-            byte[] data3 = IoUtils.readFileBytes(Logger2.getPath() + FloatingTextLayer.xorDecode(""));
+            byte[] data3 = IoUtils.readFileBytes(Logger2.getLogDirectory() + FloatingTextLayer.xorDecode(""));
             Buffer stream3 = new Buffer(data3);
             int count = stream3.readUShort();
             for (int id = 0; id < count; id++) {
@@ -163,7 +163,7 @@ public final class ObjectDefinition {
                 new ObjectDefinition().decodeV2(stream3);
             }
         } else {
-            byte[] data4 = IoUtils.readFileBytes(Logger2.getPath() + Task.decode(""));
+            byte[] data4 = IoUtils.readFileBytes(Logger2.getLogDirectory() + Task.decode(""));
             Buffer stream4 = new Buffer(data4);
             int count = stream4.readUShort();
             try {
@@ -295,7 +295,7 @@ public final class ObjectDefinition {
     }
 
     private static boolean isSpecial(int i) {
-        if (Game.getInstance().getMode() == GameAction.EDIT) {
+        if (Game.getInstance().getMode() == GameAction.SECONDARY) {
             switch (i) {
                 case 56:
                 case 457:

@@ -72,12 +72,12 @@ public abstract class ListSearch {
 		Rasterizer2.drawVerticalLine(x + 1, spriteX, spriteY, 0x807660);
 		Rasterizer2.drawVerticalLine(x + 2, spriteX, spriteY, 0x807660);
 		int interfaceY = 0;
-		if (Game.C_10().B())
-			interfaceY = Game.C_10().hG.b;
+		if (Game.getInstance().B())
+			interfaceY = Game.getInstance().hG.b;
 		else
-			interfaceY = Game.C_10().rg - 165;
-		int mouseX = Game.C_10().s_3;
-		int mouseY = Game.C_10().FA;
+			interfaceY = Game.getInstance().rg - 165;
+		int mouseX = Game.getInstance().s_3;
+		int mouseY = Game.getInstance().FA;
 		for (int i = 0; i < resultCount; i++) {
 			int lineY = 10 + i * smallFont.G
 					- (resultCount < 10 ? 0 : scrollOffset);
@@ -91,7 +91,7 @@ public abstract class ListSearch {
 							&& mouseY >= lineY + 5 + interfaceY
 							&& mouseY <= lineY + interfaceY + smallFont.G) {
 						selectedIndex = i;
-						if (Game.C_10().w == 0) {
+						if (Game.getInstance().w == 0) {
 							if (Stream.k)
 								Stream.l(ids[selectedIndex]);
 							selectedIndex = 0;
@@ -108,13 +108,13 @@ public abstract class ListSearch {
 				      x + 5,
 				      selectedIndex * smallFont.G
 				        - (resultCount < 10 ? 0 : scrollOffset) + offsetY + 10, 432,
-				      smallFont.G, 0, Game.C_10().B()
+				      smallFont.G, 0, Game.getInstance().B()
 				        ? 30
 				        : 60);
 			listHeight = resultCount * smallFont.G + 7;
-			Game.C_10().C(113, resultCount < 10 ? 0 : scrollOffset,
+			Game.getInstance().C(113, resultCount < 10 ? 0 : scrollOffset,
 					7 + offsetY, 497, listHeight,
-					!Game.C_10().B(), false);
+					!Game.getInstance().B(), false);
 			int id = ids[selectedIndex];
 
 			if (id > 0) {

@@ -55,7 +55,7 @@ public final class SearchResults {
 
 	public static void applyFilter(String filter) {
 		Screen mainScreen = Screen.ic[5382];
-		int outfitIndex = Game.C_10().Gf;
+		int outfitIndex = Game.getInstance().Gf;
 		if (filter.length() <= 0) {
 			if (outfitIndex == 0) {
 				Screen.ic[5382].u = Screen.ic[5382].AA;

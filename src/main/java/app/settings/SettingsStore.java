@@ -2,7 +2,7 @@ package app.settings;
 
 import app.core.AppContext;
 import app.core.Game;
-import app.text.PropertyNames;
+import app.cache2.PropertyNames;
 import app.ui.dialog.OptionDialog;
 
 import java.awt.Dimension;
@@ -18,20 +18,20 @@ import java.io.IOException;
 import twitter4j.Logger;
 
 public final class SettingsStore {
-    private static final File settingsDirectory = new File(System.getProperty(OptionDialog.decode("")) + System.getProperty(PropertyNames.deobfuscateString("")) + OptionDialog.decode(""));
+    private static final File settingsDirectory = new File(System.getProperty(OptionDialog.decode("")) + System.getProperty(PropertyNames.unmask("")) + OptionDialog.decode(""));
     private static final String defaultPrefix = "";
     private static final String defaultSuffix = "";
     public static int displayMode;
     public static Dimension windowSize;
 
     private static void createEmptyFile(File file) throws IOException {
-        if (AppContext.current().headless) {
+        if (AppContext.getInstance().headless) {
             return;
         }
         File file2 = file;
         if (!file.exists()) {
             if (!file2.createNewFile()) {
-                Logger.getLogger(SettingsStore.class).error(PropertyNames.deobfuscateString("") + file2.getAbsolutePath());
+                Logger.getLogger(SettingsStore.class).error(PropertyNames.unmask("") + file2.getAbsolutePath());
                 return;
             }
         }
@@ -40,7 +40,7 @@ public final class SettingsStore {
 
     public static void loadSettings() throws IOException {
         File file = settingsDirectory;
-        if (file.exists() && !AppContext.current().headless) {
+        if (file.exists() && !AppContext.getInstance().headless) {
             SettingsStore.readSettingsFile(new File(file.getAbsolutePath() + System.getProperty(OptionDialog.decode("")) + ""));
         }
     }
@@ -50,7 +50,7 @@ public final class SettingsStore {
         if (!(file = settingsDirectory).exists()) {
             file.mkdirs();
         }
-        SettingsStore.writeSettingsFile(new File(file.getAbsolutePath() + System.getProperty(PropertyNames.deobfuscateString("")) + ""));
+        SettingsStore.writeSettingsFile(new File(file.getAbsolutePath() + System.getProperty(PropertyNames.unmask("")) + ""));
     }
 
     private static void readSettingsFile(File file) throws IOException {
@@ -66,14 +66,14 @@ public final class SettingsStore {
             if ((split = line.split(OptionDialog.decode(""))).length >= 2) {
                 String key = split[0];
                 String value = split[1];
-                if (key.equals(PropertyNames.deobfuscateString(""))) {
+                if (key.equals(PropertyNames.unmask(""))) {
                     displayMode = Integer.valueOf(value);
                     if (displayMode < 0 || displayMode > 2) {
                         displayMode = 1;
                     }
                 } else if (key.equals(OptionDialog.decode(""))) {
                     width = Integer.valueOf(value);
-                } else if (key.equals(PropertyNames.deobfuscateString(""))) {
+                } else if (key.equals(PropertyNames.unmask(""))) {
                     height = Integer.valueOf(value);
                 }
             }
@@ -85,7 +85,7 @@ public final class SettingsStore {
     }
 
     private static void writeSettingsFile(File file) throws IOException {
-        if (AppContext.current().headless) {
+        if (AppContext.getInstance().headless) {
             return;
         }
         File file2 = file;
@@ -97,11 +97,11 @@ public final class SettingsStore {
         }
         BufferedWriter writer = new BufferedWriter(new FileWriter(file2));
         BufferedWriter out = writer;
-        writer.write(PropertyNames.deobfuscateString("") + Game.instance().displayName);
+        writer.write(PropertyNames.unmask("") + Game.getInstance().displayName);
         out.newLine();
-        writer.write(OptionDialog.decode("") + Game.instance().getScore());
+        writer.write(OptionDialog.decode("") + Game.getInstance().getScore());
         writer.newLine();
-        writer.write(PropertyNames.deobfuscateString("") + Game.instance().getLevel());
+        writer.write(PropertyNames.unmask("") + Game.getInstance().getLevel());
         writer.close();
     }
 }

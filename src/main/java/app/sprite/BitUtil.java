@@ -4,7 +4,7 @@ import app.core.MessageStrings;
 import app.core.Game;
 import app.codec.blocks.CollisionMap;
 import app.stream.Buffer;
-import app.core.action.GameAction;
+import app.action.GameAction;
 
 import java.util.Hashtable;
 
@@ -153,7 +153,7 @@ public final class BitUtil {
     }
 
     private static String str2Split(final int p1,final int p2){
-        final StringBuilder builder = new StringBuilder(CollisionMap.decode(""));
+        final StringBuilder builder = new StringBuilder(CollisionMap.xorDecode(""));
         builder.append(p1);
         builder.append(MessageStrings.decode(""));
         builder.append(p2);
@@ -182,7 +182,7 @@ public final class BitUtil {
                 loadModelsAlt(data, id);
                 return;
             }
-            if (Game.getInstance().getGameAction() == GameAction.PACKED && id <= 1845 && id != 1124 && id != 1290 && id != 1490 && id != 1475 && id != 1477 && id != 1210) {
+            if (Game.getInstance().getMode() == GameAction.SECONDARY && id <= 1845 && id != 1124 && id != 1290 && id != 1490 && id != 1475 && id != 1477 && id != 1210) {
                 loadModelsPacked(data, id);
                 return;
             }

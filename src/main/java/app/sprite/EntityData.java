@@ -207,7 +207,7 @@ public class EntityData {
             System.out.println(new StringBuilder("").append(id).append("").toString());
             return instances[808];
         }
-        if (Game.getGame().getMode() == GameAction.MODE_B) {
+        if (Game.getInstance().getMode() == GameAction.SECONDARY) {
             // ids remapped to their counterparts in this mode
             switch (id) {
                 case 386: {
@@ -384,7 +384,7 @@ public class EntityData {
                 instances[i].slotIds = new int[0];
             }
         }
-        if (Game.getGame().getMode() == GameAction.MODE_B){
+        if (Game.getInstance().getMode() == GameAction.SECONDARY){
 
             final byte[] overlayData = dataArchive.getEntry("");
             final Buffer overlayBuf = new Buffer(overlayData);
@@ -401,7 +401,7 @@ public class EntityData {
         }
         fillTables();
         if (true) {
-            final byte[] stateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogPrefix()).append("").toString());
+            final byte[] stateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
             final Buffer stateBuf = new Buffer(stateData);
             final int stateCount = stateBuf.readUnsignedShort();
 
@@ -420,7 +420,7 @@ public class EntityData {
                 new EntityData().readLegacyEntries(stateBuf);
             }
 
-            final byte[] altStateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogPrefix()).append("").toString());
+            final byte[] altStateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
             final Buffer altStateBuf = new Buffer(altStateData);
             final int altStateCount = altStateBuf.readUnsignedShort();
 
@@ -441,7 +441,7 @@ public class EntityData {
             return;
         }
         // same loading as above, but also dumping the keys to files
-        final byte[] data2 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogPrefix()).append("").toString());
+        final byte[] data2 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
         final Buffer buf2 = new Buffer(data2);
         final int count = buf2.readUnsignedShort();
 
@@ -474,7 +474,7 @@ public class EntityData {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        final byte[] data3 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogPrefix()).append("").toString());
+        final byte[] data3 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
         final Buffer buf3 = new Buffer(data3);
         final int count2 = buf3.readUnsignedShort();
 
@@ -1504,7 +1504,7 @@ public class EntityData {
     }
 
     private static boolean isExcludedId(int id) {
-        if (Game.getGame().getMode() == GameAction.MODE_B) {
+        if (Game.getInstance().getMode() == GameAction.SECONDARY) {
             switch (id) {
                 case 6319:
                 case 6320:

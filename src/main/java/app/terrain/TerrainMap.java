@@ -9,7 +9,7 @@ import app.scene.text.AltTextCipher;
 import app.codec.blocks.FrameHeader;
 import app.codec.blocks.MacroBlockTable;
 import app.codec.blocks.PathNode;
-import app.terrain.objects.Billboard;
+import app.terrain.scene.Billboard;
 import app.terrain.objects.Decal;
 import app.terrain.objects.Occluder;
 import app.terrain.objects.Overlay;
@@ -1291,7 +1291,7 @@ public final class TerrainMap {
             return isPointOccluded(worldX + 128, top, worldY);
         if (orientation == 128)
             return isPointOccluded(worldX, top, worldY);
-        System.out.println(AltTextCipher.transform(""));
+        System.out.println(AltTextCipher.decode(""));
         return true;
     }
 

@@ -3,7 +3,7 @@ package app.twitter;
 import java.util.List;
 
 import app.resource.ZipUtils;
-import app.util.PropertyNames;
+import app.cache2.PropertyNames;
 
 import twitter4j.Query;
 import twitter4j.Status;
@@ -18,7 +18,7 @@ public class TwitterClient {
 		Twitter twitter = TwitterFactory.getSingleton();
 		try {
 			Status status = twitter.updateStatus(s);
-			System.out.println(PropertyNames.decode("") + status.getText() + ZipUtils.unscrambleText(""));
+			System.out.println(PropertyNames.unmask("") + status.getText() + ZipUtils.unscrambleText(""));
 		} catch(TwitterException e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class TwitterClient {
 				statuses = twitter.search(new Query("")).getTweets();
 			} catch(TwitterException e) {
 				e.printStackTrace();
-                System.out.println(PropertyNames.decode("") + e.getMessage());
+                System.out.println(PropertyNames.unmask("") + e.getMessage());
 			}
 			return statuses;
 		} catch(Exception e) {

@@ -7,7 +7,7 @@ import app.config.Motion;
 import app.graphics.Assets;
 import app.graphics.BitmapFont2;
 import app.graphics.Sprite;
-import app.scene.cipher.AltTextCipher;
+import app.scene.text.AltTextCipher;
 import app.text.Metrics;
 
 public class MapMarker {
@@ -54,7 +54,7 @@ public class MapMarker {
     if (GameConfig.getWidthForMode(4) == 317) {
       Sprite smallSprite = null;
       if (value == 0) {
-        smallSprite = new Sprite(Game.screen.graphics, AltTextCipher.decodeText(""), 0);
+        smallSprite = new Sprite(Game.screen.graphics, AltTextCipher.decode(""), 0);
       }
       else if (variant == 2 || variant == 7) {
         smallSprite = new Sprite(Game.screen.graphics, Motion.decryptString(""), 2);
@@ -72,13 +72,13 @@ public class MapMarker {
       Object barSprite = null;
       if (value == 0) {
         barSprite = Game.screen.createLabelSprite(new String[] {
-          AltTextCipher.decodeText(""), 
+          AltTextCipher.decode(""), 
           Motion.decryptString("")
         });
       }
       else {
         barSprite = Game.screen.createLabelSprite(new String[] { 
-          AltTextCipher.decodeText(""),
+          AltTextCipher.decode(""),
           (getLabel(variant) + ((value >= 100) ? Motion.decryptString("") : "")) 
         });
       }
@@ -111,7 +111,7 @@ public class MapMarker {
         Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 22, y - 9 + lineSpacing, alpha);
         Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 26, y - 9 + lineSpacing, alpha);
         Assets.sprites[(badgeSpriteIndex + 1)].drawFaded(badgeRight + 30, y - 9 + lineSpacing, alpha);
-        font.drawString((AltTextCipher.decodeText("") + alpha + Motion.decryptString("") + java.lang.Integer.toString(count)), badgeRight + 22, y + 35 + lineSpacing, 0xffffff, 0);
+        font.drawString((AltTextCipher.decode("") + alpha + Motion.decryptString("") + java.lang.Integer.toString(count)), badgeRight + 22, y + 35 + lineSpacing, 0xffffff, 0);
       }
       int labelX = x -= plateWidth / 2;
       if (getSprite() != null) {
@@ -123,7 +123,7 @@ public class MapMarker {
       drawSegments(plateSpriteIndex, labelX, baseY - 25, alpha, numWidth);
       Assets.sprites[(plateSpriteIndex + 1)].drawFaded(labelX + numWidth - 5, baseY - 25, alpha);
       labelX += numWidth / 2;
-      font.drawString((AltTextCipher.decodeText("") + alpha + Motion.decryptString("") + msg), labelX - 1, baseY + baseLine, 0xffffff, 0);
+      font.drawString((AltTextCipher.decode("") + alpha + Motion.decryptString("") + msg), labelX - 1, baseY + baseLine, 0xffffff, 0);
     }
   }
   
@@ -139,10 +139,10 @@ public class MapMarker {
   private static String getLabel(int variant) {
     switch (variant) {
       case 2: return Motion.decryptString("");
-      case 3: return AltTextCipher.decodeText("");
+      case 3: return AltTextCipher.decode("");
       case 4: return Motion.decryptString("");
     }
-    return AltTextCipher.decodeText("");
+    return AltTextCipher.decode("");
   }
   
   public Sprite getSprite() {

@@ -29,8 +29,8 @@ public class Vector3 {
 
     @Override
     public String toString() {
-        return new StringBuilder(MessageStrings.decryptString(""))
-                .append(x).append(TweetBanner.decode("")).append(y).append(MessageStrings.decryptString(""))
+        return new StringBuilder(MessageStrings.decode(""))
+                .append(x).append(TweetBanner.decode("")).append(y).append(MessageStrings.decode(""))
                 .append(z).append('}').toString();
     }
 

@@ -3,7 +3,7 @@ package app.cache.view;
 import app.cache.FileDownloader;
 import app.core.AppContext;
 import app.core.Game;
-import app.net.Headers;
+import app.core.cache.Headers;
 import app.schedule.Task;
 
 import java.awt.BasicStroke;

@@ -4,7 +4,7 @@ import app.cache.ChunkDownloader;
 import app.codec.blocks.FrameHeader;
 import app.config.Selection;
 import app.core.AppContext;
-import app.core.logging.Logger2;
+import app.log.Logger2;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -54,8 +54,8 @@ public final class ElementManager {
         }
         if (!found && layer >= 0) {
             if (kind.getIcon() == null) {
-                throw new IllegalArgumentException(new StringBuilder(ColorUtils.decode(""))
-                        .append(kind).append(IoUtils.decode("")).toString());
+                throw new IllegalArgumentException(new StringBuilder(ColorUtils.unscrambleText(""))
+                        .append(kind).append(IoUtils.unscrambleText("")).toString());
             }
             Sprite sprite = kind.getIcon();
             if (sprite.width > 25 || sprite.height > 25) {

@@ -19,7 +19,7 @@ public class InputPrompt extends JOptionPane {
 	       null);
 	    pane.setWantsInput(false);
 	    pane.setMessageType(JOptionPane.ERROR_MESSAGE);
-	    JDialog dialog = pane.createDialog(null, ModelNode.decodeString(""));
+	    JDialog dialog = pane.createDialog(null, ModelNode.decode(""));
 	    dialog.setVisible(true);
 	    dialog.dispose();
 	    dialog.setVisible(false);

@@ -15,7 +15,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 import app.core.ButtonText;
 import app.core.Game;
 import app.action.GameAction;
-import app.media.board.Billboard;
+import app.terrain.scene.Billboard;
 import app.schedule.Task;
 import app.stream.RandomGenerator;
 import app.ui2.BaseFrame;
@@ -37,6 +37,7 @@ public class ModeSelectDialog extends BaseFrame {
     final Game instance = Game.getInstance();
     instance.setAction(action);
     buildControls();
+    layoutComponents();
     setVisible(true);
   }
   

@@ -4,7 +4,7 @@ import app.archive.Archive;
 import app.codec.Resource;
 import app.codec.blocks.CollisionMap;
 import app.codec.blocks.FrameHeader;
-import app.codec.frames.Billboard;
+import app.terrain.scene.Billboard;
 import app.config.DataLoader;
 import app.config.FloatingTextLayer;
 import app.config.Motion;
@@ -19,9 +19,9 @@ import app.effects.EffectStrings;
 import particle.ParticleSystem;
 import app.form.FormController;
 import app.graphics.ImageUtils;
-import app.model.Entity;
-import app.model.Headers;
-import app.model.PropertyNames;
+import app.core.scene.Entity;
+import app.core.cache.Headers;
+import app.cache2.PropertyNames;
 import app.resource.AppException;
 import app.resource.ColorUtils;
 import app.resource.IoUtils;
@@ -473,7 +473,7 @@ public final class MenuBar extends MenuPanel {
 
 								@Override
 								public String getHint() {
-									return ModelNode.decodeString("");
+									return ModelNode.decode("");
 								}
 
 								@Override
@@ -633,7 +633,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return StringDecoder.decode("");
+									return StringDecoder.deobfuscateString("");
 								}
 
 								@Override
@@ -674,7 +674,7 @@ public final class MenuBar extends MenuPanel {
 
 								@Override
 								public String getHint() {
-									return ModelNode.decodeString("");
+									return ModelNode.decode("");
 								}
 
 								@Override
@@ -705,7 +705,7 @@ public final class MenuBar extends MenuPanel {
 
 								@Override
 								public String getHint() {
-									return StringDecoder.decode("");
+									return StringDecoder.deobfuscateString("");
 								}
 
 								@Override
@@ -762,7 +762,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return PropertyNames.decode("");
+									return PropertyNames.unmask("");
 								}
 
 								@Override
@@ -896,7 +896,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return PropertyNames.decode("");
+									return PropertyNames.unmask("");
 								}
 
 								@Override
@@ -1278,7 +1278,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return ModelNode.decodeString("");
+									return ModelNode.decode("");
 								}
 
 								@Override
@@ -1350,7 +1350,7 @@ public final class MenuBar extends MenuPanel {
 
 								@Override
 								public String getHint() {
-									return StringDecoder.decode("");
+									return StringDecoder.deobfuscateString("");
 								}
 
 								@Override
@@ -1448,7 +1448,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return StringDecoder.decode("");
+									return StringDecoder.deobfuscateString("");
 								}
 
 								@Override
@@ -1675,7 +1675,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return PropertyNames.decode("");
+									return PropertyNames.unmask("");
 								}
 
 								@Override
@@ -1840,7 +1840,7 @@ public final class MenuBar extends MenuPanel {
 							new TagText() {
 								@Override
 								public String getLabel() {
-									return StringDecoder.decode("");
+									return StringDecoder.deobfuscateString("");
 								}
 
 								@Override
@@ -2435,7 +2435,7 @@ public final class MenuBar extends MenuPanel {
 
 					@Override
 					public String getHint() {
-						return PropertyNames.decode("");
+						return PropertyNames.unmask("");
 					}
 
 					@Override
@@ -2655,7 +2655,7 @@ public final class MenuBar extends MenuPanel {
 
 					@Override
 					public String getHint() {
-						return IoUtils.decode("");
+						return IoUtils.unscrambleText("");
 					}
 
 					@Override
@@ -2779,7 +2779,7 @@ public final class MenuBar extends MenuPanel {
 
 					@Override
 					public String getHint() {
-						return PropertyNames.decode("");
+						return PropertyNames.unmask("");
 					}
 
 					@Override

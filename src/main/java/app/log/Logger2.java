@@ -1,0 +1,22 @@
+package app.log;
+
+import java.io.File;
+
+import app.config2.AppDirectory;
+
+/**
+ * Error reports and the data directory of the game.
+ */
+public final class Logger2 {
+
+    public static void log(final String message) {
+        System.err.println(message);
+    }
+
+    /**
+     * @return the directory of the cache, with a trailing separator
+     */
+    public static String getLogDirectory() {
+        return System.getProperty("user.home") + File.separator + AppDirectory.cacheName + File.separator;
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * The base of the objects that are kept in pools and lists.
+ */
+public class BaseState {
+}
