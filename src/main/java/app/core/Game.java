@@ -3,6 +3,7 @@ package app.core;
 import java.net.UnknownHostException;
 
 import app.action.GameAction;
+import app.core.cache.FileStore;
 import app.graphics.Rasterizer2;
 import app.ui.dialog.ModeSelectDialog;
 
@@ -18,6 +19,10 @@ public class Game extends AppContext implements Runnable {
 
     private GameAction action = GameAction.PRIMARY;
     public volatile boolean running;
+
+    /** The numbered files of each category of the cache, by category. */
+    public final FileStore[] archives = { new FileStore(), new FileStore(), new FileStore(), new FileStore(),
+            new FileStore(), new FileStore() };
 
     public static void main(final String[] args) throws Exception {
         new Game();
