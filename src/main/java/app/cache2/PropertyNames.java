@@ -20,7 +20,7 @@ public class PropertyNames {
 
     private Buffer tailOf(Buffer source) {
         int start = 2 + dataOffset;
-        int length = source.payload.length - (2 + dataOffset);
+        int length = source.data.length - (2 + dataOffset);
         return new Buffer(source.copyBytes(start, length));
     }
 

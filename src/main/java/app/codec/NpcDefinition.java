@@ -1,7 +1,7 @@
 package app.codec;
 
 import app.archive.Archive;
-import app.core.cache.Cache;
+import app.core.cache.Headers;
 import app.codec.blocks.CollisionMap;
 import app.text.PropertyKeys;
 import app.core.Game;
@@ -59,7 +59,7 @@ public final class NpcDefinition extends Resource {
 	private static NpcDefinition[] directCache;
 	static private int nextCacheSlot;
 	public static Game client;
-	public static Cache modelCache;
+	public static Headers modelCache;
 	private static StepBaseM primaryLoader;
 	private static StepBaseM storeLoader;
 	private static Set<Integer> primaryLoaderIds = new HashSet<Integer>();
@@ -101,7 +101,7 @@ public final class NpcDefinition extends Resource {
 		secondaryLoaderIds.add(300);
 		secondaryLoaderIds.add(6604);
 		secondaryLoaderIds.add(2850);
-		modelCache = new Cache(150);
+		modelCache = new Headers(150);
 	}
 
 	private NpcDefinition() {

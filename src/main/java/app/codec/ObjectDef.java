@@ -5897,7 +5897,7 @@ public final class ObjectDef extends Resource {
                         }
                     }
                 } else if (opcode == 2)
-                    def.label = target.readText();
+                    def.label = target.readString();
                 else if (opcode == 3) {
                     def.data = target.readBytes();
                 } else if (opcode == 5) {
@@ -5944,7 +5944,7 @@ public final class ObjectDef extends Resource {
                 else if (opcode >= 30 && opcode < 35) {
                     if (def.actions == null)
                         def.actions = new String[10];
-                    def.actions[opcode - 30] = target.readText();
+                    def.actions[opcode - 30] = target.readString();
                     if (def.actions[opcode - 30].equalsIgnoreCase(Selection.decryptString(""))
                             || def.actions[opcode - 30].equalsIgnoreCase(""))
                         def.actions[opcode - 30] = null;

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.config.FloatingTextLayer;
+import app.stream.Buffer;
 
 public final class DirectColorModel2 extends PixelModel {
    public int[] argb;
@@ -14,7 +15,7 @@ public final class DirectColorModel2 extends PixelModel {
       return FloatingTextLayer.xorDecode("") + super.toString();
    }
 
-   public DirectColorModel2(int width, int height, ByteStream stream) {
+   public DirectColorModel2(int width, int height, Buffer stream) {
       super(width, height);
       int pixelCount = width * height;
       this.argb = new int[pixelCount];

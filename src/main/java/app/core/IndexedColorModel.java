@@ -1,6 +1,7 @@
 package app.core;
 
 import app.scene.ModelNode;
+import app.stream.Buffer;
 import app.stream.SocketConnection;
 
 public class IndexedColorModel extends PixelModel {
@@ -29,7 +30,7 @@ public class IndexedColorModel extends PixelModel {
       this.indices = indices;
    }
 
-   public IndexedColorModel(int width, int height, ByteStream stream, boolean hasAlpha) {
+   public IndexedColorModel(int width, int height, Buffer stream, boolean hasAlpha) {
       super(width, height);
       int paletteSize = stream.readUnsignedByte();
       // slot 0 stays empty; palette entries start at index 1

@@ -1,11 +1,12 @@
 package app.core;
 
 import app.core.cache.Headers;
+import app.stream.Buffer;
 
 public final class PackedColorModel extends PixelModel {
    public int[] packed;
 
-   public PackedColorModel(int width, int height, ByteStream stream) {
+   public PackedColorModel(int width, int height, Buffer stream) {
       super(width, height);
       int pixelCount = width * height;
       this.packed = new int[pixelCount];

@@ -151,10 +151,10 @@ public final class TextMasker {
 	}
 
 	public static void initialize(Archive archive) {
-		Buffer hashes = new Buffer(archive.open(TwitterConstants.decode("")));
-		Buffer words = new Buffer(archive.open(FrameHeader.xorChars("")));
-		Buffer sufs = new Buffer(archive.open(TwitterConstants.decode("")));
-		Buffer pats = new Buffer(archive.open(FrameHeader.xorChars("")));
+		Buffer hashes = new Buffer(archive.getFile(TwitterConstants.decode("")));
+		Buffer words = new Buffer(archive.getFile(FrameHeader.xorChars("")));
+		Buffer sufs = new Buffer(archive.getFile(TwitterConstants.decode("")));
+		Buffer pats = new Buffer(archive.getFile(FrameHeader.xorChars("")));
 		loadAll(hashes, words, sufs, pats);
 	}
 
@@ -373,13 +373,13 @@ public final class TextMasker {
 	}
 
 	private static void loadWordPatterns(Buffer buf) {
-		wordPatterns = new char[buf.count()][];
+		wordPatterns = new char[buf.readInt()][];
 		pairTable = new byte[wordPatterns.length][][];
 		readPatterns(buf, wordPatterns, pairTable);
 	}
 
 	private static void loadSecondPatterns(Buffer buf) {
-		secondPatterns = new char[buf.count()][];
+		secondPatterns = new char[buf.readInt()][];
 		patternFlags = new int[secondPatterns.length];
 
 		for (int i = 0; i < patternFlags.length; i++) {
@@ -393,15 +393,15 @@ public final class TextMasker {
 	}
 
 	private static void loadSuffixPatterns(Buffer buf) {
-		suffixPatterns = new char[buf.count()][];
+		suffixPatterns = new char[buf.readInt()][];
 		readSuffixPatterns(suffixPatterns, buf);
 	}
 
 	private static void loadHashTable(Buffer buf) {
-		hashTable = new int[buf.count()];
+		hashTable = new int[buf.readInt()];
 
 		for (int i = 0; i < hashTable.length; i++) {
-			hashTable[i] = buf.readValue();
+			hashTable[i] = buf.readInt();
 		}
 	}
 

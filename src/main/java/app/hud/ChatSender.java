@@ -40,7 +40,7 @@ public final class ChatSender {
         String message = pending.getValue()
                 + (pending.requiresInput() ? new StringBuilder(ColorUtils.unscrambleText("")).append(chatBuffer).toString() : "");
 
-        Game.getInstance().outBuffer.writeOpcode(103);
+        Game.getInstance().outBuffer.putOpcode(103);
         Game.getInstance().outBuffer.writeByte(message.length() + 1);
         Game.getInstance().outBuffer.writeString(message);
 

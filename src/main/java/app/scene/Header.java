@@ -11,7 +11,7 @@ public final class Header {
 	public int value;
 	public static Header[] headers;
 	public static void load(Archive archive) {
-		byte[] data = archive.readBytes(Motion.decryptString(""));
+		byte[] data = archive.getFile(Motion.decryptString(""));
 		Buffer buffer = new Buffer(data);
 		int count = buffer.readInt();
 		if (headers == null) 

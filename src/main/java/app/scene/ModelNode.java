@@ -18,7 +18,7 @@ public class ModelNode {
 	public int kind;
 
 	public static void load(Archive archive) {
-		Buffer buffer = new Buffer(archive.readBytes(RandomGenerator.deobfuscateString("")));
+		Buffer buffer = new Buffer(archive.getFile(RandomGenerator.deobfuscateString("")));
 		count = 0;
 		total = buffer.readInt();
 		if (nodes == null)

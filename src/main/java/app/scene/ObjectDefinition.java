@@ -120,7 +120,7 @@ public final class ObjectDefinition {
      * @param archive2 archive holding the edit-mode definitions
      */
     public static void loadAll(Archive archive, Archive archive2) {
-        byte[] data = archive.getBytes(FloatingTextLayer.xorDecode(""));
+        byte[] data = archive.getFile(FloatingTextLayer.xorDecode(""));
         Buffer stream = new Buffer(data);
         count = stream.readUShort();
         if (definitions == null) {
@@ -134,7 +134,7 @@ public final class ObjectDefinition {
             definitions[idx].readFlags(stream);
         }
         if (Game.getInstance().getMode() == GameAction.SECONDARY) {
-            byte[] data2 = archive2.getBytes(Task.decode(""));
+            byte[] data2 = archive2.getFile(Task.decode(""));
             Buffer stream2 = new Buffer(data2);
             definitionCount = stream2.readUShort();
             for (int id = 0; id < definitionCount; id++) {

@@ -351,7 +351,7 @@ public class EntityData {
     public static void loadAll(Archive mediaArchive, Archive dataArchive) {
         final byte[] data;
         final Buffer buf;
-        data = mediaArchive.getEntry("");
+        data = mediaArchive.getFile("");
         buf = new Buffer(data);
         entryTotal = buf.readUnsignedShort();
 
@@ -386,7 +386,7 @@ public class EntityData {
         }
         if (Game.getInstance().getMode() == GameAction.SECONDARY){
 
-            final byte[] overlayData = dataArchive.getEntry("");
+            final byte[] overlayData = dataArchive.getFile("");
             final Buffer overlayBuf = new Buffer(overlayData);
             recordCount = overlayBuf.readUnsignedShort();
 
