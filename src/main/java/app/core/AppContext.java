@@ -31,6 +31,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     public int height = 503;
     public boolean classicMode = true;
     public boolean loading;
+    public boolean redrawPending;
     public boolean headless = GraphicsEnvironment.isHeadless();
     public int mouseX = -1;
     public int mouseY = -1;
@@ -50,6 +51,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
 
     protected AppContext() {
         current = this;
+        bindFrameBuffer();
     }
 
     public static AppContext getInstance() {
@@ -59,7 +61,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     /**
      * Binds the frame's pixels to Rasterizer2, which all drawing writes into.
      */
-    public void bindFrameBuffer() {
+    private void bindFrameBuffer() {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
         depth = new float[width * height];
@@ -70,24 +72,29 @@ public abstract class AppContext extends Container implements MouseListener, Mou
      * Opens the game window with this as its content.
      */
     protected void openWindow() {
-        bindFrameBuffer();
         frame = new CanvasFrame(this, width, height);
         frame.addMouseListener(this);
         frame.addMouseMotionListener(this);
         frame.addKeyListener(this);
     }
 
+    /**
+     * @return the window, or this shell while no window is open
+     */
     public Component getCanvas() {
-        return frame;
+        return frame == null ? this : frame;
     }
 
     public Component getActiveWindow() {
         return frame;
     }
 
+    /**
+     * @return the window's graphics, or the frame's pixels' while no window is open
+     */
     @Override
     public Graphics getGraphics() {
-        return frame == null ? null : frame.getGraphics();
+        return frame == null ? image.createGraphics() : frame.getGraphics();
     }
 
     public BufferStrategy getBufferStrategy() {
@@ -144,6 +151,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
 
     @Override
     public void paintComponents(final Graphics graphics) {
+        redrawPending = true;
         if (image != null) {
             graphics.drawImage(image, 0, 0, null);
         }

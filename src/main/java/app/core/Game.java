@@ -1,9 +1,13 @@
 package app.core;
 
+import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
 
 import app.action.GameAction;
+import app.cache.CacheManager;
+import app.cache.CacheSettings;
 import app.graphics.Rasterizer2;
+import app.log.Logger2;
 import app.ui.dialog.ModeSelectDialog;
 
 /**
@@ -15,6 +19,8 @@ public class Game extends AppContext implements Runnable {
 
     /** The mode of the data that only the primary data set has. */
     public static final GameAction MODE_OFF = GameAction.PRIMARY;
+    /** Whether the game runs without the servers. */
+    public static boolean offline;
 
     private GameAction action = GameAction.PRIMARY;
     public volatile boolean running;
@@ -48,6 +54,11 @@ public class Game extends AppContext implements Runnable {
 
     @Override
     public void run() {
+        try {
+            CacheManager.prepareCache(Logger2.getLogDirectory());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         while (running) {
             drawFrame();
             showFrame();
@@ -56,6 +67,14 @@ public class Game extends AppContext implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    @Override
+    public void mousePressed(final MouseEvent e) {
+        super.mousePressed(e);
+        if (loading) {
+            CacheSettings.current().handleClick(clickX, clickY, clickType);
         }
     }
 

@@ -3,6 +3,7 @@ package app.log;
 import java.io.File;
 
 import app.config2.AppDirectory;
+import app.core.AppContext;
 
 /**
  * Error reports and the data directory of the game.
@@ -18,5 +19,12 @@ public final class Logger2 {
      */
     public static String getLogDirectory() {
         return System.getProperty("user.home") + File.separator + AppDirectory.cacheName + File.separator;
+    }
+
+    /**
+     * @return the text of the current loading step
+     */
+    public static String getLogText() {
+        return AppContext.getInstance().loadingText;
     }
 }
