@@ -6,6 +6,7 @@ import java.net.UnknownHostException;
 import app.action.GameAction;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
+import app.core.cache.FileStore;
 import app.graphics.Rasterizer2;
 import app.log.Logger2;
 import app.ui.dialog.ModeSelectDialog;
@@ -24,6 +25,10 @@ public class Game extends AppContext implements Runnable {
 
     private GameAction action = GameAction.PRIMARY;
     public volatile boolean running;
+
+    /** The numbered files of each category of the cache, by category. */
+    public final FileStore[] archives = { new FileStore(), new FileStore(), new FileStore(), new FileStore(),
+            new FileStore(), new FileStore() };
 
     public static void main(final String[] args) throws Exception {
         new Game();
