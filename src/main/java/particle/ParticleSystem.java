@@ -96,7 +96,7 @@ public class ParticleSystem {
             int alpha = (int) ((1F - (p.getAge() / ((float) config.getDuration()))) * 255);
 
             if (!hasTexture)
-                Rasterizer2.drawBlendedCircle(game.screenX, game.screenY, (int) (p.getScale() * 4), p.getX(), alpha);
+                Rasterizer2.fillBlendedCircle(game.screenX, game.screenY, (int) (p.getScale() * 4), p.getX(), alpha);
             else
                 config.getTexture().draw(game.screenX, game.screenY, alpha);
         }

@@ -110,7 +110,7 @@ public final class FloatingTextLayer {
 				width = (int) ((tx) * 1.22f) + client.smallFont
 						.stringWidth(text.label + String.valueOf(text.amount));
 			} else {
-				width = tx + client.font.stringWidth(text.label + String.valueOf(text.amount));
+				width = tx + client.font.measureWidth(text.label + String.valueOf(text.amount));
 			}
 
 			Rasterizer2.drawRoundedRect(x - text.lift, y, width, ry, backgroundColor, text.alpha,true,false);
@@ -119,7 +119,7 @@ public final class FloatingTextLayer {
 				int textColor = (client.session.config.getColor() != 0xffffff
 						&& client.session.config.getColor() != 0xccccff) ? 0xffffff : 0;
 
-				icon.scaled(gameScale + (gameScale / 2.0f)).drawWithAlpha(20 - text.lift, y + ((ry / 4) - 1),
+				icon.scaled(gameScale + (gameScale / 2.0f)).draw(20 - text.lift, y + ((ry / 4) - 1),
 						text.alpha);
 
 				client.smallFont.drawText(
@@ -129,7 +129,7 @@ public final class FloatingTextLayer {
 				int textColor = (client.session.config.getColor() != 0xffffff
 						&& client.session.config.getColor() != 0xccccff) ? 0xffffff : 0;
 
-				icon.drawWithAlpha(25 - text.lift, y + (ry / 4), text.alpha);
+				icon.draw(25 - text.lift, y + (ry / 4), text.alpha);
 
 				client.font.drawText(Setting.decode("") + text.label + ImageUtils.decode(""), 55 - text.lift, y + 20,
 						textColor, textColor == 0 ? -1 : 0, false);

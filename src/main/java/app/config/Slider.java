@@ -109,7 +109,7 @@ public final class Slider {
         if (getTrack() == null && getMode() == Mode.BASIC) {
             double radius = 0.5 * Math.sqrt(this.trackLength + this.thickness);
             Rasterizer2.drawRoundedRect(x, y, this.trackLength, this.thickness, screen.trackColor, screen.alpha > 0 ? screen.alpha : 255, screen.borderColor, screen.cornerRadius);
-            Rasterizer2.drawBlendedCircle(x + (getOrientation() == Orientation.HORIZONTAL ? this.position : 0), y + (getOrientation() == Orientation.VERTICAL ? this.position : this.thickness / 2), (int) radius, screen.knobColor, screen.alpha > 0 ? screen.alpha + 50 : 255);
+            Rasterizer2.fillBlendedCircle(x + (getOrientation() == Orientation.HORIZONTAL ? this.position : 0), y + (getOrientation() == Orientation.VERTICAL ? this.position : this.thickness / 2), (int) radius, screen.knobColor, screen.alpha > 0 ? screen.alpha + 50 : 255);
         }
     }
 

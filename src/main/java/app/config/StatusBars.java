@@ -76,7 +76,7 @@ public final class StatusBars {
 			open = Assets.sprites[917];
 			size = 255;
 		}
-		open.drawWithAlpha(offsetX, offsetY, size);
+		open.draw(offsetX, offsetY, size);
 		if (mode == StatusMode.DETAILED) {
 			int animationId = hovered ? 9828 : 9847;
 			int color = 0x00ff00;
@@ -106,7 +106,7 @@ public final class StatusBars {
 			}
 
 			int height = 15;
-			game.fonts[0].drawCentered(
+			game.fonts[0].drawCenteredWithShadow(
 					ImageUtils.decode("") + game.currentStats[3] + Cache.decryptString("") + game.maxStats[3],
 					offsetX + open.width + width / 2, offsetY + height - 5, 0xFFAA00, true);
 			Rasterizer2.drawRoundedRect(offsetX + open.width, offsetY + height, width, 18, 0xff0000, timers[0],true,true);
@@ -138,7 +138,7 @@ public final class StatusBars {
 				timers[1] = 120;
 			}
 			height = 50;
-			game.fonts[0].drawCentered(
+			game.fonts[0].drawCenteredWithShadow(
 					ImageUtils.decode("") + game.currentStats[5] + Cache.decryptString("") + game.maxStats[5],
 					offsetX + offsetX + open.width + width / 2, offsetY + height - 5, 0xFFAA00, true);
 			Rasterizer2.drawRoundedRect(offsetX + open.width, offsetY + height, width, 18, 0xaaaaaa, timers[1],true,true);

@@ -3,6 +3,8 @@ package app.core;
 import java.net.UnknownHostException;
 
 import app.action.GameAction;
+import app.graphics.BitmapFont;
+import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
 import app.ui.dialog.ModeSelectDialog;
 
@@ -18,6 +20,12 @@ public class Game extends AppContext implements Runnable {
 
     private GameAction action = GameAction.PRIMARY;
     public volatile boolean running;
+
+    public BitmapFont2 font;
+    public BitmapFont2 smallFont;
+    public BitmapFont2 titleFont;
+    public BitmapFont2 overlayFont;
+    public BitmapFont[] fonts;
 
     public static void main(final String[] args) throws Exception {
         new Game();

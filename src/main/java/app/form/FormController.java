@@ -44,10 +44,10 @@ public class FormController {
 
 	public boolean isFirstValid() {
 		if (getFirstInput().length() > 0 ) {
-			if (!TextUtil.checkText(getFirstInput())) {
+			if (!TextUtil.matchesPattern(getFirstInput())) {
 				firstErrors = new String[] { PropertyKeys.decode("") };
 			}
-			return TextUtil.checkText(getFirstInput());
+			return TextUtil.matchesPattern(getFirstInput());
 		}
 		return false;
 	}
@@ -65,7 +65,7 @@ public class FormController {
 			nameErrors = new String[] { PropertyKeys.decode(""), TextDecoder.decode("") };
 			return false;
 		}
-		return TextUtil.checkName(getNameInput());
+		return TextUtil.isValidName(getNameInput());
 	}
 
 	public boolean isConfirmValid() {
@@ -91,10 +91,10 @@ public class FormController {
 		if (getPasswordInput().length() == 0) {
 			return false;
 		}
-		if (!TextUtil.checkPassword(getPasswordInput())) {
+		if (!TextUtil.matchesFormat(getPasswordInput())) {
 			passwordErrors = new String[] { TextDecoder.decode("") };
 		}
-		return TextUtil.checkPassword(getPasswordInput());
+		return TextUtil.matchesFormat(getPasswordInput());
 	}
 	
 
@@ -111,10 +111,10 @@ public class FormController {
 			return false;
 		}
 		if (getEmailInput().length() > 0 ) {
-			if (!TextUtil.checkText(getEmailInput())) {
+			if (!TextUtil.matchesPattern(getEmailInput())) {
 				emailErrors = new String[] { TextDecoder.decode("") };
 			}
-			return TextUtil.checkText(getEmailInput());
+			return TextUtil.matchesPattern(getEmailInput());
 		}
 		return false;
 	}
@@ -135,7 +135,7 @@ public class FormController {
 		if (firstInput == null) {
 			return "";
 		}
-		return TextUtil.normalize(firstInput);
+		return TextUtil.capitalize(firstInput);
 	}
 
 	public String getNameInput() {
@@ -149,7 +149,7 @@ public class FormController {
 		if (emailInput == null) {
 			return "";
 		}
-		return TextUtil.normalize(emailInput);
+		return TextUtil.capitalize(emailInput);
 	}
 
 	public String getPasswordInput() {

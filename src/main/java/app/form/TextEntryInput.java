@@ -57,13 +57,13 @@ public class TextEntryInput {
 	      return false;
 	     }
 	    
-	    if (! TextUtil.isValidMessage(this.getSecondInput())) {
+	    if (! TextUtil.matchesPattern(this.getSecondInput())) {
 	      this.errorMessages = new String[] {
 	        PropertyNames.unmask("")
 	      };
 	    }
 
-	    return TextUtil.isValidMessage(this.getSecondInput());
+	    return TextUtil.matchesPattern(this.getSecondInput());
 	}
 	
 	public int getFieldIndex() {
@@ -214,7 +214,7 @@ public class TextEntryInput {
 	      return "";
 	    }
 
-	    return TextUtil.normalize(this.input);
+	    return TextUtil.capitalize(this.input);
 	}
 	
 	public boolean isFirstValid() {

@@ -224,7 +224,7 @@ public final class BitmapFont{
         this.cellWidth=cWidth;
         this.cellHeight=cHeight;
         this.ascent=ascent;
-
+        glyphs = new Glyph[256][];
 
         int i=0;
         while (i!=65536) setGlyph((char) i++,new Glyph(in));

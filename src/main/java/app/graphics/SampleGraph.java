@@ -41,7 +41,7 @@ public final class SampleGraph
 	{
 		int w = 150;
 		int h = 110;
-		Game.getInstance().font.drawCenteredString(title, x + 10 + w / 2, y + 5, 16777215, 0);
+		Game.getInstance().font.drawCentered(title, x + 10 + w / 2, y + 5, 16777215, 0);
 		Game.getInstance().font.drawString(maxValue + "", x + 7, y + 18, 16777215, 0);
 		Game.getInstance().font.drawString(samples[0] + "", x + 7, y + 30, 11259375, 0);
 		Game.getInstance().font.drawString("0", x + 7, y + 2 + 9 + h, 16777215, 0);
@@ -51,12 +51,11 @@ public final class SampleGraph
 		{
 			// 150/75 gives 2 pixels per sample.
 			int x1 = x + 2 + 9 + (w / samples.length) * i;
-			// Heights are scaled to 90% of h by the max; a maxValue of 0 throws
-			// ArithmeticException.
-			int y1 = y + 9 + h - samples[i] * 90 / maxValue * h / 100;
+			// Heights are scaled to 90% of h by the max, taken as 1 while no sample is positive.
+			int y1 = y + 9 + h - samples[i] * 90 / Math.max(maxValue, 1) * h / 100;
 
 			int x2 = x + 2 + 9 + (w / samples.length) * (i + 1);
-			int y2 = y + 9 + h - samples[i + 1] * 90 / maxValue * h / 100;
+			int y2 = y + 9 + h - samples[i + 1] * 90 / Math.max(maxValue, 1) * h / 100;
 
 			Rasterizer2.drawLine(x1, y1, x2, y2, 11259375);
 		}

@@ -62,8 +62,8 @@ public abstract class ListSearch {
 		Rasterizer2.drawHorizontalLine(spriteX, spriteY, spriteWidth,
 				0x807660);
 		int x = 5;
-		Assets.k[181].h(x + 5, spriteY + 1);
-		font.a(searchText + TwitterConstants.decode("") , x + 30, spriteY + 12, color,
+		Assets.sprites[181].draw(x + 5, spriteY + 1);
+		font.drawString(searchText + TwitterConstants.decode("") , x + 30, spriteY + 12, color,
 				flag1 != 0 ? 1 : -1);
 		x = 60;
 		spriteX = 7 + offsetY;
@@ -79,17 +79,17 @@ public abstract class ListSearch {
 		int mouseX = Game.getInstance().s_3;
 		int mouseY = Game.getInstance().FA;
 		for (int i = 0; i < resultCount; i++) {
-			int lineY = 10 + i * smallFont.G
+			int lineY = 10 + i * smallFont.lineHeight
 					- (resultCount < 10 ? 0 : scrollOffset);
 			if (lineY > 0 && lineY < 120) {
 				String text = names[i];
 
 				if (text != null) {
-					smallFont.a(text, x + 5, lineY + 10 + offsetY, color2,
+					smallFont.drawString(text, x + 5, lineY + 10 + offsetY, color2,
 							flag2 ? 1 : -1);
 					if (mouseX >= x + 5 && mouseX <= 497
 							&& mouseY >= lineY + 5 + interfaceY
-							&& mouseY <= lineY + interfaceY + smallFont.G) {
+							&& mouseY <= lineY + interfaceY + smallFont.lineHeight) {
 						selectedIndex = i;
 						if (Game.getInstance().w == 0) {
 							if (Stream.k)
@@ -106,12 +106,12 @@ public abstract class ListSearch {
 			}
 			Rasterizer2.fillRectBlend(
 				      x + 5,
-				      selectedIndex * smallFont.G
+				      selectedIndex * smallFont.lineHeight
 				        - (resultCount < 10 ? 0 : scrollOffset) + offsetY + 10, 432,
-				      smallFont.G, 0, Game.getInstance().B()
+				      smallFont.lineHeight, 0, Game.getInstance().B()
 				        ? 30
 				        : 60);
-			listHeight = resultCount * smallFont.G + 7;
+			listHeight = resultCount * smallFont.lineHeight + 7;
 			Game.getInstance().C(113, resultCount < 10 ? 0 : scrollOffset,
 					7 + offsetY, 497, listHeight,
 					!Game.getInstance().B(), false);
@@ -120,11 +120,11 @@ public abstract class ListSearch {
 			if (id > 0) {
 				int spriteX2 = 14;
 				int spriteY2 = 15 + offsetY;
-				Assets.k[220].h(spriteX2, spriteY2);
+				Assets.sprites[220].draw(spriteX2, spriteY2);
 
 				Sprite curSprite = FrameSource.C(id, 1L, 0, null);
 				if (curSprite != null) {
-					curSprite.h(spriteX2 + 4, spriteY2 + 3);
+					curSprite.draw(spriteX2 + 4, spriteY2 + 3);
 				}
 			}
 		}

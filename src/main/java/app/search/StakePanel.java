@@ -80,7 +80,7 @@ public final class StakePanel {
 		}
 		String text = (screenHandle.state == 0 ? RandomGenerator.deobfuscateString("") : (!showTitleName ? MessageStrings.decode("") : RandomGenerator.deobfuscateString("")));
 		game_instance.titleFont.drawCentered(text, baseY + -290, baseX - yOffset + -15, 0xcc9800, 1);
-		int distributed = Screen.cache[51806].font.getTextWidth(Screen.cache[51806].text);
+		int distributed = Screen.cache[51806].font.measureWidth(Screen.cache[51806].text);
 		Assets.sprites[178].draw(baseY + -290 - distributed + (distributed >= 0x37 ? 20 : distributed >= 0x32 ? 30 : 0), -143 + baseX);
 		if (ms.name != null) {
 			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.forId(ms.linkedId).name : ms.name;
@@ -118,7 +118,7 @@ public final class StakePanel {
 		String[] wrappedLines;
 		if (ms.description != null) {
 			Screen screen_id = Screen.cache[51808];
-			wrappedLines = TextUtil.wrapText(screen_id.font, ms.description, 230);
+			wrappedLines = TextUtil.wrapWords(screen_id.font, ms.description, 230);
 			StringBuilder stringBuilder = new StringBuilder();
 			int lineCount = wrappedLines.length;
 			for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
@@ -265,7 +265,7 @@ public final class StakePanel {
 						|| itemId == 2544 || itemId == 2546) {
 					name = name.substring(5, name.length());
 				}
-				String[] names = TextUtil.wrapText(tf, name, 75);
+				String[] names = TextUtil.wrapWords(tf, name, 75);
 				String amt = game_instance.numberFormat.format(autoBoost.unitValue);
 				String jsu = autoBoost.values[1] < 100000 ? String.valueOf(autoBoost.values[1]) : Game.formatLargeAmount(autoBoost.values[1]);
 				int gru = game_instance.amountColor(autoBoost.values[1]);
@@ -273,10 +273,10 @@ public final class StakePanel {
 				int lineCount = names.length;
 				for (int lineIndex = 0; lineIndex < lineCount; ya += tf.lineHeight, lineIndex++) {
 					String line = names[lineIndex];
-					tf.drawText(line, baseY + -22, ya, 0xff981f, 1);
+					tf.drawString(line, baseY + -22, ya, 0xff981f, 1);
 				}
-				tf.drawText(new StringBuilder(String.valueOf(jsu)).toString(), (baseY + -63), (baseX + -2), gru, 1);
-				tf.drawText(
+				tf.drawString(new StringBuilder(String.valueOf(jsu)).toString(), (baseY + -63), (baseX + -2), gru, 1);
+				tf.drawString(
 						new StringBuilder(String.valueOf(amt)).append(RandomGenerator.deobfuscateString("")).toString(),
 						baseY + -23, baseX + names.length * tf.lineHeight, 0xb9b855, 1);
 			}

@@ -82,7 +82,7 @@ public class MapMarker {
           (getLabel(variant) + ((value >= 100) ? Motion.decryptString("") : "")) 
         });
       }
-      ((Sprite)barSprite).drawLabel(x, y + 5);
+      ((Sprite)barSprite).draw(x, y + 5);
       Game.screen.smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 4 + 5, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) >= 634) {
@@ -90,7 +90,7 @@ public class MapMarker {
       BitmapFont2 font = useAltFont ? Game.screen.altFont : Game.screen.mainFont;
       int baseLine = useAltFont ? -11 : 19;
       int lineSpacing = Math.round((textAscent - metrics.heights[line]) / 2);
-      int numWidth = font.stringWidth(msg) + 12;
+      int numWidth = font.measureWidth(msg) + 12;
       int plateWidth = getSprite() != null ? getSprite().width + numWidth + 2 : numWidth + 2;
       baseY = y - lineSpacing;
       if (baseY >= -30) {
@@ -98,30 +98,30 @@ public class MapMarker {
         alpha = alpha > 0 ? alpha : 0;
       }
       if (value == 0) {
-        Game.screen.markerIcons[0].drawIcon(x - Game.screen.markerIcons[0].width / 2, baseY - 25, alpha);
+        Game.screen.markerIcons[0].draw(x - Game.screen.markerIcons[0].width / 2, baseY - 25, alpha);
         return;
       }
       if ((count > 0) && (count != 65535)) {
         int badgeSpriteIndex = (value < 100) ? 147 : 144;
         int badgeRight = x + numWidth;
-        Assets.sprites[110].drawBackground(badgeRight - 5, y - 8 + lineSpacing, alpha);
-        Assets.sprites[badgeSpriteIndex - 1].drawFaded(badgeRight + 10, y - 9 + lineSpacing, alpha);
-        Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 14, y - 9 + lineSpacing, alpha);
-        Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 18, y - 9 + lineSpacing, alpha);
-        Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 22, y - 9 + lineSpacing, alpha);
-        Assets.sprites[badgeSpriteIndex].drawFaded(badgeRight + 26, y - 9 + lineSpacing, alpha);
-        Assets.sprites[(badgeSpriteIndex + 1)].drawFaded(badgeRight + 30, y - 9 + lineSpacing, alpha);
+        Assets.sprites[110].draw(badgeRight - 5, y - 8 + lineSpacing, alpha);
+        Assets.sprites[badgeSpriteIndex - 1].draw(badgeRight + 10, y - 9 + lineSpacing, alpha);
+        Assets.sprites[badgeSpriteIndex].draw(badgeRight + 14, y - 9 + lineSpacing, alpha);
+        Assets.sprites[badgeSpriteIndex].draw(badgeRight + 18, y - 9 + lineSpacing, alpha);
+        Assets.sprites[badgeSpriteIndex].draw(badgeRight + 22, y - 9 + lineSpacing, alpha);
+        Assets.sprites[badgeSpriteIndex].draw(badgeRight + 26, y - 9 + lineSpacing, alpha);
+        Assets.sprites[(badgeSpriteIndex + 1)].draw(badgeRight + 30, y - 9 + lineSpacing, alpha);
         font.drawString((AltTextCipher.decode("") + alpha + Motion.decryptString("") + java.lang.Integer.toString(count)), badgeRight + 22, y + 35 + lineSpacing, 0xffffff, 0);
       }
       int labelX = x -= plateWidth / 2;
       if (getSprite() != null) {
-        getSprite().drawFaded(labelX, baseY - 24, alpha);
+        getSprite().draw(labelX, baseY - 24, alpha);
         labelX += getSprite().width + 2;
       }
       int plateSpriteIndex = ((variant == 0) ? '\u0001' : (variant == 1) ? '\004' : (variant == 2) ? '\007' : (variant == 3) ? '\n' : (variant == 4) ? '\r' : (variant == 5) ? '\020' : (variant == 6) ? '\023' : (variant == 7) ? '\026' : (variant == 8) ? '\031' : (variant == 9) ? '\034' : 31) + 113;
-      Assets.sprites[(plateSpriteIndex - 1)].drawFaded(labelX, baseY - 25, alpha);
+      Assets.sprites[(plateSpriteIndex - 1)].draw(labelX, baseY - 25, alpha);
       drawSegments(plateSpriteIndex, labelX, baseY - 25, alpha, numWidth);
-      Assets.sprites[(plateSpriteIndex + 1)].drawFaded(labelX + numWidth - 5, baseY - 25, alpha);
+      Assets.sprites[(plateSpriteIndex + 1)].draw(labelX + numWidth - 5, baseY - 25, alpha);
       labelX += numWidth / 2;
       font.drawString((AltTextCipher.decode("") + alpha + Motion.decryptString("") + msg), labelX - 1, baseY + baseLine, 0xffffff, 0);
     }
@@ -132,7 +132,7 @@ public class MapMarker {
     px += Assets.sprites[(spriteIndex - 1)].width;
     int segmentCount = ((px + totalWidth - 8) - px) / 3;
     for (int i = 0; i < segmentCount; i++) {
-      Assets.sprites[spriteIndex].drawFaded(px + i * 3, py, alpha);
+      Assets.sprites[spriteIndex].draw(px + i * 3, py, alpha);
     }
   }
   

@@ -48,7 +48,7 @@ public final class ClockRenderer extends DraggableRenderer {
         }
         Rasterizer2.drawBorderedRect(x, y, hudElement.getSize().width, hudElement.getSize().height, 0, game.hud.overlay.getThemeColor(), opacity, 100);
         if (hudElement.isVisible()) {
-            final String format = TextUtil.formatTime(hudElement.getLayer(), hudElement.getOwner().isCompact());
+            final String format = TextUtil.formatDuration(hudElement.getLayer(), hudElement.getOwner().isCompact());
             BitmapFont2 font = game.font;
             int textX;
             int textY;

@@ -1,0 +1,89 @@
+package app.graphics;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * An image of the game: its RGB pixels, 0 where it is transparent, drawn into
+ * Rasterizer2's pixels inside the clip.
+ */
+public class Sprite {
+    public int width;
+    public int height;
+    public int[] pixels;
+
+    public Sprite(int width, int height) {
+        this.width = width;
+        this.height = height;
+        pixels = new int[width * height];
+    }
+
+    /**
+     * Decodes an encoded image (PNG, GIF, JPEG...); when transparent is set,
+     * its pixels of alpha 0 are left transparent.
+     */
+    public Sprite(byte[] data, boolean transparent) throws IOException {
+        final BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        if (image == null) {
+            throw new IOException("unknown image format");
+        }
+        width = image.getWidth();
+        height = image.getHeight();
+        pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = transparent && pixels[i] >>> 24 == 0 ? 0 : pixels[i] & 0xffffff;
+        }
+    }
+
+    public void draw(int x, int y) {
+        draw(x, y, 256);
+    }
+
+    /**
+     * Draws the sprite blended over the frame, alpha 256 being opaque.
+     */
+    public void draw(int x, int y, int alpha) {
+        final int left = Math.max(x, Rasterizer2.clipLeft);
+        final int top = Math.max(y, Rasterizer2.clipTop);
+        final int right = Math.min(x + width, Rasterizer2.clipRight);
+        final int bottom = Math.min(y + height, Rasterizer2.clipBottom);
+        final int[] target = Rasterizer2.pixels;
+        final int blend = 256 - alpha;
+        for (int row = top; row < bottom; row++) {
+            int source = left - x + (row - y) * width;
+            int index = left + row * Rasterizer2.width;
+            for (int column = left; column < right; column++, source++, index++) {
+                int colour = pixels[source];
+                if (colour == 0) {
+                    continue;
+                }
+                if (alpha < 256) {
+                    final int back = target[index];
+                    colour = ((colour & 0xff00ff) * alpha + (back & 0xff00ff) * blend & 0xff00ff00)
+                            + ((colour & 0xff00) * alpha + (back & 0xff00) * blend & 0xff0000) >>> 8;
+                }
+                target[index] = colour;
+            }
+        }
+    }
+
+    /**
+     * @return a copy of the sprite stretched or shrunk to the size
+     */
+    public Sprite resize(int newWidth, int newHeight) {
+        final Sprite sprite = new Sprite(newWidth, newHeight);
+        for (int y = 0; y < newHeight; y++) {
+            for (int x = 0; x < newWidth; x++) {
+                sprite.pixels[x + y * newWidth] = pixels[x * width / newWidth + y * height / newHeight * width];
+            }
+        }
+        return sprite;
+    }
+
+    public Sprite scaled(float scale) {
+        return resize((int) (width * scale), (int) (height * scale));
+    }
+}
