@@ -1,0 +1,31 @@
+package app.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.awt.Canvas;
+import java.awt.Font;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class BitmapFontTest {
+
+    private static int[] draw(BitmapFont font) {
+        final int[] frame = new int[40 * 20];
+        Rasterizer2.bindBuffers(40, 20, frame, new float[frame.length]);
+        font.drawString("Ag", 2, 15, 0xffffff, true);
+        return frame;
+    }
+
+    @Test
+    void savedFontLoadsBackAndDrawsTheSame() throws Exception {
+        final BitmapFont font = new BitmapFont(new Canvas(), new Font(Font.SANS_SERIF, Font.PLAIN, 12), true);
+        final int[] drawn = draw(font);
+        assertNotEquals(0, Arrays.stream(drawn).max().getAsInt());
+        final BitmapFont loaded = new BitmapFont(font.toBytes());
+        assertEquals(font.getStringWidth("Ag"), loaded.getStringWidth("Ag"));
+        assertArrayEquals(drawn, draw(loaded));
+    }
+}
