@@ -7,6 +7,8 @@ import app.action.GameAction;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
 import app.core.cache.FileStore;
+import app.graphics.BitmapFont;
+import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
 import app.log.Logger2;
 import app.ui.dialog.ModeSelectDialog;
@@ -29,6 +31,12 @@ public class Game extends AppContext implements Runnable {
     /** The numbered files of each category of the cache, by category. */
     public final FileStore[] archives = { new FileStore(), new FileStore(), new FileStore(), new FileStore(),
             new FileStore(), new FileStore() };
+
+    public BitmapFont2 font;
+    public BitmapFont2 smallFont;
+    public BitmapFont2 titleFont;
+    public BitmapFont2 overlayFont;
+    public BitmapFont[] fonts;
 
     public static void main(final String[] args) throws Exception {
         new Game();
