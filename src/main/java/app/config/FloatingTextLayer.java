@@ -68,16 +68,16 @@ public final class FloatingTextLayer {
 		}
 
 		int x = 15;
-		int y = client.isCompactView() ? 10 : 18;
-		float gameScale = client.isCompactView() ? 0.65f : 1.0f;
-		int maxEntries = client.isCompactView() ? 6 : client.screenWidth <= 850 ? 6 : 10;
+		int y = client.classicMode ? 10 : 18;
+		float gameScale = client.classicMode ? 0.65f : 1.0f;
+		int maxEntries = client.classicMode ? 6 : client.width <= 850 ? 6 : 10;
 		int backgroundColor = client.session.config.getColor();
 		int hpBarHeight = 70;
 		int statusBarHeightMod = 42;
 		if (client.session.config.type != WorldType.LOCAL
 				&& (client.target != null || client.hoverTarget != null || client.session.config.type == WorldType.STANDARD)) {
 			y += client.session.config.type == WorldType.STANDARD ? 95
-					: client.isCompactView() ? hpBarHeight : ((client.screenWidth / 250) * statusBarHeightMod);
+					: client.classicMode ? hpBarHeight : ((client.width / 250) * statusBarHeightMod);
 		}
 
 		int size = entries.size();
@@ -108,7 +108,7 @@ public final class FloatingTextLayer {
 				tx *= gameScale;
 				ry *= gameScale;
 				width = (int) ((tx) * 1.22f) + client.smallFont
-						.stringWidth(text.label + String.valueOf(text.amount));
+						.measureWidth(text.label + String.valueOf(text.amount));
 			} else {
 				width = tx + client.font.measureWidth(text.label + String.valueOf(text.amount));
 			}

@@ -35,9 +35,13 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     public boolean headless = GraphicsEnvironment.isHeadless();
     public int mouseX = -1;
     public int mouseY = -1;
+    /** The button of this tick's click (0 none, 1 left, 2 right), and where it was. */
     public int clickType;
     public int clickX;
     public int clickY;
+    private int pressedType;
+    private int pressedX;
+    private int pressedY;
     public String loadingText = "";
     public int loadingPercent;
 
@@ -51,6 +55,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
 
     protected AppContext() {
         current = this;
+        setSize(width, height);
         bindFrameBuffer();
     }
 
@@ -170,6 +175,23 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     }
 
     /**
+     * @return whether this tick's click is inside the box
+     */
+    public boolean clickedIn(final int x1, final int x2, final int y1, final int y2) {
+        return clickType != 0 && clickX >= x1 && clickX <= x2 && clickY >= y1 && clickY <= y2;
+    }
+
+    /**
+     * Takes the last mouse press as this tick's click.
+     */
+    public void takeClick() {
+        clickType = pressedType;
+        clickX = pressedX;
+        clickY = pressedY;
+        pressedType = 0;
+    }
+
+    /**
      * @return the next key typed, or -1 when none is left
      */
     public int pollKey() {
@@ -191,14 +213,13 @@ public abstract class AppContext extends Container implements MouseListener, Mou
 
     @Override
     public void mousePressed(final MouseEvent e) {
-        mouseX = clickX = contentX(e);
-        mouseY = clickY = contentY(e);
-        clickType = e.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
+        mouseX = pressedX = contentX(e);
+        mouseY = pressedY = contentY(e);
+        pressedType = e.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
     }
 
     @Override
     public void mouseReleased(final MouseEvent e) {
-        clickType = 0;
     }
 
     @Override

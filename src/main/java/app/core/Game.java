@@ -2,14 +2,17 @@ package app.core;
 
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
+import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
+import app.config.Session;
 import app.core.cache.FileStore;
 import app.graphics.BitmapFont;
 import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
+import app.graphics.Sprite;
 import app.log.Logger2;
 import app.ui.dialog.ModeSelectDialog;
 
@@ -31,6 +34,40 @@ public class Game extends AppContext implements Runnable {
     /** The numbered files of each category of the cache, by category. */
     public final FileStore[] archives = { new FileStore(), new FileStore(), new FileStore(), new FileStore(),
             new FileStore(), new FileStore() };
+
+    /** The screen shown: 0 the title screen, then the login forms and the game. */
+    public int gameState;
+    /** The login screen's panels and its input box. */
+    public Sprite[] panels;
+    public Sprite inputBox;
+    /** The button under the mouse, or -1. */
+    public int hoverButton = -1;
+    /** The state of the account request: 0 sent, then the server's answer. */
+    public int requestStatus;
+    /** Whether an account request is on its way. */
+    public boolean busy;
+    /** The account request that the login step sends: name, password. */
+    public String[] accountRequest;
+
+    public Session session;
+    /** The actor attacked, and the actor under the mouse. */
+    public Object target;
+    public Object hoverTarget;
+    public int selectedIndex;
+    public int pendingAction;
+    public int pendingTarget;
+
+    /** The camera: the scene's plane and origin, and where it is and looks. */
+    public int renderMode;
+    public int offsetX;
+    public int offsetY;
+    public int motionX;
+    public int motionY;
+    public int motionZ;
+    public int motionAngleX;
+    public int motionAngleY;
+    /** Held while a frame is drawn, and while the scene changes. */
+    private final ReentrantLock frameLock = new ReentrantLock();
 
     public BitmapFont2 font;
     public BitmapFont2 smallFont;
@@ -73,7 +110,13 @@ public class Game extends AppContext implements Runnable {
             e.printStackTrace();
         }
         while (running) {
-            drawFrame();
+            takeClick();
+            beginFrame();
+            try {
+                drawFrame();
+            } finally {
+                endFrame();
+            }
             showFrame();
             try {
                 Thread.sleep(20);
@@ -83,11 +126,40 @@ public class Game extends AppContext implements Runnable {
         }
     }
 
+    /**
+     * Hands an account request to the login step: the name, the password,
+     * and whether it reconnects or creates the account.
+     */
+    public void submitAccount(final String name, final String password, final String email, final boolean reconnecting,
+            final boolean creating) {
+        busy = true;
+        accountRequest = new String[] { name, password };
+    }
+
+    /**
+     * Holds the drawing of frames until {@link #endFrame()}, so the scene can change.
+     */
+    public void beginFrame() {
+        frameLock.lock();
+    }
+
+    public void endFrame() {
+        frameLock.unlock();
+    }
+
+    /**
+     * Moves the scene's origin.
+     */
+    public void setOffset(final int x, final int y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
     @Override
     public void mousePressed(final MouseEvent e) {
         super.mousePressed(e);
         if (loading) {
-            CacheSettings.current().handleClick(clickX, clickY, clickType);
+            CacheSettings.current().handleClick(mouseX, mouseY, e.getButton());
         }
     }
 

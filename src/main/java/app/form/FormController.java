@@ -183,12 +183,12 @@ public class FormController {
 
 		int y = getScreen().getHeight() / 2 - 179;
 		final int FORMY = y + 65;
-		if (getScreen().getMouseButton() == 1 && getScreen().clickedIn(x + 23,
+		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 23,
 				x + 89, y, y + 42)) {
 			getScreen().gameState = 0;
 		}
 
-		if (getScreen().hoveringIn(x + 23,
+		if (getScreen().hitTest(x + 23,
 				x + 89, y, y + 42)) {
 			getScreen().hoverButton = 4;
 
@@ -196,7 +196,7 @@ public class FormController {
 			getScreen().hoverButton = -1;
 		}
 
-		if (getScreen().getMouseButton() == 1 && getScreen().clickedIn(x + 91, x + 221, y, y + 42)) {
+		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 91, x + 221, y, y + 42)) {
 			if (isFormValid()) {
 				this.editing = true;
 
@@ -209,31 +209,31 @@ public class FormController {
 		}
 
 		int l0 = FORMY;
-		if (getScreen().getMouseButton() == 1 && getScreen().clickedIn(x + 30,
+		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 30,
 				x + getScreen().inputBox.width, y + 65, y + 65
 						+ getScreen().inputBox.height)) {
 			setMode(0);
 		}
-		if (getScreen().getMouseButton() == 1
+		if (getScreen().clickType == 1
 				&& getScreen().clickedIn(x + 30,
 						x + getScreen().inputBox.width,
 						l0 += 55, l0 + getScreen().inputBox.height)) {
 			setMode(1);
 		}
-		if (getScreen().getMouseButton() == 1
+		if (getScreen().clickType == 1
 				&& getScreen().clickedIn(x + 30,
 						x + getScreen().inputBox.width,
 						l0 += 55, l0 + getScreen().inputBox.height)) {
 			setMode(2);
 		}
 
-		if (getScreen().getMouseButton() == 1
+		if (getScreen().clickType == 1
 				&& getScreen().clickedIn(x + 30,
 						x + getScreen().inputBox.width,
 						l0 += 55, l0 + getScreen().inputBox.height)) {
 			setMode(3);
 		}
-		if (getScreen().getMouseButton() == 1
+		if (getScreen().clickType == 1
 				&& getScreen().clickedIn(x + 30,
 						x + getScreen().inputBox.width,
 						l0 += 55, l0 + getScreen().inputBox.height)) {
@@ -245,7 +245,7 @@ public class FormController {
 
 	private void getModeInput() {
 		while (true) {
-			int key = getScreen().nextKey();
+			int key = getScreen().pollKey();
 			if (key == -1) {
 				break;
 			}

@@ -83,7 +83,7 @@ public final class TweetBanner extends Thread {
         boolean keepPosition = hovered && game.mode == 2;
         Sprite sprite = currentSprite();
         if (keepPosition) {
-            int clamp = game.screenHeight - 175;
+            int clamp = game.height - 175;
             position[1] = game.maxY > clamp ? clamp : game.maxY < 0 ? 0 : game.maxY;
             lastMoveTime = System.currentTimeMillis();
         }
@@ -170,7 +170,7 @@ public final class TweetBanner extends Thread {
 
     public TweetBanner(Game game) {
         this.game = game;
-        this.position[1] = game.screenHeight / 2;
+        this.position[1] = game.height / 2;
         this.scheduler = Runtime.getRuntime()
                 .availableProcessors() > 1 ? Executors.newSingleThreadScheduledExecutor() : null;
         if (game.config.social.enabled && scheduler == null) {

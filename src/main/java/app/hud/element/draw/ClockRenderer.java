@@ -24,7 +24,7 @@ public final class ClockRenderer extends DraggableRenderer {
         if (game.layoutMode != 0 && hudElement.isVisible()) {
             int width = 50;
             int height = 50;
-            if (game.screenHeight >= 900 && game.screenWidth >= 1660) {
+            if (game.height >= 900 && game.width >= 1660) {
                 width = 60;
                 height = 60;
             }

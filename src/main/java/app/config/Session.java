@@ -1,0 +1,8 @@
+package app.config;
+
+/**
+ * The player's session on a world, from the login on.
+ */
+public class Session {
+    public final WorldSettings config = new WorldSettings();
+}

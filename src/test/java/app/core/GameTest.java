@@ -1,0 +1,57 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+import app.graphics.Rasterizer2;
+
+class GameTest {
+
+    @Test
+    void theGameIsTheShellAndDrawsIntoTheBoundPixels() {
+        final Game game = new Game();
+        assertSame(game, Game.getInstance());
+        assertSame(game, AppContext.getInstance());
+        assertEquals(game.width * game.height, Rasterizer2.pixels.length);
+
+        game.log("step", 50);
+        final int barY = game.height / 2;
+        assertEquals(0x8c1111, Rasterizer2.pixels[barY * game.width + game.width / 2 - 100]);
+        assertEquals(0, Rasterizer2.pixels[barY * game.width + game.width / 2 + 100]);
+        assertEquals("step", game.loadingText);
+
+        game.drawFrame();
+        assertEquals(0, Rasterizer2.pixels[barY * game.width + game.width / 2 - 100]);
+    }
+
+    @Test
+    void mouseAndKeysReachTheFieldsThatThePartsRead() {
+        final Game game = new Game();
+        game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, 40, 60, 1, false, MouseEvent.BUTTON3));
+        assertEquals(0, game.clickType);
+        game.takeClick();
+        assertEquals(2, game.clickType);
+        assertTrue(game.clickedIn(40, 50, 55, 60));
+        assertFalse(game.clickedIn(41, 50, 55, 60));
+        game.mouseMoved(new MouseEvent(game, MouseEvent.MOUSE_MOVED, 0, 0, 100, 70, 0, false));
+        assertTrue(game.hitTest(90, 100, 70, 80));
+        assertFalse(game.hitTest(90, 99, 70, 80));
+        // A click counts for one tick only
+        game.takeClick();
+        assertEquals(0, game.clickType);
+        assertFalse(game.clickedIn(40, 50, 55, 60));
+
+        game.keyPressed(new KeyEvent(game, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+        game.keyPressed(new KeyEvent(game, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals('a', game.pollKey());
+        assertEquals('\n', game.pollKey());
+        assertEquals(-1, game.pollKey());
+    }
+}
