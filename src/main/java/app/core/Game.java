@@ -11,6 +11,7 @@ import app.config.Session;
 import app.core.cache.FileStore;
 import app.graphics.BitmapFont;
 import app.graphics.BitmapFont2;
+import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.log.Logger2;
@@ -75,6 +76,62 @@ public class Game extends AppContext implements Runnable {
     public BitmapFont2 overlayFont;
     public BitmapFont[] fonts;
 
+    /** The kinds of definitions that Resource.forType looks up. */
+    public enum Kind {
+        FRAME, OBJECT, NPC
+    }
+
+    /** The mask of the low n + 1 bits, by n. */
+    public static final int[] bitMasks = new int[32];
+    /** The colours a player's appearance picks from, per body part; the models carry the first. */
+    public static final int[][] colorPalettes = new int[5][12];
+    /** The second colour of the torso, picked with the torso's. */
+    public static final int[] altPalette = new int[12];
+    /** The frames counted since the start. */
+    public static int currentCycle;
+    /** The game's variables, that varbits and definitions read. */
+    public final int[] varps = new int[2000];
+    public GameSettings settings = new GameSettings();
+    /** Where the last point given to setParticleOrigin falls on the screen. */
+    public int screenX;
+    public int screenY;
+
+    static {
+        for (int n = 0; n < 32; n++) {
+            bitMasks[n] = (int) ((2L << n) - 1);
+        }
+        for (int i = 0; i < 12; i++) {
+            for (int part = 0; part < 5; part++) {
+                colorPalettes[part][i] = (part * 13 + i * 5) % 64 << 10 | 4 << 7 | 70;
+            }
+            altPalette[i] = colorPalettes[1][i] - 30;
+        }
+    }
+
+    /**
+     * Projects the point (x, y, z) of the world, y its height, through the
+     * camera to screenX and screenY; both are -1 when it is behind the camera.
+     */
+    public void setParticleOrigin(final int x, final int y, final int z) {
+        final int dx = x - motionX;
+        final int dy = y - motionY;
+        final int dz = z - motionZ;
+        final int pitchSin = Model.sinTable[motionAngleX];
+        final int pitchCos = Model.cosTable[motionAngleX];
+        final int yawSin = Model.sinTable[motionAngleY];
+        final int yawCos = Model.cosTable[motionAngleY];
+        final int viewX = dz * yawSin + dx * yawCos >> 16;
+        final int depth = dz * yawCos - dx * yawSin >> 16;
+        final int viewY = dy * pitchCos - depth * pitchSin >> 16;
+        final int viewZ = dy * pitchSin + depth * pitchCos >> 16;
+        if (viewZ < 50) {
+            screenX = screenY = -1;
+            return;
+        }
+        screenX = Rasterizer.centerX + (viewX << 9) / viewZ;
+        screenY = Rasterizer.centerY + (viewY << 9) / viewZ;
+    }
+
     public static void main(final String[] args) throws Exception {
         new Game();
         new ModeSelectDialog(GameAction.PRIMARY);
@@ -111,6 +168,7 @@ public class Game extends AppContext implements Runnable {
         }
         while (running) {
             takeClick();
+            currentCycle++;
             beginFrame();
             try {
                 drawFrame();

@@ -109,7 +109,7 @@ public final class EntityDefinition {
         }
         Model[] model = new Model[modelList.length];
         for (int i = 0; i < modelList.length; i++) {
-            model[i] = Model.loadModel(modelList[i]);
+            model[i] = Model.load(modelList[i]);
         }
         Model result;
         if (model.length == 1)
@@ -125,7 +125,7 @@ public final class EntityDefinition {
             if (statIds[idx] == 0) {
                 return result;
             }
-            result.replaceColor(statIds[idx], statValues[idx++]);
+            result.recolor(statIds[idx], statValues[idx++]);
         }
     }
 
@@ -134,21 +134,21 @@ public final class EntityDefinition {
         int count = 0;
         for (int idx = 0; idx < 5; idx++) {
             if (equipIds[idx] != -1) {
-                model[count++] = Model.loadModel(equipIds[idx]);
+                model[count++] = Model.load(equipIds[idx]);
             }
         }
         Model result = new Model(count, model);
         int i = 0;
         while (true) {
             if (i >= 6) {
-                result.replaceColor(55232, 6798);
+                result.recolor(55232, 6798);
                 return result;
             }
             if (statIds[i] == 0)
                 break;
-            result.replaceColor(statIds[i], statValues[i++]);
+            result.recolor(statIds[i], statValues[i++]);
         }
-        result.replaceColor(55232, 6798);
+        result.recolor(55232, 6798);
         return result;
     }
 
