@@ -194,7 +194,7 @@ public final class NpcDefinition extends Resource {
 					model.recolor(values[i2], counts[i2]);
 
 			}
-			model.prepare();
+			model.createBones();
 			boolean lowMemory = Game.getInstance().settings.display.lowDetail;
 			if (!lowMemory) {
 				int k1 = 64 + shadowSize;
@@ -202,34 +202,34 @@ public final class NpcDefinition extends Resource {
 				int j2 = -30;
 				int l2 = -50;
 				int k3 = -30;
-				model.setLighting(k1, i2, j2, l2, k3, true, true);
+				model.light(k1, i2, j2, l2, k3, true, true);
 			} else {
 				int i2 = 78 + shadowSize;
 				int k2 = 3000 + heightScale;
 				int l2 = -30;
 				int j3 = -400;
 				int i4 = -30;
-				model.setLighting(i2, k2, l2, j3, i4, true,
+				model.light(i2, k2, l2, j3, i4, true,
 						true);
 			}
 			modelCache.put(model, level);
 		}
 
-		Model model_1 = Model.scratch;
+		Model model_1 = Model.shared;
 		model_1.merge(model, BitUtil.mask(secondFrame)
 				& BitUtil.mask(frameA));
 		if (secondFrame != -1 && frameA != -1)
 			model_1.animate(transformations, frameA, secondFrame, 0, 0);
 		else if (secondFrame != -1)
-			model_1.translate(secondFrame, scaleX, scaleY, scaleZ);
+			model_1.applyAnimation(secondFrame, scaleX, scaleY, scaleZ);
 		if (turnLeftSpeed != 128 || turnRightSpeed != 128)
 			model_1.scale(turnLeftSpeed, turnRightSpeed,
 					turnLeftSpeed);
-		model_1.finish();
-		model_1.normals = null;
-		model_1.tints = null;
+		model_1.computeBounds();
+		model_1.vertexGroups = null;
+		model_1.faceGroups = null;
 		if (priority == 1)
-			model_1.fullBright = true;
+			model_1.fitsOnSingleTile = true;
 		return model_1;
 	}
 
@@ -471,7 +471,7 @@ public final class NpcDefinition extends Resource {
 								ColorUtils.unscrambleText("")).toString()));
 				handler = new Buffer(
 						IoUtils.readFileBytes(new StringBuilder(String.valueOf(Logger2
-								.logDirectory())).append(
+								.getLogDirectory())).append(
 								OsDetector.xorReverse("")).toString()));
 				int count = d.readUShort();
 				slots = new int[count];
@@ -1581,7 +1581,8 @@ public final class NpcDefinition extends Resource {
 	public void copyAsSized(NpcDefinition def, byte priority, int scaleX, int scaleY) {
 		copyFrom(def);
 		this.priority = priority;
-		
+		this.values = def.values;
+		this.counts = def.counts;
 		this.turnLeftSpeed = scaleX;
 		this.turnRightSpeed = scaleY;
 		this.label = new StringBuilder().append(CollisionMap.xorDecode(""))

@@ -151,7 +151,7 @@ public final class ObjectDef extends Resource {
             return true;
         boolean flag = true;
         for (j = 0; j < modelIds.length; j++)
-            flag &= Model.isCached(modelIds[j] & 0xffff);
+            flag &= Model.isLoaded(modelIds[j] & 0xffff);
         return flag;
     }
 
@@ -227,14 +227,14 @@ public final class ObjectDef extends Resource {
         if (contrast != -1) {
             result.createBones();
             if (centredOnGrid) {
-                result.applyBlendedTransform(contrast, light0_x, light0_y, light0_z);
+                result.applyAnimation(contrast, light0_x, light0_y, light0_z);
             } else
                 result.applyTransform(contrast);
             result.vertexGroups = null;
             result.faceGroups = null;
         }
         while (shading-- > 0)
-            result.rotate90();
+            result.rotate();
         if (counts != null) {
             for (int j4 = 0; j4 < counts.length; j4++)
                 result.recolor(counts[j4], values[j4]);
@@ -252,7 +252,7 @@ public final class ObjectDef extends Resource {
         result.light(baseIndex + glowLevel,
                 brightness + this.contrast + contrastBias * 10, shadeZ, shadeY, shadeX, !interactable, false);
         if (drawPriority == 1) {
-            result.boundHeight = result.modelHeight;
+            result.heightOffset = result.modelHeight;
         }
 
         if (!centredOnGrid) {
@@ -269,13 +269,13 @@ public final class ObjectDef extends Resource {
                 return true;
             boolean flag = true;
             for (int i = 0; i < modelIds.length; i++)
-                flag &= Model.isCached(modelIds[i] & 0xffff);
+                flag &= Model.isLoaded(modelIds[i] & 0xffff);
 
             return flag;
         }
         for (int i = 0; i < modelSlots.length; i++)
             if (modelSlots[i] == modelType)
-                return Model.isCached(modelIds[i] & 0xffff);
+                return Model.isLoaded(modelIds[i] & 0xffff);
 
         return true;
     }
@@ -453,6 +453,8 @@ public final class ObjectDef extends Resource {
                     modelIds = new int[count];
                     for (int j = 0; j < count; j++)
                         modelIds[j] = stream.readUnsignedShort();
+                } else {
+                    stream.position += count * 2;
                 }
             } else if (opcode == 14)
                 scaleX = stream.readUnsignedByte();
@@ -469,7 +471,7 @@ public final class ObjectDef extends Resource {
             } else if (opcode == 21)
                 mirrored = true;
             else if (opcode == 22)
-                interactable = false;
+                interactable = true;
             else if (opcode == 23)
                 hasEffects = true;
             else if (opcode == 24) {
@@ -6038,7 +6040,7 @@ public final class ObjectDef extends Resource {
                     if (t.label == null || t.label.equalsIgnoreCase(""))
                         t.hasActions = false;
                 }
-                if (t.isWide) {
+                if (t.hollow) {
                     t.clickable = false;
                     t.hasMinimapIcon = false;
                 }
@@ -6057,13 +6059,13 @@ public final class ObjectDef extends Resource {
             int minBitIdx = animation.value;
             int maxBitIdx = animation.weight;
             int bitMask = Game.bitMasks[maxBitIdx - minBitIdx];
-            varTypeData = (client.variables[bitOffset] >> minBitIdx) & bitMask;
+            varTypeData = (client.varps[bitOffset] >> minBitIdx) & bitMask;
             if (client.isDebugEnabled()) {
                 client.overlayFont.drawString(animation.type + OptionDialog.decode("") + animation.value + TwitterConstants.decode("") + animation.weight + OptionDialog.decode("") + varTypeData, 50, 50);
             }
 
         } else if (lookupIndex != -1) {
-            varTypeData = client.variables[lookupIndex];
+            varTypeData = client.varps[lookupIndex];
         }
         if (varTypeData >= 0 && varTypeData < varbitTable.length && varbitTable[varTypeData] != -1)
             return findDefinition(varbitTable[varTypeData]);

@@ -1,7 +1,7 @@
 package app.config;
 
 import app.core.Game;
-import app.Model;
+import app.core.Model;
 import app.actor.Player;
 import app.codec.FrameSource;
 import app.codec.NpcDefinition;
@@ -160,8 +160,8 @@ public final class StatusBars {
 		Rasterizer.centerX = offsetX + width / 2;
 		Rasterizer.centerY = offsetY + height / 2;
 		int bound = player.appearance[0] <= 0 ? 1000 : 2400;
-		offsetX = bound * Rasterizer.sinTable[0] >> 16;
-		offsetY = bound * Rasterizer.cosTable[0] >> 16;
+		offsetX = bound * Model.sinTable[0] >> 16;
+		offsetY = bound * Model.cosTable[0] >> 16;
 		EntityData data = EntityData.getInstance(emoteId);
 		int key = (game.localPlayer.colors[0] << 25) + (game.localPlayer.colors[4] << 20)
 				+ (game.localPlayer.appearance[0] << 15) + (game.localPlayer.appearance[8] << 10)
@@ -201,7 +201,7 @@ public final class StatusBars {
 				model = Game.getInstance().localPlayer.getModel();
 			}
 			if (type == 4) {
-				model = FrameSource.load(id).getModel(50);
+				model = FrameSource.lookup(id).loadModel(50, null);
 			}
 			if (type == 5) {
 				model = null;

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.codec.FrameSource;
+import app.core.cache.Headers;
 
 public final class LookupTile extends Texture {
    public int count;
@@ -9,7 +10,7 @@ public final class LookupTile extends Texture {
    public int flags;
 
    @Override
-   public final Model lookupTile() {
-      return FrameSource.get(this.tableIndex).loadModel(this.offset, (ModelCache)null);
+   public final Model getModel() {
+      return FrameSource.lookup(this.tableIndex).loadModel(this.offset, (Headers)null);
    }
 }

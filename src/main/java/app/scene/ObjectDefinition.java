@@ -43,13 +43,13 @@ public final class ObjectDefinition {
             return model;
         } else if ((model = (Model) cache.get(index)) != null) {
             return model;
-        } else if ((model = Model.loadModel(name)) == null) {
+        } else if ((model = Model.load(name)) == null) {
             return null;
         } else {
             int i = 0;
             while (i < 6) {
-                if (colors[0] != 0) {
-                    model.replaceColor(colors[i], modelIds[i]);
+                if (colors[i] != 0) {
+                    model.recolor(colors[i], modelIds[i]);
                 }
                 i++;
             }

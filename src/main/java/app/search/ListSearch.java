@@ -31,8 +31,8 @@ public abstract class ListSearch {
 		if (query.length() <= 0)
 			return;
 		query = query.toLowerCase();
-		for (int i = 0; i < FrameSource.s_3; i++) {
-			FrameSource frame = FrameSource.l(i);
+		for (int i = 0; i < FrameSource.frameCount; i++) {
+			FrameSource frame = FrameSource.lookup(i);
 			if (frame.b_3 == 19780 || (frame.A != null && !FrameSource.j[i]
 					&& frame.i_3 == -1 && frame.q_3 == -1 && !isExcluded(frame))) {
 				if (frame.A.toLowerCase().contains(query)) {
@@ -122,7 +122,7 @@ public abstract class ListSearch {
 				int spriteY2 = 15 + offsetY;
 				Assets.sprites[220].draw(spriteX2, spriteY2);
 
-				Sprite curSprite = FrameSource.C(id, 1L, 0, null);
+				Sprite curSprite = FrameSource.getFrame(id, 1L, 0, null);
 				if (curSprite != null) {
 					curSprite.draw(spriteX2 + 4, spriteY2 + 3);
 				}

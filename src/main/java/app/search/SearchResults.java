@@ -83,7 +83,7 @@ public final class SearchResults {
 		for (int i = 0; i < mainScreen.AA.length; i++) {
 			if (mainScreen.AA[i] > 0L) {
 				FrameSource definition = FrameSource
-						.l((int) mainScreen.AA[i] - 1);
+						.lookup((int) mainScreen.AA[i] - 1);
 				if (definition != null && definition.A != null
 						&& definition.A.toLowerCase().contains(filter)) {
 					matchKeys[matchCount] = mainScreen.AA[i];
@@ -104,7 +104,7 @@ public final class SearchResults {
 					continue;
 				}
 				FrameSource definition = FrameSource
-						.l((int) mainScreen.AA[j] - 1);
+						.lookup((int) mainScreen.AA[j] - 1);
 				if (definition != null && definition.A != null
 						&& definition.A.toLowerCase().contains(filter)) {
 					matchKeys[matchCount] = mainScreen.AA[j];

@@ -67,11 +67,11 @@ public final class StakePanel {
 		Rasterizer2.fillRectBlend((baseY + xOffset) + barWidth / 53, baseX + 39 + yOffset, 320 - barWidth / 53, 3, 0x000000, 0x46);
 		Rasterizer2.fillRectBlend(baseY + xOffset, baseX + 39 + yOffset, 320 / 53, 12, 0x000000, 0x46);
 		Rasterizer2.drawRectOutline(baseY + xOffset, baseX + 38 + yOffset, 320, 14, 0x000000);
-		FrameSource ms = FrameSource.forId(itemId);
+		FrameSource ms = FrameSource.lookup(itemId);
 		if (itemId > 0) {
 			yOffset = 182;
 			Sprite midi;
-			if ((midi = FrameSource.getSprite(itemId, tickToUnlock, 0, null)) != null) {
+			if ((midi = FrameSource.getFrame(itemId, tickToUnlock, 0, null)) != null) {
 				int width = baseY - 310;
 				int height = baseX - yOffset;
 				Assets.sprites[218].draw(width, height);
@@ -83,7 +83,7 @@ public final class StakePanel {
 		int distributed = Screen.cache[51806].font.measureWidth(Screen.cache[51806].text);
 		Assets.sprites[178].draw(baseY + -290 - distributed + (distributed >= 0x37 ? 20 : distributed >= 0x32 ? 30 : 0), -143 + baseX);
 		if (ms.name != null) {
-			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.forId(ms.linkedId).name : ms.name;
+			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).name : ms.name;
 		}
 		game_instance.smallFont.drawCentered(
 				new StringBuilder(MessageStrings.decode(""))
@@ -105,7 +105,7 @@ public final class StakePanel {
 
 	public static void select(int targetId) {
 		FrameSource ms;
-		if ((ms = FrameSource.forId(targetId)) == null || ms.name == null || (FrameSource.blockedTypes[ms.typeId] && ms.typeId != 19780) || ListSearch.isExcluded(ms)) {
+		if ((ms = FrameSource.lookup(targetId)) == null || ms.name == null || (FrameSource.blockedTypes[ms.typeId] && ms.typeId != 19780) || ListSearch.isExcluded(ms)) {
 			Game.getInstance().pushMessage(MessageStrings.decode(""));
 			return;
 		}
@@ -165,17 +165,17 @@ public final class StakePanel {
 		if (StakePanel.lastSelectedId <= 0) {
 			return;
 		}
-		FrameSource dataType = FrameSource.forId(StakePanel.lastSelectedId);
+		FrameSource dataType = FrameSource.lookup(StakePanel.lastSelectedId);
 		int barValue = StakePanel.lastSelectedId;
 		if (dataType.templateId != -1) {
 			barValue = dataType.linkedId;
 		}
-		Sprite us = FrameSource.getSprite(barValue, 1, 0, null);
+		Sprite us = FrameSource.getFrame(barValue, 1, 0, null);
 		if (us != null) {
 			us.draw((baseY + -83), baseX + -168);
 		}
 		if (dataType.name != null) {
-			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.forId(dataType.linkedId).name : dataType.name;
+			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.lookup(dataType.linkedId).name : dataType.name;
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class StakePanel {
 		StakePanel.stopEditing();
 		ListSearch.searchText = "";
 		ListSearch.search(ListSearch.searchText);
-		FrameSource ms = FrameSource.forId(targetId);
+		FrameSource ms = FrameSource.lookup(targetId);
 		StakePanel.amount = 1;
 		StakePanel.multiplier = 2;
 		StakePanel.setAmount(1);
@@ -244,11 +244,11 @@ public final class StakePanel {
 				if (itemId > 0) {
 					Sprite mseq;
 					int oy = 0;
-					FrameSource mt = FrameSource.forId(itemId);
+					FrameSource mt = FrameSource.lookup(itemId);
 					if (mt.templateId != -1) {
 						itemId = mt.linkedId;
 					}
-					if ((mseq = FrameSource.getSprite(itemId, jus, 0, null)) != null) {
+					if ((mseq = FrameSource.getFrame(itemId, jus, 0, null)) != null) {
 						int width = baseY - 5;
 						int height = baseX - 15 + oy;
 						Assets.sprites[218].draw(width, height);
@@ -259,7 +259,7 @@ public final class StakePanel {
 				game_instance.titleFont.drawCentered(label, baseY + 55, baseX + -28, 0xcc9800, 1);
 			} else if (secondGroup) {
 				BitmapFont2 tf = game_instance.smallFont;
-				FrameSource mCnt = FrameSource.forId(itemId);
+				FrameSource mCnt = FrameSource.lookup(itemId);
 				String name = mCnt.name;
 				if (itemId == 13255 || itemId == 13256 || itemId == 22315 || itemId == 22317 || itemId == 22319 || itemId == 2542
 						|| itemId == 2544 || itemId == 2546) {
@@ -322,13 +322,13 @@ public final class StakePanel {
 			Screen.cache[51829].visible = false;
 			return;
 		}
-		if ((ck = FrameSource.getSprite(StakePanel.selectedId, 1, 0, null)) != null) {
+		if ((ck = FrameSource.getFrame(StakePanel.selectedId, 1, 0, null)) != null) {
 			ck.draw(baseX - (ck.width / 12) + x_off, baseY - (ck.height / 12));
 		}
 		Screen.cache[51829].visible = true;
-		FrameSource ms = FrameSource.forId(StakePanel.selectedId);
+		FrameSource ms = FrameSource.lookup(StakePanel.selectedId);
 		if (ms.name != null) {
-			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.forId(ms.linkedId).name : ms.name;
+			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).name : ms.name;
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.terrain;
 
-import app.Model;
+import app.core.Model;
 import app.core.Texture;
 import app.VertexNormal;
 import app.graphics.Rasterizer;

@@ -44,7 +44,7 @@ public final class LayoutBuilder extends Metrics {
 	}
 
 	@Override
-	public Model buildLayout() {
+	public Model getModel() {
 		if(renderer == null) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public final class LayoutBuilder extends Metrics {
 			other = new Model(true, BitUtil.isNone(select), false, overlay);
 			other.translate(0, -yOffset, 0);
 			other.createBones();
-			other.applyFrames(select, cursor, cursorOffset, clipIndex);
+			other.applyAnimation(select, cursor, cursorOffset, clipIndex);
 			other.vertexGroups = null;
 			other.faceGroups = null;
 			if(definition.ambient != 128 || definition.sizeY != 128) {
@@ -72,9 +72,9 @@ public final class LayoutBuilder extends Metrics {
 			}
 			other.light(64 + definition.clipping, 850 + definition.shadow, -30, -50, -30, true, true);
 			composite = new Model[] { base, other };
-			base = new Model(composite);
+			base = new Model(composite.length, composite);
 		}
-		if(renderer.sizeClass == 1) {
+		if(renderer.priority == 1) {
 			base.fitsOnSingleTile = true;
 		}
 		return base;

@@ -239,12 +239,12 @@ public final class LocDef extends Metrics {
                 model.mirror(mirrorFlags);
             }
 
-            model.normalize();
+            model.createBones();
             // the lighting setup depends on the client's display option
             if (!Game.getInstance().settings.display.enhancedLighting) {
-                model.setLighting(64, 850, -30, -50, -30, true, true);
+                model.light(64, 850, -30, -50, -30, true, true);
             } else {
-                model.setLighting(78, 2000, -30, -400, -30, true, true);
+                model.light(78, 2000, -30, -400, -30, true, true);
             }
             model.scale(scaleX, sizeY, sizeX);
             modelCache.put(model, key);
@@ -272,9 +272,9 @@ public final class LocDef extends Metrics {
             shared.applyAnimation(focusId, focusChainId, focusSourceIndex, focusFrameIndex);
         }
 
-        shared.prepare();
-        shared.vertexLabels = null;
-        shared.quadLabels = null;
+        shared.computeBounds();
+        shared.vertexGroups = null;
+        shared.faceGroups = null;
         return shared;
     }
 
@@ -292,7 +292,7 @@ public final class LocDef extends Metrics {
         }
 
         // The extent is taken before any attachment or overlay is merged in.
-        super.scaleLimit = model.maxExtent;
+        super.scaleLimit = model.modelHeight;
         model.ready = true;
 
         if (rawOnly) {
@@ -305,7 +305,7 @@ public final class LocDef extends Metrics {
 
             attachment = new Model(true, BitUtil.isNone(glyphIndex), false, attachment);
             attachment.translate(0, -yOffset, 0);
-            attachment.normalize();
+            attachment.createBones();
             int k = locDef.textureMap.entryKeys[glyphIndex];
 
             int i1 = -1;
@@ -314,8 +314,8 @@ public final class LocDef extends Metrics {
             }
 
             attachment.applyAnimation(k, i1, super.cursorOffset, clipIndex);
-            attachment.vertexLabels = null;
-            attachment.quadLabels = null;
+            attachment.vertexGroups = null;
+            attachment.faceGroups = null;
 
             // Scale only when either value differs from 128; e.g. ambient 150 and sizeY 128 scale
             // by 170, 148, 170.
@@ -323,9 +323,9 @@ public final class LocDef extends Metrics {
                 attachment.scale(locDef.ambient + 20, locDef.sizeY + 20, locDef.ambient + 20);
             }
 
-            attachment.setLighting(64 + locDef.clipping, 850 + locDef.shadow, -30, -50, -30, true, true);
+            attachment.light(64 + locDef.clipping, 850 + locDef.shadow, -30, -50, -30, true, true);
             Model parts[] = { model, attachment };
-            model = new Model(2, parts, true);
+            model = new Model(2, parts);
         }
 
         if (overlayModel != null) {
@@ -353,7 +353,7 @@ public final class LocDef extends Metrics {
                 }
 
                 Model parts[] = { model, overlay };
-                model = new Model(parts);
+                model = new Model(parts.length, parts);
 
                 // turn the shared overlay back and undo the offset
                 if (rotation == 512) {
@@ -468,16 +468,16 @@ public final class LocDef extends Metrics {
                     animFrame = null;
                 }
 
-                // Ids past the loaded tables become 0, e.g. 512 + frameTotal, so later lookups
+                // Ids past the loaded tables become 0, e.g. 512 + frameCount, so later lookups
                 // stay in range.
-                if (modelIds[j] >= 512 && modelIds[j] - 512 >= FrameSource.frameTotal) {
+                if (modelIds[j] >= 512 && modelIds[j] - 512 >= FrameSource.frameCount) {
                     modelIds[j] = 0;
                 } else if (modelIds[j] >= 256 && modelIds[j] < 512
                         && modelIds[j] - 256 >= EntityDefinition.variants.length) {
                     modelIds[j] = 0;
                 }
 
-                if (modelIds[j] >= 512 && modelIds[j] - 512 < FrameSource.frameTotal) {
+                if (modelIds[j] >= 512 && modelIds[j] - 512 < FrameSource.frameCount) {
                     int group = FrameSource.lookup(modelIds[j] - 512).groupId;
 
                     // groupId takes the last non-zero group among the FrameSource slots.
