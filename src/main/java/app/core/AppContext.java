@@ -145,7 +145,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
         final Insets insets = frame.getInsets();
         g.translate(insets.left, insets.top);
         g.drawImage(image, 0, 0, null);
-        if (loading || loadingPercent < 100) {
+        if (!loadingText.isEmpty() && loadingPercent < 100) {
             g.setColor(Color.WHITE);
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 13));
             g.drawString(loadingText + " - " + loadingPercent + "%", width / 2 - 140, height / 2 + 4);
