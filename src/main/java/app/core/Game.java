@@ -1,19 +1,23 @@
 package app.core;
 
+import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
+import app.archive.Archive;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
 import app.config.Session;
 import app.core.cache.FileStore;
+import app.graphics.Assets;
 import app.graphics.BitmapFont;
 import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.log.Logger2;
+import app.resource.ResourceUtils;
 import app.ui.dialog.ModeSelectDialog;
 
 /**
@@ -106,6 +110,7 @@ public class Game extends AppContext implements Runnable {
     public void run() {
         try {
             CacheManager.prepareCache(Logger2.getLogDirectory());
+            loadGraphics(new Archive(ResourceUtils.readDataFile("graphics")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,6 +158,22 @@ public class Game extends AppContext implements Runnable {
     public void setOffset(final int x, final int y) {
         offsetX = x;
         offsetY = y;
+    }
+
+    /**
+     * Loads the sprite table and the fonts, from the graphics archive of the cache.
+     */
+    public void loadGraphics(final Archive archive) {
+        log("Loading sprites and fonts", 10);
+        Assets.sprites = Assets.load(archive, "sprites");
+        smallFont = new BitmapFont2(Assets.load(archive, "smallfont"));
+        font = new BitmapFont2(Assets.load(archive, "font"));
+        titleFont = new BitmapFont2(Assets.load(archive, "titlefont"));
+        overlayFont = new BitmapFont2(Assets.load(archive, "overlayfont"));
+        fonts = new BitmapFont[] { new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 11, true),
+                new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
+                new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
+                new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 14, true) };
     }
 
     @Override

@@ -4,34 +4,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.archive.Archive;
-import app.core.DirectColorModel2;
-import app.core.IndexedColorModel;
-import app.core.PackedColorModel;
-import app.core.PixelModel;
 import app.stream.Buffer;
 
 /**
  * The game's sprite table, and the sprites of the cache: an entry of an
- * archive holds images one after the other, each its width and height (2
- * bytes each), the kind of its colour model (a byte: 0 indexed, 1 indexed
- * with alpha, 2 direct, 3 packed) and that model's data.
+ * archive holds images one after the other, as {@link Sprite#Sprite(Buffer)}
+ * reads them.
  */
 public final class Assets {
     public static Sprite[] sprites;
 
     /**
-     * Reads the image at the buffer's position.
+     * @return the data of the archive's entry of that name, at its image of that index
      */
-    public static Sprite read(Buffer buffer) {
-        final Sprite sprite = new Sprite(buffer.readUShort(), buffer.readUShort());
-        final int kind = buffer.readUByte();
-        final PixelModel model = kind == 2 ? new DirectColorModel2(sprite.width, sprite.height, buffer)
-                : kind == 3 ? new PackedColorModel(sprite.width, sprite.height, buffer)
-                : new IndexedColorModel(sprite.width, sprite.height, buffer, kind == 1);
-        for (int i = 0; i < sprite.pixels.length; i++) {
-            sprite.pixels[i] = model.colorAt(i) & 0xffffff;
+    static Buffer seek(Archive archive, String name, int index) {
+        final Buffer buffer = new Buffer(archive.getFile(name));
+        while (index-- > 0) {
+            new Sprite(buffer);
         }
-        return sprite;
+        return buffer;
     }
 
     /**
@@ -41,7 +32,7 @@ public final class Assets {
         final Buffer buffer = new Buffer(archive.getFile(name));
         final List<Sprite> list = new ArrayList<Sprite>();
         while (buffer.position < buffer.data.length) {
-            list.add(read(buffer));
+            list.add(new Sprite(buffer));
         }
         return list.toArray(new Sprite[0]);
     }

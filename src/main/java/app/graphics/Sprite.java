@@ -6,6 +6,13 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import app.archive.Archive;
+import app.core.DirectColorModel2;
+import app.core.IndexedColorModel;
+import app.core.PackedColorModel;
+import app.core.PixelModel;
+import app.stream.Buffer;
+
 /**
  * An image of the game: its RGB pixels, 0 where it is transparent, drawn into
  * Rasterizer2's pixels inside the clip.
@@ -19,6 +26,29 @@ public class Sprite {
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
+    }
+
+    /**
+     * Reads the image at the buffer's position: its width and height (2 bytes
+     * each), the kind of its colour model (a byte: 0 indexed, 1 indexed with
+     * alpha, 2 direct, 3 packed) and that model's data.
+     */
+    public Sprite(Buffer buffer) {
+        this(buffer.readUShort(), buffer.readUShort());
+        final int kind = buffer.readUByte();
+        final PixelModel model = kind == 2 ? new DirectColorModel2(width, height, buffer)
+                : kind == 3 ? new PackedColorModel(width, height, buffer)
+                : new IndexedColorModel(width, height, buffer, kind == 1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = model.colorAt(i) & 0xffffff;
+        }
+    }
+
+    /**
+     * Reads the image of that index in the archive's entry of that name.
+     */
+    public Sprite(Archive archive, String name, int index) {
+        this(Assets.seek(archive, name, index));
     }
 
     /**
