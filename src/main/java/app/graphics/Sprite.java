@@ -56,13 +56,12 @@ public class Sprite {
      * its pixels of alpha 0 are left transparent.
      */
     public Sprite(byte[] data, boolean transparent) throws IOException {
-        final BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
-        if (image == null) {
-            throw new IOException("unknown image format");
-        }
-        width = image.getWidth();
-        height = image.getHeight();
-        pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        this(ImageIO.read(new ByteArrayInputStream(data)), transparent);
+    }
+
+    private Sprite(BufferedImage image, boolean transparent) {
+        this(image.getWidth(), image.getHeight());
+        image.getRGB(0, 0, width, height, pixels, 0, width);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = transparent && pixels[i] >>> 24 == 0 ? 0 : pixels[i] & 0xffffff;
         }

@@ -63,7 +63,7 @@ public final class ImageUtils {
      */
     public static BufferedImage loadImage(String path)
             throws IOException {
-        InputStream input = ClassLoader.class.getResourceAsStream(path);
+        InputStream input = ImageUtils.class.getResourceAsStream(path);
         if (input != null) {
             BufferedImage image = javax.imageio.ImageIO.read(input);
             input.close();
