@@ -48,7 +48,7 @@ public class PropertyNames {
             touchPage(result);
         }
 
-        return result;
+        return index != -1 ? result : null;
     }
 
     private Buffer readIndex(Buffer b1) {

@@ -216,8 +216,8 @@ public final class NpcDefinition extends Resource {
 		}
 
 		Model model_1 = Model.scratch;
-		model_1.merge(model, BitUtil.mask(secondFrame)
-				& BitUtil.mask(frameA));
+		model_1.merge(model, BitUtil.isNone(secondFrame)
+				& BitUtil.isNone(frameA));
 		if (secondFrame != -1 && frameA != -1)
 			model_1.animate(transformations, frameA, secondFrame, 0, 0);
 		else if (secondFrame != -1)

@@ -222,7 +222,7 @@ public final class ObjectDef extends Resource {
         }
         boolean scaled = scaleXZ != 128 || scaleY != 128 || sizeZ != 128;
         boolean translated = offsetX != 0 || offsetY != 0 || offsetZ != 0;
-        Model result = new Model(counts == null, BitUtil.isNullFrame(contrast), shading == 0 && contrast == -1
+        Model result = new Model(counts == null, BitUtil.isNone(contrast), shading == 0 && contrast == -1
                 && !scaled && !translated, model);
         if (contrast != -1) {
             result.createBones();

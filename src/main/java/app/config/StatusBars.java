@@ -44,7 +44,7 @@ public final class StatusBars {
 			return model;
 		}
 
-		Model renderable1 = new Model(true, BitUtil.toMask(skinIndex) & BitUtil.toMask(colorToReplaceWith), false,
+		Model renderable1 = new Model(true, BitUtil.isNone(skinIndex) & BitUtil.isNone(colorToReplaceWith), false,
 				model);
 		if (skinIndex != -1 || colorToReplaceWith != -1) {
 			renderable1.prepare();

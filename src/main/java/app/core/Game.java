@@ -9,6 +9,7 @@ import app.action.GameAction;
 import app.archive.Archive;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
+import app.config.DataLoader;
 import app.config.Session;
 import app.core.cache.FileStore;
 import app.graphics.Assets;
@@ -18,6 +19,11 @@ import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.log.Logger2;
 import app.resource.ResourceUtils;
+import app.scene.Header;
+import app.scene.ModelNode;
+import app.sprite.EntityData;
+import app.task.ResourceLoader;
+import app.task.TimedLoader;
 import app.ui.dialog.ModeSelectDialog;
 
 /**
@@ -38,6 +44,10 @@ public class Game extends AppContext implements Runnable {
     /** The numbered files of each category of the cache, by category. */
     public final FileStore[] archives = { new FileStore(), new FileStore(), new FileStore(), new FileStore(),
             new FileStore(), new FileStore() };
+    /** The on-demand loader of those files. */
+    public final ResourceLoader resourceLoader = new ResourceLoader();
+    private final TimedLoader timedLoader = new TimedLoader();
+    private Object fetched;
 
     /** The screen shown: 0 the title screen, then the login forms and the game. */
     public int gameState;
@@ -111,6 +121,7 @@ public class Game extends AppContext implements Runnable {
         try {
             CacheManager.prepareCache(Logger2.getLogDirectory());
             loadGraphics(new Archive(ResourceUtils.readDataFile("graphics")));
+            loadData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,6 +185,46 @@ public class Game extends AppContext implements Runnable {
                 new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 14, true) };
+    }
+
+    /**
+     * Loads the archives of the cache directory, the definitions they hold
+     * and the numbered files of each category, each step shown on the
+     * loading screen.
+     */
+    private void loadData() {
+        log("Loading archives", 20);
+        final Archive definitions = loadArchive("definitions");
+        final Archive alternate = getMode() == GameAction.SECONDARY ? loadArchive("definitions-alt") : null;
+        final Archive filter = loadArchive("filter");
+        log("Loading variables", 30);
+        Header.load(definitions);
+        ModelNode.load(definitions);
+        log("Loading animations", 40);
+        EntityData.loadAll(definitions, alternate);
+        log("Loading the chat filter", 50);
+        TextMasker.initialize(filter);
+        for (int category = DataLoader.KIND_ONE; category <= DataLoader.KIND_FIVE; category++) {
+            log("Loading files", 50 + category * 10);
+            DataLoader.loadCategory(category);
+        }
+    }
+
+    /**
+     * @return the archive in that file of the cache directory, which the
+     *         timed loader fetches
+     */
+    Archive loadArchive(final String name) {
+        fetched = null;
+        timedLoader.load(name);
+        return new Archive((byte[]) fetched);
+    }
+
+    /**
+     * Takes what the timed loader fetched.
+     */
+    public void handle(final Object data) {
+        fetched = data;
     }
 
     @Override

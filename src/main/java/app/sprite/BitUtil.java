@@ -139,7 +139,7 @@ public final class BitUtil {
             final String str1 = Integer.toHexString(param1);
             param1 = Integer.parseInt(str1.substring(0, str1.length()-4), 16);
             int modelId = Integer.parseInt(str1.substring(str1.length()-4), 16);
-            BitUtil result = models.get(modelId);
+            BitUtil result = models.get((param1 << 16) + modelId);
 
             System.out.println(str2Split(param1, modelId));
             if(result != null){

@@ -117,8 +117,8 @@ public class EntityData {
 
         if ((id = slotIds[slot]) == 0) {
             BitUtil entity;
-            if ((entity = BitUtil.lookup(entryKeys[slot])) != null) {
-                id = slotIds[slot] = entity.slotId;
+            if ((entity = BitUtil.getModel(entryKeys[slot])) != null) {
+                id = slotIds[slot] = entity.size;
             }
         }
         if (id == 0) {
@@ -413,7 +413,7 @@ public class EntityData {
                     final Iterator<Integer> keys = instances[i].getKeySet().iterator();
                     while (keys.hasNext()) {
                         final int key = keys.next();
-                        BitUtil.stateFlagSet[key] = true;
+                        BitUtil.loadFormatA[key] = true;
                     }
                     continue;
                 }
@@ -432,7 +432,7 @@ public class EntityData {
                     final Iterator<Integer> keys = instances[i].getKeySet().iterator();
                     while (keys.hasNext()) {
                         final int key = keys.next();
-                        BitUtil.altStateFlagSet[key] = true;
+                        BitUtil.loadFormatB[key] = true;
                     }
                     continue;
                 }
@@ -464,7 +464,7 @@ public class EntityData {
                     final Iterator<Integer> keys = instances[i].getKeySet().iterator();
                     while (keys.hasNext()) {
                         final int key = keys.next();
-                        BitUtil.stateFlagSet[key] = true;
+                        BitUtil.loadFormatA[key] = true;
                     }
                 } else {
                     new EntityData().readLegacyEntries(buf2);
@@ -497,7 +497,7 @@ public class EntityData {
                     final Iterator<Integer> keys = instances[i].getKeySet().iterator();
                     while (keys.hasNext()) {
                         final int key = keys.next();
-                        BitUtil.altStateFlagSet[key] = true;
+                        BitUtil.loadFormatB[key] = true;
                     }
                 } else {
                     new EntityData().readPackedEntries(buf3);

@@ -1428,7 +1428,7 @@ public final class TerrainMap {
             PathNode m,
             boolean flag) {
         renderState.push(m);
-        nextTile: while ((m = (PathNode) renderState.pop()) != null) {
+        nextTile: while ((m = (PathNode) renderState.take()) != null) {
             if (!m.open) {
                 continue;
             }

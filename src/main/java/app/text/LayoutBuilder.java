@@ -31,7 +31,7 @@ public final class LayoutBuilder extends Metrics {
 				c = gapSpace;
 				d = lineWidth;
 			}
-			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(activeRef).frameMask);
+			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(activeRef).branches);
 		}
 		int a = -1, b = -1, c = -1, d = -1;
 		if(startRef >= 0) {

@@ -3,16 +3,24 @@ package app.util;
 import java.util.ArrayDeque;
 
 /**
- * The buffers that are free to be used again.
+ * A queue of nodes: the buffers that are free to be used again, the tiles
+ * that the scene still has to visit.
  */
 public class BufferPool {
 
-    private final ArrayDeque<BaseState> free = new ArrayDeque<BaseState>();
+    private final ArrayDeque<BaseState> nodes = new ArrayDeque<BaseState>();
 
     /**
-     * @return a free buffer, or null when there is none
+     * Adds the node at the end of the queue.
+     */
+    public void push(final BaseState node) {
+        nodes.add(node);
+    }
+
+    /**
+     * @return the node at the head of the queue, or null when it is empty
      */
     public BaseState take() {
-        return free.poll();
+        return nodes.poll();
     }
 }

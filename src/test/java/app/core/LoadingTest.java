@@ -1,0 +1,68 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.archive.Archives;
+import app.config.DataLoader;
+import app.log.Logger2;
+
+/**
+ * The cache directory is under the home directory, which the tests point at
+ * a folder of their own.
+ */
+class LoadingTest {
+
+    @TempDir
+    Path home;
+    private String savedHome;
+    private Game game;
+
+    @BeforeEach
+    void setUp() {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        new File(Logger2.getLogDirectory()).mkdirs();
+        game = new Game();
+    }
+
+    @AfterEach
+    void tearDown() {
+        System.setProperty("user.home", savedHome);
+    }
+
+    @Test
+    void theTimedLoaderFetchesAnArchiveOfTheCacheDirectory() throws IOException {
+        Files.write(new File(Logger2.getLogDirectory(), "definitions").toPath(),
+                Archives.build(false, true, "entry", new byte[] { 4, 5 }));
+
+        assertArrayEquals(new byte[] { 4, 5 }, game.loadArchive("definitions").getFile("entry"));
+    }
+
+    @Test
+    void loadsTheNumberedFilesOfACategory() throws IOException {
+        // The directory lists the files; the path that reads one joins the category
+        // and the number with hidden separators, which are empty.
+        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        directory.mkdirs();
+        Files.write(new File(directory, "7.dat").toPath(), new byte[] { 1 });
+        Files.write(new File(directory, "8.dat").toPath(), new byte[] { 1 });
+        Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + 7).toPath(), new byte[] { 9, 8, 7 });
+
+        DataLoader.loadCategory(DataLoader.KIND_TWO);
+
+        assertArrayEquals(new byte[] { 9, 8, 7 }, game.archives[DataLoader.KIND_TWO].get(7));
+        assertNull(game.archives[DataLoader.KIND_TWO].get(8));
+        assertNull(game.archives[DataLoader.KIND_ONE].get(7));
+    }
+}
