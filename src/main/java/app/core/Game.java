@@ -18,7 +18,6 @@ import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.log.Logger2;
-import app.resource.ResourceUtils;
 import app.scene.Header;
 import app.scene.ModelNode;
 import app.sprite.EntityData;
@@ -120,7 +119,7 @@ public class Game extends AppContext implements Runnable {
     public void run() {
         try {
             CacheManager.prepareCache(Logger2.getLogDirectory());
-            loadGraphics(new Archive(ResourceUtils.readDataFile("graphics")));
+            loadGraphics(loadArchive("graphics"));
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
