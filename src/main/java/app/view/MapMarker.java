@@ -66,7 +66,7 @@ public class MapMarker {
         smallSprite = new Sprite(Game.screen.graphics, Motion.decryptString(""), 1);
       }
       smallSprite.draw(x, y - 2);
-      Game.screen.smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 3, 0xffffff, 0);
+      Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 3, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) == 562 || GameConfig.getWidthForMode(4) == 474) {
       Object barSprite = null;
@@ -83,11 +83,11 @@ public class MapMarker {
         });
       }
       ((Sprite)barSprite).draw(x, y + 5);
-      Game.screen.smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 4 + 5, 0xffffff, 0);
+      Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 4 + 5, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) >= 634) {
       String msg = java.lang.Integer.toString(value);
-      BitmapFont2 font = useAltFont ? Game.screen.altFont : Game.screen.mainFont;
+      BitmapFont2 font = useAltFont ? Game.getInstance().titleFont : Game.getInstance().font;
       int baseLine = useAltFont ? -11 : 19;
       int lineSpacing = Math.round((textAscent - metrics.heights[line]) / 2);
       int numWidth = font.measureWidth(msg) + 12;

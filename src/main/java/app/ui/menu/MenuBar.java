@@ -2810,7 +2810,7 @@ public final class MenuBar extends MenuPanel {
 		super.drawLabel(xPos, yPos, deltaY);
 
 		String selectedText = getSelected() == null ? emptyText : (FrameHeader.xorChars("") + (getSelected() == MenuEntry.BLANK ? FrameHeader.xorChars("") : getSelected().getLabel()));
-		Game.skin.font.drawText(FrameHeader.xorChars("") + selectedText, 28, 21 + deltaY, Game.skin.isAlternateTheme() ? 128 : 7833753, Game.skin.isAlternateTheme() ? -1 : 0, false);
+		Game.getInstance().font.drawText(FrameHeader.xorChars("") + selectedText, 28, 21 + deltaY, Game.skin.isAlternateTheme() ? 128 : 7833753, Game.skin.isAlternateTheme() ? -1 : 0, false);
 	}
 
 	/**
