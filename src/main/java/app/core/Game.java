@@ -21,6 +21,7 @@ import app.graphics.Sprite;
 import app.log.Logger2;
 import app.scene.Header;
 import app.scene.ModelNode;
+import app.scene.ObjectDefinition;
 import app.sprite.EntityData;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
@@ -261,10 +262,12 @@ public class Game extends AppContext implements Runnable {
         EntityData.loadAll(definitions, alternate);
         log("Loading the chat filter", 50);
         TextMasker.initialize(filter);
-        for (int category = DataLoader.KIND_ONE; category <= DataLoader.KIND_FIVE; category++) {
+        for (int category = 0; category <= DataLoader.KIND_FIVE; category++) {
             log("Loading files", 50 + category * 10);
             DataLoader.loadCategory(category);
         }
+        log("Loading definitions", 100);
+        ObjectDefinition.loadAll(definitions, alternate);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.Map;
 import app.VertexNormal;
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
+import app.sprite.BitUtil;
 import app.stream.Buffer;
 
 /**
@@ -35,6 +36,11 @@ public class Model extends Texture {
     private static int[] screenX = new int[0];
     private static int[] screenY = new int[0];
     private static long[] drawOrder = new long[0];
+    /** The point that frames turn and scale about, and a point being turned. */
+    private static int originX;
+    private static int originY;
+    private static int originZ;
+    private static final int[] point = new int[3];
 
     static {
         for (int i = 0; i < 2048; i++) {
@@ -133,23 +139,28 @@ public class Model extends Texture {
     }
 
     /**
-     * @return whether the model file is here
+     * @return whether the model file is here; when it is not, it is asked for
      */
     public static boolean isLoaded(final int id) {
-        synchronized (files) {
-            return files.containsKey(id);
-        }
+        return file(id) != null;
     }
 
     /**
-     * @return a copy of the model file of its own, or null while it is not here
+     * @return a copy of the model file of its own, or null while it is not
+     *         here and is asked for
      */
     public static Model load(final int id) {
-        final Model file;
-        synchronized (files) {
-            file = files.get(id);
-        }
+        final Model file = file(id);
         return file == null ? null : new Model(1, new Model[] { file });
+    }
+
+    private static Model file(final int id) {
+        synchronized (files) {
+            if (!files.containsKey(id)) {
+                Game.getInstance().resourceLoader.request(0, id);
+            }
+            return files.get(id);
+        }
     }
 
     /**
@@ -386,6 +397,181 @@ public class Model extends Texture {
         return groups;
     }
 
+    /**
+     * Moves the labelled vertices and faces by the frame (an id of BitUtil),
+     * or not at all while it is not here.
+     */
+    public void applyTransform(final int frame) {
+        if (vertexGroups != null && frame != -1) {
+            apply(BitUtil.getModel(frame), null, false);
+        }
+    }
+
+    /**
+     * Applies the frame tweened cycle of length of the way to the next one.
+     */
+    public void applyAnimation(final int frame, final int next, final int cycle, final int length) {
+        final BitUtil from = vertexGroups == null || frame == -1 ? null : BitUtil.getModel(frame);
+        final BitUtil to = next == -1 || length <= 0 ? null : BitUtil.getModel(next);
+        if (from == null || to == null) {
+            applyTransform(frame);
+            return;
+        }
+        originX = originY = originZ = 0;
+        for (int i = 0; i < from.faceCount; i++) {
+            final int index = from.vertexIdx[i];
+            final int type = from.header.flags[index];
+            // the next frame's values of the same transform, or its defaults
+            int x = type == 3 ? 128 : 0;
+            int y = x;
+            int z = x;
+            for (int j = 0; j < to.faceCount; j++) {
+                if (to.vertexIdx[j] == index) {
+                    x = to.attrA[j];
+                    y = to.attrB[j];
+                    z = to.attrC[j];
+                    break;
+                }
+            }
+            transform(type, from.header.labels[index], tween(type, from.attrA[i], x, cycle, length),
+                    tween(type, from.attrB[i], y, cycle, length), tween(type, from.attrC[i], z, cycle, length));
+        }
+    }
+
+    private static int tween(final int type, final int from, final int to, final int cycle, final int length) {
+        int delta = to - from;
+        if (type == 2) {
+            // turn the short way round
+            delta = (delta + 128 & 0xff) - 128;
+        }
+        return from + delta * cycle / length;
+    }
+
+    /**
+     * Interleaves two frames: the second moves the labels of the mask, the
+     * first all others; with no mask the second frame alone moves the model.
+     * The last two are not used here.
+     */
+    public void animate(final int[] mask, final int first, final int second, final int unused,
+            final int unusedToo) {
+        if (mask == null) {
+            applyTransform(second);
+        } else if (vertexGroups != null) {
+            apply(first == -1 ? null : BitUtil.getModel(first), mask, false);
+            apply(second == -1 ? null : BitUtil.getModel(second), mask, true);
+        }
+    }
+
+    /**
+     * Applies the frame's transforms, only those of labels in the mask or only
+     * those of other labels when a mask is given; origins always count.
+     */
+    private void apply(final BitUtil frame, final int[] mask, final boolean masked) {
+        if (frame == null) {
+            return;
+        }
+        originX = originY = originZ = 0;
+        for (int i = 0; i < frame.faceCount; i++) {
+            final int index = frame.vertexIdx[i];
+            final int type = frame.header.flags[index];
+            final int[] labels = frame.header.labels[index];
+            if (mask == null || type == 0 || masks(mask, labels) == masked) {
+                transform(type, labels, frame.attrA[i], frame.attrB[i], frame.attrC[i]);
+            }
+        }
+    }
+
+    private static boolean masks(final int[] mask, final int[] labels) {
+        for (int label : labels) {
+            for (int i = 0; i < mask.length && mask[i] != 9999999; i++) {
+                if (mask[i] == label) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One transform of a frame on the labelled vertices: 0 sets the origin at
+     * their middle moved by (x, y, z), 1 moves them, 2 turns them about the
+     * origin (256 a turn: roll z, then pitch x, then yaw y), 3 scales them
+     * about it (128 keeping the size); 5 makes the labelled faces more
+     * translucent by x times 8.
+     */
+    private void transform(final int type, final int[] labels, final int x, final int y, final int z) {
+        if (type == 5) {
+            if (faceGroups == null) {
+                return;
+            }
+            if (faceAlphas == null) {
+                faceAlphas = new int[faceCount];
+            }
+            for (int label : labels) {
+                for (int f : label < faceGroups.length ? faceGroups[label] : new int[0]) {
+                    faceAlphas[f] = Math.max(0, Math.min(255, faceAlphas[f] + x * 8));
+                }
+            }
+            return;
+        }
+        int count = 0;
+        if (type == 0) {
+            originX = originY = originZ = 0;
+        }
+        for (int label : labels) {
+            for (int v : label < vertexGroups.length ? vertexGroups[label] : new int[0]) {
+                if (type == 0) {
+                    originX += verticesX[v];
+                    originY += verticesY[v];
+                    originZ += verticesZ[v];
+                    count++;
+                } else if (type == 1) {
+                    verticesX[v] += x;
+                    verticesY[v] += y;
+                    verticesZ[v] += z;
+                } else if (type == 2) {
+                    point[0] = verticesX[v] - originX;
+                    point[1] = verticesY[v] - originY;
+                    point[2] = verticesZ[v] - originZ;
+                    turn(z * 8 & 0x7ff, y * 8 & 0x7ff, x * 8 & 0x7ff);
+                    verticesX[v] = point[0] + originX;
+                    verticesY[v] = point[1] + originY;
+                    verticesZ[v] = point[2] + originZ;
+                } else if (type == 3) {
+                    verticesX[v] = (verticesX[v] - originX) * x / 128 + originX;
+                    verticesY[v] = (verticesY[v] - originY) * y / 128 + originY;
+                    verticesZ[v] = (verticesZ[v] - originZ) * z / 128 + originZ;
+                }
+            }
+        }
+        if (type == 0) {
+            originX = (count == 0 ? 0 : originX / count) + x;
+            originY = (count == 0 ? 0 : originY / count) + y;
+            originZ = (count == 0 ? 0 : originZ / count) + z;
+        }
+    }
+
+    /**
+     * Turns the point by the roll, then the yaw, then the pitch (2048 a turn).
+     */
+    private static void turn(final int roll, final int yaw, final int pitch) {
+        if (roll != 0) {
+            final int turned = point[1] * sinTable[roll] + point[0] * cosTable[roll] >> 16;
+            point[1] = point[1] * cosTable[roll] - point[0] * sinTable[roll] >> 16;
+            point[0] = turned;
+        }
+        if (yaw != 0) {
+            final int turned = point[2] * sinTable[yaw] + point[0] * cosTable[yaw] >> 16;
+            point[2] = point[2] * cosTable[yaw] - point[0] * sinTable[yaw] >> 16;
+            point[0] = turned;
+        }
+        if (pitch != 0) {
+            final int turned = point[1] * cosTable[pitch] - point[2] * sinTable[pitch] >> 16;
+            point[2] = point[1] * sinTable[pitch] + point[2] * cosTable[pitch] >> 16;
+            point[1] = turned;
+        }
+    }
+
     public void computeBounds() {
         int minY = 0;
         minX = maxX = maxY = minZ = maxZ = 0;
@@ -542,27 +728,13 @@ public class Model extends Texture {
     public void draw(final int yaw, final int roll, final int pitch, final int x, final int y, final int z) {
         prepareView();
         for (int v = 0; v < vertexCount; v++) {
-            int vx = verticesX[v];
-            int vy = verticesY[v];
-            int vz = verticesZ[v];
-            if (roll != 0) {
-                final int turned = vy * sinTable[roll] + vx * cosTable[roll] >> 16;
-                vy = vy * cosTable[roll] - vx * sinTable[roll] >> 16;
-                vx = turned;
-            }
-            if (yaw != 0) {
-                final int turned = vz * sinTable[yaw] + vx * cosTable[yaw] >> 16;
-                vz = vz * cosTable[yaw] - vx * sinTable[yaw] >> 16;
-                vx = turned;
-            }
-            if (pitch != 0) {
-                final int turned = vy * cosTable[pitch] - vz * sinTable[pitch] >> 16;
-                vz = vy * sinTable[pitch] + vz * cosTable[pitch] >> 16;
-                vy = turned;
-            }
-            viewX[v] = vx + x;
-            viewY[v] = vy + y;
-            viewZ[v] = vz + z;
+            point[0] = verticesX[v];
+            point[1] = verticesY[v];
+            point[2] = verticesZ[v];
+            turn(roll, yaw, pitch);
+            viewX[v] = point[0] + x;
+            viewY[v] = point[1] + y;
+            viewZ[v] = point[2] + z;
         }
         drawFaces();
     }

@@ -2,12 +2,13 @@ package app.task;
 
 import app.config.DataLoader;
 import app.core.Game;
+import app.core.Model;
 import app.sprite.BitUtil;
 
 /**
  * The on-demand loader: it takes a numbered file of one category from the
- * game's stores and hands it to its user (the animation frame groups are
- * category one).
+ * game's stores and hands it to its user (the models are category zero, the
+ * animation frame groups category one).
  */
 public final class ResourceLoader {
 
@@ -20,7 +21,9 @@ public final class ResourceLoader {
         if (data == null) {
             return;
         }
-        if (type == DataLoader.KIND_ONE) {
+        if (type == 0) {
+            Model.decode(data, id);
+        } else if (type == DataLoader.KIND_ONE) {
             BitUtil.loadModels(data, id);
         }
     }

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import static app.TestFiles.bytes;
+import static app.TestFiles.triangle;
+
 import java.io.IOException;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
+import app.sprite.BitUtil;
 
 class ModelTest {
     static final int WHITE = 127;
@@ -26,35 +29,6 @@ class ModelTest {
         Rasterizer2.bindBuffers(64, 64, frame, new float[frame.length]);
         Rasterizer.centerX = 32;
         Rasterizer.centerY = 32;
-    }
-
-    /**
-     * A model file of one triangle that faces the camera when drawn 512 in
-     * front of it, covering the screen from (12, 12) to (52, 52); its vertices
-     * carry the labels given.
-     */
-    static byte[] triangle(final int colour, final int alpha, final int... labels) throws IOException {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(3);
-        out.writeShort(1);
-        out.writeByte((alpha >= 0 ? 1 : 0) | (labels.length > 0 ? 2 : 0));
-        for (int[] vertex : new int[][] { { -20, -20 }, { -20, 20 }, { 20, -20 } }) {
-            out.writeShort(vertex[0]);
-            out.writeShort(vertex[1]);
-            out.writeShort(0);
-        }
-        out.writeShort(0);
-        out.writeShort(1);
-        out.writeShort(2);
-        out.writeShort(colour);
-        if (alpha >= 0) {
-            out.writeByte(alpha);
-        }
-        for (int label : labels) {
-            out.writeByte(label);
-        }
-        return bytes.toByteArray();
     }
 
     static void drawAhead(final Model model) {
@@ -78,7 +52,48 @@ class ModelTest {
     }
 
     @Test
-    void aModelNotHereIsNotLoaded() {
+    void framesMoveTurnAndFadeTheLabelledPartsTweenedAndInterleaved() throws IOException {
+        new Game();
+        // frame base: 0 the origin of label 1, 1 moves label 2, 2 turns label 1, 3 fades label 3;
+        // frame 0 moves by (10, 0, 0) and turns a quarter by pitch; frame 1 moves by (0, 5, 0) and fades by 16
+        BitUtil.loadModels(bytes(out -> {
+            out.write(new byte[] { 4, 0, 1, 2, 5, 1, 1, 1, 1, 1, 2, 1, 3 });
+            out.writeShort(2);
+            out.write(new byte[] { 0, 0, 3, 0, 1, 104, 1, (byte) 0xc4, 0 });
+            out.write(new byte[] { 0, 1, 4, 0, 2, 84, 0, 1, 80 });
+        }), 9);
+        Model.decode(triangle(WHITE, -1, 1, 1, 2, 3), 6);
+
+        final Model moved = Model.load(6);
+        moved.createBones();
+        moved.applyTransform(9 << 16);
+        assertEquals(30, moved.verticesX[2]);
+        assertEquals(0, moved.verticesY[0]);
+        assertEquals(-20, moved.verticesZ[0]);
+        moved.applyTransform(9 << 16 | 1);
+        assertEquals(128, moved.faceAlphas[0]);
+
+        final Model tweened = Model.load(6);
+        tweened.createBones();
+        tweened.applyAnimation(9 << 16, 9 << 16 | 1, 1, 2);
+        assertEquals(25, tweened.verticesX[2]);
+        assertEquals(-18, tweened.verticesY[2]);
+        assertNull(tweened.faceAlphas);
+
+        final Model interleaved = Model.load(6);
+        interleaved.createBones();
+        interleaved.animate(new int[] { 2, 9999999 }, 9 << 16, 9 << 16 | 1, 0, 0);
+        assertEquals(20, interleaved.verticesX[2]);
+        assertEquals(-15, interleaved.verticesY[2]);
+        assertEquals(-20, interleaved.verticesZ[0]);
+        assertNull(interleaved.faceAlphas);
+    }
+
+    @Test
+    void aModelIsAskedForWhenItIsNotHere() throws IOException {
+        final byte[] file = triangle(WHITE, -1);
+        new Game().archives[0].load(file.length, file, 7);
+        assertTrue(Model.isLoaded(7));
         assertFalse(Model.isLoaded(404));
         assertNull(Model.load(404));
     }

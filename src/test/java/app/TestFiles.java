@@ -1,0 +1,81 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import app.archive.Archive;
+import app.resource.ResourceUtils;
+
+/**
+ * Files the tests build: archives and model files.
+ */
+public final class TestFiles {
+
+    public interface Writer {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    public static byte[] bytes(final Writer writer) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        writer.write(new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+
+    /**
+     * An archive of uncompressed entries, each a name and its data. The
+     * program looks its entries up by hidden names, which all stand for "".
+     */
+    public static Archive archive(final Object... namesAndData) throws IOException {
+        final byte[] body = bytes(out -> {
+            out.writeShort(namesAndData.length / 2);
+            for (int i = 0; i < namesAndData.length; i += 2) {
+                final int size = ((byte[]) namesAndData[i + 1]).length;
+                out.writeInt(ResourceUtils.hashName((String) namesAndData[i]));
+                for (int n = 0; n < 2; n++) {
+                    out.writeByte(size >> 16);
+                    out.writeShort(size);
+                }
+            }
+            for (int i = 1; i < namesAndData.length; i += 2) {
+                out.write((byte[]) namesAndData[i]);
+            }
+        });
+        return new Archive(bytes(out -> {
+            for (int n = 0; n < 2; n++) {
+                out.writeByte(body.length >> 16);
+                out.writeShort(body.length);
+            }
+            out.write(body);
+        }));
+    }
+
+    /**
+     * A model file of one triangle of the colour that faces the camera when
+     * drawn 512 in front of it, covering the screen from (12, 12) to (52, 52)
+     * around the centre (32, 32); an alpha of -1 gives it none, its vertices
+     * carry the first three labels given and the face the fourth.
+     */
+    public static byte[] triangle(final int colour, final int alpha, final int... labels) throws IOException {
+        return bytes(out -> {
+            out.writeShort(3);
+            out.writeShort(1);
+            out.writeByte((alpha >= 0 ? 1 : 0) | (labels.length > 0 ? 2 : 0) | (labels.length > 3 ? 4 : 0));
+            for (int[] vertex : new int[][] { { -20, -20 }, { -20, 20 }, { 20, -20 } }) {
+                out.writeShort(vertex[0]);
+                out.writeShort(vertex[1]);
+                out.writeShort(0);
+            }
+            out.writeShort(0);
+            out.writeShort(1);
+            out.writeShort(2);
+            out.writeShort(colour);
+            if (alpha >= 0) {
+                out.writeByte(alpha);
+            }
+            for (int label : labels) {
+                out.writeByte(label);
+            }
+        });
+    }
+}
