@@ -6,7 +6,7 @@ import app.core.Model;
 import app.config.Selection;
 import app.resource.IoUtils;
 import app.log.Logger2;
-import app.display.ModelBuilder;
+import app.task.ResourceLoader;
 import app.scene.Header;
 import app.sprite.BitUtil;
 import app.archive.Archive;
@@ -6431,11 +6431,11 @@ public final class ObjectDef extends Resource {
         }
     }
 
-    public void addModelsTo(ModelBuilder builder) {
+    public void addModelsTo(ResourceLoader builder) {
         if (modelIds == null)
             return;
         for (int i = 0; i < modelIds.length; i++)
-            builder.request(modelIds[i] & 0xffff, 0);
+            builder.request(0, modelIds[i] & 0xffff);
 
     }
 
