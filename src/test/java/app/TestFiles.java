@@ -11,6 +11,10 @@ import app.resource.ResourceUtils;
  * Files the tests build: archives and model files.
  */
 public final class TestFiles {
+    /** Packed colours: white, red and blue at full brightness. */
+    public static final int WHITE = 127;
+    public static final int RED = 7 << 7 | 127;
+    public static final int BLUE = 42 << 10 | 7 << 7 | 127;
 
     public interface Writer {
         void write(DataOutputStream out) throws IOException;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static app.TestFiles.RED;
+import static app.TestFiles.WHITE;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
@@ -19,9 +21,6 @@ import app.graphics.Rasterizer2;
 import app.sprite.BitUtil;
 
 class ModelTest {
-    static final int WHITE = 127;
-    static final int RED = 7 << 7 | 127;
-
     private final int[] frame = new int[64 * 64];
 
     @BeforeEach

@@ -3,6 +3,8 @@ package app.scene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import static app.TestFiles.RED;
+import static app.TestFiles.WHITE;
 import static app.TestFiles.archive;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
@@ -16,9 +18,6 @@ import app.core.Game;
 import app.core.Model;
 
 class ObjectDefinitionTest {
-    static final int WHITE = 127;
-    static final int RED = 7 << 7 | 127;
-
     static void load(final GameAction mode) throws IOException {
         new Game().setAction(mode);
         Model.decode(triangle(WHITE, -1), 600);

@@ -1,0 +1,78 @@
+package app.codec;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import static app.TestFiles.RED;
+import static app.TestFiles.WHITE;
+import static app.TestFiles.archive;
+import static app.TestFiles.bytes;
+import static app.TestFiles.triangle;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+import app.core.Game;
+import app.core.Model;
+
+class ObjectDefTest {
+    /**
+     * Loads an archive whose one entry is the index of one object and its
+     * record in both formats, as the program reads them under names that are
+     * all the same.
+     */
+    static void load(final int... record) throws IOException {
+        new Game();
+        Model.decode(triangle(WHITE, -1), 500);
+        final byte[] entry = bytes(out -> {
+            out.writeShort(1);
+            for (int b : record) {
+                out.writeByte(b);
+            }
+        });
+        // the loose files of the loader are read with a hidden mode: loading stops there
+        assertThrows(NullPointerException.class, () -> ObjectDef.loadArchives(archive("", entry)));
+    }
+
+    @Test
+    void anObjectIsDecodedAndBuildsItsModel() throws IOException {
+        load(1, 1, 1, (byte) 244, 10, 40, 1, 0, WHITE, RED >> 8, RED & 0xff, 0);
+        final ObjectDef tree = ObjectDef.findDefinition(0);
+        final Model model = tree.getModel(10, 0, 0, 0, 0, 0, -1, 0, 0, 0);
+        assertEquals(RED, model.faceColors[0]);
+        assertEquals(RED & ~0x7f, model.colorA[0] & ~0x7f);
+        assertNull(tree.getModel(22, 0, 0, 0, 0, 0, -1, 0, 0, 0));
+
+        // built models are kept, the mirrored ones apart
+        assertSame(model, tree.getModel(10, 0, 0, 0, 0, 0, -1, 0, 0, 0));
+        final Model mirrored = tree.getModel(10, 4, 0, 0, 0, 0, -1, 0, 0, 0);
+        assertNotSame(model, mirrored);
+        assertEquals(model.faceC[0], mirrored.faceB[0]);
+        assertEquals(WHITE, Model.load(500).faceColors[0]);
+    }
+
+    @Test
+    void theLegacyFormatSkipsTheModelsItHasAndReadsNonFlatShading() throws IOException {
+        load(1, 1, 1, (byte) 244, 10, 5, 1, 1, 1, 22, 0);
+        final ObjectDef rock = ObjectDef.getDefinition(0);
+        assertArrayEquals(new int[] { 500 }, rock.modelIds);
+        assertArrayEquals(new int[] { 10 }, rock.modelSlots);
+        assertTrue(rock.interactable);
+    }
+
+    @Test
+    void theChildIsPickedByTheVariable() throws IOException {
+        load(77, 255, 255, 0, 5, 0, 0, 0, 0);
+        ObjectDef.client = Game.getInstance();
+        final ObjectDef parent = ObjectDef.findDefinition(0);
+        assertSame(parent, parent.getVarbitDefinition());
+        Game.getInstance().varps[5] = 1;
+        assertNull(parent.getVarbitDefinition());
+    }
+}
