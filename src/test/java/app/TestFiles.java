@@ -4,11 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import app.archive.Archive;
-import app.resource.ResourceUtils;
-
 /**
- * Files the tests build: archives and model files.
+ * Files the tests build: model files, and the bytes that a writer gives.
  */
 public final class TestFiles {
     /** Packed colours: white, red and blue at full brightness. */
@@ -24,34 +21,6 @@ public final class TestFiles {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         writer.write(new DataOutputStream(bytes));
         return bytes.toByteArray();
-    }
-
-    /**
-     * An archive of uncompressed entries, each a name and its data. The
-     * program looks its entries up by hidden names, which all stand for "".
-     */
-    public static Archive archive(final Object... namesAndData) throws IOException {
-        final byte[] body = bytes(out -> {
-            out.writeShort(namesAndData.length / 2);
-            for (int i = 0; i < namesAndData.length; i += 2) {
-                final int size = ((byte[]) namesAndData[i + 1]).length;
-                out.writeInt(ResourceUtils.hashName((String) namesAndData[i]));
-                for (int n = 0; n < 2; n++) {
-                    out.writeByte(size >> 16);
-                    out.writeShort(size);
-                }
-            }
-            for (int i = 1; i < namesAndData.length; i += 2) {
-                out.write((byte[]) namesAndData[i]);
-            }
-        });
-        return new Archive(bytes(out -> {
-            for (int n = 0; n < 2; n++) {
-                out.writeByte(body.length >> 16);
-                out.writeShort(body.length);
-            }
-            out.write(body);
-        }));
     }
 
     /**

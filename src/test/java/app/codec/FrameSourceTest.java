@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static app.TestFiles.BLUE;
 import static app.TestFiles.RED;
 import static app.TestFiles.WHITE;
-import static app.TestFiles.archive;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
@@ -17,10 +16,12 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
+import app.archive.Archive;
+import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
-import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
+import app.graphics.Rasterizer;
 import app.graphics.Sprite;
 
 class FrameSourceTest {
@@ -30,7 +31,7 @@ class FrameSourceTest {
         Model.decode(triangle(WHITE, -1), 300);
         Model.decode(triangle(WHITE, -1), 301);
         Model.decode(triangle(BLUE, -1), 302);
-        FrameSource.loadAll(archive("items", bytes(out -> {
+        FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(2);
             // a cape: red in the inventory, worn by seed 0, a head model not here, stacks of 5 show item 1
             out.write(new byte[] { 1, 1, 44, 2 });
@@ -39,7 +40,7 @@ class FrameSourceTest {
             out.writeShort(WHITE);
             out.writeShort(RED);
             out.write(new byte[] { 0, 1, 1, 46, 0 });
-        })));
+        }))));
         assertEquals(2, FrameSource.frameCount);
         final FrameSource cape = FrameSource.lookup(0);
         assertEquals("Cape", cape.label);

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static app.TestFiles.BLUE;
 import static app.TestFiles.RED;
 import static app.TestFiles.WHITE;
-import static app.TestFiles.archive;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
@@ -19,10 +18,11 @@ import org.junit.jupiter.api.Test;
 
 import app.action.GameAction;
 import app.archive.Archive;
+import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
-import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
+import app.graphics.Rasterizer;
 import app.scene.Header;
 import app.stream.Buffer;
 
@@ -32,7 +32,7 @@ class NpcDefinitionTest {
      * as the program reads them under names that are all the same.
      */
     static Archive npc(final String name, final int colour, final int... more) throws IOException {
-        return archive("", bytes(out -> {
+        return new Archive(Archives.build(false, false, "", bytes(out -> {
             out.writeShort(1);
             out.write(new byte[] { 1, 1, 1, (byte) 144, 60, 1, 1, (byte) 145, 12, 1, 2 });
             out.writeBytes(name + "\n");
@@ -43,7 +43,7 @@ class NpcDefinitionTest {
                 out.writeByte(b);
             }
             out.writeByte(0);
-        }));
+        })));
     }
 
     static Game load(final GameAction mode) throws IOException {
@@ -90,11 +90,11 @@ class NpcDefinitionTest {
         NpcDefinition.client = game;
         // varbit 0: bits 2 and 3 of variable 3
         Header.headers = null;
-        Header.load(archive("", bytes(out -> {
+        Header.load(new Archive(Archives.build(false, false, "", bytes(out -> {
             out.writeInt(1);
             out.writeInt(3);
             out.write(new byte[] { 2, 3 });
-        })));
+        }))));
         final NpcDefinition parent = NpcDefinition.getDefinition(0);
         parent.decode(new Buffer(new byte[] { 106, 0, 0, (byte) 255, (byte) 255, 1, (byte) 255, (byte) 255, 0, 0, 0 }));
         assertNull(parent.getVarbitChild());

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static app.TestFiles.RED;
 import static app.TestFiles.WHITE;
-import static app.TestFiles.archive;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
@@ -18,6 +17,8 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
+import app.archive.Archive;
+import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
 
@@ -37,7 +38,7 @@ class ObjectDefTest {
             }
         });
         // the loose files of the loader are read with a hidden mode: loading stops there
-        assertThrows(NullPointerException.class, () -> ObjectDef.loadArchives(archive("", entry)));
+        assertThrows(NullPointerException.class, () -> ObjectDef.loadArchives(new Archive(Archives.build(false, false, "", entry))));
     }
 
     @Test

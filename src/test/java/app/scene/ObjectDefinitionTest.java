@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import static app.TestFiles.RED;
 import static app.TestFiles.WHITE;
-import static app.TestFiles.archive;
 import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
@@ -14,6 +13,8 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 
 import app.action.GameAction;
+import app.archive.Archive;
+import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
 
@@ -30,7 +31,7 @@ class ObjectDefinitionTest {
         });
         final byte[] edit = bytes(out -> out.write(new byte[] { 0, 1, 1, 2, 89, 0 }));
         // the loose file of the replaced effects is read with a hidden mode: loading stops there
-        assertThrows(NullPointerException.class, () -> ObjectDefinition.loadAll(archive("", base), archive("", edit)));
+        assertThrows(NullPointerException.class, () -> ObjectDefinition.loadAll(new Archive(Archives.build(false, false, "", base)), new Archive(Archives.build(false, false, "", edit))));
     }
 
     @Test
