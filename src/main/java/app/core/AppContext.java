@@ -42,6 +42,15 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     private int pressedType;
     private int pressedX;
     private int pressedY;
+    /** The button this tick: 0 pressed, 1 up, 2 held, 3 released. */
+    public int mouseState = 1;
+    /** Where the mouse is while the button is held, and where it was let go. */
+    public int dragX;
+    public int dragY;
+    public int releaseX;
+    public int releaseY;
+    private boolean held;
+    private boolean released;
     public String loadingText = "";
     public int loadingPercent;
 
@@ -182,12 +191,20 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     }
 
     /**
-     * Takes the last mouse press as this tick's click.
+     * Takes the last mouse press as this tick's click, and the button's state.
      */
     public void takeClick() {
         clickType = pressedType;
         clickX = pressedX;
         clickY = pressedY;
+        if (pressedType != 0) {
+            mouseState = 0;
+        } else if (released) {
+            mouseState = 3;
+            released = false;
+        } else {
+            mouseState = held ? 2 : 1;
+        }
         pressedType = 0;
     }
 
@@ -213,13 +230,18 @@ public abstract class AppContext extends Container implements MouseListener, Mou
 
     @Override
     public void mousePressed(final MouseEvent e) {
-        mouseX = pressedX = contentX(e);
-        mouseY = pressedY = contentY(e);
+        mouseX = pressedX = dragX = contentX(e);
+        mouseY = pressedY = dragY = contentY(e);
         pressedType = e.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
+        held = true;
     }
 
     @Override
     public void mouseReleased(final MouseEvent e) {
+        releaseX = contentX(e);
+        releaseY = contentY(e);
+        held = false;
+        released = true;
     }
 
     @Override
@@ -231,6 +253,8 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     @Override
     public void mouseDragged(final MouseEvent e) {
         mouseMoved(e);
+        dragX = mouseX;
+        dragY = mouseY;
     }
 
     @Override

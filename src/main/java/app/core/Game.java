@@ -9,8 +9,12 @@ import app.action.GameAction;
 import app.archive.Archive;
 import app.cache.CacheManager;
 import app.cache.CacheSettings;
+import app.codec.FrameSource;
+import app.codec.NpcDefinition;
+import app.codec.ObjectDef;
 import app.config.DataLoader;
 import app.config.Session;
+import app.config2.AppDirectory;
 import app.core.cache.FileStore;
 import app.graphics.Assets;
 import app.graphics.BitmapFont;
@@ -19,6 +23,7 @@ import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.log.Logger2;
+import app.scene.EntityDefinition;
 import app.scene.Header;
 import app.scene.ModelNode;
 import app.scene.ObjectDefinition;
@@ -68,6 +73,8 @@ public class Game extends AppContext implements Runnable {
     /** The actor attacked, and the actor under the mouse. */
     public Object target;
     public Object hoverTarget;
+    /** The text of the status line: what a click on the thing under the mouse does. */
+    public String statusText = "";
     public int selectedIndex;
     public int pendingAction;
     public int pendingTarget;
@@ -163,6 +170,10 @@ public class Game extends AppContext implements Runnable {
         game.openWindow();
         game.running = true;
         game.handleEvent(game, Thread.NORM_PRIORITY);
+    }
+
+    public boolean isDebugEnabled() {
+        return AppDirectory.debugMode;
     }
 
     public void setAction(final GameAction action) {
@@ -266,8 +277,14 @@ public class Game extends AppContext implements Runnable {
             log("Loading files", 50 + category * 10);
             DataLoader.loadCategory(category);
         }
-        log("Loading definitions", 100);
+        log("Loading definitions", 90);
         ObjectDefinition.loadAll(definitions, alternate);
+        NpcDefinition.client = ObjectDef.client = this;
+        FrameSource.loadAll(definitions);
+        ObjectDef.loadArchives(definitions);
+        NpcDefinition.initArchives(definitions, alternate);
+        EntityDefinition.load(definitions);
+        log("Loading done", 100);
     }
 
     /**

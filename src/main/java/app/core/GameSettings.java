@@ -7,6 +7,7 @@ public final class GameSettings {
     public final Display display = new Display();
     public final Graphics graphics = new Graphics();
     public final Combat combat = new Combat();
+    public final Social social = new Social();
 
     public static final class Display {
         /** Plainer lighting of actors, for slow machines. */
@@ -22,5 +23,10 @@ public final class GameSettings {
     public static final class Combat {
         /** Hits shown as dealt, not divided by ten. */
         public boolean exactDamage;
+    }
+
+    public static final class Social {
+        /** The game's latest tweet shown in a panel. */
+        public boolean enabled = true;
     }
 }

@@ -3,6 +3,7 @@ package app.graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -11,6 +12,7 @@ import app.core.DirectColorModel2;
 import app.core.IndexedColorModel;
 import app.core.PackedColorModel;
 import app.core.PixelModel;
+import app.resource.ImageUtils;
 import app.stream.Buffer;
 
 /**
@@ -57,6 +59,21 @@ public class Sprite {
      */
     public Sprite(byte[] data, boolean transparent) throws IOException {
         this(ImageIO.read(new ByteArrayInputStream(data)), transparent);
+    }
+
+    /**
+     * Reads the image of that class-path resource or file.
+     */
+    public Sprite(String name, boolean transparent) {
+        this(read(name), transparent);
+    }
+
+    private static BufferedImage read(String name) {
+        try {
+            return ImageUtils.loadImage(name);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private Sprite(BufferedImage image, boolean transparent) {

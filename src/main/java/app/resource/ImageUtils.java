@@ -84,7 +84,7 @@ public final class ImageUtils {
 
         int currentFrame = 0;
         while (currentFrame < FrameSource.frameCount) {
-            FrameSource.selectFrame(currentFrame);
+            FrameSource.lookup(currentFrame);
             Sprite sprite = FrameSource.getFrame(currentFrame, 1L, 0, null);
 
             if (sprite != null) {

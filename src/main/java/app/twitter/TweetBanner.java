@@ -72,7 +72,7 @@ public final class TweetBanner extends Thread {
     }
 
     public void render() {
-        if (!game.config.social.enabled)
+        if (!game.settings.social.enabled)
             return;
         if (System.currentTimeMillis() - lastUpdate >= 30_000) {
             if (enabled) {
@@ -80,11 +80,11 @@ public final class TweetBanner extends Thread {
                     run();
             }
         }
-        boolean keepPosition = hovered && game.mode == 2;
+        boolean keepPosition = hovered && game.mouseState == 2;
         Sprite sprite = currentSprite();
         if (keepPosition) {
             int clamp = game.height - 175;
-            position[1] = game.maxY > clamp ? clamp : game.maxY < 0 ? 0 : game.maxY;
+            position[1] = game.dragY > clamp ? clamp : game.dragY < 0 ? 0 : game.dragY;
             lastMoveTime = System.currentTimeMillis();
         }
         hovered = isPanelHovered();
@@ -156,7 +156,7 @@ public final class TweetBanner extends Thread {
                                     : 825
                             : 825];
                     sprite2.draw(x, y);
-                    if (buttonHovered && game.mode == 3) {
+                    if (buttonHovered && game.mouseState == 3) {
                         if (canClick) {
                             lastClickTime = System.currentTimeMillis();
                             sprite2.draw(x, y);
@@ -173,7 +173,7 @@ public final class TweetBanner extends Thread {
         this.position[1] = game.height / 2;
         this.scheduler = Runtime.getRuntime()
                 .availableProcessors() > 1 ? Executors.newSingleThreadScheduledExecutor() : null;
-        if (game.config.social.enabled && scheduler == null) {
+        if (game.settings.social.enabled && scheduler == null) {
             run();
             return;
         }
@@ -220,7 +220,7 @@ public final class TweetBanner extends Thread {
      */
     @Override
     public void run() {
-        if (!game.config.social.enabled)
+        if (!game.settings.social.enabled)
             return;
         List<Status> tweets = TwitterClient.fetchTweets();
         if (tweets != null && tweets.size() > 0) {

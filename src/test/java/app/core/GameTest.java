@@ -38,6 +38,7 @@ class GameTest {
         assertEquals(0, game.clickType);
         game.takeClick();
         assertEquals(2, game.clickType);
+        assertEquals(0, game.mouseState);
         assertTrue(game.clickedIn(40, 50, 55, 60));
         assertFalse(game.clickedIn(41, 50, 55, 60));
         game.mouseMoved(new MouseEvent(game, MouseEvent.MOUSE_MOVED, 0, 0, 100, 70, 0, false));
@@ -47,6 +48,15 @@ class GameTest {
         game.takeClick();
         assertEquals(0, game.clickType);
         assertFalse(game.clickedIn(40, 50, 55, 60));
+        assertEquals(2, game.mouseState);
+        game.mouseDragged(new MouseEvent(game, MouseEvent.MOUSE_DRAGGED, 0, 0, 70, 90, 0, false));
+        game.mouseReleased(new MouseEvent(game, MouseEvent.MOUSE_RELEASED, 0, 0, 75, 95, 1, false, MouseEvent.BUTTON3));
+        assertEquals(70, game.dragX);
+        assertEquals(95, game.releaseY);
+        game.takeClick();
+        assertEquals(3, game.mouseState);
+        game.takeClick();
+        assertEquals(1, game.mouseState);
 
         game.keyPressed(new KeyEvent(game, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
         game.keyPressed(new KeyEvent(game, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
