@@ -128,8 +128,10 @@ public class GameConfig {
 
         setActiveWidth(mapWidths[index]);
 
-        if (Game.getInstance() != null && Game.getInstance().screen != null)
+        if (Game.getInstance() != null && Game.getInstance().screen != null) {
+            Game.getInstance().screen.state.mapIndex = index;
             Game.getInstance().reloadMap();
+        }
     }
 
     public static boolean ensureDirectory() {

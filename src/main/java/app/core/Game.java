@@ -96,6 +96,10 @@ public class Game extends AppContext implements Runnable {
     public BitmapFont2 titleFont;
     public BitmapFont2 overlayFont;
     public BitmapFont[] fonts;
+    /** The graphics archive, the marker icons and the sizes of the screen; null until the graphics are loaded. */
+    public static GameScreen screen;
+    /** The preview of a player's look and its custom colours. */
+    public static PreviewPanel previewPanel = new PreviewPanel();
 
     /** The kinds of definitions that Resource.forType looks up. */
     public enum Kind {
@@ -245,6 +249,7 @@ public class Game extends AppContext implements Runnable {
      */
     public void loadGraphics(final Archive archive) {
         log("Loading sprites and fonts", 10);
+        screen = new GameScreen(archive);
         Assets.sprites = Assets.load(archive, "sprites");
         smallFont = new BitmapFont2(Assets.load(archive, "smallfont"));
         font = new BitmapFont2(Assets.load(archive, "font"));
@@ -254,6 +259,14 @@ public class Game extends AppContext implements Runnable {
                 new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 14, true) };
+    }
+
+    /**
+     * Loads the map again in the form that GameConfig's map width picks. The
+     * map scene (TerrainMap) is not in the build yet, so there is no map to
+     * load again.
+     */
+    public void reloadMap() {
     }
 
     /**

@@ -68,6 +68,8 @@ public final class LocDef extends Metrics {
     public int posX;
     public boolean dynamicLoc;
     public Model overlayModel;
+    /** The overlay's facing: 0, 512, 1024 or 1536. */
+    public int rotation;
     public int posZ;
     public static final int MAX_CACHE_LEVEL = 10;
     public long cacheKey;
@@ -75,8 +77,8 @@ public final class LocDef extends Metrics {
     public Model buildModel() {
         if (animFrame != null) {
             int l = -1;
-            if (super.secondaryRef >= 0 && super.chainIndex == 0) {
-                EntityData mapSequence = EntityData.getInstance(super.secondaryRef);
+            if (super.activeRef >= 0 && super.depthLevel == 0) {
+                EntityData mapSequence = EntityData.getInstance(super.activeRef);
                 l = mapSequence.entryKeys[super.bindingIndex];
             } else if (super.startRef >= 0) {
                 EntityData mapSequence = EntityData.getInstance(super.startRef);
@@ -99,15 +101,15 @@ public final class LocDef extends Metrics {
         int slotFiveOverride = -1;
         int slotThreeOverride = -1;
 
-        if (super.secondaryRef > 0 && super.chainIndex == 0) {
-            EntityData sequence = EntityData.getInstance(super.secondaryRef);
+        if (super.activeRef >= 0 && super.depthLevel == 0) {
+            EntityData sequence = EntityData.getInstance(super.activeRef);
             focusId = sequence.entryKeys[super.bindingIndex];
-            focusChainId = super.bindingAltIndex != -1 ? sequence.entryKeys[super.bindingAltIndex] : -1;
+            focusChainId = super.secondaryRef != -1 ? sequence.entryKeys[super.secondaryRef] : -1;
             focusSourceIndex = super.modelId;
             focusFrameIndex = super.columnWidth;
 
             // The start sequence is layered on only when it differs from prevRef; otherwise only
-            // the secondary sequence is applied.
+            // the active sequence is applied.
             if (super.startRef >= 0 && super.startRef != super.prevRef) {
                 EntityData sequence2 = EntityData.getInstance(super.startRef);
                 if (sequence2 != null) {
@@ -122,12 +124,12 @@ public final class LocDef extends Metrics {
                 slotFiveOverride = sequence.delayTime;
                 // Shift the key by the change in slot 5 so the cache lookup reflects the swapped
                 // part.
-                key += (long) (slotFiveOverride - modelIds[5] << 40);
+                key += (long) (slotFiveOverride - modelIds[5]) << 40;
             }
 
             if (sequence.duration >= 0) {
                 slotThreeOverride = sequence.duration;
-                key += (long) (slotThreeOverride - (modelIds[3] << 48));
+                key += (long) (slotThreeOverride - modelIds[3]) << 48;
             }
         } else if (super.startRef >= 0) {
             EntityData sequence = EntityData.getInstance(super.startRef);
@@ -236,7 +238,7 @@ public final class LocDef extends Metrics {
             }
 
             if (mirrorFlags != -1) {
-                model.mirror(mirrorFlags);
+                model.mirror();
             }
 
             model.createBones();
@@ -264,10 +266,10 @@ public final class LocDef extends Metrics {
         Model shared = Model.shared;
         shared.merge(model, BitUtil.isNone(focusId) & BitUtil.isNone(intersectId));
 
-        // With two sequences the secondary sequence's branches blend both frames; with one, its
+        // With two sequences the active sequence's branches blend both frames; with one, its
         // frame is applied directly.
         if (focusId != -1 && intersectId != -1) {
-            shared.animate(EntityData.getInstance(super.secondaryRef).branches, intersectId, focusId, super.secondaryRef, 0);
+            shared.animate(EntityData.getInstance(super.activeRef).branches, intersectId, focusId, super.activeRef, 0);
         } else if (focusId != -1) {
             shared.applyAnimation(focusId, focusChainId, focusSourceIndex, focusFrameIndex);
         }
@@ -623,7 +625,7 @@ public final class LocDef extends Metrics {
         for (int l = 0; l < 12; l++) {
             int i1 = modelIds[l];
             if (i1 >= 256 && i1 < 512) {
-                Model part = EntityDefinition.variants[i1 - 256].buildWithWeapon();
+                Model part = EntityDefinition.variants[i1 - 256].buildEquipModel();
                 if (part != null) {
                     parts[k++] = part;
                 }

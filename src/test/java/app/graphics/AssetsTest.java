@@ -2,6 +2,7 @@ package app.graphics;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayOutputStream;
 
@@ -65,7 +66,7 @@ class AssetsTest {
         final Game game = new Game();
         final byte[] images = images();
         final Archive archive = archive("sprites", images, "smallfont", images, "font", images, "titlefont", images,
-                "overlayfont", images);
+                "overlayfont", images, "markericons", images);
         game.loadGraphics(archive);
         final Sprite[] sprites = Assets.sprites;
         assertEquals(3, sprites.length);
@@ -78,5 +79,8 @@ class AssetsTest {
         assertEquals(2, game.font.lineHeight);
         assertEquals(4, game.titleFont.measureWidth("\u0000\u0001\u0002"));
         assertEquals(4, game.fonts.length);
+        // the screen draws from the same archive, with its marker icons
+        assertSame(archive, Game.screen.graphics);
+        assertEquals(3, Game.screen.markerIcons.length);
     }
 }

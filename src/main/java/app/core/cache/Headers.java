@@ -30,6 +30,10 @@ public class Headers {
         entries.put(key, value);
     }
 
+    public void clear() {
+        entries.clear();
+    }
+
     public static String decode(final String text) {
         return text;
     }
