@@ -19,6 +19,7 @@ import app.archive.Archives;
 import app.codec.FrameSource;
 import app.core.Game;
 import app.core.Model;
+import app.sprite.EntityData;
 import app.stream.Buffer;
 
 class LocDefTest {
@@ -51,16 +52,25 @@ class LocDefTest {
         }));
     }
 
-    @Test
-    void aPlayerIsDecodedAndBuiltInItsCustomColoursAsThePreviewChanges() throws IOException {
+    /**
+     * Item 0 is a shield worn by seed 0 as model 901; the custom item is worn
+     * as model 900, its white turned to its own colour.
+     */
+    private static void loadItems() throws IOException {
         new Game();
         Model.decode(triangle(WHITE, -1), 900);
-        // the custom item is worn by seed 0 as model 900, its white turned to its own colour
+        Model.decode(triangle(BLUE, -1), 901);
         FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(CUSTOM - 512 + 1);
-            out.write(new byte[CUSTOM - 512]);
+            out.write(new byte[] { 6, 1, 3, (byte) 133, 0 });
+            out.write(new byte[CUSTOM - 512 - 1]);
             out.write(new byte[] { 6, 1, 3, (byte) 132, 40, 1, 0, WHITE, 0, OWN_COLOUR, 0 });
         }))));
+    }
+
+    @Test
+    void aPlayerIsDecodedAndBuiltInItsCustomColoursAsThePreviewChanges() throws IOException {
+        loadItems();
         final LocDef player = new LocDef();
         Game.previewPanel.subject = null;
 
@@ -80,5 +90,25 @@ class LocDefTest {
         assertNull(Game.previewPanel.packedColors);
         assertEquals(OWN_COLOUR, player.getModel().faceColors[0]);
         assertArrayEquals(new int[5], player.recolorIndices);
+    }
+
+    @Test
+    void theActiveSequenceSwapsTheShieldOnlyWhileItPlays() throws IOException {
+        loadItems();
+        final EntityData block = new EntityData();
+        block.entryKeys = new int[] { -1 };
+        block.delayTime = 512;
+        EntityData.instances = new EntityData[] { block };
+        EntityData.entryTotal = 1;
+        final LocDef player = new LocDef();
+        Game.previewPanel.subject = null;
+        player.decodeFrom(appearance(0xff0000, 0, 0, 0));
+
+        player.activeRef = 0;
+        final Model blocking = player.getModel();
+        assertEquals(2, blocking.faceCount);
+        assertEquals(BLUE, blocking.faceColors[1]);
+        player.activeRef = -1;
+        assertEquals(1, player.getModel().faceCount);
     }
 }
