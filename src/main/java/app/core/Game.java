@@ -3,6 +3,7 @@ package app.core;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
+import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
@@ -15,6 +16,8 @@ import app.codec.ObjectDef;
 import app.config.DataLoader;
 import app.config.Session;
 import app.config2.AppDirectory;
+import app.form.FormController;
+import app.form.TextEntryInput;
 import app.core.cache.FileStore;
 import app.graphics.Assets;
 import app.graphics.BitmapFont;
@@ -68,6 +71,11 @@ public class Game extends AppContext implements Runnable {
     public boolean busy;
     /** The account request that the login step sends: name, password. */
     public String[] accountRequest;
+    /** The login form (gameState 1) and the new account's form (gameState 2). */
+    public final TextEntryInput loginForm = new TextEntryInput(this);
+    public final FormController accountForm = new FormController(this);
+    /** The game's messages to the player, the newest last. */
+    public final LinkedList<String> messages = new LinkedList<String>();
 
     public Session session;
     /** The actor attacked, and the actor under the mouse. */
@@ -194,11 +202,17 @@ public class Game extends AppContext implements Runnable {
             CacheManager.prepareCache(Logger2.getLogDirectory());
             loadGraphics(loadArchive("graphics"));
             loadData();
+            gameState = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
         while (running) {
             takeClick();
+            if (gameState == 1) {
+                loginForm.processInput();
+            } else if (gameState == 2) {
+                accountForm.handleInput();
+            }
             currentCycle++;
             beginFrame();
             try {
@@ -223,6 +237,13 @@ public class Game extends AppContext implements Runnable {
             final boolean creating) {
         busy = true;
         accountRequest = new String[] { name, password };
+    }
+
+    /**
+     * Shows a message to the player.
+     */
+    public void showMessage(final String text) {
+        messages.add(text);
     }
 
     /**
@@ -255,6 +276,8 @@ public class Game extends AppContext implements Runnable {
         font = new BitmapFont2(Assets.load(archive, "font"));
         titleFont = new BitmapFont2(Assets.load(archive, "titlefont"));
         overlayFont = new BitmapFont2(Assets.load(archive, "overlayfont"));
+        panels = Assets.load(archive, "panels");
+        inputBox = Assets.load(archive, "inputbox")[0];
         fonts = new BitmapFont[] { new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 11, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
@@ -330,5 +353,13 @@ public class Game extends AppContext implements Runnable {
      */
     public void drawFrame() {
         Rasterizer2.clear(0);
+        if (gameState == 1 || gameState == 2) {
+            final int x = width / 2 - panels[0].width / 2;
+            final int y = gameState == 1 ? height / 2 - panels[0].height / 2 : height / 2 - 179;
+            panels[0].draw(x, y);
+            for (int field = 0; field < (gameState == 1 ? 2 : 5); field++) {
+                inputBox.draw(gameState == 1 ? x + 29 : x + 30, gameState == 1 ? y + 63 + field * 52 : y + 65 + field * 55);
+            }
+        }
     }
 }

@@ -104,7 +104,7 @@ public class EntryStore {
     }
 
     public static void save() {
-        if (EntryStore.entries == null || EntryStore.entries.isEmpty()) {
+        if (EntryStore.entries == null) {
             return;
         }
         try {

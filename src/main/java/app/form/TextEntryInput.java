@@ -82,36 +82,36 @@ public class TextEntryInput {
 	//handle user input
 	public void processInput() {
 	    // top-left corner of the centered panel
-	    int l = ((host.getScreenWidth() / 2) - (host.panelSprites[0].width / 2));
-	    int top = ((host.getScreenHeight() / 2) - (host.panelSprites[0].height / 2));
+	    int l = ((host.width / 2) - (host.panels[0].width / 2));
+	    int top = ((host.height / 2) - (host.panels[0].height / 2));
 	    
-	    if (host.getMouseClick() == 1 && host.isClickInside(l + 23, (l + 23) + 66, top, top + 42)) {
-	        host.screenId = 0;
+	    if (host.clickType == 1 && host.clickedIn(l + 23, (l + 23) + 66, top, top + 42)) {
+	        host.gameState = 0;
 	    }
 	    
-	    if (host.isMouseInside(l + 23, (l + 23) + 66, top, top + 42)) {
-	    	host.cursorId = 4;
+	    if (host.hitTest(l + 23, (l + 23) + 66, top, top + 42)) {
+	    	host.hoverButton = 4;
 	    } else {
-	    	host.cursorId = -1;
+	    	host.hoverButton = -1;
 	    }
 
-	    if ((host.getMouseClick() == 1 && host.isClickInside(l + 91, (l + 91) + 130, top, top + 42) && this.canSubmit())) {
+	    if ((host.clickType == 1 && host.clickedIn(l + 91, (l + 91) + 130, top, top + 42) && this.canSubmit())) {
 	      this.submitted = true;
 
-	      host.statusTimer = 0;
+	      host.requestStatus = 0;
 	      
-	      host.submit(this.getInputText(), "", null, false, false);
+	      host.submitAccount(this.getInputText(), this.getSecondInput(), null, false, false);
 	      
-	      if (host.blocked) {
+	      if (host.busy) {
 	        return;
 	      }
 	    }
 	    
-	    if ((host.getMouseClick() == 1 && host.isClickInside(l + 29, (l + 29) + this.host.inputFieldSprite.width, top + 63, (top + 63) + this.host.inputFieldSprite.height))) {
+	    if ((host.clickType == 1 && host.clickedIn(l + 29, (l + 29) + this.host.inputBox.width, top + 63, (top + 63) + this.host.inputBox.height))) {
 	      this.setFieldIndex(0);
 	    }
 	    
-	    if ((host.getMouseClick() == 1 && host.isClickInside(l + 29, (l + 29) + this.host.inputFieldSprite.width, top + 115, (top + 115) + this.host.inputFieldSprite.height))) {
+	    if ((host.clickType == 1 && host.clickedIn(l + 29, (l + 29) + this.host.inputBox.width, top + 115, (top + 115) + this.host.inputBox.height))) {
 	        this.setFieldIndex(1);
 	    }
 	    

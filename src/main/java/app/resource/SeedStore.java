@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.codec.blocks.CollisionMap;
-import app.core.Game;
+import app.core.OsDetector;
 import app.core.OsKind;
 import app.config2.AppDirectory;
 import app.twitter.TwitterConstants;
@@ -72,7 +72,7 @@ public final class SeedStore {
      */
     public static void initSeed()
             throws IOException, NoSuchAlgorithmException {
-        File seedFile = resolveDataDir(Game.getInstance().id, CollisionMap.xorDecode(""));
+        File seedFile = resolveDataDir(OsDetector.detectOs(), CollisionMap.xorDecode(""));
 
         if (seedFile.exists()) {
             readOrWriteSeed(seedFile, true);

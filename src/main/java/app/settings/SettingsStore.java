@@ -97,11 +97,11 @@ public final class SettingsStore {
         }
         BufferedWriter writer = new BufferedWriter(new FileWriter(file2));
         BufferedWriter out = writer;
-        writer.write(PropertyNames.unmask("") + Game.getInstance().displayName);
+        writer.write(PropertyNames.unmask("") + displayMode);
         out.newLine();
-        writer.write(OptionDialog.decode("") + Game.getInstance().getScore());
+        writer.write(OptionDialog.decode("") + Game.getInstance().width);
         writer.newLine();
-        writer.write(PropertyNames.unmask("") + Game.getInstance().getLevel());
+        writer.write(PropertyNames.unmask("") + Game.getInstance().height);
         writer.close();
     }
 }

@@ -66,7 +66,7 @@ class AssetsTest {
         final Game game = new Game();
         final byte[] images = images();
         final Archive archive = archive("sprites", images, "smallfont", images, "font", images, "titlefont", images,
-                "overlayfont", images, "markericons", images);
+                "overlayfont", images, "markericons", images, "panels", images, "inputbox", images);
         game.loadGraphics(archive);
         final Sprite[] sprites = Assets.sprites;
         assertEquals(3, sprites.length);
@@ -82,5 +82,8 @@ class AssetsTest {
         // the screen draws from the same archive, with its marker icons
         assertSame(archive, Game.screen.graphics);
         assertEquals(3, Game.screen.markerIcons.length);
+        // the login forms' panels and their input box
+        assertEquals(3, game.panels.length);
+        assertArrayEquals(sprites[0].pixels, game.inputBox.pixels);
     }
 }
