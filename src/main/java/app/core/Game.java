@@ -31,6 +31,7 @@ import app.sprite.EntityData;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.ui.dialog.ModeSelectDialog;
+import app.ui.menu.MenuPanel;
 
 /**
  * The game client: it starts the program, holds the game's state and runs the
@@ -100,6 +101,9 @@ public class Game extends AppContext implements Runnable {
     public static GameScreen screen;
     /** The preview of a player's look and its custom colours. */
     public static PreviewPanel previewPanel = new PreviewPanel();
+    /** The menu drawn over the game, or null; and the theme menus are drawn in. */
+    public static MenuPanel activeMenu;
+    public static final Skin skin = new Skin();
 
     /** The kinds of definitions that Resource.forType looks up. */
     public enum Kind {
@@ -199,6 +203,9 @@ public class Game extends AppContext implements Runnable {
         }
         while (running) {
             takeClick();
+            if (activeMenu != null) {
+                activeMenu.pick(pollKey());
+            }
             currentCycle++;
             beginFrame();
             try {
@@ -330,5 +337,8 @@ public class Game extends AppContext implements Runnable {
      */
     public void drawFrame() {
         Rasterizer2.clear(0);
+        if (activeMenu != null) {
+            activeMenu.drawLabel(25, 25, 0);
+        }
     }
 }

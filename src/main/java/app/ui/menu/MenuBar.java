@@ -2282,7 +2282,23 @@ public final class MenuBar extends MenuPanel {
 								}
 							}
 					};
-
+					Cache.FIRST_GROUP.items = firstGroupItems;
+					Cache.SECOND_GROUP.items = secondGroupItems;
+					Cache.THIRD_GROUP.items = thirdGroupItems;
+					Cache.FOURTH_GROUP.items = fourthGroupItems;
+					Cache.FIFTH_GROUP.items = fifthGroupItems;
+					Cache.SIXTH_GROUP.items = sixthGroupItems;
+					Cache.SEVENTH_GROUP.items = seventhGroupItems;
+					Cache.EIGHTH_GROUP.items = eighthGroupItems;
+					Cache.NINTH_GROUP.items = ninthGroupItems;
+					Cache.TENTH_GROUP.items = tenthGroupItems;
+					Cache.ELEVENTH_GROUP.items = eleventhGroupItems;
+					Cache.TWELFTH_GROUP.items = twelfthGroupItems;
+					Cache.THIRTEENTH_GROUP.items = thirteenthGroupItems;
+					Cache.FOURTEENTH_GROUP.items = fourteenthGroupItems;
+					Cache.FIFTEENTH_GROUP.items = fifteenthGroupItems;
+					Cache.SIXTEENTH_GROUP.items = sixteenthGroupItems;
+					Cache.SEVENTEENTH_GROUP.items = seventeenthGroupItems;
 				}
 
 				@Override
@@ -2885,9 +2901,9 @@ public final class MenuBar extends MenuPanel {
 	 * @param row the index of the entry to select
 	 */
 	public static void selectEntry(int row) {
-		if (Game.getInstance().hoverIndex != -1) {
-			Game.getInstance().hoverIndex = -1;
-			Game.getInstance().needsRepaint = true;
+		if (Game.getInstance().hoverButton != -1) {
+			Game.getInstance().hoverButton = -1;
+			Game.getInstance().redrawPending = true;
 		}
 		if (row < 0 || row >= entries.length) {
 			instance.setSelected(null);

@@ -1,0 +1,7 @@
+package app.ui.menu;
+
+/**
+ * The rows of the second top level menu entry; the first commit gives none.
+ */
+public enum SecondMenuItems implements TagText {
+}
