@@ -34,6 +34,7 @@ import app.sprite.EntityData;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.ui.dialog.ModeSelectDialog;
+import app.ui.menu.MenuPanel;
 
 /**
  * The game client: it starts the program, holds the game's state and runs the
@@ -108,6 +109,9 @@ public class Game extends AppContext implements Runnable {
     public static GameScreen screen;
     /** The preview of a player's look and its custom colours. */
     public static PreviewPanel previewPanel = new PreviewPanel();
+    /** The menu drawn over the game, or null; and the theme menus are drawn in. */
+    public static MenuPanel activeMenu;
+    public static final Skin skin = new Skin();
 
     /** The kinds of definitions that Resource.forType looks up. */
     public enum Kind {
@@ -208,7 +212,9 @@ public class Game extends AppContext implements Runnable {
         }
         while (running) {
             takeClick();
-            if (gameState == 1) {
+            if (activeMenu != null) {
+                activeMenu.pick(pollKey());
+            } else if (gameState == 1) {
                 loginForm.processInput();
             } else if (gameState == 2) {
                 accountForm.handleInput();
@@ -360,6 +366,9 @@ public class Game extends AppContext implements Runnable {
             for (int field = 0; field < (gameState == 1 ? 2 : 5); field++) {
                 inputBox.draw(gameState == 1 ? x + 29 : x + 30, gameState == 1 ? y + 63 + field * 52 : y + 65 + field * 55);
             }
+        }
+        if (activeMenu != null) {
+            activeMenu.drawLabel(25, 25, 0);
         }
     }
 }
