@@ -262,9 +262,9 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
-     * Loads the map again in the form that GameConfig's map width picks. The
-     * map scene (TerrainMap) is not in the build yet, so there is no map to
-     * load again.
+     * Loads the map again in the form that GameConfig's map width picks.
+     * Nothing builds a map scene (TerrainMap) from the map's files yet, so
+     * there is no map to load again.
      */
     public void reloadMap() {
     }

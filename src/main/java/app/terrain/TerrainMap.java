@@ -7,13 +7,13 @@ import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.scene.text.AltTextCipher;
 import app.codec.blocks.FrameHeader;
-import app.codec.blocks.MacroBlockTable;
 import app.codec.blocks.PathNode;
+import app.codec.blocks.Stream;
 import app.terrain.scene.Billboard;
-import app.terrain.objects.Decal;
-import app.terrain.objects.Occluder;
-import app.terrain.objects.Overlay;
-import app.terrain.objects.Placement;
+import app.terrain.scene.Decal;
+import app.terrain.scene.Occluder;
+import app.terrain.scene.Overlay;
+import app.terrain.scene.Placement;
 import app.util.BufferPool;
 
 // 3D terrain and scene map: tile levels, occluders, visibility culling, and scene rendering
@@ -202,11 +202,11 @@ public final class TerrainMap {
                             for (int i10 = -1; i10 <= 1; ++i10)
                                 if (grid[i][i1][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
-                                else if (grid[i][(i1 + 1) % 31][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
+                                else if (grid[i][(i1 + 1) % 32][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
                                 else if (grid[i + 1][i1][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
-                                else if (grid[i + 1][(i1 + 1) % 31][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
+                                else if (grid[i + 1][(i1 + 1) % 32][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
                                 else
                                     continue;
@@ -467,7 +467,7 @@ public final class TerrainMap {
             tiles[level][x][y].mover = shapeB;
             return;
         }
-        MacroBlockTable shape2 = new MacroBlockTable(y, shadeA, colourD, heightC,
+        Stream shape2 = new Stream(y, shadeA, colourD, heightC,
                 rotation, shadeC, colourFlags, colourA,
                 texture, colourC, heightD, heightB, heightA,
                 shape, shadeD, shadeB, colourB, x,
@@ -731,16 +731,16 @@ public final class TerrainMap {
             Model model,
             int y) {
         PathNode f;
-        if (x < tilesX && (f = tiles[level][x + 1][y]) != null && f.target != null
+        if (x < tilesX - 1 && (f = tiles[level][x + 1][y]) != null && f.target != null
                 && ((Texture) f.target.model).vertexNormals != null)
             mergeModelShades(model, (Model) f.target.model, 128, 0, 0, true);
-        if (y < tilesX && (f = tiles[level][x][y + 1]) != null && f.target != null
+        if (y < tilesY - 1 && (f = tiles[level][x][y + 1]) != null && f.target != null
                 && ((Texture) f.target.model).vertexNormals != null)
             mergeModelShades(model, (Model) f.target.model, 0, 0, 128, true);
-        if (x < tilesX && y < tilesY && (f = tiles[level][x + 1][y + 1]) != null && f.target != null
+        if (x < tilesX - 1 && y < tilesY - 1 && (f = tiles[level][x + 1][y + 1]) != null && f.target != null
                 && ((Texture) f.target.model).vertexNormals != null)
             mergeModelShades(model, (Model) f.target.model, 128, 0, 128, true);
-        if (x < tilesX && y > 0 && (f = tiles[level][x + 1][y - 1]) != null && f.target != null
+        if (x < tilesX - 1 && y > 0 && (f = tiles[level][x + 1][y - 1]) != null && f.target != null
                 && ((Texture) f.target.model).vertexNormals != null)
             mergeModelShades(model, (Model) f.target.model, 128, 0, -128, true);
     }
@@ -927,7 +927,7 @@ public final class TerrainMap {
             return 0;
         for (int i2 = 0; i2 < f.occluderCount; ++i2) {
             Occluder e = f.steps[i2];
-            int type = e.tag >> 29 & 3;
+            int type = e.uid >> 29 & 3;
             if (type == 2 && e.minTileX == x && e.minTileY == y)
                 return e.tag;
         }
@@ -2056,11 +2056,11 @@ public final class TerrainMap {
 
             return;
         }
-        MacroBlockTable shaped = tile.path;
+        Stream shaped = tile.path;
         if (shaped == null) {
             return;
         }
-        int shape = shaped.subsetIndex;
+        int shape = shaped.modeIndex;
         int rotation = shaped.levelCode;
         int underlay = shaped.blockCount;
         int overlayColour = shaped.phaseCode;
@@ -2145,11 +2145,11 @@ public final class TerrainMap {
 
             return;
         }
-        MacroBlockTable flat = tile.path;
+        Stream flat = tile.path;
         if (flat == null) {
             return;
         }
-        int shape = flat.subsetIndex;
+        int shape = flat.modeIndex;
         int rotation = flat.levelCode;
         int northWestColour = flat.blockCount;
         int northEastColour = flat.phaseCode;
@@ -2221,7 +2221,7 @@ public final class TerrainMap {
             int x,
             int pitchSin,
             int yawSin,
-            MacroBlockTable tile,
+            Stream tile,
             int pitchCos,
             int z,
             int yawCos) {
@@ -2229,7 +2229,7 @@ public final class TerrainMap {
         for (int vertex = 0; vertex < vertexCount; vertex++) {
             int dx = tile.posX[vertex] - cameraPixelX;
             int dy = tile.posY[vertex] - cameraZ;
-            int dz = tile.posZ[vertex] - cameraY;
+            int dz = tile.rowOffsets[vertex] - cameraY;
             int rotX = dz * yawSin + dx * yawCos >> 16;
             int rotZ = dz * yawCos - dx * yawSin >> 16;
             int viewX = rotX;
@@ -2239,29 +2239,29 @@ public final class TerrainMap {
                 return;
             }
             if (tile.extraFlagsA != null) {
-                MacroBlockTable.viewX[vertex] = viewX;
-                MacroBlockTable.viewY[vertex] = viewY;
-                MacroBlockTable.viewZ[vertex] = viewZ;
+                Stream.oneTable6[vertex] = viewX;
+                Stream.twoTable6[vertex] = viewY;
+                Stream.threeTable6[vertex] = viewZ;
             } else if (Rasterizer.isWireframe()) {
-                MacroBlockTable.viewZ[vertex] = viewZ;
+                Stream.threeTable6[vertex] = viewZ;
             }
 
-            MacroBlockTable.screenX[vertex] = Rasterizer.centerX + (viewX << 9) / viewZ;
-            MacroBlockTable.screenY[vertex] = Rasterizer.centerY + (viewY << 9) / viewZ;
+            Stream.zeroes6[vertex] = Rasterizer.centerX + (viewX << 9) / viewZ;
+            Stream.zeroTable6[vertex] = Rasterizer.centerY + (viewY << 9) / viewZ;
         }
 
         Rasterizer.rasterMode = 0;
-        int triCount = tile.faceA.length;
+        int triCount = tile.edgeIndexE.length;
         for (int tri = 0; tri < triCount; tri++) {
-            int a = tile.faceA[tri];
-            int b = tile.faceB[tri];
-            int c = tile.faceC[tri];
-            int ax = MacroBlockTable.screenX[a];
-            int bx = MacroBlockTable.screenX[b];
-            int cx = MacroBlockTable.screenX[c];
-            int ay = MacroBlockTable.screenY[a];
-            int by = MacroBlockTable.screenY[b];
-            int cy = MacroBlockTable.screenY[c];
+            int a = tile.edgeIndexE[tri];
+            int b = tile.edgeIndexD[tri];
+            int c = tile.edgeIndexA[tri];
+            int ax = Stream.zeroes6[a];
+            int bx = Stream.zeroes6[b];
+            int cx = Stream.zeroes6[c];
+            int ay = Stream.zeroTable6[a];
+            int by = Stream.zeroTable6[b];
+            int cy = Stream.zeroTable6[c];
             if ((ax - bx) * (cy - by) - (ay - by) * (cx - bx) > 0) {
                 Rasterizer.clipped = ax < 0
                         || bx < 0
@@ -2278,27 +2278,27 @@ public final class TerrainMap {
                     int texture = drawEnabled && tile.blockOffsetsB[tri] != -1 ? -1 : tile.extraFlagsA[tri];
                     if (tile.allSameSize) {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.edgeIndexB[tri], tile.edgeIndexC[tri], tile.edgeIndexA[tri],
-                                MacroBlockTable.viewX[0], MacroBlockTable.viewX[1], MacroBlockTable.viewX[3],
-                                MacroBlockTable.viewY[0], MacroBlockTable.viewY[1], MacroBlockTable.viewY[3],
-                                MacroBlockTable.viewZ[0], MacroBlockTable.viewZ[1], MacroBlockTable.viewZ[3],
+                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                Stream.oneTable6[0], Stream.oneTable6[1], Stream.oneTable6[3],
+                                Stream.twoTable6[0], Stream.twoTable6[1], Stream.twoTable6[3],
+                                Stream.threeTable6[0], Stream.threeTable6[1], Stream.threeTable6[3],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     } else {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.edgeIndexB[tri], tile.edgeIndexC[tri], tile.edgeIndexA[tri],
-                                MacroBlockTable.viewX[a], MacroBlockTable.viewX[b], MacroBlockTable.viewX[c],
-                                MacroBlockTable.viewY[a], MacroBlockTable.viewY[b], MacroBlockTable.viewY[c],
-                                MacroBlockTable.viewZ[a], MacroBlockTable.viewZ[b], MacroBlockTable.viewZ[c],
+                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                Stream.oneTable6[a], Stream.oneTable6[b], Stream.oneTable6[c],
+                                Stream.twoTable6[a], Stream.twoTable6[b], Stream.twoTable6[c],
+                                Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     }
-                } else if (tile.edgeIndexB[tri] != 12345678) {
+                } else if (tile.subsetIndex[tri] != 12345678) {
                     Rasterizer.drawTriangle(ay, by, cy, ax, bx, cx,
-                            tile.edgeIndexB[tri], tile.edgeIndexC[tri], tile.edgeIndexA[tri]);
+                            tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri]);
                 }
-                if (Rasterizer.isWireframe() && (tile.edgeIndexB[tri] != 12345678
+                if (Rasterizer.isWireframe() && (tile.subsetIndex[tri] != 12345678
                         || tile.extraFlagsA != null && tile.extraFlagsA[tri] != -1)) {
                     Rasterizer.drawTriangleOutline(ay, by, cy, ax, bx, cx,
-                            MacroBlockTable.viewZ[a], MacroBlockTable.viewZ[b], MacroBlockTable.viewZ[c]);
+                            Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c]);
                 }
             }
         }

@@ -5,9 +5,9 @@ public final class FrameHeader {
     public final int frameHeight;
     public final int bitDepth;
     public final int stride;
-    public final int colorSpace;
+    public final int altTexture;
     public final int channelCount;
-    public boolean interlaced = true;
+    public boolean flat = true;
     public final int qualityLevel;
 
     public FrameHeader(int n1, int h1, int n2, int n3, int color, int n4, boolean flag, int quality) {
@@ -15,9 +15,9 @@ public final class FrameHeader {
         this.frameHeight = h1;
         this.bitDepth = n2;
         this.stride = n3;
-        this.colorSpace = color;
+        this.altTexture = color;
         this.channelCount = n4;
-        this.interlaced = flag;
+        this.flat = flag;
         this.qualityLevel = quality;
     }
 

@@ -12,7 +12,7 @@ public final class PathNode extends Entity {
    public final int startX;
    public Decal location;
    public PathNode parent;
-   public int gCost;
+   public int mask;
    public int hCost;
    public int fCost;
    public final int plane;
@@ -23,18 +23,18 @@ public final class PathNode extends Entity {
    public final Occluder[] steps = new Occluder[5];
    public final int[] stepFlags = new int[5];
    public int stepCount;
-   public int heapIndex;
+   public int occluderCount;
    public boolean visited;
    public FrameHeader mover;
    public Placement target;
    public int currentX;
    public boolean open;
    public boolean closed;
-   public Overlay route;
+   public Overlay overlay;
    public final int startY;
    public int ticks;
    public Billboard map;
-   public MacroBlockTable path;
+   public Stream path;
 
    public PathNode(int startX, int startY, int plane) {
       // currentX begins equal to startX. startX, startY and plane are final and never change,

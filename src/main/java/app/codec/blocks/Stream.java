@@ -1,6 +1,6 @@
 package app.codec.blocks;
 
-import app.codec.Settings;
+import app.core.Game;
 
 /**
  * Point tables built from a pattern of up to 16 points on a cell (corners,
@@ -57,7 +57,7 @@ public final class Stream {
     public final int blockCount;
     public final int phaseCode;
     public final int partitionSize;
-    public boolean lowDelay = Settings.lowDelay;
+    public boolean lowDelay = Game.getInstance().settings.display.lowDetail;
     public final int rateCode;
     public final boolean allSameSize;
     public int[] extraFlagsA;
