@@ -74,7 +74,7 @@ public final class Slider {
             tolerance2 = this.thickness / 2;
         }
         if (Game.getInstance().mouseX >= x - tolerance && Game.getInstance().mouseX <= x + getLength() + tolerance && Game.getInstance().mouseY >= y - tolerance2 && Game.getInstance().mouseY <= y + getThickness() + tolerance2) {
-            Game.getInstance().cursor = screen.hoverCursor;
+            Game.getInstance().hoverButton = screen.hoverCursor;
             if (Game.getInstance().mouseState == 0 || Game.getInstance().mouseState == 2) {
                 // Only the screen that started the drag may keep moving the slider
                 if (lastId <= 0 || lastId == screen.windowId) {

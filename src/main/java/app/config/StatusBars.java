@@ -2,7 +2,6 @@ package app.config;
 
 import app.core.Game;
 import app.core.Model;
-import app.actor.Player;
 import app.codec.FrameSource;
 import app.codec.NpcDefinition;
 import app.graphics.Assets;
@@ -13,6 +12,7 @@ import app.graphics.Screen;
 import app.graphics.Sprite;
 import app.sprite.BitUtil;
 import app.sprite.EntityData;
+import app.text.LocDef;
 
 public final class StatusBars {
 	private final Game game;
@@ -40,22 +40,22 @@ public final class StatusBars {
 		if ((model = loadSprite(3, colorToReplace)) == null) {
 			return null;
 		}
-		if (skinIndex == -1 && colorToReplaceWith == -1 && model.skins == null) {
+		if (skinIndex == -1 && colorToReplaceWith == -1 && model.vertexGroups == null) {
 			return model;
 		}
 
 		Model renderable1 = new Model(true, BitUtil.isNone(skinIndex) & BitUtil.isNone(colorToReplaceWith), false,
 				model);
 		if (skinIndex != -1 || colorToReplaceWith != -1) {
-			renderable1.prepare();
+			renderable1.createBones();
 		}
 		if (skinIndex != -1) {
-			renderable1.applyColor(skinIndex);
+			renderable1.applyTransform(skinIndex);
 		}
 		if (colorToReplaceWith != -1) {
-			renderable1.applyColor(colorToReplaceWith);
+			renderable1.applyTransform(colorToReplaceWith);
 		}
-		renderable1.applyLighting(64, 768, -50, -10, -50, true, true);
+		renderable1.light(64, 768, -50, -10, -50, true, true);
 		return renderable1;
 	}
 
@@ -68,10 +68,10 @@ public final class StatusBars {
 			return;
 		}
 		final int offsetX = 0;
-		final int offsetY = game.layoutMode == 0 ? 5 : 30;
-		int size = 120 + (game.layoutMode == 0 ? 0 : 60);
+		final int offsetY = game.classicMode ? 5 : 30;
+		int size = 120 + (game.classicMode ? 0 : 60);
 		Sprite open = Assets.sprites[916];
-		hovered = game.isInside(offsetX, offsetX + open.width, offsetY, offsetY + open.height);
+		hovered = game.hitTest(offsetX, offsetX + open.width, offsetY, offsetY + open.height);
 		if (hovered) {
 			open = Assets.sprites[917];
 			size = 255;
@@ -81,7 +81,7 @@ public final class StatusBars {
 			int animationId = hovered ? 9828 : 9847;
 			int color = 0x00ff00;
 
-			int width = (game.layoutMode == 0 ? 190 : game.panelWidth / 3);
+			int width = (game.classicMode ? 190 : game.width / 3);
 			double adjust = ((double) width / (double) game.maxStats[3]) * game.currentStats[3];
 			boolean reset = false;
 
@@ -153,19 +153,19 @@ public final class StatusBars {
 	/**
 	 * Draws the next frame of the given animation on the local player model, centred in the given area.
 	 */
-	private void drawAnimation(final Player player, final int emoteId, int offsetX, int offsetY, final int width,
+	private void drawAnimation(final LocDef player, final int emoteId, int offsetX, int offsetY, final int width,
 			final int height) {
 		int centerX = Rasterizer.centerX;
 		int centerY = Rasterizer.centerY;
 		Rasterizer.centerX = offsetX + width / 2;
 		Rasterizer.centerY = offsetY + height / 2;
-		int bound = player.appearance[0] <= 0 ? 1000 : 2400;
+		int bound = player.modelIds[0] <= 0 ? 1000 : 2400;
 		offsetX = bound * Model.sinTable[0] >> 16;
 		offsetY = bound * Model.cosTable[0] >> 16;
 		EntityData data = EntityData.getInstance(emoteId);
-		int key = (game.localPlayer.colors[0] << 25) + (game.localPlayer.colors[4] << 20)
-				+ (game.localPlayer.appearance[0] << 15) + (game.localPlayer.appearance[8] << 10)
-				+ (game.localPlayer.appearance[11] << 5) + game.localPlayer.appearance[1];
+		int key = (game.localPlayer.recolorIndices[0] << 25) + (game.localPlayer.recolorIndices[4] << 20)
+				+ (game.localPlayer.modelIds[0] << 15) + (game.localPlayer.modelIds[8] << 10)
+				+ (game.localPlayer.modelIds[11] << 5) + game.localPlayer.modelIds[1];
 		++frameIndex;
 		if (frameIndex >= data.entryKeys.length - 1) {
 			frameIndex = 0;

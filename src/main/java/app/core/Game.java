@@ -30,6 +30,7 @@ import app.scene.ObjectDefinition;
 import app.sprite.EntityData;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
+import app.text.LocDef;
 import app.ui.dialog.ModeSelectDialog;
 
 /**
@@ -120,6 +121,14 @@ public class Game extends AppContext implements Runnable {
     /** Where the last point given to setParticleOrigin falls on the screen. */
     public int screenX;
     public int screenY;
+
+    /** The player of this client; its look is decoded from the server's updates. */
+    public LocDef localPlayer;
+    /** The skills' levels now and at most, by skill. */
+    public final int[] currentStats = new int[25];
+    public final int[] maxStats = new int[25];
+    /** The ticks for which the game's panels stay hidden. */
+    public int pauseTicks;
 
     static {
         for (int n = 0; n < 32; n++) {

@@ -597,6 +597,29 @@ public class Rasterizer2 extends BaseState
     }
     
     /**
+     * Fills a rectangle whose corners are rounded by the radius, blended with
+     * the alpha, and outlines it in the border colour.
+     */
+    public static void drawRoundedRect(int x, int y, int width, int height, int color, int alpha, int borderColor, int radius) {
+        radius = Math.min(radius, Math.min(width, height) / 2);
+        for(int row = 0; row < height; row++) {
+            int dy = row < radius ? radius - row : row >= height - radius ? row - (height - 1 - radius) : 0;
+            int inset = dy == 0 ? 0 : radius - (int) Math.sqrt(radius * radius - dy * dy);
+            int span = width - inset * 2;
+            if(span <= 0) {
+                continue;
+            }
+            if(row == 0 || row == height - 1) {
+                blendHorizontalLine(x + inset, y + row, span, borderColor, alpha);
+                continue;
+            }
+            fillRectBlend(x + inset, y + row, 1, 1, borderColor, alpha);
+            fillRectBlend(x + inset + 1, y + row, span - 2, 1, color, alpha);
+            fillRectBlend(x + width - inset - 1, y + row, 1, 1, borderColor, alpha);
+        }
+    }
+    
+    /**
      * Unlike setClip, halfHeight is left unchanged here.
      */
     public static void resetClip()   
