@@ -137,6 +137,8 @@ public class Game extends AppContext implements Runnable {
     public final int[] maxStats = new int[25];
     /** The ticks for which the game's panels stay hidden. */
     public int pauseTicks;
+    /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
+    public int Gf;
 
     static {
         for (int n = 0; n < 32; n++) {

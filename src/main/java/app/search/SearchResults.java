@@ -6,34 +6,34 @@ import app.graphics.Screen;
 
 public final class SearchResults {
 
-	public static int[] sizes = new int[Screen.ic[43200].KB.length];
-	public static String[] labels = new String[Screen.ic[43200].KB.length];
+	public static int[] sizes = new int[Screen.cache[43200].KB.length];
+	public static String[] labels = new String[Screen.cache[43200].KB.length];
 	private static int labelCount;
 	
 	public static void buildLabels(String s) {
 		labels = new String[labels.length];
 		sizes = new int[sizes.length];
 		labelCount = 0;
-		Screen mainScreen2 = Screen.ic[43200];
+		Screen mainScreen2 = Screen.cache[43200];
 		for (int i = 0; i < mainScreen2.KB.length; i++) {
 			if (labelCount >= labels.length)
 				break;
-			Screen s_ = Screen.ic[mainScreen2.KB[i]];
-			if (s_ != null && s_.p != null && s_.p.length() > 0
+			Screen s_ = Screen.cache[mainScreen2.KB[i]];
+			if (s_ != null && s_.defaultText != null && s_.defaultText.length() > 0
 					&& (s.length() <= 0
-							|| s_.p.toLowerCase().contains(s.toLowerCase()))) {
-				labels[labelCount] = s_.p;
-				sizes[labelCount] = s_.S;
+							|| s_.defaultText.toLowerCase().contains(s.toLowerCase()))) {
+				labels[labelCount] = s_.defaultText;
+				sizes[labelCount] = s_.id;
 				labelCount++;
 			}
 		}
 		for (int i = 0; i < mainScreen2.KB.length; i++) {
 			if (i >= labels.length)
 				break;
-			Screen s_ = Screen.ic[mainScreen2.KB[i]];
+			Screen s_ = Screen.cache[mainScreen2.KB[i]];
 			if (s_ != null) {
-				s_.w = labels[i];
-				s_.tA = s_.w == null;
+				s_.text = labels[i];
+				s_.visible = s_.text != null;
 			}
 		}
 	}
@@ -54,22 +54,22 @@ public final class SearchResults {
 	public static boolean pendingRefresh;
 
 	public static void applyFilter(String filter) {
-		Screen mainScreen = Screen.ic[5382];
+		Screen mainScreen = Screen.cache[5382];
 		int outfitIndex = Game.getInstance().Gf;
 		if (filter.length() <= 0) {
 			if (outfitIndex == 0) {
-				Screen.ic[5382].u = Screen.ic[5382].AA;
-				Screen.ic[5382].mD = Screen.ic[5382].rA;
+				Screen.cache[5382].slots = Screen.cache[5382].AA;
+				Screen.cache[5382].slotAmounts = Screen.cache[5382].rA;
 
-				for (int i = 0; i < RowCounter.c.length; i++) {
-					Screen outfit = Screen.ic[RowCounter.c[i]];
-					outfit.u = outfit.AA;
-					outfit.mD = outfit.rA;
+				for (int i = 0; i < RowCounter.EMPTY_ROWS.length; i++) {
+					Screen outfit = Screen.cache[RowCounter.EMPTY_ROWS[i]];
+					outfit.slots = outfit.AA;
+					outfit.slotAmounts = outfit.rA;
 				}
 			} else {
-				Screen outfit = Screen.ic[RowCounter.c[outfitIndex]];
-				outfit.u = outfit.AA;
-				outfit.mD = outfit.rA;
+				Screen outfit = Screen.cache[RowCounter.EMPTY_ROWS[outfitIndex]];
+				outfit.slots = outfit.AA;
+				outfit.slotAmounts = outfit.rA;
 			}
 			return;
 		}
@@ -84,20 +84,20 @@ public final class SearchResults {
 			if (mainScreen.AA[i] > 0L) {
 				FrameSource definition = FrameSource
 						.lookup((int) mainScreen.AA[i] - 1);
-				if (definition != null && definition.A != null
-						&& definition.A.toLowerCase().contains(filter)) {
+				if (definition != null && definition.label != null
+						&& definition.label.toLowerCase().contains(filter)) {
 					matchKeys[matchCount] = mainScreen.AA[i];
 					matchValues[matchCount] = mainScreen.rA[i];
-					ids[matchCount] = mainScreen.S;
+					ids[matchCount] = mainScreen.id;
 					indices[matchCount] = i;
 					matchCount++;
 				}
 			}
-			mainScreen.u = new long[mainScreen.u.length];
+			mainScreen.slots = new long[mainScreen.slots.length];
 		}
 
-		for (int i = 0; i < RowCounter.c.length; i++) {
-			mainScreen = Screen.ic[RowCounter.c[i]];
+		for (int i = 0; i < RowCounter.EMPTY_ROWS.length; i++) {
+			mainScreen = Screen.cache[RowCounter.EMPTY_ROWS[i]];
 
 			for (int j = 0; j < mainScreen.AA.length; j++) {
 				if (mainScreen.AA[j] <= 0L) {
@@ -105,23 +105,23 @@ public final class SearchResults {
 				}
 				FrameSource definition = FrameSource
 						.lookup((int) mainScreen.AA[j] - 1);
-				if (definition != null && definition.A != null
-						&& definition.A.toLowerCase().contains(filter)) {
+				if (definition != null && definition.label != null
+						&& definition.label.toLowerCase().contains(filter)) {
 					matchKeys[matchCount] = mainScreen.AA[j];
 					matchValues[matchCount] = mainScreen.rA[j];
-					ids[matchCount] = mainScreen.S;
+					ids[matchCount] = mainScreen.id;
 					indices[matchCount] = j;
 					matchCount++;
 				}
 			}
-			mainScreen.u = new long[mainScreen.u.length];
+			mainScreen.slots = new long[mainScreen.slots.length];
 		}
 		
-		Screen outfit = Screen.ic[outfitIndex == 0 ? 5382 : RowCounter.c[outfitIndex]];
-		outfit.u = matchKeys;
-		outfit.mD = matchValues;
+		Screen outfit = Screen.cache[outfitIndex == 0 ? 5382 : RowCounter.EMPTY_ROWS[outfitIndex]];
+		outfit.slots = matchKeys;
+		outfit.slotAmounts = matchValues;
 
-		Screen.ic[5385].FA = 0;
+		Screen.cache[5385].FA = 0;
 	}
 
 }
