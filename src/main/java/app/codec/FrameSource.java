@@ -19,12 +19,17 @@ import app.stream.Buffer;
  * bytes each); 6 and 7 the models worn, for each of the two seeds, and 8 and
  * 9 the head models (a count byte, then 2 bytes each); 10 the stack variants
  * (a count byte, then each variant's item and the amount from which it
- * shows, 2 bytes each); 11 the group (a byte); 40 the recolours (a count
- * byte, then each colour and its replacement, 2 bytes each).
+ * shows, 2 bytes each); 11 the group (a byte); 12 the description (a
+ * line); 13 the template the item is drawn on and the item it stands for (2
+ * bytes each); 14 a second template (2 bytes); 15 the item is blocked (no
+ * value); 40 the recolours (a count byte, then each colour and its
+ * replacement, 2 bytes each).
  */
 public final class FrameSource extends Resource {
     public static int frameCount;
     private static FrameSource[] definitions;
+    /** Whether each item is blocked: kept out of the item search and the stake panel, by id. */
+    public static boolean[] blockedTypes;
     /** The lit models of the items, by id. */
     private static final Headers models = new Headers(50);
 
@@ -35,6 +40,11 @@ public final class FrameSource extends Resource {
     public int offsetX;
     public int offsetY;
     public int groupId;
+    public String description;
+    /** The templates the item is drawn on (-1 none), and the item it stands for. */
+    public int templateId = -1;
+    public int otherTemplateId = -1;
+    public int linkedId = -1;
     private final int[][] wornModels = new int[2][];
     private final int[][] headModels = new int[2][];
     private int[] stackIds;
@@ -44,6 +54,7 @@ public final class FrameSource extends Resource {
         final Buffer buffer = new Buffer(archive.getFile("items"));
         frameCount = buffer.readUShort();
         definitions = new FrameSource[frameCount];
+        blockedTypes = new boolean[frameCount];
         for (int id = 0; id < frameCount; id++) {
             definitions[id] = new FrameSource();
             definitions[id].level = id;
@@ -87,6 +98,15 @@ public final class FrameSource extends Resource {
                 }
             } else if (opcode == 11) {
                 groupId = buffer.readUByte();
+            } else if (opcode == 12) {
+                description = buffer.readString();
+            } else if (opcode == 13) {
+                templateId = buffer.readUShort();
+                linkedId = buffer.readUShort();
+            } else if (opcode == 14) {
+                otherTemplateId = buffer.readUShort();
+            } else if (opcode == 15) {
+                blockedTypes[level] = true;
             } else if (opcode == 40) {
                 counts = new int[buffer.readUByte()];
                 values = new int[counts.length];

@@ -3,6 +3,7 @@ package app.core;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
+import java.text.NumberFormat;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -31,6 +32,7 @@ import app.scene.Header;
 import app.scene.ModelNode;
 import app.scene.ObjectDefinition;
 import app.sprite.EntityData;
+import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.text.LocDef;
@@ -143,6 +145,55 @@ public class Game extends AppContext implements Runnable {
     public int pauseTicks;
     /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
     public int Gf;
+    /** The packets to the game server; their cipher (indexSource) comes with the connection. */
+    public final Buffer outBuffer = Buffer.obtain();
+    /** The interface shown in the game's main area, by id; -1 while none is. */
+    public int openInterface = -1;
+    /** Amounts written with their thousands grouped. */
+    public final NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+    /** Whether the player has the stake panel's extra slots, the ones from 51011 on. */
+    public boolean extraSlots;
+    /** The top of the chat area in the classic view: the 503-pixel-high frame less the chat's 165. */
+    public int chatTop = 338;
+    /** Cleared when the item search is reset (ListSearch.reset); nothing else sets or reads it. */
+    public static Object YB;
+
+    public void switchInterface(final int id) {
+        openInterface = id;
+    }
+
+    public boolean hasExtraSlots() {
+        return extraSlots;
+    }
+
+    /**
+     * @return the colour an amount is written in: yellow below 100,000, white
+     *         below 10 million, green from there
+     */
+    public int amountColor(final int amount) {
+        return amount < 100000 ? 0xffff00 : amount < 10000000 ? 0xffffff : 0x00ff80;
+    }
+
+    /**
+     * @return an amount of 100,000 or more in short: thousands below 10 million, else millions
+     */
+    public static String formatLargeAmount(final int amount) {
+        return amount < 10000000 ? amount / 1000 + "K" : amount / 1000000 + "M";
+    }
+
+    /**
+     * Draws a vertical scrollbar of that height at (x, y): its track, and
+     * the thumb placed by the scroll offset within the content's height;
+     * translucent over the scene. The last flag is not used here.
+     */
+    public void drawScrollbar(final int height, final int scroll, final int y, final int x, final int contentHeight,
+            final boolean translucent, final boolean unused) {
+        final int thumb = contentHeight <= height ? height : Math.max(8, height * height / contentHeight);
+        final int top = contentHeight <= height ? y : y + scroll * (height - thumb) / (contentHeight - height);
+        Rasterizer2.fillRectBlend(x, y, 16, height, 0x3e3529, translucent ? 100 : 256);
+        Rasterizer2.fillRectBlend(x, top, 16, thumb, 0x7a6a50, translucent ? 160 : 256);
+        Rasterizer2.drawRectOutline(x, top, 16, thumb, 0x000000);
+    }
 
     static {
         for (int n = 0; n < 32; n++) {

@@ -11,8 +11,8 @@ import app.twitter.TwitterConstants;
 
 public abstract class ListSearch {
 
-	public static int[] ids = new int[Screen.ic[43200].KB.length];
-	public static String[] names = new String[Screen.ic[43200].KB.length];
+	public static int[] ids = new int[Screen.cache[43200].KB.length];
+	public static String[] names = new String[Screen.cache[43200].KB.length];
 	public static String searchText = "";
 	public static int resultCount, listHeight, scrollOffset;
 	public static int selectedIndex;
@@ -33,11 +33,11 @@ public abstract class ListSearch {
 		query = query.toLowerCase();
 		for (int i = 0; i < FrameSource.frameCount; i++) {
 			FrameSource frame = FrameSource.lookup(i);
-			if (frame.b_3 == 19780 || (frame.A != null && !FrameSource.j[i]
-					&& frame.i_3 == -1 && frame.q_3 == -1 && !isExcluded(frame))) {
-				if (frame.A.toLowerCase().contains(query)) {
-					names[resultCount] = frame.A;
-					ids[resultCount] = frame.b_3;
+			if (frame.level == 19780 || (frame.label != null && !FrameSource.blockedTypes[i]
+					&& frame.templateId == -1 && frame.otherTemplateId == -1 && !isExcluded(frame))) {
+				if (frame.label.toLowerCase().contains(query)) {
+					names[resultCount] = frame.label;
+					ids[resultCount] = frame.level;
 					resultCount++;
 					if (resultCount >= names.length)
 						return;
@@ -72,12 +72,12 @@ public abstract class ListSearch {
 		Rasterizer2.drawVerticalLine(x + 1, spriteX, spriteY, 0x807660);
 		Rasterizer2.drawVerticalLine(x + 2, spriteX, spriteY, 0x807660);
 		int interfaceY = 0;
-		if (Game.getInstance().B())
-			interfaceY = Game.getInstance().hG.b;
+		if (Game.getInstance().classicMode)
+			interfaceY = Game.getInstance().chatTop;
 		else
-			interfaceY = Game.getInstance().rg - 165;
-		int mouseX = Game.getInstance().s_3;
-		int mouseY = Game.getInstance().FA;
+			interfaceY = Game.getInstance().height - 165;
+		int mouseX = Game.getInstance().mouseX;
+		int mouseY = Game.getInstance().mouseY;
 		for (int i = 0; i < resultCount; i++) {
 			int lineY = 10 + i * smallFont.lineHeight
 					- (resultCount < 10 ? 0 : scrollOffset);
@@ -91,7 +91,7 @@ public abstract class ListSearch {
 							&& mouseY >= lineY + 5 + interfaceY
 							&& mouseY <= lineY + interfaceY + smallFont.lineHeight) {
 						selectedIndex = i;
-						if (Game.getInstance().w == 0) {
+						if (Game.getInstance().mouseState == 0) {
 							if (Stream.k)
 								Stream.l(ids[selectedIndex]);
 							selectedIndex = 0;
@@ -101,20 +101,20 @@ public abstract class ListSearch {
 			}
 		}
 		if (resultCount > 0) {
-			if (selectedIndex > resultCount) {
+			if (selectedIndex >= resultCount) {
 				selectedIndex = resultCount - 1;
 			}
 			Rasterizer2.fillRectBlend(
 				      x + 5,
 				      selectedIndex * smallFont.lineHeight
 				        - (resultCount < 10 ? 0 : scrollOffset) + offsetY + 10, 432,
-				      smallFont.lineHeight, 0, Game.getInstance().B()
+				      smallFont.lineHeight, 0, Game.getInstance().classicMode
 				        ? 30
 				        : 60);
 			listHeight = resultCount * smallFont.lineHeight + 7;
-			Game.getInstance().C(113, resultCount < 10 ? 0 : scrollOffset,
+			Game.getInstance().drawScrollbar(113, resultCount < 10 ? 0 : scrollOffset,
 					7 + offsetY, 497, listHeight,
-					!Game.getInstance().B(), false);
+					!Game.getInstance().classicMode, false);
 			int id = ids[selectedIndex];
 
 			if (id > 0) {
@@ -133,7 +133,7 @@ public abstract class ListSearch {
 	/** Entries that never show up in the search results. */
 	public static boolean isExcluded(FrameSource frame) {
 
-		int id = frame.b_3;
+		int id = frame.level;
 		if (id >= 12469 && id <= 12480) {
 			return true;
 		}

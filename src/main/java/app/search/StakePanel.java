@@ -82,8 +82,8 @@ public final class StakePanel {
 		game_instance.titleFont.drawCentered(text, baseY + -290, baseX - yOffset + -15, 0xcc9800, 1);
 		int distributed = Screen.cache[51806].font.measureWidth(Screen.cache[51806].text);
 		Assets.sprites[178].draw(baseY + -290 - distributed + (distributed >= 0x37 ? 20 : distributed >= 0x32 ? 30 : 0), -143 + baseX);
-		if (ms.name != null) {
-			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).name : ms.name;
+		if (ms.label != null) {
+			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).label : ms.label;
 		}
 		game_instance.smallFont.drawCentered(
 				new StringBuilder(MessageStrings.decode(""))
@@ -105,8 +105,8 @@ public final class StakePanel {
 
 	public static void select(int targetId) {
 		FrameSource ms;
-		if ((ms = FrameSource.lookup(targetId)) == null || ms.name == null || (FrameSource.blockedTypes[ms.typeId] && ms.typeId != 19780) || ListSearch.isExcluded(ms)) {
-			Game.getInstance().pushMessage(MessageStrings.decode(""));
+		if ((ms = FrameSource.lookup(targetId)) == null || ms.label == null || (FrameSource.blockedTypes[ms.level] && ms.level != 19780) || ListSearch.isExcluded(ms)) {
+			Game.getInstance().showMessage(MessageStrings.decode(""));
 			return;
 		}
 		StakePanel.lastSelectedId = targetId;
@@ -174,8 +174,8 @@ public final class StakePanel {
 		if (us != null) {
 			us.draw((baseY + -83), baseX + -168);
 		}
-		if (dataType.name != null) {
-			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.lookup(dataType.linkedId).name : dataType.name;
+		if (dataType.label != null) {
+			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.lookup(dataType.linkedId).label : dataType.label;
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class StakePanel {
 			} else if (secondGroup) {
 				BitmapFont2 tf = game_instance.smallFont;
 				FrameSource mCnt = FrameSource.lookup(itemId);
-				String name = mCnt.name;
+				String name = mCnt.label;
 				if (itemId == 13255 || itemId == 13256 || itemId == 22315 || itemId == 22317 || itemId == 22319 || itemId == 2542
 						|| itemId == 2544 || itemId == 2546) {
 					name = name.substring(5, name.length());
@@ -327,8 +327,8 @@ public final class StakePanel {
 		}
 		Screen.cache[51829].visible = true;
 		FrameSource ms = FrameSource.lookup(StakePanel.selectedId);
-		if (ms.name != null) {
-			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).name : ms.name;
+		if (ms.label != null) {
+			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).label : ms.label;
 		}
 	}
 

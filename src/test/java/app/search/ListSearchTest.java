@@ -1,0 +1,40 @@
+package app.search;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+import app.core.Game;
+import app.graphics.Rasterizer2;
+import app.stream.RandomGenerator;
+
+class ListSearchTest {
+
+    @Test
+    void aSearchListsTheItemsThatMayBeStakedAndAClickOnARowStakesIt() throws IOException {
+        final Game game = StakePanelTest.game();
+        ListSearch.searchText = "RUNE";
+        ListSearch.searchPending = true;
+        Rasterizer2.clear(0);
+        ListSearch.drawList(game.font, 0xffffff, false, game.smallFont, 0xff0000, false, 0);
+        assertEquals(1, ListSearch.resultCount);
+        assertEquals("Rune sword", ListSearch.names[0]);
+        // the first row's text, red under the selection's shade, and the scrollbar's thumb
+        assertEquals(0xe10000, Rasterizer2.pixels[15 * Rasterizer2.width + 65]);
+        assertEquals(0x7a6a50, Rasterizer2.pixels[60 * Rasterizer2.width + 505]);
+
+        ListSearch.searchPending = false;
+        Stream.k = true;
+        game.mouseX = 70;
+        game.mouseY = game.chatTop + 17;
+        game.mouseState = 0;
+        ListSearch.drawList(game.font, 0xffffff, false, game.smallFont, 0xff0000, false, 0);
+        assertEquals(0, StakePanel.lastSelectedId);
+        assertEquals("A sword.", app.graphics.Screen.cache[51808].text);
+        assertEquals(0, ListSearch.resultCount);
+        assertEquals(5, game.outBuffer.position);
+        assertEquals((byte) (0x95 + new RandomGenerator(new int[] { 7 }).nextInt()), game.outBuffer.data[0]);
+    }
+}
