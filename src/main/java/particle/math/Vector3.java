@@ -49,6 +49,14 @@ public class Vector3 {
         return y;
     }
 
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
     public static final Vector3 ZERO = new Vector3(0, 0, 0);
 
     public Vector3 add(Vector3 p) {
