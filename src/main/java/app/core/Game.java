@@ -1,5 +1,6 @@
 package app.core;
 
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
@@ -22,12 +23,15 @@ import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
+import app.hud.ChatSender;
+import app.hud.Hud;
 import app.log.Logger2;
 import app.scene.EntityDefinition;
 import app.scene.Header;
 import app.scene.ModelNode;
 import app.scene.ObjectDefinition;
 import app.sprite.EntityData;
+import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.ui.dialog.ModeSelectDialog;
@@ -121,6 +125,35 @@ public class Game extends AppContext implements Runnable {
     public int screenX;
     public int screenY;
 
+    /** The HUD drawn over the scene. */
+    public final Hud hud = new Hud();
+    /** The HUD's layout: 0 the classic one, else the large one. */
+    public int layoutMode;
+    /** The state of the open menu: 0 while no menu is open. */
+    public int menuState;
+    /** The bar at the bottom of the resizable screen, which holds the messages. */
+    public final Dimension bottomBar = new Dimension(510, 154);
+    /** The packets to the game server; their cipher (indexSource) comes with the connection. */
+    public final Buffer outBuffer = Buffer.obtain();
+    /** The game's messages, the newest first. */
+    public final String[] messages = new String[100];
+
+    /**
+     * @return whether the HUD takes the mouse: no menu is open over it
+     */
+    public boolean canInteract() {
+        return menuState == 0;
+    }
+
+    public boolean isResizable() {
+        return !classicMode;
+    }
+
+    public void showMessage(final String text) {
+        System.arraycopy(messages, 0, messages, 1, messages.length - 1);
+        messages[0] = text;
+    }
+
     static {
         for (int n = 0; n < 32; n++) {
             bitMasks[n] = (int) ((2L << n) - 1);
@@ -199,6 +232,7 @@ public class Game extends AppContext implements Runnable {
         }
         while (running) {
             takeClick();
+            ChatSender.onTick(clickX, clickY, clickType);
             currentCycle++;
             beginFrame();
             try {
@@ -330,5 +364,9 @@ public class Game extends AppContext implements Runnable {
      */
     public void drawFrame() {
         Rasterizer2.clear(0);
+        hud.overlay.elementManager.updateAll();
+        for (int i = 0; i < messages.length && messages[i] != null && (i + 1) * font.lineHeight < bottomBar.height; i++) {
+            font.drawString(messages[i], 4, height - 4 - i * font.lineHeight);
+        }
     }
 }

@@ -30,12 +30,12 @@ public final class ClockRenderer extends DraggableRenderer {
             }
             hudElement.getSize().setSize(width, height);
         }
-        if (game.isHovering(x, x + hudElement.getSize().width, y, y + hudElement.getSize().height) && game.canInteract()) {
+        if (game.hitTest(x, x + hudElement.getSize().width, y, y + hudElement.getSize().height) && game.canInteract()) {
             opacity += opacity / 2;
             if (!hudElement.isEditing()) {
-                game.tooltip = "Toggle Time";
+                game.statusText = "Toggle Time";
             }
-            if (game.clickType == 3 && game.menuState == 0
+            if (game.clickType == 2 && game.menuState == 0
                 && System.currentTimeMillis() - hudElement.getLastEditTime() >= 200L
                 && System.currentTimeMillis() - this.lastToggleTime >= 200L) {
                 hudElement.setVisible(!hudElement.isVisible());

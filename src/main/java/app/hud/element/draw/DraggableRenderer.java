@@ -10,11 +10,11 @@ public abstract class DraggableRenderer implements Renderer {
 
     @Override
     public void render(final Game game, final HudElement hudElement) {
-        if (game.getMouseState() != 0 && game.getMouseState() != 2) {
+        if (game.mouseState != 0 && game.mouseState != 2) {
             hudElement.setEditing(false);
         }
-        int areaWidth = game.getViewWidth();
-        int areaHeight = game.getViewHeight();
+        int areaWidth = game.width;
+        int areaHeight = game.height;
         final int iconWidth = (hudElement.getCanvas().width >= 25) ? hudElement.getCanvas().width : 25;
         final int iconHeight = (hudElement.getCanvas().height >= 25) ? hudElement.getCanvas().height : 25;
         final int[] offsets = this.getOffsets();
@@ -33,46 +33,46 @@ public abstract class DraggableRenderer implements Renderer {
                 hudElement.getLayout().setY(0);
             }
         }
-        if (((game.isPressedIn(hudElement.getLayout().getX(), hudElement.getLayout().getX() + hudElement.getSize().width, hudElement.getLayout().getY(), hudElement.getLayout().getY() + hudElement.getSize().height) && game.getMouseState() == 2) || hudElement.isEditing())
+        if (((game.hitTest(hudElement.getLayout().getX(), hudElement.getLayout().getX() + hudElement.getSize().width, hudElement.getLayout().getY(), hudElement.getLayout().getY() + hudElement.getSize().height) && game.mouseState == 2) || hudElement.isEditing())
                 && (game.hud.overlay.elementManager.getSelected() == null || game.hud.overlay.elementManager.getSelected() == hudElement)) {
-            game.tooltip = "Edit Position";
+            game.statusText = "Edit Position";
             hudElement.setEditing(true);
             hudElement.setLastEditTime(System.currentTimeMillis());
             // while dragging, snap to the screen edge the mouse is near
             int nearTop = 0;
-            if (game.getMouseY() <= areaHeight / 8) {
+            if (game.mouseY <= areaHeight / 8) {
                 nearTop = 1;
             }
             int nearBottom = 0;
-            if (game.isResizable() && game.getMouseY() >= areaHeight - areaHeight / 8) {
+            if (game.isResizable() && game.mouseY >= areaHeight - areaHeight / 8) {
                 nearBottom = 1;
             }
             int nearLeft = 0;
-            if (nearTop == 0 && nearBottom == 0 && game.getMouseX() <= areaWidth / 4) {
+            if (nearTop == 0 && nearBottom == 0 && game.mouseX <= areaWidth / 4) {
                 nearLeft = 1;
             }
             int nearRight = 0;
-            if (game.isResizable() && nearTop == 0 && nearBottom == 0 && game.getMouseX() >= areaWidth - areaWidth / 4) {
+            if (game.isResizable() && nearTop == 0 && nearBottom == 0 && game.mouseX >= areaWidth - areaWidth / 4) {
                 nearRight = 1;
             }
             if (nearTop != 0) {
                 this.anchor = Anchor.TOP;
                 hudElement.getLayout().setY(0);
-                hudElement.getLayout().setX(game.getMouseX() - iconHeight);
+                hudElement.getLayout().setX(game.mouseX - iconHeight / 2);
             }
             else if (nearBottom != 0) {
                 this.anchor = Anchor.BOTTOM;
                 hudElement.getLayout().setY(areaHeight - iconHeight);
-                hudElement.getLayout().setX(game.getMouseX() - iconHeight / 2);
+                hudElement.getLayout().setX(game.mouseX - iconHeight / 2);
             }
             else if (nearLeft != 0) {
                 this.anchor = Anchor.LEFT;
-                hudElement.getLayout().setY(game.getMouseY() - iconWidth / 2);
+                hudElement.getLayout().setY(game.mouseY - iconWidth / 2);
                 hudElement.getLayout().setX(0);
             }
             else if (nearRight != 0) {
                 this.anchor = Anchor.RIGHT;
-                hudElement.getLayout().setY(game.getMouseY() - iconWidth / 2);
+                hudElement.getLayout().setY(game.mouseY - iconWidth / 2);
                 hudElement.getLayout().setX(areaWidth - iconWidth);
             }
         }
