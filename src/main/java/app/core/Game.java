@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
+import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
@@ -16,6 +17,8 @@ import app.codec.ObjectDef;
 import app.config.DataLoader;
 import app.config.Session;
 import app.config2.AppDirectory;
+import app.form.FormController;
+import app.form.TextEntryInput;
 import app.core.cache.FileStore;
 import app.graphics.Assets;
 import app.graphics.BitmapFont;
@@ -72,6 +75,11 @@ public class Game extends AppContext implements Runnable {
     public boolean busy;
     /** The account request that the login step sends: name, password. */
     public String[] accountRequest;
+    /** The login form (gameState 1) and the new account's form (gameState 2). */
+    public final TextEntryInput loginForm = new TextEntryInput(this);
+    public final FormController accountForm = new FormController(this);
+    /** The game's messages to the player, the newest last. */
+    public final LinkedList<String> messages = new LinkedList<String>();
 
     public Session session;
     /** The actor attacked, and the actor under the mouse. */
@@ -131,12 +139,10 @@ public class Game extends AppContext implements Runnable {
     public int layoutMode;
     /** The state of the open menu: 0 while no menu is open. */
     public int menuState;
-    /** The bar at the bottom of the resizable screen, which holds the messages. */
+    /** The bar at the bottom of the resizable screen, below the scene. */
     public final Dimension bottomBar = new Dimension(510, 154);
     /** The packets to the game server; their cipher (indexSource) comes with the connection. */
     public final Buffer outBuffer = Buffer.obtain();
-    /** The game's messages, the newest first. */
-    public final String[] messages = new String[100];
 
     /**
      * @return whether the HUD takes the mouse: no menu is open over it
@@ -147,11 +153,6 @@ public class Game extends AppContext implements Runnable {
 
     public boolean isResizable() {
         return !classicMode;
-    }
-
-    public void showMessage(final String text) {
-        System.arraycopy(messages, 0, messages, 1, messages.length - 1);
-        messages[0] = text;
     }
 
     static {
@@ -227,12 +228,18 @@ public class Game extends AppContext implements Runnable {
             CacheManager.prepareCache(Logger2.getLogDirectory());
             loadGraphics(loadArchive("graphics"));
             loadData();
+            gameState = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
         while (running) {
             takeClick();
             ChatSender.onTick(clickX, clickY, clickType);
+            if (gameState == 1) {
+                loginForm.processInput();
+            } else if (gameState == 2) {
+                accountForm.handleInput();
+            }
             currentCycle++;
             beginFrame();
             try {
@@ -257,6 +264,13 @@ public class Game extends AppContext implements Runnable {
             final boolean creating) {
         busy = true;
         accountRequest = new String[] { name, password };
+    }
+
+    /**
+     * Shows a message to the player.
+     */
+    public void showMessage(final String text) {
+        messages.add(text);
     }
 
     /**
@@ -289,6 +303,8 @@ public class Game extends AppContext implements Runnable {
         font = new BitmapFont2(Assets.load(archive, "font"));
         titleFont = new BitmapFont2(Assets.load(archive, "titlefont"));
         overlayFont = new BitmapFont2(Assets.load(archive, "overlayfont"));
+        panels = Assets.load(archive, "panels");
+        inputBox = Assets.load(archive, "inputbox")[0];
         fonts = new BitmapFont[] { new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 11, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
@@ -364,9 +380,14 @@ public class Game extends AppContext implements Runnable {
      */
     public void drawFrame() {
         Rasterizer2.clear(0);
-        hud.overlay.elementManager.updateAll();
-        for (int i = 0; i < messages.length && messages[i] != null && (i + 1) * font.lineHeight < bottomBar.height; i++) {
-            font.drawString(messages[i], 4, height - 4 - i * font.lineHeight);
+        if (gameState == 1 || gameState == 2) {
+            final int x = width / 2 - panels[0].width / 2;
+            final int y = gameState == 1 ? height / 2 - panels[0].height / 2 : height / 2 - 179;
+            panels[0].draw(x, y);
+            for (int field = 0; field < (gameState == 1 ? 2 : 5); field++) {
+                inputBox.draw(gameState == 1 ? x + 29 : x + 30, gameState == 1 ? y + 63 + field * 52 : y + 65 + field * 55);
+            }
         }
+        hud.overlay.elementManager.updateAll();
     }
 }

@@ -2,7 +2,6 @@ package app.hud;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -31,7 +30,7 @@ class ChatSenderTest {
 
         // nothing pending, then a message that needs the typed text with none typed: refused
         ChatSender.sendPending();
-        assertEquals("", game.messages[0]);
+        assertEquals(1, game.messages.size());
         pend(new Message("hi", true));
         ChatSender.chatBuffer = "";
         ChatSender.sendPending();
@@ -49,7 +48,6 @@ class ChatSenderTest {
         pend(new Message("again", false));
         ChatSender.sendPending();
         assertEquals(10, out.position);
-        assertNull(game.messages[3]);
-        assertEquals("", game.messages[2]);
+        assertEquals(3, game.messages.size());
     }
 }

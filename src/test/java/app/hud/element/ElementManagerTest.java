@@ -66,9 +66,8 @@ class ElementManagerTest {
     }
 
     @Test
-    void theFrameDrawsATimersBoxIconAndTimeThenTheMessages() {
+    void theFrameDrawsATimersBoxIconAndTime() {
         manager.place(Kind.ALPHA, 65, new Placement(100, 100, 0), true);
-        game.showMessage("10");
         game.drawFrame();
         // the box's border in the theme colour, blended over the black frame
         assertEquals(0x634200, pixel(97, 110));
@@ -78,7 +77,6 @@ class ElementManagerTest {
         assertEquals(0, pixel(105, 105));
         // the time (1 minute 5 seconds) below the box, away from the top edge
         assertEquals(0xffaa00, pixel(112, 131));
-        assertEquals(0xffffff, pixel(4, game.height - 5));
     }
 
     @Test
