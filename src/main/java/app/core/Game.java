@@ -38,6 +38,7 @@ import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.ui.dialog.ModeSelectDialog;
+import app.ui.menu.MenuPanel;
 
 /**
  * The game client: it starts the program, holds the game's state and runs the
@@ -112,6 +113,9 @@ public class Game extends AppContext implements Runnable {
     public static GameScreen screen;
     /** The preview of a player's look and its custom colours. */
     public static PreviewPanel previewPanel = new PreviewPanel();
+    /** The menu drawn over the game, or null; and the theme menus are drawn in. */
+    public static MenuPanel activeMenu;
+    public static final Skin skin = new Skin();
 
     /** The kinds of definitions that Resource.forType looks up. */
     public enum Kind {
@@ -235,7 +239,9 @@ public class Game extends AppContext implements Runnable {
         while (running) {
             takeClick();
             ChatSender.onTick(clickX, clickY, clickType);
-            if (gameState == 1) {
+            if (activeMenu != null) {
+                activeMenu.pick(pollKey());
+            } else if (gameState == 1) {
                 loginForm.processInput();
             } else if (gameState == 2) {
                 accountForm.handleInput();
@@ -389,5 +395,8 @@ public class Game extends AppContext implements Runnable {
             }
         }
         hud.overlay.elementManager.updateAll();
+        if (activeMenu != null) {
+            activeMenu.drawLabel(25, 25, 0);
+        }
     }
 }
