@@ -37,6 +37,7 @@ import app.sprite.EntityData;
 import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
+import app.text.LocDef;
 import app.ui.dialog.ModeSelectDialog;
 import app.ui.menu.MenuPanel;
 
@@ -137,10 +138,18 @@ public class Game extends AppContext implements Runnable {
     public int screenX;
     public int screenY;
 
+    /** The player of this client; its look is decoded from the server's updates. */
+    public LocDef localPlayer;
+    /** The skills' levels now and at most, by skill. */
+    public final int[] currentStats = new int[25];
+    public final int[] maxStats = new int[25];
+    /** The ticks for which the game's panels stay hidden. */
+    public int pauseTicks;
+    /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
+    public int Gf;
+
     /** The HUD drawn over the scene. */
     public final Hud hud = new Hud();
-    /** The HUD's layout: 0 the classic one, else the large one. */
-    public int layoutMode;
     /** The state of the open menu: 0 while no menu is open. */
     public int menuState;
     /** The bar at the bottom of the resizable screen, below the scene. */

@@ -21,7 +21,7 @@ public final class ClockRenderer extends DraggableRenderer {
         int x = hudElement.getLayout().getX() - hudElement.getSize().width / 8;
         int y = hudElement.getLayout().getY() - hudElement.getSize().height / 8;
         int opacity = 80;
-        if (game.layoutMode != 0 && hudElement.isVisible()) {
+        if (!game.classicMode && hudElement.isVisible()) {
             int width = 50;
             int height = 50;
             if (game.height >= 900 && game.width >= 1660) {
@@ -52,7 +52,7 @@ public final class ClockRenderer extends DraggableRenderer {
             BitmapFont2 font = game.font;
             int textX;
             int textY;
-            if (game.layoutMode == 0) {
+            if (game.classicMode) {
                 textX = x + hudElement.getSize().width / 2;
                 textY = y;
                 // the text sits on the side facing away from the anchored edge

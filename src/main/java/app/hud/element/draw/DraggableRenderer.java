@@ -29,7 +29,7 @@ public abstract class DraggableRenderer implements Renderer {
             areaHeight -= 154;
         }
         if (this.anchor != Anchor.TOP && this.anchor != Anchor.LEFT) {
-            if (game.layoutMode != 0) {
+            if (!game.classicMode) {
                 hudElement.getLayout().setY(0);
             }
         }
@@ -115,7 +115,7 @@ public abstract class DraggableRenderer implements Renderer {
         if (hudElement.getLayout().getX() < 3) {
             hudElement.getLayout().setX(3);
         }
-        if (game.layoutMode != 0 && hudElement.isVisible()) {
+        if (!game.classicMode && hudElement.isVisible()) {
             offsetX += hudElement.getSize().width / 4 - 4;
             if (hudElement.getSize().height > 50) {
                 offsetX += 4;
