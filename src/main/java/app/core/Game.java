@@ -1,5 +1,6 @@
 package app.core;
 
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
@@ -26,6 +27,8 @@ import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
+import app.hud.ChatSender;
+import app.hud.Hud;
 import app.log.Logger2;
 import app.scene.EntityDefinition;
 import app.scene.Header;
@@ -145,8 +148,6 @@ public class Game extends AppContext implements Runnable {
     public int pauseTicks;
     /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
     public int Gf;
-    /** The packets to the game server; their cipher (indexSource) comes with the connection. */
-    public final Buffer outBuffer = Buffer.obtain();
     /** The interface shown in the game's main area, by id; -1 while none is. */
     public int openInterface = -1;
     /** Amounts written with their thousands grouped. */
@@ -193,6 +194,26 @@ public class Game extends AppContext implements Runnable {
         Rasterizer2.fillRectBlend(x, y, 16, height, 0x3e3529, translucent ? 100 : 256);
         Rasterizer2.fillRectBlend(x, top, 16, thumb, 0x7a6a50, translucent ? 160 : 256);
         Rasterizer2.drawRectOutline(x, top, 16, thumb, 0x000000);
+    }
+
+    /** The HUD drawn over the scene. */
+    public final Hud hud = new Hud();
+    /** The state of the open menu: 0 while no menu is open. */
+    public int menuState;
+    /** The bar at the bottom of the resizable screen, below the scene. */
+    public final Dimension bottomBar = new Dimension(510, 154);
+    /** The packets to the game server; their cipher (indexSource) comes with the connection. */
+    public final Buffer outBuffer = Buffer.obtain();
+
+    /**
+     * @return whether the HUD takes the mouse: no menu is open over it
+     */
+    public boolean canInteract() {
+        return menuState == 0;
+    }
+
+    public boolean isResizable() {
+        return !classicMode;
     }
 
     static {
@@ -274,6 +295,7 @@ public class Game extends AppContext implements Runnable {
         }
         while (running) {
             takeClick();
+            ChatSender.onTick(clickX, clickY, clickType);
             if (activeMenu != null) {
                 activeMenu.pick(pollKey());
             } else if (gameState == 1) {
@@ -429,6 +451,7 @@ public class Game extends AppContext implements Runnable {
                 inputBox.draw(gameState == 1 ? x + 29 : x + 30, gameState == 1 ? y + 63 + field * 52 : y + 65 + field * 55);
             }
         }
+        hud.overlay.elementManager.updateAll();
         if (activeMenu != null) {
             activeMenu.drawLabel(25, 25, 0);
         }

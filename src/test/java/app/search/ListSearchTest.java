@@ -17,6 +17,8 @@ class ListSearchTest {
         final Game game = StakePanelTest.game();
         ListSearch.searchText = "RUNE";
         ListSearch.searchPending = true;
+        // a row picked in a longer list before: the selection comes back to the last row
+        ListSearch.selectedIndex = 1;
         Rasterizer2.clear(0);
         ListSearch.drawList(game.font, 0xffffff, false, game.smallFont, 0xff0000, false, 0);
         assertEquals(1, ListSearch.resultCount);

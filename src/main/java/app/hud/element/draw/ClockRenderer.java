@@ -21,7 +21,7 @@ public final class ClockRenderer extends DraggableRenderer {
         int x = hudElement.getLayout().getX() - hudElement.getSize().width / 8;
         int y = hudElement.getLayout().getY() - hudElement.getSize().height / 8;
         int opacity = 80;
-        if (game.layoutMode != 0 && hudElement.isVisible()) {
+        if (!game.classicMode && hudElement.isVisible()) {
             int width = 50;
             int height = 50;
             if (game.height >= 900 && game.width >= 1660) {
@@ -30,12 +30,12 @@ public final class ClockRenderer extends DraggableRenderer {
             }
             hudElement.getSize().setSize(width, height);
         }
-        if (game.isHovering(x, x + hudElement.getSize().width, y, y + hudElement.getSize().height) && game.canInteract()) {
+        if (game.hitTest(x, x + hudElement.getSize().width, y, y + hudElement.getSize().height) && game.canInteract()) {
             opacity += opacity / 2;
             if (!hudElement.isEditing()) {
-                game.tooltip = "Toggle Time";
+                game.statusText = "Toggle Time";
             }
-            if (game.clickType == 3 && game.menuState == 0
+            if (game.clickType == 2 && game.menuState == 0
                 && System.currentTimeMillis() - hudElement.getLastEditTime() >= 200L
                 && System.currentTimeMillis() - this.lastToggleTime >= 200L) {
                 hudElement.setVisible(!hudElement.isVisible());
@@ -52,7 +52,7 @@ public final class ClockRenderer extends DraggableRenderer {
             BitmapFont2 font = game.font;
             int textX;
             int textY;
-            if (game.layoutMode == 0) {
+            if (game.classicMode) {
                 textX = x + hudElement.getSize().width / 2;
                 textY = y;
                 // the text sits on the side facing away from the anchored edge
