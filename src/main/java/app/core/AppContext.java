@@ -35,7 +35,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     public boolean headless = GraphicsEnvironment.isHeadless();
     public int mouseX = -1;
     public int mouseY = -1;
-    /** The button of this tick's click (0 none, 1 left, 2 right), and where it was. */
+    /** The button of this tick's click (0 none, 1 left, 2 middle, 3 right), and where it was. */
     public int clickType;
     public int clickX;
     public int clickY;
@@ -232,7 +232,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     public void mousePressed(final MouseEvent e) {
         mouseX = pressedX = dragX = contentX(e);
         mouseY = pressedY = dragY = contentY(e);
-        pressedType = e.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
+        pressedType = e.getButton() == MouseEvent.NOBUTTON ? 1 : e.getButton();
         held = true;
     }
 

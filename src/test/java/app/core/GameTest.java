@@ -37,7 +37,7 @@ class GameTest {
         game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, 40, 60, 1, false, MouseEvent.BUTTON3));
         assertEquals(0, game.clickType);
         game.takeClick();
-        assertEquals(2, game.clickType);
+        assertEquals(3, game.clickType);
         assertEquals(0, game.mouseState);
         assertTrue(game.clickedIn(40, 50, 55, 60));
         assertFalse(game.clickedIn(41, 50, 55, 60));

@@ -35,7 +35,7 @@ public final class ClockRenderer extends DraggableRenderer {
             if (!hudElement.isEditing()) {
                 game.statusText = "Toggle Time";
             }
-            if (game.clickType == 2 && game.menuState == 0
+            if (game.clickType == 3 && game.menuState == 0
                 && System.currentTimeMillis() - hudElement.getLastEditTime() >= 200L
                 && System.currentTimeMillis() - this.lastToggleTime >= 200L) {
                 hudElement.setVisible(!hudElement.isVisible());
