@@ -27,6 +27,9 @@ public class GameConfig {
 
     private static int activeWidth = 508;
 
+    /** The sound's volume that the opened profile picks. */
+    public static int volume = 2;
+
     public static boolean debugEnabled = false;
 
     public static int[] unlockFlags = { 1, 1, 1, 1, 1 };
@@ -62,6 +65,13 @@ public class GameConfig {
                 return;
         }
 
+    }
+
+    /**
+     * Sets the sound's volume; nothing in the client plays sound yet.
+     */
+    public static void applyVolume(int volume) {
+        GameConfig.volume = volume;
     }
 
     /**

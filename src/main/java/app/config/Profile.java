@@ -111,7 +111,7 @@ public final class Profile {
                 } else {
                     this.sizeIndex = sizes.length - 1;
                 }
-                Screen.widgets[40099].control.setValue(getSize());
+                Screen.cache[40099].control.setPosition(getSize());
                 return;
             case 1:
                 if (this.sizeIndex < sizes.length - 1) {
@@ -119,7 +119,7 @@ public final class Profile {
                 } else {
                     this.sizeIndex = 0;
                 }
-                Screen.widgets[40099].control.setValue(getSize());
+                Screen.cache[40099].control.setPosition(getSize());
                 return;
             default:
                 System.out.println(Resource.unscramble(""));
@@ -135,7 +135,7 @@ public final class Profile {
                 } else {
                     this.stepIndex = rates.length - 1;
                 }
-                Screen.widgets[40105].control.setValue(getSpeed());
+                Screen.cache[40105].control.setPosition(getSpeed());
                 return;
             case 1:
                 if (this.stepIndex < rates.length - 1) {
@@ -143,7 +143,7 @@ public final class Profile {
                 } else {
                     this.stepIndex = 0;
                 }
-                Screen.widgets[40105].control.setValue(getSpeed());
+                Screen.cache[40105].control.setPosition(getSpeed());
                 return;
             default:
                 System.out.println(Resource.unscramble(""));
@@ -158,7 +158,7 @@ public final class Profile {
                 } else {
                     this.rateIndex = steps.length - 1;
                 }
-                Screen.widgets[40102].control.setValue(getRate());
+                Screen.cache[40102].control.setPosition(getRate());
                 return;
             case 1:
                 if (this.rateIndex < steps.length - 1) {
@@ -166,7 +166,7 @@ public final class Profile {
                 } else {
                     this.rateIndex = 0;
                 }
-                Screen.widgets[40102].control.setValue(getRate());
+                Screen.cache[40102].control.setPosition(getRate());
                 return;
             default:
                 System.out.println(FormController.unscramble(""));
@@ -181,7 +181,7 @@ public final class Profile {
                 } else {
                     this.speedIndex = speeds.length - 1;
                 }
-                Screen.widgets[40108].control.setValue(getSpeedValue());
+                Screen.cache[40108].control.setPosition(getSpeedValue());
                 return;
             case 1:
                 if (this.speedIndex < speeds.length - 1) {
@@ -189,7 +189,7 @@ public final class Profile {
                 } else {
                     this.speedIndex = 0;
                 }
-                Screen.widgets[40108].control.setValue(getSpeedValue());
+                Screen.cache[40108].control.setPosition(getSpeedValue());
                 return;
             default:
                 System.out.println(FormController.unscramble(""));
@@ -198,25 +198,25 @@ public final class Profile {
 
     public int setSpeed(int value) {
         this.speedIndex = value;
-        Screen.widgets[40108].control.setValue(getSpeedValue());
+        Screen.cache[40108].control.setPosition(getSpeedValue());
         return value;
     }
 
     public int setSizeIndex(int value) {
         this.sizeIndex = value;
-        Screen.widgets[40099].control.setValue(getSize());
+        Screen.cache[40099].control.setPosition(getSize());
         return value;
     }
 
     public int setRateIndex(int value) {
         this.rateIndex = value;
-        Screen.widgets[40102].control.setValue(getRate());
+        Screen.cache[40102].control.setPosition(getRate());
         return value;
     }
 
     public int setRate(int value) {
         this.stepIndex = value;
-        Screen.widgets[40105].control.setValue(getSpeed());
+        Screen.cache[40105].control.setPosition(getSpeed());
         return this.rateIndex;
     }
 
@@ -244,7 +244,7 @@ public final class Profile {
         } else {
             Profile newProfile = new Profile(profileName);
             Game.getInstance().session.profile = newProfile;
-            Game.getInstance().getHud().reset();
+            Game.getInstance().hud.reset();
             profiles.put(profileName, newProfile);
         }
         Game.getInstance().refresh();
@@ -399,9 +399,7 @@ public final class Profile {
     }
 
     public ProfileKind setKind(ProfileKind kind) {
-        if (Game.getInstance().display != null) {
-            Game.getInstance().display.style = kind == ProfileKind.c ? ProfileStyle.ALTERNATE : ProfileStyle.STANDARD;
-        }
+        Game.skin.alternateTheme = kind == ProfileKind.c;
         this.kind = kind;
         return kind;
     }

@@ -5,4 +5,6 @@ package app.config;
  */
 public class Session {
     public final WorldSettings config = new WorldSettings();
+    /** The player's profile opened for the session (Profile.open). */
+    public Profile profile;
 }

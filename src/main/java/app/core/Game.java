@@ -289,6 +289,21 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
+     * Sets one of the game's variables (varps), an option of the player.
+     */
+    public void setOption(final int id, final int value) {
+        varps[id] = value;
+    }
+
+    /**
+     * Takes up the session's profile: the HUD draws and moves its timers,
+     * which the profile keeps and saves.
+     */
+    public void refresh() {
+        hud.overlay.elementManager = session.profile.items;
+    }
+
+    /**
      * Holds the drawing of frames until {@link #endFrame()}, so the scene can change.
      */
     public void beginFrame() {
