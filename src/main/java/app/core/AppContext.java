@@ -25,6 +25,7 @@ import app.graphics.Rasterizer2;
  */
 public abstract class AppContext extends Container implements MouseListener, MouseMotionListener, KeyListener {
     private static final long serialVersionUID = 1L;
+    private static final Font LOADING_FONT = new Font(Font.SANS_SERIF, Font.BOLD, 13);
     private static AppContext current;
 
     public int width = 765;
@@ -156,7 +157,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
         g.drawImage(image, 0, 0, null);
         if (!loadingText.isEmpty() && loadingPercent < 100) {
             g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 13));
+            g.setFont(LOADING_FONT);
             g.drawString(loadingText + " - " + loadingPercent + "%", width / 2 - 140, height / 2 + 4);
         }
         g.dispose();
@@ -232,7 +233,7 @@ public abstract class AppContext extends Container implements MouseListener, Mou
     public void mousePressed(final MouseEvent e) {
         mouseX = pressedX = dragX = contentX(e);
         mouseY = pressedY = dragY = contentY(e);
-        pressedType = e.getButton() == MouseEvent.NOBUTTON ? 1 : e.getButton();
+        pressedType = e.getButton();
         held = true;
     }
 
