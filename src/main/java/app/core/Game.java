@@ -5,7 +5,9 @@ import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
@@ -15,7 +17,10 @@ import app.cache.CacheSettings;
 import app.codec.FrameSource;
 import app.codec.NpcDefinition;
 import app.codec.ObjectDef;
+import app.codec.blocks.CollisionMap;
 import app.config.DataLoader;
+import app.config.FloatingTextLayer;
+import app.config.Motion;
 import app.config.Session;
 import app.config2.AppDirectory;
 import app.form.FormController;
@@ -38,9 +43,14 @@ import app.sprite.EntityData;
 import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
+import app.terrain.MapLoader;
+import app.terrain.TerrainMap;
+import app.text.LayoutBuilder;
 import app.text.LocDef;
+import app.text.Metrics;
 import app.ui.dialog.ModeSelectDialog;
 import app.ui.menu.MenuPanel;
+import particle.ParticleSystem;
 
 /**
  * The game client: it starts the program, holds the game's state and runs the
@@ -94,7 +104,11 @@ public class Game extends AppContext implements Runnable {
     public int pendingAction;
     public int pendingTarget;
 
-    /** The camera: the scene's plane and origin, and where it is and looks. */
+    /**
+     * The camera: the scene's plane and origin, and where it is and looks: x
+     * and y across the scene, z its height (negative up), angle x its yaw and
+     * angle y its pitch (128 to 383).
+     */
     public int renderMode;
     public int offsetX;
     public int offsetY;
@@ -105,6 +119,22 @@ public class Game extends AppContext implements Runnable {
     public int motionAngleY;
     /** Held while a frame is drawn, and while the scene changes. */
     private final ReentrantLock frameLock = new ReentrantLock();
+    /** The scene of the origin, or null while its map file is not here; its tiles' heights and each level's collision. */
+    public TerrainMap scene;
+    public final int[][][] tileHeights = new int[4][105][105];
+    public final CollisionMap[] collision = { new CollisionMap(), new CollisionMap(), new CollisionMap(),
+            new CollisionMap() };
+    /** The camera's flight over the scene before the game. */
+    public final Motion motion = new Motion(this);
+    /** The NPCs of the scene. */
+    public final List<LayoutBuilder> npcs = new ArrayList<LayoutBuilder>();
+    /** The texts floating over the game, the particles drawn in the scene and the scene's minimap. */
+    public final FloatingTextLayer floatingText = new FloatingTextLayer(this);
+    public final List<ParticleSystem> particles = new ArrayList<ParticleSystem>();
+    public Sprite minimap;
+    /** The size of the view that the scene's visibility was built for. */
+    private int viewWidth;
+    private int viewHeight;
 
     public BitmapFont2 font;
     public BitmapFont2 smallFont;
@@ -234,12 +264,12 @@ public class Game extends AppContext implements Runnable {
      */
     public void setParticleOrigin(final int x, final int y, final int z) {
         final int dx = x - motionX;
-        final int dy = y - motionY;
-        final int dz = z - motionZ;
-        final int pitchSin = Model.sinTable[motionAngleX];
-        final int pitchCos = Model.cosTable[motionAngleX];
-        final int yawSin = Model.sinTable[motionAngleY];
-        final int yawCos = Model.cosTable[motionAngleY];
+        final int dy = y - motionZ;
+        final int dz = z - motionY;
+        final int pitchSin = Model.sinTable[motionAngleY];
+        final int pitchCos = Model.cosTable[motionAngleY];
+        final int yawSin = Model.sinTable[motionAngleX];
+        final int yawCos = Model.cosTable[motionAngleX];
         final int viewX = dz * yawSin + dx * yawCos >> 16;
         final int depth = dz * yawCos - dx * yawSin >> 16;
         final int viewY = dy * pitchCos - depth * pitchSin >> 16;
@@ -289,6 +319,7 @@ public class Game extends AppContext implements Runnable {
             CacheManager.prepareCache(Logger2.getLogDirectory());
             loadGraphics(loadArchive("graphics"));
             loadData();
+            setOffset(motion.offsetX, motion.offsetY);
             gameState = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,6 +334,7 @@ public class Game extends AppContext implements Runnable {
             } else if (gameState == 2) {
                 accountForm.handleInput();
             }
+            moveCamera();
             currentCycle++;
             beginFrame();
             try {
@@ -368,6 +400,7 @@ public class Game extends AppContext implements Runnable {
     public void setOffset(final int x, final int y) {
         offsetX = x;
         offsetY = y;
+        reloadMap();
     }
 
     /**
@@ -390,12 +423,126 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
-     * Loads the map again in the form that GameConfig's map width picks.
-     * Nothing builds a map scene (TerrainMap) from the map's files yet, so
-     * there is no map to load again.
+     * Builds the scene of the origin again from its map file, a file of the
+     * category KIND_TWO numbered offsetX << 16 | offsetY, with the collision
+     * of each level and the minimap; no scene while the file is not here.
      */
     public void reloadMap() {
+        beginFrame();
+        try {
+            for (CollisionMap map : collision) {
+                map.initBorders();
+            }
+            final byte[] file = archives[DataLoader.KIND_TWO].get(offsetX << 16 | offsetY);
+            scene = file == null ? null : MapLoader.load(file, tileHeights, collision, resourceLoader);
+            minimap = new Sprite(512, 512);
+            for (int x = 0; scene != null && x < 104; x++) {
+                for (int y = 0; y < 104; y++) {
+                    if (settings.display.lowDetail) {
+                        scene.fillTileColors(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                    } else {
+                        scene.fillTileBlend(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                    }
+                }
+            }
+        } finally {
+            endFrame();
+        }
     }
+
+    /**
+     * Moves the camera for the tick: before the game along Motion's flight,
+     * in the game behind the local player, 600 back and 600 up, looking down
+     * at it; and steps the entities along their paths.
+     */
+    void moveCamera() {
+        if (gameState <= 2) {
+            motion.advance();
+        } else if (localPlayer != null) {
+            step(localPlayer);
+            for (LayoutBuilder npc : npcs) {
+                step(npc);
+            }
+            motionX = localPlayer.downX;
+            motionY = localPlayer.downY - 600;
+            motionZ = groundHeight(localPlayer.downX, localPlayer.downY) - 600;
+            motionAngleX = 0;
+            motionAngleY = 256;
+        }
+    }
+
+    /**
+     * Steps an entity toward the oldest tile of its path, 4 units a tick, and
+     * drops that tile once there.
+     */
+    private static void step(final Metrics entity) {
+        if (entity.historyLength == 0) {
+            return;
+        }
+        final int x = entity.xHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
+        final int y = entity.yHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
+        entity.downX += Math.max(-4, Math.min(4, x - entity.downX));
+        entity.downY += Math.max(-4, Math.min(4, y - entity.downY));
+        if (entity.downX == x && entity.downY == y) {
+            entity.historyLength--;
+        }
+    }
+
+    /**
+     * @return the height of the ground under the point (x, y) of the scene
+     */
+    private int groundHeight(final int x, final int y) {
+        return tileHeights[renderMode][x >> 7][y >> 7];
+    }
+
+    /**
+     * Walks the local player from its tile to the tile (x, y) of the scene:
+     * the shortest way over the collision of its level, each step onto a side
+     * that no wall closes (CollisionMap.canMoveTo) and onto a tile that
+     * nothing blocks. Its path becomes the way's turns, at most 8 tiles
+     * apart; a tile it can't reach is not walked to.
+     */
+    private void walkTo(final int x, final int y) {
+        final CollisionMap map = collision[renderMode];
+        final int[][] from = new int[104][104];
+        final int[] queue = new int[104 * 104];
+        queue[0] = localPlayer.downX >> 7 << 7 | localPlayer.downY >> 7;
+        from[queue[0] >> 7][queue[0] & 0x7f] = -1;
+        for (int head = 0, tail = 1; head < tail && from[x][y] == 0; head++) {
+            final int tx = queue[head] >> 7;
+            final int ty = queue[head] & 0x7f;
+            for (int side = 0; side < 4; side++) {
+                final int nx = tx + (side == 1 ? 1 : side == 3 ? -1 : 0);
+                final int ny = ty + (side == 0 ? 1 : side == 2 ? -1 : 0);
+                if (nx >= 0 && ny >= 0 && nx < 104 && ny < 104 && from[nx][ny] == 0
+                        && map.canMoveTo(nx, tx, ty, 0, 9, ny) && (map.flags[nx][ny] & 0x1280100) == 0) {
+                    from[nx][ny] = queue[head] + 1;
+                    queue[tail++] = nx << 7 | ny;
+                }
+            }
+        }
+        if (from[x][y] == 0) {
+            return;
+        }
+        final int start = queue[0];
+        int length = 0;
+        for (int tile = x << 7 | y; tile != start; tile = from[tile >> 7][tile & 0x7f] - 1) {
+            queue[length++] = tile;
+        }
+        localPlayer.reset();
+        localPlayer.xHistory[0] = start >> 7;
+        localPlayer.yHistory[0] = start & 0x7f;
+        for (int i = length - 1; i >= 0; i--) {
+            final int tx = queue[i] >> 7;
+            final int ty = queue[i] & 0x7f;
+            final int previous = i == length - 1 ? start : queue[i + 1];
+            if (i == 0 || previous >> 7 != queue[i - 1] >> 7 && (previous & 0x7f) != (queue[i - 1] & 0x7f)
+                    || Math.max(Math.abs(tx - localPlayer.xHistory[0]), Math.abs(ty - localPlayer.yHistory[0])) == 8) {
+                localPlayer.recordTouch(tx, ty, false);
+            }
+        }
+    }
+
 
     /**
      * Loads the archives of the cache directory, the definitions they hold
@@ -454,10 +601,87 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
+     * Draws the scene from the camera under the rest of the frame: the local
+     * player and the NPCs placed where they stand, the tile under a click
+     * picked and walked to, then over it the entities' hit marks, the
+     * particles and, in the game, the minimap around the
+     * local player.
+     */
+    private void drawScene() {
+        if (scene == null) {
+            return;
+        }
+        if (viewWidth != width || viewHeight != height) {
+            viewWidth = width;
+            viewHeight = height;
+            TerrainMap.buildScene(0, 1408, width, height, new int[] { 600, 600, 600, 600, 600, 600, 600, 600, 600 });
+        }
+        Rasterizer.centerX = width / 2;
+        Rasterizer.centerY = height / 2;
+        scene.clearTiles();
+        if (localPlayer != null) {
+            localPlayer.posZ = groundHeight(localPlayer.downX, localPlayer.downY);
+            place(localPlayer, 0);
+        }
+        for (int i = 0; i < npcs.size(); i++) {
+            place(npcs.get(i), 1 << 29 | i);
+        }
+        if (clickType == 1) {
+            scene.buildVisibility(clickY, clickX);
+        }
+        scene.renderScene(motionX, motionY, motionAngleX, motionZ, renderMode, motionAngleY);
+        if (clickType == 1 && localPlayer != null && TerrainMap.hoveredTileX != -1) {
+            walkTo(TerrainMap.hoveredTileX, TerrainMap.hoveredTileY);
+        }
+        if (localPlayer != null) {
+            drawMarks(localPlayer);
+        }
+        for (LayoutBuilder npc : npcs) {
+            drawMarks(npc);
+        }
+        for (ParticleSystem system : particles) {
+            system.render();
+        }
+        if (gameState > 2 && localPlayer != null) {
+            Rasterizer2.setClip(width - 160, 8, width - 8, 160);
+            minimap.draw(width - 84 - (localPlayer.downX >> 5), 84 - 416 + (localPlayer.downY >> 5));
+            Rasterizer2.setClip(0, 0, width, height);
+        }
+    }
+
+    /**
+     * Places an entity that has a model on the scene for this frame, on its
+     * tile's ground.
+     */
+    private void place(final Metrics entity, final int uid) {
+        if (entity.hasRenderer()) {
+            scene.addOccluder(renderMode, 0, groundHeight(entity.downX, entity.downY), uid, entity.downY,
+                    entity.scale * 64, entity.downX, entity, true, 0);
+        }
+    }
+
+    /**
+     * Draws an entity's hit marks that have not expired over its head.
+     */
+    private void drawMarks(final Metrics entity) {
+        for (int slot = 0; slot < 4; slot++) {
+            if (entity.sampleExpiry[slot] > currentCycle) {
+                setParticleOrigin(entity.downX, groundHeight(entity.downX, entity.downY) - entity.scaleLimit,
+                        entity.downY);
+                if (screenX != -1) {
+                    entity.samples[slot].render(entity, slot, currentCycle, screenX, screenY);
+                }
+            }
+        }
+    }
+
+    /**
      * Draws the frame into the pixels bound to Rasterizer2.
      */
     public void drawFrame() {
         Rasterizer2.clear(0);
+        drawScene();
+        floatingText.draw();
         if (gameState == 1 || gameState == 2) {
             final int x = width / 2 - panels[0].width / 2;
             final int y = gameState == 1 ? height / 2 - panels[0].height / 2 : height / 2 - 179;

@@ -22,13 +22,13 @@ import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
 
-class ObjectDefTest {
+public class ObjectDefTest {
     /**
      * Loads an archive whose one entry is the index of one object and its
      * record in both formats, as the program reads them under names that are
      * all the same.
      */
-    static void load(final int... record) throws IOException {
+    public static void load(final int... record) throws IOException {
         new Game();
         Model.decode(triangle(WHITE, -1), 500);
         final byte[] entry = bytes(out -> {

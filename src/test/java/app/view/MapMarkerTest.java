@@ -20,10 +20,10 @@ import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.text.LocDef;
 
-class MapMarkerTest {
+public class MapMarkerTest {
 
     /** Images of 1 by 1 in the direct colour model, of the colours given. */
-    private static byte[] images(final int... colours) throws IOException {
+    public static byte[] images(final int... colours) throws IOException {
         return bytes(out -> {
             for (int colour : colours) {
                 out.writeInt(1 << 16 | 1);

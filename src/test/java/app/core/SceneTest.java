@@ -1,0 +1,231 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import static app.TestFiles.BLUE;
+import static app.TestFiles.WHITE;
+import static app.TestFiles.bytes;
+import static app.TestFiles.triangle;
+
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import app.action.GameAction;
+import app.codec.NpcDefinition;
+import app.codec.ObjectDef;
+import app.codec.NpcDefinitionTest;
+import app.codec.ObjectDefTest;
+import app.config.DataLoader;
+import app.graphics.Rasterizer;
+import app.graphics.Rasterizer2;
+import app.terrain.TerrainMap;
+import app.text.LayoutBuilder;
+import app.text.LocDef;
+
+class SceneTest {
+    /** The origin whose map file the tests store, and the tile blocked in it. */
+    private static final int ORIGIN_X = 7;
+    private static final int ORIGIN_Y = 9;
+    private static final int BLOCKED = 20;
+
+    /**
+     * A map file whose ground is white on level 0 and none above, with one
+     * blocked tile, holding the objects given as id, type, rotation, level, x, y.
+     */
+    static byte[] map(final int[]... objects) throws IOException {
+        return bytes(out -> {
+            for (int level = 0; level < 4; level++) {
+                for (int x = 0; x < 104; x++) {
+                    for (int y = 0; y < 104; y++) {
+                        out.writeShort(0);
+                        out.writeShort(0);
+                        out.writeShort(level == 0 ? WHITE : 0);
+                        out.writeShort(0);
+                        out.writeShort(-1);
+                        out.writeByte(x == BLOCKED && y == BLOCKED ? 1 : 0);
+                    }
+                }
+            }
+            out.writeShort(objects.length);
+            for (int[] object : objects) {
+                out.writeShort(object[0]);
+                for (int i = 1; i < 6; i++) {
+                    out.writeByte(object[i]);
+                }
+            }
+            out.writeShort(0);
+        });
+    }
+
+    /**
+     * A Game with object 0 (a blue model for type 10 only: its walls have no
+     * model) and NPC 0 loaded, and the map file of the origin in its stores.
+     */
+    private static Game game(final int key, final int[]... objects) throws IOException {
+        ObjectDefTest.load(1, 1, 1, (byte) 245, 10, 0);
+        // the models built for object 0 by other tests are kept
+        ObjectDef.largeModelCache.clear();
+        ObjectDef.modelCache.clear();
+        final Game game = NpcDefinitionTest.load(GameAction.PRIMARY);
+        final byte[] model = triangle(BLUE, -1);
+        game.archives[0].load(model.length, model, 501);
+        final byte[] file = map(objects);
+        game.archives[DataLoader.KIND_TWO].load(file.length, file, key);
+        return game;
+    }
+
+    /** Puts the local player, drawn as NPC 0 when loaded, on the tile, the camera behind it. */
+    private static LocDef player(final Game game, final int x, final int y, final boolean loaded) {
+        game.localPlayer = new LocDef();
+        game.localPlayer.animFrame = NpcDefinition.getDefinition(0);
+        game.localPlayer.loaded = loaded;
+        game.localPlayer.recordTouch(x, y, true);
+        game.gameState = 3;
+        game.moveCamera();
+        return game.localPlayer;
+    }
+
+    private static int pixel(final Game game) {
+        return Rasterizer2.pixels[game.screenY * game.width + game.screenX];
+    }
+
+    private static boolean drawn(final int colour) {
+        return Arrays.stream(Rasterizer2.pixels).anyMatch(pixel -> pixel == Rasterizer.textureLookup[colour]);
+    }
+
+    /** A click on the screen; off a tile's centre, which lies on the edge of its two halves, picking neither. */
+    private static void click(final Game game, final int x, final int y) {
+        game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        game.takeClick();
+    }
+
+    @Test
+    void theOriginsMapFileBuildsItsSceneObjectsAndCollision() throws IOException {
+        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y, new int[] { 0, 10, 0, 0, 52, 54 },
+                new int[] { 0, 0, 1, 0, 30, 30 });
+        game.setOffset(ORIGIN_X, ORIGIN_Y);
+        final TerrainMap scene = game.scene;
+        assertNotNull(scene);
+        // the object stands on its tile with its model, and blocks it
+        assertEquals(2, scene.getOccluderAt(52, 54, 0).uid >> 29);
+        assertEquals(BLUE, ((Model) scene.getOccluderAt(52, 54, 0).model).faceColors[0]);
+        assertEquals(0x100 | 0x20000, game.collision[0].flags[52][54]);
+        // the wall sets its side on its tile and the other side on the next
+        assertEquals(2 | 2 << 9, game.collision[0].flags[30][30]);
+        assertEquals(32 | 32 << 9, game.collision[0].flags[30][31]);
+        assertEquals(0x200000, game.collision[0].flags[BLOCKED][BLOCKED]);
+
+        // the ground and the object are drawn from the camera; the tile at the centre projects back there
+        player(game, 52, 52, false);
+        click(game, game.width / 2, game.height / 2);
+        game.drawFrame();
+        assertEquals(Rasterizer.textureLookup[WHITE], Rasterizer2.pixels[game.height / 2 * game.width + game.width / 2]);
+        game.setParticleOrigin(52 * 128 + 56, -8, 54 * 128 + 64);
+        assertNotEquals(Rasterizer.textureLookup[WHITE], pixel(game));
+        game.setParticleOrigin(TerrainMap.hoveredTileX * 128 + 64, 0, TerrainMap.hoveredTileY * 128 + 64);
+        assertTrue(Math.abs(game.screenX - game.width / 2) < 20 && Math.abs(game.screenY - game.height / 2) < 20);
+
+        // the minimap holds the tiles' colours, the first row at the bottom
+        assertEquals(Rasterizer.textureLookup[WHITE], game.minimap.pixels[(103 - 5) * 4 * 512 + 3 * 4]);
+        game.settings.display.lowDetail = true;
+        game.reloadMap();
+        assertEquals(Rasterizer.textureLookup[WHITE], game.minimap.pixels[412 * 512 + 415]);
+        assertEquals(0, game.minimap.pixels[416 * 512]);
+
+        // no file, no scene, and its collision is gone
+        game.setOffset(1, 1);
+        assertNull(game.scene);
+        assertEquals(0x1000000, game.collision[0].flags[52][54]);
+    }
+
+    @Test
+    void beforeTheGameTheCameraFliesAlongMotionAndTheSceneIsBuiltAtItsEnd() throws IOException {
+        final Game game = game(401 << 16 | 424);
+        game.moveCamera();
+        final int x = game.motionX;
+        game.moveCamera();
+        assertNotEquals(x, game.motionX);
+        assertTrue(game.motionAngleY >= 128 && game.motionAngleY <= 383);
+        int ticks = 2;
+        while (game.scene == null && ticks < 2000) {
+            game.moveCamera();
+            ticks++;
+        }
+        assertTrue(ticks > 1000);
+        assertEquals(401, game.offsetX);
+        game.drawFrame();
+        assertTrue(drawn(WHITE));
+    }
+
+    @Test
+    void aClickOnATileWalksThePlayerRoundAWall() throws IOException {
+        // walls on the north of (50..54, 53), and around (56, 56)
+        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y, new int[] { 0, 0, 1, 0, 50, 53 },
+                new int[] { 0, 0, 1, 0, 51, 53 }, new int[] { 0, 0, 1, 0, 52, 53 }, new int[] { 0, 0, 1, 0, 53, 53 },
+                new int[] { 0, 0, 1, 0, 54, 53 }, new int[] { 0, 0, 0, 0, 56, 56 }, new int[] { 0, 0, 1, 0, 56, 56 },
+                new int[] { 0, 0, 2, 0, 56, 56 }, new int[] { 0, 0, 3, 0, 56, 56 });
+        game.setOffset(ORIGIN_X, ORIGIN_Y);
+        final LocDef player = player(game, 52, 52, false);
+
+        // the tile walled in is not walked to; the frame before sets the view's centre
+        game.drawFrame();
+        game.setParticleOrigin(56 * 128 + 64, 0, 56 * 128 + 64);
+        click(game, game.screenX + 12, game.screenY);
+        game.drawFrame();
+        assertEquals(56, TerrainMap.hoveredTileX);
+        assertEquals(0, player.historyLength);
+
+        game.setParticleOrigin(52 * 128 + 64, 0, 56 * 128 + 64);
+        click(game, game.screenX + 12, game.screenY);
+        game.drawFrame();
+        assertEquals(52, player.xHistory[0]);
+        assertEquals(56, player.yHistory[0]);
+        boolean round = false;
+        for (int i = 1; i < player.historyLength; i++) {
+            round |= player.xHistory[i] < 50 || player.xHistory[i] > 54;
+        }
+        assertTrue(round);
+        for (int tick = 0; tick < 1000 && player.historyLength > 0; tick++) {
+            game.moveCamera();
+        }
+        assertEquals(52 * 128 + 64, player.downX);
+        assertEquals(56 * 128 + 64, player.downY);
+    }
+
+    @Test
+    void theEntitiesAreDrawnWhereTheyStandWithTheirHitMarks() throws IOException {
+        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y);
+        game.setOffset(ORIGIN_X, ORIGIN_Y);
+        final LocDef player = player(game, 52, 52, true);
+        final LayoutBuilder npc = new LayoutBuilder();
+        npc.renderer = NpcDefinition.getDefinition(0);
+        npc.recordTouch(50, 54, true);
+        game.npcs.add(npc);
+        game.drawFrame();
+        final int ground = Rasterizer.textureLookup[WHITE];
+        game.setParticleOrigin(player.downX - 8, -8, player.downY);
+        assertNotEquals(ground, pixel(game));
+        game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
+        final int[] at = { game.screenX, game.screenY };
+        final int model = pixel(game);
+        assertNotEquals(ground, model);
+
+        // it moves with its tile
+        npc.recordTouch(51, 54, false);
+        for (int tick = 0; tick < 40; tick++) {
+            game.moveCamera();
+        }
+        game.drawFrame();
+        assertEquals(ground, Rasterizer2.pixels[at[1] * game.width + at[0]]);
+        game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
+        assertEquals(model, pixel(game));
+    }
+}
