@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import static app.TestFiles.BLUE;
@@ -13,22 +14,42 @@ import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.Supplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.action.GameAction;
 import app.codec.NpcDefinition;
 import app.codec.ObjectDef;
 import app.codec.NpcDefinitionTest;
 import app.codec.ObjectDefTest;
+import app.archive.Archive;
+import app.archive.Archives;
 import app.config.DataLoader;
+import app.config.GameConfig;
+import app.config.Session;
+import app.graphics.BitmapFont2;
+import app.graphics.Sprite;
+import app.scene.EmitterPreset;
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
 import app.terrain.TerrainMap;
 import app.text.LayoutBuilder;
 import app.text.LocDef;
+import app.view.MapMarkerTest;
+import particle.ParticleSystem;
 
 class SceneTest {
     /** The origin whose map file the tests store, and the tile blocked in it. */
@@ -227,5 +248,62 @@ class SceneTest {
         assertEquals(ground, Rasterizer2.pixels[at[1] * game.width + at[0]]);
         game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
         assertEquals(model, pixel(game));
+    }
+
+    @Test
+    void hitMarksAndFloatingTextsAreDrawnOverTheGame() throws IOException {
+        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y);
+        game.setOffset(ORIGIN_X, ORIGIN_Y);
+        final LocDef player = player(game, 52, 52, true);
+        game.smallFont = game.font = new BitmapFont2(new Sprite[256]);
+        Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons",
+                MapMarkerTest.images(0x00ff00), "", MapMarkerTest.images(0x111111, 0x222222, 0x333333))));
+        GameConfig.setScreenMode(0);
+        player.recordSample(0, 0, 5, 0, Game.currentCycle);
+        game.drawFrame();
+        game.setParticleOrigin(player.downX, -player.scaleLimit, player.downY);
+        assertEquals(0x222222, Rasterizer2.pixels[(game.screenY - 2) * game.width + game.screenX]);
+        // the mark is gone once its slot expires
+        Game.currentCycle += 50;
+        game.drawFrame();
+        assertNotEquals(0x222222, Rasterizer2.pixels[(game.screenY - 2) * game.width + game.screenX]);
+
+        // a floating text is drawn while the session shows them, at the top left: its icon in the classic view
+        final int at = 113 * game.width + 6;
+        final Sprite icon = new Sprite(8, 8);
+        Arrays.fill(icon.pixels, 0x0000ff);
+        game.floatingText.addEntry(icon, 3, 50);
+        final int scene = Rasterizer2.pixels[at];
+        game.drawFrame();
+        assertEquals(scene, Rasterizer2.pixels[at]);
+        game.session = new Session();
+        game.drawFrame();
+        assertNotEquals(scene, Rasterizer2.pixels[at]);
+    }
+
+    @Test
+    void aParticleSystemAnchoredInViewDrawsItsParticles(@TempDir final Path dir) throws Exception {
+        // the presets' texture is read under a hidden name: no preset is made
+        assertThrows(LinkageError.class, () -> new ParticleSystem(EmitterPreset.presets[0]));
+
+        // made input: a class loader whose first entry holds an image under the name the hidden one reads
+        final BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 4, 4, new int[] { 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00,
+                0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00, 0x00ff00 }, 0, 4);
+        final Path jar = dir.resolve("texture.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("app/resource/"));
+            ImageIO.write(image, "png", out);
+        }
+        final URL[] path = { jar.toUri().toURL(), Game.class.getProtectionDomain().getCodeSource().getLocation(),
+                SceneTest.class.getProtectionDomain().getCodeSource().getLocation() };
+        try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            @SuppressWarnings("unchecked")
+            final int[] frame = ((Supplier<int[]>) loader.loadClass(ParticleFrame.class.getName())
+                    .getDeclaredConstructor().newInstance()).get();
+            assertEquals(28, frame[0]);
+            assertEquals(Rasterizer.textureLookup[WHITE], frame[1]);
+            assertEquals(0x00ff00, frame[2]);
+        }
     }
 }
