@@ -3,9 +3,14 @@ package app.core;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.net.Socket;
 import java.net.UnknownHostException;
+import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.action.GameAction;
@@ -16,8 +21,11 @@ import app.codec.FrameSource;
 import app.codec.NpcDefinition;
 import app.codec.ObjectDef;
 import app.config.DataLoader;
+import app.config.Profile;
 import app.config.Session;
+import app.config.WorldType;
 import app.config2.AppDirectory;
+import app.config2.OpcodeTable;
 import app.form.FormController;
 import app.form.TextEntryInput;
 import app.core.cache.FileStore;
@@ -30,14 +38,18 @@ import app.graphics.Sprite;
 import app.hud.ChatSender;
 import app.hud.Hud;
 import app.log.Logger2;
+import app.resource.SeedStore;
 import app.scene.EntityDefinition;
 import app.scene.Header;
 import app.scene.ModelNode;
 import app.scene.ObjectDefinition;
 import app.sprite.EntityData;
 import app.stream.Buffer;
+import app.stream.RandomGenerator;
+import app.stream.SocketConnection;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
+import app.text.LayoutBuilder;
 import app.text.LocDef;
 import app.ui.dialog.ModeSelectDialog;
 import app.ui.menu.MenuPanel;
@@ -72,7 +84,7 @@ public class Game extends AppContext implements Runnable {
     public Sprite inputBox;
     /** The button under the mouse, or -1. */
     public int hoverButton = -1;
-    /** The state of the account request: 0 sent, then the server's answer. */
+    /** The state of the account request: 0 sent, then the server's answer (1 accepted), -1 when no server answered. */
     public int requestStatus;
     /** Whether an account request is on its way. */
     public boolean busy;
@@ -204,6 +216,14 @@ public class Game extends AppContext implements Runnable {
     public final Dimension bottomBar = new Dimension(510, 154);
     /** The packets to the game server; their cipher (indexSource) comes with the connection. */
     public final Buffer outBuffer = Buffer.obtain();
+    /** The connection to the game server while logged in, else null. */
+    public SocketConnection connection;
+    /** The incoming packet: its opcode (-1 between packets), its size and its bytes, from data[0]. */
+    private int opcode = -1;
+    public int packetSize;
+    public final Buffer inBuffer = new Buffer(new byte[65536]);
+    /** The NPCs that the game server shows, by their index. */
+    public final LayoutBuilder[] npcs = new LayoutBuilder[2048];
 
     /**
      * @return whether the HUD takes the mouse: no menu is open over it
@@ -303,6 +323,11 @@ public class Game extends AppContext implements Runnable {
             } else if (gameState == 2) {
                 accountForm.handleInput();
             }
+            if (accountRequest != null) {
+                login();
+            } else if (connection != null) {
+                processConnection();
+            }
             currentCycle++;
             beginFrame();
             try {
@@ -327,6 +352,165 @@ public class Game extends AppContext implements Runnable {
             final boolean creating) {
         busy = true;
         accountRequest = new String[] { name, password };
+        AppDirectory.reconnecting = reconnecting;
+    }
+
+    /**
+     * The login step: connects to the game server (the settings server.host
+     * and server.port), sends the account request in its login block and
+     * takes the answer into requestStatus. Accepted (1), the outgoing
+     * opcodes take their cipher, the session opens with the profile of that
+     * name and the game begins; else the form stays.
+     */
+    void login() {
+        final String[] request = accountRequest;
+        accountRequest = null;
+        AppDirectory.connecting = true;
+        try {
+            if (SeedStore.seed == -1) {
+                SeedStore.initSeed();
+            }
+            connection = new SocketConnection(this, new Socket(System.getProperty("server.host", "127.0.0.1"),
+                    Integer.getInteger("server.port", 43594)));
+            final int[] seed = new int[4];
+            final Random random = new Random();
+            final Buffer block = Buffer.obtain();
+            block.writeByte(gameState == 2 ? 2 : 1);
+            block.putInt(AppDirectory.revision);
+            block.writeByte(AppDirectory.reconnecting ? 1 : 0);
+            for (int i = 0; i < seed.length; i++) {
+                seed[i] = random.nextInt();
+                block.putInt(seed[i]);
+            }
+            block.writeLong(SeedStore.seed);
+            block.writeString(request[0]);
+            block.writeString(request[1]);
+            block.writeBigInteger();
+            connection.writeBytes(block.position, block.data);
+            requestStatus = connection.read();
+            if (requestStatus != 1) {
+                connection.close();
+                connection = null;
+                return;
+            }
+            extraSlots = connection.read() == 1;
+            session = new Session();
+            session.config.type = WorldType.values()[connection.read()];
+            outBuffer.position = 0;
+            outBuffer.indexSource = new RandomGenerator(seed);
+            Profile.open(request[0]);
+            localPlayer = new LocDef();
+            gameState = 3;
+        } catch (IOException e) {
+            requestStatus = -1;
+            if (connection != null) {
+                connection.close();
+                connection = null;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        } finally {
+            AppDirectory.connecting = false;
+            busy = false;
+        }
+    }
+
+    /**
+     * The connection's tick: sends what outBuffer holds, then reads the
+     * packets that have come whole, each framed by its size in OpcodeTable
+     * (-1 a byte of size follows the opcode, -2 a short), and hands them to
+     * handlePacket; a packet not yet whole waits for the next tick. A failed
+     * write or read drops the connection.
+     */
+    void processConnection() {
+        try {
+            if (outBuffer.position > 0) {
+                connection.writeBytes(outBuffer.position, outBuffer.data);
+                outBuffer.position = 0;
+            }
+            for (int available = connection.available(); available > 0; available = connection.available()) {
+                if (opcode == -1) {
+                    opcode = connection.read();
+                    packetSize = OpcodeTable.table[opcode];
+                    available--;
+                }
+                if (packetSize == -1) {
+                    if (available < 1) {
+                        return;
+                    }
+                    packetSize = connection.read();
+                    available--;
+                } else if (packetSize == -2) {
+                    if (available < 2) {
+                        return;
+                    }
+                    connection.readFully(inBuffer.data, 2);
+                    inBuffer.position = 0;
+                    packetSize = inBuffer.readUShort();
+                    available -= 2;
+                }
+                if (available < packetSize) {
+                    return;
+                }
+                connection.readFully(inBuffer.data, packetSize);
+                inBuffer.position = 0;
+                final int received = opcode;
+                opcode = -1;
+                handlePacket(received, inBuffer);
+            }
+        } catch (IOException e) {
+            connection.close();
+            connection = null;
+            opcode = -1;
+            session = null;
+            outBuffer.indexSource = null;
+            outBuffer.position = 0;
+            Arrays.fill(npcs, null);
+            gameState = 1;
+        }
+    }
+
+    /**
+     * Hands a packet from the game server to its consumer; its payload is
+     * in.data from 0, packetSize bytes. A packet with no case here is
+     * skipped.
+     */
+    void handlePacket(final int opcode, final Buffer in) {
+        switch (opcode) {
+        case 12:
+            showMessage(in.readString());
+            break;
+        case 15:
+            localPlayer.decodeFrom(in);
+            break;
+        case 4:
+            setOption(in.readUShort(), in.readInt());
+            break;
+        case 44:
+            final int skill = in.readUByte();
+            currentStats[skill] = in.readUShort();
+            maxStats[skill] = in.readUShort();
+            break;
+        case 36:
+            localPlayer.recordTouch(in.readUByte(), in.readUByte(), in.readUByte() == 1);
+            break;
+        case 64:
+            localPlayer.pushHistory(in.readUByte() == 1, in.readUByte());
+            break;
+        case 47:
+            final int variant = in.readUByte();
+            localPlayer.recordSample(in.readUByte(), variant, in.readUShort(), in.readUShort(), currentCycle);
+            break;
+        case 70:
+            final int index = in.readUShort();
+            final boolean appears = npcs[index] == null;
+            if (appears) {
+                npcs[index] = new LayoutBuilder();
+            }
+            npcs[index].renderer = NpcDefinition.getDefinition(in.readUShort());
+            npcs[index].recordTouch(in.readUByte(), in.readUByte(), appears);
+            break;
+        }
     }
 
     /**

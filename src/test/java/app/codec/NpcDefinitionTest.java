@@ -26,7 +26,7 @@ import app.graphics.Rasterizer;
 import app.scene.Header;
 import app.stream.Buffer;
 
-class NpcDefinitionTest {
+public class NpcDefinitionTest {
     /**
      * An archive whose one entry is both the index of one NPC and its data,
      * as the program reads them under names that are all the same.
@@ -46,7 +46,7 @@ class NpcDefinitionTest {
         })));
     }
 
-    static Game load(final GameAction mode) throws IOException {
+    public static Game load(final GameAction mode) throws IOException {
         final Game game = new Game();
         game.setAction(mode);
         Model.decode(triangle(WHITE, -1), 400);

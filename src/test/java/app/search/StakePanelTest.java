@@ -20,7 +20,7 @@ import app.graphics.Screen;
 import app.graphics.Sprite;
 import app.stream.RandomGenerator;
 
-class StakePanelTest {
+public class StakePanelTest {
 
     /**
      * A game with 4x8 glyphs for every font, the panel's components, a
@@ -28,7 +28,7 @@ class StakePanelTest {
      * description, 1 a blocked axe, 2 a sword drawn on a template, 3 a bar
      * drawn on the second template, 4 bread, 5 a cape the search excludes.
      */
-    static Game game() throws IOException {
+    public static Game game() throws IOException {
         final Game game = new Game();
         final Sprite glyph = new Sprite(4, 8);
         Arrays.fill(glyph.pixels, 1);
