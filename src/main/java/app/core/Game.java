@@ -503,11 +503,12 @@ public class Game extends AppContext implements Runnable {
             break;
         case 70:
             final int index = in.readUShort();
+            final NpcDefinition definition = NpcDefinition.getDefinition(in.readUShort());
             final boolean appears = npcs[index] == null;
             if (appears) {
                 npcs[index] = new LayoutBuilder();
             }
-            npcs[index].renderer = NpcDefinition.getDefinition(in.readUShort());
+            npcs[index].renderer = definition;
             npcs[index].recordTouch(in.readUByte(), in.readUByte(), appears);
             break;
         }

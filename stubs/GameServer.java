@@ -1,0 +1,163 @@
+/*
+ * Stand-in for the game server, which these machines can't reach. It listens
+ * on 127.0.0.1 at the port given, reads each client's login block, refuses (3)
+ * a login whose name or password is empty and accepts (1) any other; then it
+ * sends, from the player's state it keeps, the player's look, each skill's
+ * levels, a welcome naming the account, a position and one NPC beside it. It
+ * reads the client's packets, their opcodes keyed by the login's cipher, prints
+ * each opcode and size, and sends a chat message back as a message. It takes
+ * the cipher and the packet sizes from the client's classes:
+ *
+ *     mvn -B -q compile
+ *     java -cp target/classes stubs/GameServer.java PORT
+ *     java -Dserver.host=127.0.0.1 -Dserver.port=PORT ...
+ */
+
+import app.config2.OpcodeTable;
+import app.stream.RandomGenerator;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Map;
+
+public class GameServer {
+    /** The sizes of the client's packets by opcode: -1 a byte of size follows the opcode. */
+    private static final Map<Integer, Integer> CLIENT_SIZES = Map.of(103, -1, 149, 4);
+
+    /** What a packet's payload holds. */
+    private interface Payload {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    /** A player's state while connected. */
+    private static final class Player {
+        final String name;
+        final int[] colours = { 0, 3, 2, 0, 1 };
+        final int[] levels = new int[25];
+        int x = 50;
+        int y = 50;
+
+        Player(final String name) {
+            this.name = name;
+            Arrays.fill(levels, 1);
+            levels[3] = 10;
+        }
+    }
+
+    public static void main(final String[] args) throws IOException {
+        final int port = Integer.parseInt(args[0]);
+        final ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.out.println("game server on 127.0.0.1:" + port);
+        while (true) {
+            final Socket socket = listener.accept();
+            new Thread(() -> serve(socket)).start();
+        }
+    }
+
+    /**
+     * Sends a packet: its opcode, its size where OpcodeTable gives the
+     * opcode none (-1 a byte, -2 a short), then the payload.
+     */
+    private static void send(final DataOutputStream out, final int opcode, final Payload payload) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        payload.write(new DataOutputStream(bytes));
+        out.write(opcode);
+        if (OpcodeTable.table[opcode] == -1) {
+            out.write(bytes.size());
+        } else if (OpcodeTable.table[opcode] == -2) {
+            out.writeShort(bytes.size());
+        }
+        bytes.writeTo(out);
+        out.flush();
+    }
+
+    private static String readLine(final DataInputStream in) throws IOException {
+        final StringBuilder text = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            text.append((char) c);
+        }
+        return text.toString();
+    }
+
+    private static void serve(final Socket socket) {
+        try (socket) {
+            final DataInputStream in = new DataInputStream(socket.getInputStream());
+            final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            final byte[] bytes = new byte[in.readUnsignedByte()];
+            in.readFully(bytes);
+            final DataInputStream block = new DataInputStream(new ByteArrayInputStream(new BigInteger(bytes).toByteArray()));
+            final int type = block.readUnsignedByte();
+            final int revision = block.readInt();
+            final int reconnecting = block.readUnsignedByte();
+            final int[] seed = new int[4];
+            for (int i = 0; i < seed.length; i++) {
+                seed[i] = block.readInt();
+            }
+            final long machine = block.readLong();
+            final Player player = new Player(readLine(block));
+            final String password = readLine(block);
+            System.out.println("login of " + player.name + ": type " + type + ", revision " + revision
+                    + ", reconnecting " + reconnecting + ", machine " + machine);
+            if (player.name.isEmpty() || password.isEmpty()) {
+                out.write(3);
+                out.flush();
+                return;
+            }
+            out.write(new byte[] { 1, 1, 0 });
+            send(out, 15, p -> {
+                p.write(new byte[3 + 12]);
+                for (final int colour : player.colours) {
+                    p.write(colour);
+                }
+                for (int i = 0; i < 7; i++) {
+                    p.writeShort(65535);
+                }
+                p.writeLong(0);
+                p.write(new byte[6]);
+            });
+            for (int skill = 0; skill < player.levels.length; skill++) {
+                final int level = player.levels[skill];
+                final int index = skill;
+                send(out, 44, p -> {
+                    p.write(index);
+                    p.writeShort(level);
+                    p.writeShort(level);
+                });
+            }
+            send(out, 12, p -> p.writeBytes("Welcome, " + player.name + "\n"));
+            send(out, 36, p -> p.write(new byte[] { (byte) player.x, (byte) player.y, 1 }));
+            send(out, 70, p -> {
+                p.writeShort(0);
+                p.writeShort(0);
+                p.write(new byte[] { (byte) (player.x + 2), (byte) player.y });
+            });
+
+            final RandomGenerator cipher = new RandomGenerator(seed);
+            for (int keyed = in.read(); keyed != -1; keyed = in.read()) {
+                final int opcode = keyed - cipher.nextInt() & 0xff;
+                final Integer size = CLIENT_SIZES.get(opcode);
+                if (size == null) {
+                    System.out.println(player.name + ": opcode " + opcode + " unknown, closing");
+                    return;
+                }
+                final byte[] payload = new byte[size == -1 ? in.readUnsignedByte() : size];
+                in.readFully(payload);
+                System.out.println(player.name + ": opcode " + opcode + ", " + payload.length + " bytes");
+                if (opcode == 103) {
+                    send(out, 12, p -> p.writeBytes(player.name + ": " + new String(payload)));
+                }
+            }
+            System.out.println(player.name + " left");
+        } catch (IOException e) {
+            System.out.println(e);
+        }
+    }
+}
