@@ -220,8 +220,8 @@ public class Game extends AppContext implements Runnable {
     public SocketConnection connection;
     /** The incoming packet: its opcode (-1 between packets), its size and its bytes, from data[0]. */
     private int opcode = -1;
-    public int packetSize;
-    public final Buffer inBuffer = new Buffer(new byte[65536]);
+    private int packetSize;
+    private final Buffer inBuffer = new Buffer(new byte[65536]);
     /** The NPCs that the game server shows, by their index. */
     public final LayoutBuilder[] npcs = new LayoutBuilder[2048];
 
