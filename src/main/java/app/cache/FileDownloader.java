@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,7 +42,7 @@ public final class FileDownloader {
         this.sourceUrl = sourceUrl;
         this.targetPath = targetPath;
         this.threadCount = threadCount;
-        executor = threadCount > 1 ? Executors.newFixedThreadPool(threadCount) : null;
+        executor = null;
     }
 
     public void download() throws IOException, InterruptedException {
@@ -74,15 +72,7 @@ public final class FileDownloader {
         BufferedInputStream bis = null;
         FileOutputStream out = null;
 
-        if (executor != null) {
-            // Each thread downloads one range of the file
-            final long part = contentLength / threadCount;
-            for (int i = 0; i < threadCount; i++) {
-                executor.execute(new ChunkDownloader(i, (int) (i * part), (int) (i == threadCount - 1 ? contentLength - 1 : (i + 1) * part - 1), sourceUrl, targetPath));
-            }
-            executor.shutdown();
-            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
-        } else try {
+        try {
             bis = new BufferedInputStream(connection.getInputStream());
             out = new FileOutputStream(targetPath);
             byte[] buffer = new byte[1024];

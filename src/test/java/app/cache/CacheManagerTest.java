@@ -107,9 +107,9 @@ class CacheManagerTest {
     }
 
     @Test
-    void aDownloadWritesTheWholeFileIntoTheCacheDirectory() throws Exception {
+    void aDownloadWritesTheWholeFileIntoTheCacheDirectoryWhateverTheProcessors() throws Exception {
         final String target = cacheDir() + DownloadKind.CURRENT.getSuffix();
-        final FileDownloader downloader = new FileDownloader(CacheSettings.baseUrl + DownloadKind.CURRENT.getSuffix(), target, 1);
+        final FileDownloader downloader = new FileDownloader(CacheSettings.baseUrl + DownloadKind.CURRENT.getSuffix(), target, 4);
         assertThrows(IllegalArgumentException.class, downloader::download);
         assertArrayEquals(FILE, Files.readAllBytes(Path.of(target)));
     }
