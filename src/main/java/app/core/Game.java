@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.net.UnknownHostException;
 import java.text.NumberFormat;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -81,7 +82,7 @@ public class Game extends AppContext implements Runnable {
     /** The login form (gameState 1) and the new account's form (gameState 2). */
     public final TextEntryInput loginForm = new TextEntryInput(this);
     public final FormController accountForm = new FormController(this);
-    /** The game's messages to the player, the newest last. */
+    /** The game's messages to the player, the newest last; drawn in the bottom bar, the newest at its foot. */
     public final LinkedList<String> messages = new LinkedList<String>();
 
     public Session session;
@@ -465,6 +466,11 @@ public class Game extends AppContext implements Runnable {
             for (int field = 0; field < (gameState == 1 ? 2 : 5); field++) {
                 inputBox.draw(gameState == 1 ? x + 29 : x + 30, gameState == 1 ? y + 63 + field * 52 : y + 65 + field * 55);
             }
+        }
+        int y = height - 4;
+        for (final Iterator<String> newest = messages.descendingIterator(); newest.hasNext()
+                && y > height - bottomBar.height; y -= font.lineHeight) {
+            font.drawString(newest.next(), 4, y);
         }
         hud.overlay.elementManager.updateAll();
         if (activeMenu != null) {

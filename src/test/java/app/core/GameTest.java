@@ -10,7 +10,9 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
+import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
+import app.graphics.Sprite;
 
 class GameTest {
 
@@ -63,5 +65,25 @@ class GameTest {
         assertEquals('a', game.pollKey());
         assertEquals('\n', game.pollKey());
         assertEquals(-1, game.pollKey());
+    }
+
+    @Test
+    void theMessagesAreDrawnInTheBottomBarTheNewestAtItsFoot() {
+        final Game game = new Game();
+        final Sprite[] glyphs = new Sprite[128];
+        glyphs['a'] = new Sprite(2, 10);
+        glyphs['a'].pixels = new int[20];
+        glyphs['a'].pixels[0] = 1;
+        glyphs['b'] = new Sprite(2, 10);
+        glyphs['b'].pixels = new int[20];
+        glyphs['b'].pixels[1] = 1;
+        game.font = new BitmapFont2(glyphs);
+        game.showMessage("a");
+        game.showMessage("b");
+        game.drawFrame();
+        final int foot = game.height - 4;
+        assertEquals(0xffffff, Rasterizer2.pixels[5 + (foot - 10) * game.width]);
+        assertEquals(0xffffff, Rasterizer2.pixels[4 + (foot - 20) * game.width]);
+        assertEquals(0, Rasterizer2.pixels[4 + (foot - 10) * game.width]);
     }
 }
