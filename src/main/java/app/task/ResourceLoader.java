@@ -3,6 +3,7 @@ package app.task;
 import app.config.DataLoader;
 import app.core.Game;
 import app.core.Model;
+import app.display.DisplayState;
 import app.sprite.BitUtil;
 
 /**
@@ -15,16 +16,24 @@ public final class ResourceLoader {
     /**
      * Hands file {@code id} of category {@code type} to its user; a file that
      * the stores don't hold is left alone.
+     *
+     * @return the request: its category, the file's id, the data set it is
+     *         taken from and its data
      */
-    public void request(final int type, final int id) {
-        final byte[] data = Game.getInstance().archives[type].get(id);
-        if (data == null) {
-            return;
+    public DisplayState request(final int type, final int id) {
+        final DisplayState request = new DisplayState();
+        request.state = type;
+        request.level = id;
+        request.updateMode();
+        request.buffer = Game.getInstance().archives[type].get(id);
+        if (request.buffer == null) {
+            return request;
         }
         if (type == 0) {
-            Model.decode(data, id);
+            Model.decode(request.buffer, id);
         } else if (type == DataLoader.KIND_ONE) {
-            BitUtil.loadModels(data, id);
+            BitUtil.loadModels(request.buffer, id);
         }
+        return request;
     }
 }

@@ -94,6 +94,19 @@ class FramesTest {
     }
 
     @Test
+    void aRequestIsTakenFromTheDataSetThatTheGroupIsReadIn() {
+        game.setAction(GameAction.SECONDARY);
+        final int primary = GameAction.PRIMARY.ordinal();
+        final int secondary = GameAction.SECONDARY.ordinal();
+        assertEquals(secondary, game.resourceLoader.request(DataLoader.KIND_ONE, 1845).currentMode);
+        // the groups that BitUtil leaves out of the packed set, and those past it
+        assertEquals(primary, game.resourceLoader.request(DataLoader.KIND_ONE, 1124).currentMode);
+        assertEquals(primary, game.resourceLoader.request(DataLoader.KIND_ONE, 1846).currentMode);
+        assertEquals(secondary, game.resourceLoader.request(0, 29000).currentMode);
+        assertEquals(primary, game.resourceLoader.request(0, 29001).currentMode);
+    }
+
+    @Test
     void theSecondaryDataSetReadsPackedGroups() {
         final ByteArrayOutputStream frames = new ByteArrayOutputStream();
         Archives.put(frames, 1, 4);

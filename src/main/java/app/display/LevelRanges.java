@@ -1,0 +1,33 @@
+package app.display;
+
+/**
+ * The files that are taken from the primary data set whatever the game's
+ * mode: a request's level falls in one of these ranges.
+ */
+final class LevelRanges {
+    /** The animation frame groups that BitUtil.loadModels leaves out of the packed set. */
+    private static final int[] PRIMARY_FRAME_GROUPS = { 1124, 1210, 1290, 1475, 1477, 1490 };
+
+    private LevelRanges() {
+    }
+
+    /**
+     * @return whether that model is taken from the primary data set; the code
+     *         names no such model
+     */
+    static boolean inRangeZero(final int level) {
+        return false;
+    }
+
+    /**
+     * @return whether that frame group is taken from the primary data set
+     */
+    static boolean inRangeOne(final int level) {
+        for (int group : PRIMARY_FRAME_GROUPS) {
+            if (group == level) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
