@@ -53,7 +53,7 @@ class NpcDefinitionTest {
         Model.decode(triangle(WHITE, -1), 401);
         // the loose files of the loaders are read with a hidden mode: loading stops there
         assertThrows(NullPointerException.class,
-                () -> NpcDefinition.initArchives(npc("Guard", RED), npc("Guard captain", BLUE, 3, 'O', 'k', '\n')));
+                () -> NpcDefinition.initArchives(npc("Tamsel", RED), npc("Tamsel elder", BLUE, 3, 'O', 'k', '\n')));
         return game;
     }
 
@@ -61,7 +61,7 @@ class NpcDefinitionTest {
     void anNpcIsDecodedAndBuildsItsModels() throws IOException {
         load(GameAction.PRIMARY);
         final NpcDefinition guard = NpcDefinition.getDefinition(0);
-        assertEquals("Guard", guard.label);
+        assertEquals("Tamsel", guard.label);
         assertEquals(RED, guard.getModel().faceColors[0]);
 
         final Model body = guard.getAnimatedModel(-1, -1, -1, -1, -1, -1, -1, -1, null);
@@ -79,7 +79,7 @@ class NpcDefinitionTest {
     void theAlternateDataSetHasItsOwnRecords() throws IOException {
         load(GameAction.SECONDARY);
         final NpcDefinition captain = NpcDefinition.getDefinition(0);
-        assertEquals("Guard captain", captain.label);
+        assertEquals("Tamsel elder", captain.label);
         assertEquals("Ok", captain.description);
         assertEquals(BLUE, captain.getModel().faceColors[0]);
     }

@@ -15,14 +15,14 @@ class ListSearchTest {
     @Test
     void aSearchListsTheItemsThatMayBeStakedAndAClickOnARowStakesIt() throws IOException {
         final Game game = StakePanelTest.game();
-        ListSearch.searchText = "RUNE";
+        ListSearch.searchText = "VELL";
         ListSearch.searchPending = true;
         // a row picked in a longer list before: the selection comes back to the last row
         ListSearch.selectedIndex = 1;
         Rasterizer2.clear(0);
         ListSearch.drawList(game.font, 0xffffff, false, game.smallFont, 0xff0000, false, 0);
         assertEquals(1, ListSearch.resultCount);
-        assertEquals("Rune sword", ListSearch.names[0]);
+        assertEquals("Vell sword", ListSearch.names[0]);
         // the first row's text, red under the selection's shade, and the scrollbar's thumb
         assertEquals(0xe10000, Rasterizer2.pixels[15 * Rasterizer2.width + 65]);
         assertEquals(0x7a6a50, Rasterizer2.pixels[60 * Rasterizer2.width + 505]);

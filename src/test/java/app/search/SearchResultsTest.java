@@ -30,15 +30,15 @@ class SearchResultsTest {
     static {
         // the search list: SearchResults sizes its tables by the children of 43200
         screen(43200, null).KB = new int[] { 43201, 43202, 43203 };
-        screen(43201, "Attack");
-        screen(43202, "Strength");
-        screen(43203, "Defence");
+        screen(43201, "Ambrel");
+        screen(43202, "Tovish");
+        screen(43203, "Corvane");
     }
 
     @Test
     void theLabelsThatHoldTheTextAreShownFirstAndTheOthersHidden() {
-        SearchResults.buildLabels("ST");
-        assertEquals("Strength", Screen.cache[43201].text);
+        SearchResults.buildLabels("OVI");
+        assertEquals("Tovish", Screen.cache[43201].text);
         assertTrue(Screen.cache[43201].visible);
         assertFalse(Screen.cache[43202].visible);
         assertEquals(43202, SearchResults.getSize(43201));
@@ -50,7 +50,7 @@ class SearchResultsTest {
         FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(2);
             out.write(2);
-            out.writeBytes("Rune sword\n");
+            out.writeBytes("Vell sword\n");
             out.write(0);
             out.write(2);
             out.writeBytes("Bread\n");

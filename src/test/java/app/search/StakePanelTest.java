@@ -47,20 +47,20 @@ class StakePanelTest {
         app.codec.FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(6);
             out.write(2);
-            out.writeBytes("Rune sword\n");
+            out.writeBytes("Vell sword\n");
             out.write(12);
             out.writeBytes("A sword.\n");
             out.write(0);
             out.write(2);
-            out.writeBytes("Rune axe\n");
+            out.writeBytes("Vell axe\n");
             out.write(new byte[] { 15, 0, 2 });
-            out.writeBytes("Rune sword\n");
+            out.writeBytes("Vell sword\n");
             out.write(new byte[] { 13, 0, 7, 0, 0, 0, 2 });
-            out.writeBytes("Rune bar\n");
+            out.writeBytes("Vell bar\n");
             out.write(new byte[] { 14, 0, 7, 0, 2 });
             out.writeBytes("Bread\n");
             out.write(new byte[] { 0, 2 });
-            out.writeBytes("Rune cape\n");
+            out.writeBytes("Vell cape\n");
             out.write(0);
         }))));
         return game;
