@@ -217,7 +217,7 @@ class ConnectionTest {
         assertEquals(3, game.localPlayer.samples[0].count);
         assertEquals(Game.currentCycle + 50, game.localPlayer.sampleExpiry[0]);
         // the NPC appears at its tile, then steps to the next one
-        assertEquals("Guard", game.npcs[5].renderer.label);
+        assertEquals("Tamsel", game.npcs[5].renderer.label);
         assertEquals(52, game.npcs[5].xHistory[1]);
         assertEquals(1, game.npcs[5].historyLength);
     }
