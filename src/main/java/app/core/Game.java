@@ -39,6 +39,7 @@ import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.text.LocDef;
+import app.twitter.TweetBanner;
 import app.ui.dialog.ModeSelectDialog;
 import app.ui.menu.MenuPanel;
 
@@ -118,6 +119,8 @@ public class Game extends AppContext implements Runnable {
     /** The menu drawn over the game, or null; and the theme menus are drawn in. */
     public static MenuPanel activeMenu;
     public static final Skin skin = new Skin();
+    /** The panel of the latest tweet, at the left edge; null until the sprites are loaded. */
+    public TweetBanner tweetBanner;
 
     /** The kinds of definitions that Resource.forType looks up. */
     public enum Kind {
@@ -296,6 +299,9 @@ public class Game extends AppContext implements Runnable {
         while (running) {
             takeClick();
             ChatSender.onTick(clickX, clickY, clickType);
+            if (clickType != 0 && tweetBanner != null && tweetBanner.isActive()) {
+                tweetBanner.setEnabled(!tweetBanner.isEnabled());
+            }
             if (activeMenu != null) {
                 activeMenu.pick(pollKey());
             } else if (gameState == 1) {
@@ -371,7 +377,8 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
-     * Loads the sprite table and the fonts, from the graphics archive of the cache.
+     * Loads the sprite table and the fonts, from the graphics archive of the cache,
+     * and makes the tweet panel, which draws with them.
      */
     public void loadGraphics(final Archive archive) {
         log("Loading sprites and fonts", 10);
@@ -387,6 +394,7 @@ public class Game extends AppContext implements Runnable {
                 new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 12, true),
                 new BitmapFont(this, Font.SANS_SERIF, Font.BOLD, 14, true) };
+        tweetBanner = new TweetBanner(this);
     }
 
     /**
@@ -469,6 +477,9 @@ public class Game extends AppContext implements Runnable {
         hud.overlay.elementManager.updateAll();
         if (activeMenu != null) {
             activeMenu.drawLabel(25, 25, 0);
+        }
+        if (tweetBanner != null) {
+            tweetBanner.render();
         }
     }
 }

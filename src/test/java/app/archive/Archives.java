@@ -51,6 +51,20 @@ public final class Archives {
         return archive.toByteArray();
     }
 
+    /**
+     * @return images of one pixel of that colour, as many as given, as an entry of the graphics archive holds them
+     */
+    public static byte[] pixels(final int count, final int colour) {
+        final ByteArrayOutputStream entry = new ByteArrayOutputStream();
+        for (int i = 0; i < count; i++) {
+            put(entry, 1, 2);
+            put(entry, 1, 2);
+            put(entry, 2, 1);
+            put(entry, colour, 3);
+        }
+        return entry.toByteArray();
+    }
+
     public static void put(final ByteArrayOutputStream out, final int value, final int bytes) {
         for (int i = bytes - 1; i >= 0; i--) {
             out.write(value >> (i * 8));

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 import app.archive.Archive;
+import app.archive.Archives;
 import app.core.Game;
 import app.resource.ResourceUtils;
 
@@ -65,11 +66,16 @@ class AssetsTest {
     void theLoadingStepReadsTheSpriteTableAndTheFontsFromTheArchive() {
         final Game game = new Game();
         final byte[] images = images();
-        final Archive archive = archive("sprites", images, "smallfont", images, "font", images, "titlefont", images,
+        // the sprite table runs on to the tweet panel's sprites (819-825); the panel fetches no tweet here
+        final ByteArrayOutputStream table = new ByteArrayOutputStream();
+        table.writeBytes(images);
+        table.writeBytes(Archives.pixels(823, 0x445566));
+        game.settings.social.enabled = false;
+        final Archive archive = archive("sprites", table.toByteArray(), "smallfont", images, "font", images, "titlefont", images,
                 "overlayfont", images, "markericons", images, "panels", images, "inputbox", images);
         game.loadGraphics(archive);
         final Sprite[] sprites = Assets.sprites;
-        assertEquals(3, sprites.length);
+        assertEquals(826, sprites.length);
         assertArrayEquals(new int[] {0x123456, 0}, sprites[0].pixels);
         assertArrayEquals(new int[] {0xabcdef}, sprites[1].pixels);
         assertEquals(1, sprites[2].width);
