@@ -229,7 +229,7 @@ class SceneTest {
         final LayoutBuilder npc = new LayoutBuilder();
         npc.renderer = NpcDefinition.getDefinition(0);
         npc.recordTouch(50, 54, true);
-        game.npcs.add(npc);
+        game.npcs[0] = npc;
         game.drawFrame();
         final int ground = Rasterizer.textureLookup[WHITE];
         game.setParticleOrigin(player.downX - 8, -8, player.downY);

@@ -20,7 +20,7 @@ import app.graphics.Screen;
 import app.graphics.Sprite;
 import app.stream.RandomGenerator;
 
-class StakePanelTest {
+public class StakePanelTest {
 
     /**
      * A game with 4x8 glyphs for every font, the panel's components, a
@@ -28,7 +28,7 @@ class StakePanelTest {
      * description, 1 a blocked axe, 2 a sword drawn on a template, 3 a bar
      * drawn on the second template, 4 bread, 5 a cape the search excludes.
      */
-    static Game game() throws IOException {
+    public static Game game() throws IOException {
         final Game game = new Game();
         final Sprite glyph = new Sprite(4, 8);
         Arrays.fill(glyph.pixels, 1);
@@ -47,20 +47,20 @@ class StakePanelTest {
         app.codec.FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(6);
             out.write(2);
-            out.writeBytes("Rune sword\n");
+            out.writeBytes("Vell sword\n");
             out.write(12);
             out.writeBytes("A sword.\n");
             out.write(0);
             out.write(2);
-            out.writeBytes("Rune axe\n");
+            out.writeBytes("Vell axe\n");
             out.write(new byte[] { 15, 0, 2 });
-            out.writeBytes("Rune sword\n");
+            out.writeBytes("Vell sword\n");
             out.write(new byte[] { 13, 0, 7, 0, 0, 0, 2 });
-            out.writeBytes("Rune bar\n");
+            out.writeBytes("Vell bar\n");
             out.write(new byte[] { 14, 0, 7, 0, 2 });
             out.writeBytes("Bread\n");
             out.write(new byte[] { 0, 2 });
-            out.writeBytes("Rune cape\n");
+            out.writeBytes("Vell cape\n");
             out.write(0);
         }))));
         return game;
