@@ -798,8 +798,8 @@ public class Game extends AppContext implements Runnable {
 
     /**
      * Draws the scene from the camera under the rest of the frame: the local
-     * player and the NPCs placed where they stand, the tile under a click
-     * picked and walked to, then over it the entities' hit marks, the
+     * player and the NPCs placed where they stand, the tile under a click in
+     * the game picked and walked to, then over it the entities' hit marks, the
      * particles and, in the game, the minimap around the
      * local player.
      */
@@ -824,11 +824,12 @@ public class Game extends AppContext implements Runnable {
                 place(npcs[i], 1 << 29 | i);
             }
         }
-        if (clickType == 1) {
+        final boolean picking = clickType == 1 && gameState > 2 && activeMenu == null;
+        if (picking) {
             scene.buildVisibility(clickY, clickX);
         }
         scene.renderScene(motionX, motionY, motionAngleX, motionZ, renderMode, motionAngleY);
-        if (clickType == 1 && localPlayer != null && TerrainMap.hoveredTileX != -1) {
+        if (picking && TerrainMap.hoveredTileX != -1) {
             walkTo(TerrainMap.hoveredTileX, TerrainMap.hoveredTileY);
         }
         if (localPlayer != null) {
