@@ -14,12 +14,13 @@ import app.task.ResourceLoader;
  * <li>for each level, x and y of the 104 by 104 tiles: the height (short, world
  * units, negative up), the shape (byte: 0 underlay only, 1 overlay only, 2 to 12
  * the overlay's shape), its rotation (byte, 0 to 3), the underlay's and the
- * overlay's colour (shorts, packed; 0 none: a tile with neither has no
+ * overlay's colour (unsigned shorts, packed; 0 none: a tile with neither has no
  * ground), the overlay's texture (short, -1 none) and the flags (byte: 1 the
  * tile is blocked);</li>
  * <li>the number of objects (short), then each: its id (unsigned short), its
- * type (0 to 3 walls, 4 to 8 wall decorations, 22 a ground decoration, any
- * other a solid object of its size), rotation, level, x and y (bytes);</li>
+ * type (0 to 3 walls, 4 a wall decoration on the side its rotation gives, 5
+ * to 8 one across the tile, 22 a ground decoration, any other a solid object
+ * of its size), rotation, level, x and y (bytes);</li>
  * <li>the number of occlusion planes (short), then each: its level and type
  * (bytes), then startX, startZ, endX, endZ, the top and the bottom height
  * (shorts, world units).</li>
@@ -45,8 +46,8 @@ public final class MapLoader {
                     heights[level][x][y] = in.readShort();
                     tiles[tile] = in.readUnsignedByte();
                     tiles[tile + 1] = in.readUnsignedByte();
-                    tiles[tile + 2] = in.readShort();
-                    tiles[tile + 3] = in.readShort();
+                    tiles[tile + 2] = in.readUnsignedShort();
+                    tiles[tile + 3] = in.readUnsignedShort();
                     tiles[tile + 4] = in.readShort();
                     tiles[tile + 5] = in.readUnsignedByte();
                 }

@@ -56,10 +56,14 @@ class SceneTest {
     private static final int ORIGIN_X = 7;
     private static final int ORIGIN_Y = 9;
     private static final int BLOCKED = 20;
+    /** The colour of the ground, and of object 0's model. */
+    static final int GROUND = BLUE;
+    private static final int OBJECT = WHITE;
 
     /**
-     * A map file whose ground is white on level 0 and none above, with one
-     * blocked tile, holding the objects given as id, type, rotation, level, x, y.
+     * A map file whose ground is of the colour GROUND on level 0 and none
+     * above, with one blocked tile, holding the objects given as id, type,
+     * rotation, level, x, y.
      */
     static byte[] map(final int[]... objects) throws IOException {
         return bytes(out -> {
@@ -68,7 +72,7 @@ class SceneTest {
                     for (int y = 0; y < 104; y++) {
                         out.writeShort(0);
                         out.writeShort(0);
-                        out.writeShort(level == 0 ? WHITE : 0);
+                        out.writeShort(level == 0 ? GROUND : 0);
                         out.writeShort(0);
                         out.writeShort(-1);
                         out.writeByte(x == BLOCKED && y == BLOCKED ? 1 : 0);
@@ -87,7 +91,7 @@ class SceneTest {
     }
 
     /**
-     * A Game with object 0 (a blue model for type 10 only: its walls have no
+     * A Game with object 0 (a model of the colour OBJECT for type 10 only: its walls have no
      * model) and NPC 0 loaded, and the map file of the origin in its stores.
      */
     private static Game game(final int key, final int[]... objects) throws IOException {
@@ -96,7 +100,7 @@ class SceneTest {
         ObjectDef.largeModelCache.clear();
         ObjectDef.modelCache.clear();
         final Game game = NpcDefinitionTest.load(GameAction.PRIMARY);
-        final byte[] model = triangle(BLUE, -1);
+        final byte[] model = triangle(OBJECT, -1);
         game.archives[0].load(model.length, model, 501);
         final byte[] file = map(objects);
         game.archives[DataLoader.KIND_TWO].load(file.length, file, key);
@@ -137,7 +141,7 @@ class SceneTest {
         assertNotNull(scene);
         // the object stands on its tile with its model, and blocks it
         assertEquals(2, scene.getOccluderAt(52, 54, 0).uid >> 29);
-        assertEquals(BLUE, ((Model) scene.getOccluderAt(52, 54, 0).model).faceColors[0]);
+        assertEquals(OBJECT, ((Model) scene.getOccluderAt(52, 54, 0).model).faceColors[0]);
         assertEquals(0x100 | 0x20000, game.collision[0].flags[52][54]);
         // the wall sets its side on its tile and the other side on the next
         assertEquals(2 | 2 << 9, game.collision[0].flags[30][30]);
@@ -148,17 +152,17 @@ class SceneTest {
         player(game, 52, 52, false);
         click(game, game.width / 2, game.height / 2);
         game.drawFrame();
-        assertEquals(Rasterizer.textureLookup[WHITE], Rasterizer2.pixels[game.height / 2 * game.width + game.width / 2]);
+        assertEquals(Rasterizer.textureLookup[GROUND], Rasterizer2.pixels[game.height / 2 * game.width + game.width / 2]);
         game.setParticleOrigin(52 * 128 + 56, -8, 54 * 128 + 64);
-        assertNotEquals(Rasterizer.textureLookup[WHITE], pixel(game));
+        assertNotEquals(Rasterizer.textureLookup[GROUND], pixel(game));
         game.setParticleOrigin(TerrainMap.hoveredTileX * 128 + 64, 0, TerrainMap.hoveredTileY * 128 + 64);
         assertTrue(Math.abs(game.screenX - game.width / 2) < 20 && Math.abs(game.screenY - game.height / 2) < 20);
 
         // the minimap holds the tiles' colours, the first row at the bottom
-        assertEquals(Rasterizer.textureLookup[WHITE], game.minimap.pixels[(103 - 5) * 4 * 512 + 3 * 4]);
+        assertEquals(Rasterizer.textureLookup[GROUND], game.minimap.pixels[(103 - 5) * 4 * 512 + 3 * 4]);
         game.settings.display.lowDetail = true;
         game.reloadMap();
-        assertEquals(Rasterizer.textureLookup[WHITE], game.minimap.pixels[412 * 512 + 415]);
+        assertEquals(Rasterizer.textureLookup[GROUND], game.minimap.pixels[412 * 512 + 415]);
         assertEquals(0, game.minimap.pixels[416 * 512]);
 
         // no file, no scene, and its collision is gone
@@ -183,7 +187,7 @@ class SceneTest {
         assertTrue(ticks > 1000);
         assertEquals(401, game.offsetX);
         game.drawFrame();
-        assertTrue(drawn(WHITE));
+        assertTrue(drawn(GROUND));
     }
 
     @Test
@@ -231,7 +235,7 @@ class SceneTest {
         npc.recordTouch(50, 54, true);
         game.npcs[0] = npc;
         game.drawFrame();
-        final int ground = Rasterizer.textureLookup[WHITE];
+        final int ground = Rasterizer.textureLookup[GROUND];
         game.setParticleOrigin(player.downX - 8, -8, player.downY);
         assertNotEquals(ground, pixel(game));
         game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
@@ -302,8 +306,9 @@ class SceneTest {
             final int[] frame = ((Supplier<int[]>) loader.loadClass(ParticleFrame.class.getName())
                     .getDeclaredConstructor().newInstance()).get();
             assertEquals(28, frame[0]);
-            assertEquals(Rasterizer.textureLookup[WHITE], frame[1]);
-            assertEquals(0x00ff00, frame[2]);
+            assertEquals(Rasterizer.textureLookup[GROUND], frame[1]);
+            // the texture's green, at the new particle's alpha of 255 over the ground
+            assertEquals(0x00fe00, frame[2]);
         }
     }
 }
