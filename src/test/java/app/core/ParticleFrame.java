@@ -23,7 +23,7 @@ public final class ParticleFrame implements Supplier<int[]> {
     public int[] get() {
         try {
             final Game game = new Game();
-            final byte[] file = SceneTest.map();
+            final byte[] file = SceneTest.map(new int[0][]);
             game.archives[DataLoader.KIND_TWO].load(file.length, file, 1 << 16 | 1);
             game.setOffset(1, 1);
             game.localPlayer = new LocDef();

@@ -62,10 +62,11 @@ class SceneTest {
 
     /**
      * A map file whose ground is of the colour GROUND on level 0 and none
-     * above, with one blocked tile, holding the objects given as id, type,
-     * rotation, level, x, y.
+     * above, with one blocked tile, holding the occlusion planes (level, type,
+     * startX, startZ, endX, endZ, top, bottom) and the objects (id, type,
+     * rotation, level, x, y) given.
      */
-    static byte[] map(final int[]... objects) throws IOException {
+    static byte[] map(final int[][] planes, final int[]... objects) throws IOException {
         return bytes(out -> {
             for (int level = 0; level < 4; level++) {
                 for (int x = 0; x < 104; x++) {
@@ -86,7 +87,13 @@ class SceneTest {
                     out.writeByte(object[i]);
                 }
             }
-            out.writeShort(0);
+            out.writeShort(planes.length);
+            for (int[] plane : planes) {
+                out.write(new byte[] { (byte) plane[0], (byte) plane[1] });
+                for (int i = 2; i < 8; i++) {
+                    out.writeShort(plane[i]);
+                }
+            }
         });
     }
 
@@ -102,7 +109,7 @@ class SceneTest {
         final Game game = NpcDefinitionTest.load(GameAction.PRIMARY);
         final byte[] model = triangle(OBJECT, -1);
         game.archives[0].load(model.length, model, 501);
-        final byte[] file = map(objects);
+        final byte[] file = map(new int[0][], objects);
         game.archives[DataLoader.KIND_TWO].load(file.length, file, key);
         return game;
     }
@@ -134,8 +141,11 @@ class SceneTest {
 
     @Test
     void theOriginsMapFileBuildsItsSceneObjectsAndCollision() throws IOException {
-        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y, new int[] { 0, 10, 0, 0, 52, 54 },
-                new int[] { 0, 0, 1, 0, 30, 30 });
+        final Game game = game(ORIGIN_X << 16 | ORIGIN_Y);
+        // a plane across the view, between the tile at the centre and the farther ones at the top
+        final byte[] file = map(new int[][] { { 0, 2, 40 * 128, 58 * 128, 65 * 128, 58 * 128, -2000, 0 } },
+                new int[] { 0, 10, 0, 0, 52, 54 }, new int[] { 0, 0, 1, 0, 30, 30 });
+        game.archives[DataLoader.KIND_TWO].load(file.length, file, ORIGIN_X << 16 | ORIGIN_Y);
         game.setOffset(ORIGIN_X, ORIGIN_Y);
         final TerrainMap scene = game.scene;
         assertNotNull(scene);
@@ -153,6 +163,7 @@ class SceneTest {
         click(game, game.width / 2, game.height / 2);
         game.drawFrame();
         assertEquals(Rasterizer.textureLookup[GROUND], Rasterizer2.pixels[game.height / 2 * game.width + game.width / 2]);
+        assertEquals(0, Rasterizer2.pixels[10 * game.width + game.width / 2]);
         game.setParticleOrigin(52 * 128 + 56, -8, 54 * 128 + 64);
         assertNotEquals(Rasterizer.textureLookup[GROUND], pixel(game));
         game.setParticleOrigin(TerrainMap.hoveredTileX * 128 + 64, 0, TerrainMap.hoveredTileY * 128 + 64);
