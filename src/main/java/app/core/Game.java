@@ -16,7 +16,11 @@ import app.codec.FrameSource;
 import app.codec.NpcDefinition;
 import app.codec.ObjectDef;
 import app.config.DataLoader;
+import app.config.Profile;
 import app.config.Session;
+import app.config.Slider;
+import app.config.StatusBars;
+import app.config.Switchable;
 import app.config2.AppDirectory;
 import app.form.FormController;
 import app.form.TextEntryInput;
@@ -26,6 +30,7 @@ import app.graphics.BitmapFont;
 import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer;
 import app.graphics.Rasterizer2;
+import app.graphics.Screen;
 import app.graphics.Sprite;
 import app.hud.ChatSender;
 import app.hud.Hud;
@@ -34,12 +39,17 @@ import app.scene.EntityDefinition;
 import app.scene.Header;
 import app.scene.ModelNode;
 import app.scene.ObjectDefinition;
+import app.search.ListSearch;
+import app.search.SearchResults;
+import app.search.StakePanel;
+import app.search.Stream;
 import app.sprite.EntityData;
 import app.stream.Buffer;
 import app.task.ResourceLoader;
 import app.task.TimedLoader;
 import app.text.LocDef;
 import app.ui.dialog.ModeSelectDialog;
+import app.ui.menu.MenuBar;
 import app.ui.menu.MenuPanel;
 
 /**
@@ -158,9 +168,165 @@ public class Game extends AppContext implements Runnable {
     public int chatTop = 338;
     /** Cleared when the item search is reset (ListSearch.reset); nothing else sets or reads it. */
     public static Object YB;
+    /** The local player's status bars, made once a session and the player are there. */
+    public StatusBars statusBars;
+    /**
+     * Hands a slider's position, when it is let go, to the session's profile
+     * setting that the slider shows (Profile puts the settings' steps on the
+     * sliders 40099, 40102, 40105 and 40108): the index of the nearest step.
+     */
+    public final Switchable sliderListener = new Switchable() {
+        @Override
+        public void setListener(final Slider slider) {
+            final int[] ids = { 40099, 40102, 40105, 40108 };
+            final int[][] steps = { Profile.sizes, Profile.steps, Profile.rates, Profile.speeds };
+            for (int s = 0; s < ids.length; s++) {
+                if (Screen.cache[ids[s]] == null || Screen.cache[ids[s]].control != slider) {
+                    continue;
+                }
+                int nearest = -1;
+                for (int i = 0; i < steps[s].length; i++) {
+                    if (nearest == -1 || Math.abs(steps[s][i] - slider.getPosition()) < Math
+                            .abs(steps[s][nearest] - slider.getPosition())) {
+                        nearest = i;
+                    }
+                }
+                if (nearest == -1) {
+                    return;
+                }
+                if (s == 0) {
+                    session.profile.setSizeIndex(nearest);
+                } else if (s == 1) {
+                    session.profile.setRateIndex(nearest);
+                } else if (s == 2) {
+                    session.profile.setRate(nearest);
+                } else {
+                    session.profile.setSpeed(nearest);
+                }
+            }
+        }
 
+        @Override
+        public boolean isOn() {
+            return false;
+        }
+    };
+
+    /**
+     * Opens the interface of that id (-1 none); the item search is open while
+     * the stake panel (51000) is.
+     */
     public void switchInterface(final int id) {
+        if (id == 51000) {
+            Stream.k = true;
+        } else if (Stream.k) {
+            ListSearch.reset();
+        }
         openInterface = id;
+    }
+
+    /**
+     * Draws a component at (x, y): the stake panel's part that it is, even
+     * while hidden, as that part shows or hides it; then, while it is shown,
+     * its children at their offsets less its scroll, its text, its items in
+     * rows of 10 slots of 40 pixels and its slider.
+     */
+    public void drawInterface(final Screen component, final int x, final int y) {
+        if (component.kind == 1) {
+            StakePanel.drawSlot(this, component, x, y);
+        } else if (component.kind == 2) {
+            StakePanel.drawProgressBar(this, component, x, y);
+        } else if (component.kind == 3) {
+            StakePanel.drawSelectedIcon(this, component, x, y);
+        } else if (component.kind == 4) {
+            StakePanel.drawPreview(this, component, x, y);
+        }
+        if (!component.visible) {
+            return;
+        }
+        for (int i = 0; component.KB != null && i < component.KB.length; i++) {
+            if (Screen.cache[component.KB[i]] != null) {
+                drawInterface(Screen.cache[component.KB[i]], x + component.childX[i],
+                        y + component.childY[i] - component.FA);
+            }
+        }
+        if (component.font != null) {
+            component.font.drawString(component.text, x, y + component.font.lineHeight, component.colour, 0);
+        }
+        for (int i = 0; component.slots != null && i < component.slots.length; i++) {
+            final Sprite item = component.slots[i] > 0
+                    ? FrameSource.getFrame((int) component.slots[i] - 1, component.slotAmounts[i], 0, null)
+                    : null;
+            if (item != null) {
+                item.draw(x + i % 10 * 40, y + i / 10 * 40);
+            }
+        }
+        if (component.control != null) {
+            component.control.drag(component, x, y);
+        }
+    }
+
+    /**
+     * @return the id of the deepest shown component of the one drawn at (x, y)
+     *         whose box this tick's click fell in, or -1
+     */
+    private int componentAt(final Screen component, final int x, final int y) {
+        if (component == null || !component.visible) {
+            return -1;
+        }
+        for (int i = component.KB == null ? -1 : component.KB.length - 1; i >= 0; i--) {
+            final int id = componentAt(Screen.cache[component.KB[i]], x + component.childX[i],
+                    y + component.childY[i] - component.FA);
+            if (id != -1) {
+                return id;
+            }
+        }
+        return clickedIn(x, x + component.width - 1, y, y + component.height - 1) ? component.id : -1;
+    }
+
+    /**
+     * Hands this tick's click in the open interface to the menu bar: the id
+     * of the deepest shown component it fell in, where a row of the list
+     * 43200 that shows a label stands for the id whose label it shows. Keys
+     * typed while the item search is open edit its text.
+     */
+    public void processInterfaceInput() {
+        if (clickType == 1) {
+            int id = componentAt(Screen.cache[openInterface], 0, 0);
+            final Screen list = Screen.cache[43200];
+            if (list != null && id > 43200 && id <= 43200 + list.KB.length
+                    && SearchResults.labels[id - 43201] != null) {
+                id = SearchResults.getSize(id);
+            }
+            MenuBar.handleKey(id);
+        }
+        for (int key; Stream.k && (key = pollKey()) != -1;) {
+            if (key == 8 && !ListSearch.searchText.isEmpty()) {
+                ListSearch.searchText = ListSearch.searchText.substring(0, ListSearch.searchText.length() - 1);
+            } else if (key >= 32 && key < 127) {
+                ListSearch.searchText += (char) key;
+            }
+            ListSearch.searchPending = true;
+        }
+    }
+
+    /**
+     * Draws the local player's status bars, the open interface and, while it
+     * is open, the item search in the chat area.
+     */
+    private void drawInterfaces() {
+        if (session != null && localPlayer != null) {
+            if (statusBars == null) {
+                statusBars = new StatusBars(this);
+            }
+            statusBars.draw();
+        }
+        if (openInterface != -1 && Screen.cache[openInterface] != null) {
+            drawInterface(Screen.cache[openInterface], 0, 0);
+        }
+        if (Stream.k) {
+            ListSearch.drawList(font, 0xffffff, false, smallFont, 0xff981f, false, classicMode ? chatTop : height - 165);
+        }
     }
 
     public boolean hasExtraSlots() {
@@ -302,6 +468,8 @@ public class Game extends AppContext implements Runnable {
                 loginForm.processInput();
             } else if (gameState == 2) {
                 accountForm.handleInput();
+            } else if (openInterface != -1) {
+                processInterfaceInput();
             }
             currentCycle++;
             beginFrame();
@@ -381,6 +549,7 @@ public class Game extends AppContext implements Runnable {
         font = new BitmapFont2(Assets.load(archive, "font"));
         titleFont = new BitmapFont2(Assets.load(archive, "titlefont"));
         overlayFont = new BitmapFont2(Assets.load(archive, "overlayfont"));
+        Screen.load(archive, new BitmapFont2[] { smallFont, font, titleFont, overlayFont }, sliderListener);
         panels = Assets.load(archive, "panels");
         inputBox = Assets.load(archive, "inputbox")[0];
         fonts = new BitmapFont[] { new BitmapFont(this, Font.SANS_SERIF, Font.PLAIN, 11, true),
@@ -467,6 +636,7 @@ public class Game extends AppContext implements Runnable {
             }
         }
         hud.overlay.elementManager.updateAll();
+        drawInterfaces();
         if (activeMenu != null) {
             activeMenu.drawLabel(25, 25, 0);
         }

@@ -82,6 +82,16 @@ class StatusBarsTest {
     }
 
     @Test
+    void theFrameDrawsTheBarsOfTheLocalPlayerOnceTheSessionIsThere() {
+        game.session = null;
+        game.drawFrame();
+        assertEquals(0, pixel(20 + 40, 29));
+        game.session = new Session();
+        game.drawFrame();
+        assertTrue((pixel(20 + 40, 29) >> 8 & 0xff) > 0);
+    }
+
+    @Test
     void nothingIsDrawnOnAnotherWorldNorWhileTheGameIsPaused() {
         game.session.config.type = WorldType.LOCAL;
         new StatusBars(game).draw();

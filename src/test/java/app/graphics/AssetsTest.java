@@ -66,7 +66,8 @@ class AssetsTest {
         final Game game = new Game();
         final byte[] images = images();
         final Archive archive = archive("sprites", images, "smallfont", images, "font", images, "titlefont", images,
-                "overlayfont", images, "markericons", images, "panels", images, "inputbox", images);
+                "overlayfont", images, "markericons", images, "panels", images, "inputbox", images, "interfaces",
+                new byte[2]);
         game.loadGraphics(archive);
         final Sprite[] sprites = Assets.sprites;
         assertEquals(3, sprites.length);

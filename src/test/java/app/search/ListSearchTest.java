@@ -1,13 +1,17 @@
 package app.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
 import app.core.Game;
 import app.graphics.Rasterizer2;
+import app.graphics.Screen;
 import app.stream.RandomGenerator;
 
 class ListSearchTest {
@@ -38,5 +42,38 @@ class ListSearchTest {
         assertEquals(0, ListSearch.resultCount);
         assertEquals(5, game.outBuffer.position);
         assertEquals((byte) (0x95 + new RandomGenerator(new int[] { 7 }).nextInt()), game.outBuffer.data[0]);
+        Stream.k = false;
+    }
+
+    /** Types the keys and runs the game's tick and frame. */
+    private static void type(final Game game, final char... keys) {
+        for (char key : keys) {
+            game.keyPressed(new KeyEvent(game, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UNDEFINED, key));
+        }
+        game.takeClick();
+        game.processInterfaceInput();
+        game.drawFrame();
+    }
+
+    @Test
+    void theStakePanelOpenShowsTheSearchThatTypedKeysNarrowAndAPickedRowIsStaked() throws IOException {
+        final Game game = StakePanelTest.game();
+        Screen.cache[51000] = new Screen();
+        game.switchInterface(51000);
+        type(game, 'r', 'x', '\b');
+        assertEquals("r", ListSearch.searchText);
+        assertEquals(2, ListSearch.resultCount);
+        type(game, 'u');
+        assertEquals(1, ListSearch.resultCount);
+
+        game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, 70, game.chatTop + 17, 1, false,
+                MouseEvent.BUTTON1));
+        type(game);
+        assertEquals(0, StakePanel.lastSelectedId);
+        assertEquals(5, game.outBuffer.position);
+
+        game.switchInterface(-1);
+        assertFalse(Stream.k);
+        assertEquals("", ListSearch.searchText);
     }
 }

@@ -110,4 +110,28 @@ class StakePanelTest {
         assertEquals(-1, StakePanel.lastSelectedId);
         assertEquals("Pick an item", Screen.cache[51808].text);
     }
+
+    @Test
+    void theOpenPanelDrawsItsSlotsAndASlotHiddenWhileItsGoalHasNoItemComesBack() throws IOException {
+        final Game game = game();
+        final Screen panel = Screen.cache[51010] = new Screen();
+        panel.KB = new int[] { 51003 };
+        panel.childX = new int[] { 150 };
+        panel.childY = new int[] { 100 };
+        final Screen slot = Screen.cache[51003] = new Screen();
+        slot.id = 51003;
+        slot.kind = 1;
+        final Screen goal = Screen.cache[51560] = new Screen();
+        goal.values = new int[] { 0, 100, 50 };
+        goal.state = 1;
+        game.switchInterface(51010);
+        game.drawFrame();
+        assertFalse(slot.visible);
+
+        goal.values[0] = 4;
+        game.drawFrame();
+        // the slot's bar from (142, 139): half of its 127 pixels filled in orange
+        assertEquals(0xff * 180 >> 8, Rasterizer2.pixels[144 * Rasterizer2.width + 150] >> 16);
+        assertEquals(0, Rasterizer2.pixels[144 * Rasterizer2.width + 250]);
+    }
 }
