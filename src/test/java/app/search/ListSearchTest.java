@@ -60,10 +60,10 @@ class ListSearchTest {
         final Game game = StakePanelTest.game();
         Screen.cache[51000] = new Screen();
         game.switchInterface(51000);
-        type(game, 'r', 'x', '\b');
-        assertEquals("r", ListSearch.searchText);
+        type(game, 'e', 'x', '\b');
+        assertEquals("e", ListSearch.searchText);
         assertEquals(2, ListSearch.resultCount);
-        type(game, 'u');
+        type(game, 'l');
         assertEquals(1, ListSearch.resultCount);
 
         game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, 70, game.chatTop + 17, 1, false,
