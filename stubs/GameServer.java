@@ -3,9 +3,12 @@
  * on 127.0.0.1 at the port given, reads each client's login block, refuses (3)
  * a login whose name or password is empty and accepts (1) any other; then it
  * sends, from the player's state it keeps, the player's look, each skill's
- * levels, a welcome naming the account, a position and one NPC beside it. It
- * reads the client's packets, their opcodes keyed by the login's cipher, prints
- * each opcode and size, and sends a chat message back as a message. It takes
+ * levels, a welcome naming the account, a position and one NPC beside it, the
+ * items the player holds (container 5382), the six stake goals (51560-51565)
+ * and, while no goal has an item, opens the stake panel (51000). It reads the
+ * client's packets, their opcodes keyed by the login's cipher, prints each
+ * opcode and size, sends a chat message back as a message and makes a staked
+ * item the first free goal: it sends that goal, and closes the panel. It takes
  * the cipher and the packet sizes from the client's classes:
  *
  *     mvn -B -q compile
@@ -44,6 +47,11 @@ public class GameServer {
         final int[] levels = new int[25];
         int x = 50;
         int y = 50;
+        /** The items held, each id + 1, and their amounts. */
+        final int[] items = { 1, 5 };
+        final long[] amounts = { 1, 25 };
+        /** The item of each stake goal, -1 none. */
+        final int[] goals = { -1, -1, -1, -1, -1, -1 };
 
         Player(final String name) {
             this.name = name;
@@ -77,6 +85,28 @@ public class GameServer {
         }
         bytes.writeTo(out);
         out.flush();
+    }
+
+    /**
+     * Sends a stake goal: its item (65535 none), 10 of it wanted, the amount
+     * the player holds, its state (0 no item, 1 under way, 3 reached) and the
+     * worth of one, 1.
+     */
+    private static void sendGoal(final DataOutputStream out, final Player player, final int goal) throws IOException {
+        final int item = player.goals[goal];
+        long held = 0;
+        for (int i = 0; i < player.items.length; i++) {
+            held += player.items[i] == item + 1 ? player.amounts[i] : 0;
+        }
+        final long amount = held;
+        send(out, 50, p -> {
+            p.writeShort(51560 + goal);
+            p.writeShort(item == -1 ? 65535 : item);
+            p.writeInt(10);
+            p.writeInt((int) amount);
+            p.write(item == -1 ? 0 : amount >= 10 ? 3 : 1);
+            p.writeInt(1);
+        });
     }
 
     private static String readLine(final DataInputStream in) throws IOException {
@@ -134,6 +164,20 @@ public class GameServer {
             }
             send(out, 12, p -> p.writeBytes("Welcome, " + player.name + "\n"));
             send(out, 36, p -> p.write(new byte[] { (byte) player.x, (byte) player.y, 1 }));
+            send(out, 34, p -> {
+                p.writeShort(5382);
+                p.writeShort(player.items.length);
+                for (int i = 0; i < player.items.length; i++) {
+                    p.writeShort(player.items[i]);
+                    p.writeLong(player.amounts[i]);
+                }
+            });
+            for (int goal = 0; goal < player.goals.length; goal++) {
+                sendGoal(out, player, goal);
+            }
+            if (Arrays.stream(player.goals).allMatch(item -> item == -1)) {
+                send(out, 11, p -> p.writeShort(51000));
+            }
             send(out, 70, p -> {
                 p.writeShort(0);
                 p.writeShort(0);
@@ -153,6 +197,16 @@ public class GameServer {
                 System.out.println(player.name + ": opcode " + opcode + ", " + payload.length + " bytes");
                 if (opcode == 103) {
                     send(out, 12, p -> p.writeBytes(player.name + ": " + new String(payload)));
+                } else if (opcode == 149) {
+                    int goal = 0;
+                    while (goal < player.goals.length && player.goals[goal] != -1) {
+                        goal++;
+                    }
+                    if (goal < player.goals.length) {
+                        player.goals[goal] = new DataInputStream(new ByteArrayInputStream(payload)).readInt();
+                        sendGoal(out, player, goal);
+                        send(out, 11, p -> p.writeShort(65535));
+                    }
                 }
             }
             System.out.println(player.name + " left");

@@ -183,7 +183,7 @@ public class Game extends AppContext implements Runnable {
     public int chatTop = 338;
     /** Cleared when the item search is reset (ListSearch.reset); nothing else sets or reads it. */
     public static Object YB;
-    /** The local player's status bars, made once a session and the player are there. */
+    /** The local player's status bars, made with the session. */
     public StatusBars statusBars;
     /**
      * Hands a slider's position, when it is let go, to the session's profile
@@ -330,10 +330,7 @@ public class Game extends AppContext implements Runnable {
      * is open, the item search in the chat area.
      */
     private void drawInterfaces() {
-        if (session != null && localPlayer != null) {
-            if (statusBars == null) {
-                statusBars = new StatusBars(this);
-            }
+        if (session != null && statusBars != null) {
             statusBars.draw();
         }
         if (openInterface != -1 && Screen.cache[openInterface] != null) {
@@ -533,8 +530,8 @@ public class Game extends AppContext implements Runnable {
      * The login step: connects to the game server (the settings server.host
      * and server.port), sends the account request in its login block and
      * takes the answer into requestStatus. Accepted (1), the outgoing
-     * opcodes take their cipher, the session opens with the profile of that
-     * name and the game begins; else the form stays.
+     * opcodes take their cipher, the session opens with its status bars and
+     * the profile of that name and the game begins; else the form stays.
      */
     void login() {
         final String[] request = accountRequest;
@@ -570,6 +567,7 @@ public class Game extends AppContext implements Runnable {
             extraSlots = connection.read() == 1;
             session = new Session();
             session.config.type = WorldType.values()[connection.read()];
+            statusBars = new StatusBars(this);
             outBuffer.position = 0;
             outBuffer.indexSource = new RandomGenerator(seed);
             Profile.open(request[0]);
@@ -685,6 +683,27 @@ public class Game extends AppContext implements Runnable {
             npcs[index].renderer = definition;
             npcs[index].recordTouch(in.readUByte(), in.readUByte(), appears);
             break;
+        case 11:
+            final int opened = in.readUShort();
+            switchInterface(opened == 65535 ? -1 : opened);
+            break;
+        case 50:
+            final Screen goal = Screen.cache[in.readUShort()];
+            if (goal != null) {
+                final int item = in.readUShort();
+                goal.values = new int[] { item == 65535 ? -1 : item, in.readInt(), in.readInt() };
+                goal.state = in.readUByte();
+                goal.unitValue = in.readInt();
+            }
+            break;
+        case 34:
+            final Screen container = Screen.cache[in.readUShort()];
+            final int count = in.readUShort();
+            for (int i = 0; container != null && i < container.AA.length; i++) {
+                container.AA[i] = i < count ? in.readUShort() : 0;
+                container.rA[i] = i < count ? in.readLong() : 0;
+            }
+            break;
         }
     }
 
@@ -730,8 +749,8 @@ public class Game extends AppContext implements Runnable {
     }
 
     /**
-     * Loads the sprite table and the fonts, from the graphics archive of the cache,
-     * and makes the tweet panel, which draws with them.
+     * Loads the sprite table, the fonts and the interface components, from the
+     * graphics archive of the cache, and makes the tweet panel, which draws with them.
      */
     public void loadGraphics(final Archive archive) {
         log("Loading sprites and fonts", 10);

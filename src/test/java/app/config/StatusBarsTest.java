@@ -82,7 +82,8 @@ class StatusBarsTest {
     }
 
     @Test
-    void theFrameDrawsTheBarsOfTheLocalPlayerOnceTheSessionIsThere() {
+    void theFrameDrawsTheBarsOfTheSessionsLocalPlayer() {
+        game.statusBars = new StatusBars(game);
         game.session = null;
         game.drawFrame();
         assertEquals(0, pixel(20 + 40, 29));

@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -153,6 +154,7 @@ class ConnectionTest {
         assertEquals(WorldType.STANDARD, game.session.config.type);
         assertEquals("ann", game.session.profile.name);
         assertSame(game.session.profile.items, game.hud.overlay.elementManager);
+        assertNotNull(game.statusBars);
         assertFalse(game.localPlayer.loaded);
     }
 
@@ -239,8 +241,8 @@ class ConnectionTest {
         tickUntil(game, () -> game.messages.size() > messages);
         assertEquals("Welcome, ann", game.messages.getLast());
 
-        // 34 carries a two-byte size and 2 one byte; neither has a handler
-        server.send(34, 2, new byte[300]);
+        // 53 carries a two-byte size and 2 one byte; neither has a handler
+        server.send(53, 2, new byte[300]);
         server.send(2, 0, bytes(4));
         server.send(4, 0, bytes(0, 6, 0, 0, 0, 7));
         tickUntil(game, () -> game.varps[6] == 7);

@@ -27,6 +27,7 @@ import app.graphics.Orientation;
 import app.graphics.Rasterizer2;
 import app.graphics.Screen;
 import app.search.SearchResults;
+import app.stream.Buffer;
 
 class InterfacesTest {
     private Game game;
@@ -158,9 +159,18 @@ class InterfacesTest {
     }
 
     @Test
-    void theFrameDrawsTheOpenInterfacesTextsItemsAndSlider() {
-        Screen.cache[102].AA[0] = Screen.cache[102].AA[10] = 1;
-        Screen.cache[102].rA[0] = Screen.cache[102].rA[10] = 1;
+    void thePacketsOpenAnInterfaceThatTheFrameDrawsFillItsContainerAndSetAGoal() throws IOException {
+        game.switchInterface(-1);
+        game.handlePacket(11, new Buffer(new byte[] { 0, 100 }));
+        // item 0 in slots 0 and 10, one of each
+        game.handlePacket(34, new Buffer(bytes(out -> {
+            out.writeShort(102);
+            out.writeShort(11);
+            for (int slot = 0; slot <= 10; slot++) {
+                out.writeShort(slot % 10 == 0 ? 1 : 0);
+                out.writeLong(slot % 10 == 0 ? 1 : 0);
+            }
+        })));
         game.drawFrame();
         assertEquals(0x00ff00, pixel(10, 20));
         assertEquals(0, pixel(50, 20));
@@ -172,9 +182,14 @@ class InterfacesTest {
         assertEquals(0x00fe00, pixel(10 + 80, 135));
         assertEquals(0x0000fe, pixel(10 + 5, 135));
 
-        game.switchInterface(-1);
+        game.handlePacket(11, new Buffer(new byte[] { -1, -1 }));
         game.drawFrame();
         assertEquals(0, pixel(10, 20));
+
+        game.handlePacket(50, new Buffer(new byte[] { 0, 110, -1, -1, 0, 0, 0, 7, 0, 0, 0, 3, 1, 0, 0, 0, 2 }));
+        assertArrayEquals(new int[] { -1, 7, 3 }, Screen.cache[110].values);
+        assertEquals(1, Screen.cache[110].state);
+        assertEquals(2, Screen.cache[110].unitValue);
     }
 
     @Test
