@@ -72,7 +72,7 @@ class AssetsTest {
         table.writeBytes(Archives.pixels(823, 0x445566));
         game.settings.social.enabled = false;
         final Archive archive = archive("sprites", table.toByteArray(), "smallfont", images, "font", images, "titlefont", images,
-                "overlayfont", images, "markericons", images, "panels", images, "inputbox", images);
+                "overlayfont", images, "markericons", images, "panels", images, "inputbox", images, "interfaces", new byte[2]);
         game.loadGraphics(archive);
         final Sprite[] sprites = Assets.sprites;
         assertEquals(826, sprites.length);
