@@ -104,7 +104,7 @@ class TweetBannerTest {
         final byte[] images = Archives.pixels(826, 0x2255aa);
         Files.write(new File(cache, "graphics").toPath(), Archives.build(false, false, "sprites", images,
                 "smallfont", images, "font", images, "titlefont", images, "overlayfont", images, "markericons",
-                images, "panels", images, "inputbox", images));
+                images, "panels", images, "inputbox", images, "interfaces", new byte[2]));
         final Game game = new Game();
         final Thread thread = new Thread(game);
         game.running = true;
