@@ -3,9 +3,10 @@
  * on 127.0.0.1 at the port given, reads each client's login block, refuses (3)
  * a login whose name or password is empty and accepts (1) any other; then it
  * sends, from the player's state it keeps, the player's look, each skill's
- * levels, a welcome naming the account, a position and one NPC beside it, the
- * items the player holds (container 5382), the six stake goals (51560-51565)
- * and, while no goal has an item, opens the stake panel (51000). It reads the
+ * levels, a welcome naming the account, the scene's origin, a position and
+ * one NPC beside it, the items the player holds (container 5382), the six
+ * stake goals (51560-51565) and, while no goal has an item, opens the stake
+ * panel (51000). It reads the
  * client's packets, their opcodes keyed by the login's cipher, prints each
  * opcode and size, sends a chat message back as a message and makes a staked
  * item the first free goal: it sends that goal, and closes the panel. It takes
@@ -47,6 +48,8 @@ public class GameServer {
         final int[] levels = new int[25];
         int x = 50;
         int y = 50;
+        int originX = 401;
+        int originY = 424;
         /** The items held, each id + 1, and their amounts. */
         final int[] items = { 1, 5 };
         final long[] amounts = { 1, 25 };
@@ -163,6 +166,10 @@ public class GameServer {
                 });
             }
             send(out, 12, p -> p.writeBytes("Welcome, " + player.name + "\n"));
+            send(out, 8, p -> {
+                p.writeShort(player.originX);
+                p.writeShort(player.originY);
+            });
             send(out, 36, p -> p.write(new byte[] { (byte) player.x, (byte) player.y, 1 }));
             send(out, 34, p -> {
                 p.writeShort(5382);

@@ -195,6 +195,7 @@ class ConnectionTest {
         server.send(36, 0, bytes(50, 60, 1));
         server.send(64, 0, bytes(1, 4));
         server.send(47, 0, bytes(1, 2, 0, 120, 0, 3));
+        server.send(8, 0, bytes(1, 145, 1, 168));
         server.send(70, 0, bytes(0, 5, 0, 0, 52, 60));
         server.send(70, 0, bytes(0, 5, 0, 0, 53, 60));
         tickUntil(game, () -> game.npcs[5] != null && game.npcs[5].xHistory[0] == 53);
@@ -218,6 +219,9 @@ class ConnectionTest {
         assertEquals(12, game.localPlayer.samples[0].value);
         assertEquals(3, game.localPlayer.samples[0].count);
         assertEquals(Game.currentCycle + 50, game.localPlayer.sampleExpiry[0]);
+        // the region moves the scene's origin
+        assertEquals(401, game.offsetX);
+        assertEquals(424, game.offsetY);
         // the NPC appears at its tile, then steps to the next one
         assertEquals("Tamsel", game.npcs[5].renderer.label);
         assertEquals(52, game.npcs[5].xHistory[1]);
