@@ -926,7 +926,6 @@ public class Game extends AppContext implements Runnable {
         }
     }
 
-
     /**
      * Loads the archives of the cache directory, the definitions they hold
      * and the numbered files of each category, each step shown on the
