@@ -6,11 +6,11 @@
  * levels, a welcome naming the account, the scene's origin, a position and
  * one NPC beside it, the items the player holds (container 5382), the six
  * stake goals (51560-51565) and, while no goal has an item, opens the stake
- * panel (51000). It reads the
- * client's packets, their opcodes keyed by the login's cipher, prints each
- * opcode and size, sends a chat message back as a message and makes a staked
- * item the first free goal: it sends that goal, and closes the panel. It takes
- * the cipher and the packet sizes from the client's classes:
+ * panel (51000), and from then on its HUD timer each second until it runs out.
+ * It reads the client's packets, their opcodes keyed by the login's cipher,
+ * prints each opcode and size, sends a chat message back as a message and
+ * makes a staked item the first free goal: it sends that goal, and closes the
+ * panel. It takes the cipher and the packet sizes from the client's classes:
  *
  *     mvn -B -q compile
  *     java -cp target/classes stubs/GameServer.java PORT
@@ -55,6 +55,9 @@ public class GameServer {
         final long[] amounts = { 1, 25 };
         /** The item of each stake goal, -1 none. */
         final int[] goals = { -1, -1, -1, -1, -1, -1 };
+        /** The HUD timer: its kind (an index of app.hud.element.Kind) and the seconds left. */
+        final int timerKind = 0;
+        int timerLeft = 90;
 
         Player(final String name) {
             this.name = name;
@@ -80,14 +83,40 @@ public class GameServer {
     private static void send(final DataOutputStream out, final int opcode, final Payload payload) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         payload.write(new DataOutputStream(bytes));
-        out.write(opcode);
-        if (OpcodeTable.table[opcode] == -1) {
-            out.write(bytes.size());
-        } else if (OpcodeTable.table[opcode] == -2) {
-            out.writeShort(bytes.size());
+        synchronized (out) {
+            out.write(opcode);
+            if (OpcodeTable.table[opcode] == -1) {
+                out.write(bytes.size());
+            } else if (OpcodeTable.table[opcode] == -2) {
+                out.writeShort(bytes.size());
+            }
+            bytes.writeTo(out);
+            out.flush();
         }
-        bytes.writeTo(out);
-        out.flush();
+    }
+
+    /**
+     * Sends the player's HUD timer each second while the client is
+     * connected (182: its kind, then its seconds left in 4 bytes), then -1
+     * when it has run out.
+     */
+    private static void sendTimer(final DataOutputStream out, final Player player) {
+        try {
+            for (; player.timerLeft >= 0; player.timerLeft--) {
+                final int left = player.timerLeft;
+                send(out, 182, p -> {
+                    p.write(player.timerKind);
+                    p.writeInt(left);
+                });
+                Thread.sleep(1000);
+            }
+            send(out, 182, p -> {
+                p.write(player.timerKind);
+                p.writeInt(-1);
+            });
+        } catch (IOException | InterruptedException e) {
+            System.out.println(e);
+        }
     }
 
     /**
@@ -190,6 +219,7 @@ public class GameServer {
                 p.writeShort(0);
                 p.write(new byte[] { (byte) (player.x + 2), (byte) player.y });
             });
+            new Thread(() -> sendTimer(out, player)).start();
 
             final RandomGenerator cipher = new RandomGenerator(seed);
             for (int keyed = in.read(); keyed != -1; keyed = in.read()) {

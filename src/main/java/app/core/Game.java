@@ -736,6 +736,9 @@ public class Game extends AppContext implements Runnable {
                 container.rA[i] = i < count ? in.readLong() : 0;
             }
             break;
+        case 182:
+            hud.overlay.elementManager.place(app.hud.element.Kind.values()[in.readUByte()], in.readInt());
+            break;
         }
     }
 

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import app.graphics.Assets;
 import app.graphics.BitmapFont2;
 import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
+import app.stream.Buffer;
 
 class GameTest {
 
@@ -85,5 +88,23 @@ class GameTest {
         assertEquals(0xffffff, Rasterizer2.pixels[5 + (foot - 10) * game.width]);
         assertEquals(0xffffff, Rasterizer2.pixels[4 + (foot - 20) * game.width]);
         assertEquals(0, Rasterizer2.pixels[4 + (foot - 10) * game.width]);
+    }
+
+    @Test
+    void aTimerPacketPlacesTheHudTimerThatIsDrawnAndMinusOneRemovesIt() {
+        final Game game = new Game();
+        Assets.sprites = new Sprite[171];
+        Assets.sprites[170] = new Sprite(10, 10);
+        Arrays.fill(Assets.sprites[170].pixels, 0x00ff00);
+        game.font = new BitmapFont2(new Sprite[128]);
+        game.handlePacket(182, new Buffer(new byte[] { 0, 0, 0, 0, 65 }));
+        assertEquals(65, game.hud.overlay.elementManager.getElements().iterator().next().getLayer());
+        game.drawFrame();
+        assertEquals(0x00e000, Rasterizer2.pixels[466 + 10 * game.width]);
+
+        game.handlePacket(182, new Buffer(new byte[] { 0, -1, -1, -1, -1 }));
+        assertTrue(game.hud.overlay.elementManager.getElements().isEmpty());
+        game.drawFrame();
+        assertEquals(0, Rasterizer2.pixels[466 + 10 * game.width]);
     }
 }
