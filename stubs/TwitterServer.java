@@ -89,17 +89,13 @@ public class TwitterServer {
         final String query = parameters(exchange.getRequestURI().getRawQuery()).getOrDefault("q", "");
         final StringBuilder out = new StringBuilder("{\"statuses\":[");
         int count = 0;
-        long maxId = 0;
         for (int i = statuses.size() - 1; i >= 0; i--) {
             final Status status = statuses.get(i);
             if (status.text().contains(query)) {
                 out.append(count++ == 0 ? "" : ",").append(json(status));
-                maxId = Math.max(maxId, status.id());
             }
         }
-        out.append("],\"search_metadata\":{\"completed_in\":0.001,\"max_id\":").append(maxId)
-                .append(",\"max_id_str\":\"").append(maxId).append("\",\"query\":").append(quote(query))
-                .append(",\"count\":").append(count).append(",\"since_id\":0,\"since_id_str\":\"0\"}}");
+        out.append("],\"search_metadata\":{}}");
         send(exchange, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
