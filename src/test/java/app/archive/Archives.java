@@ -52,15 +52,16 @@ public final class Archives {
     }
 
     /**
-     * @return images of one pixel of that colour, as many as given, as an entry of the graphics archive holds them
+     * @return images of one pixel, as many as given, each of the next of the colours in turn, as an entry of
+     *     the graphics archive holds them
      */
-    public static byte[] pixels(final int count, final int colour) {
+    public static byte[] pixels(final int count, final int... colours) {
         final ByteArrayOutputStream entry = new ByteArrayOutputStream();
         for (int i = 0; i < count; i++) {
             put(entry, 1, 2);
             put(entry, 1, 2);
             put(entry, 2, 1);
-            put(entry, colour, 3);
+            put(entry, colours[i % colours.length], 3);
         }
         return entry.toByteArray();
     }

@@ -48,11 +48,7 @@ class InterfacesTest {
      * and a progress bar of the stake panel, 110, outside it.
      */
     static Archive graphics() throws IOException {
-        final byte[] images = bytes(out -> {
-            for (int i = 0; i < 922; i++) {
-                out.write(new byte[] { 0, 1, 0, 1, 2, -1, -1, -1 });
-            }
-        });
+        final byte[] images = Archives.pixels(922, 0xffffff);
         final byte[] interfaces = bytes(out -> {
             out.writeShort(10);
             component(out, 100, c -> {
@@ -99,6 +95,7 @@ class InterfacesTest {
     @BeforeEach
     void setUp() throws IOException {
         game = new Game();
+        game.settings.social.enabled = false;
         game.loadGraphics(graphics());
         // item 0: the triangle 300 at 512 in front of the camera
         Model.decode(triangle(WHITE, -1), 300);

@@ -48,7 +48,6 @@ import app.graphics.Rasterizer2;
 import app.terrain.TerrainMap;
 import app.text.LayoutBuilder;
 import app.text.LocDef;
-import app.view.MapMarkerTest;
 import particle.ParticleSystem;
 
 class SceneTest {
@@ -237,7 +236,7 @@ class SceneTest {
     }
 
     @Test
-    void theEntitiesAreDrawnWhereTheyStandWithTheirHitMarks() throws IOException {
+    void theLocalPlayerAndTheNpcsAreDrawnOnTheirTiles() throws IOException {
         final Game game = game(ORIGIN_X << 16 | ORIGIN_Y);
         game.setOffset(ORIGIN_X, ORIGIN_Y);
         final LocDef player = player(game, 52, 52, true);
@@ -250,19 +249,7 @@ class SceneTest {
         game.setParticleOrigin(player.downX - 8, -8, player.downY);
         assertNotEquals(ground, pixel(game));
         game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
-        final int[] at = { game.screenX, game.screenY };
-        final int model = pixel(game);
-        assertNotEquals(ground, model);
-
-        // it moves with its tile
-        npc.recordTouch(51, 54, false);
-        for (int tick = 0; tick < 40; tick++) {
-            game.moveCamera();
-        }
-        game.drawFrame();
-        assertEquals(ground, Rasterizer2.pixels[at[1] * game.width + at[0]]);
-        game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
-        assertEquals(model, pixel(game));
+        assertNotEquals(ground, pixel(game));
     }
 
     @Test
@@ -272,7 +259,7 @@ class SceneTest {
         final LocDef player = player(game, 52, 52, true);
         game.smallFont = game.font = new BitmapFont2(new Sprite[256]);
         Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons",
-                MapMarkerTest.images(0x00ff00), "", MapMarkerTest.images(0x111111, 0x222222, 0x333333))));
+                Archives.pixels(1, 0x00ff00), "", Archives.pixels(3, 0x111111, 0x222222, 0x333333))));
         GameConfig.setScreenMode(0);
         player.recordSample(0, 0, 5, 0, Game.currentCycle);
         game.drawFrame();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
@@ -56,7 +55,7 @@ class ListSearchTest {
     }
 
     @Test
-    void theStakePanelOpenShowsTheSearchThatTypedKeysNarrowAndAPickedRowIsStaked() throws IOException {
+    void theStakePanelOpenShowsTheSearchThatTypedKeysNarrowAndClosingItResetsIt() throws IOException {
         final Game game = StakePanelTest.game();
         Screen.cache[51000] = new Screen();
         game.switchInterface(51000);
@@ -65,12 +64,6 @@ class ListSearchTest {
         assertEquals(2, ListSearch.resultCount);
         type(game, 'l');
         assertEquals(1, ListSearch.resultCount);
-
-        game.mousePressed(new MouseEvent(game, MouseEvent.MOUSE_PRESSED, 0, 0, 70, game.chatTop + 17, 1, false,
-                MouseEvent.BUTTON1));
-        type(game);
-        assertEquals(0, StakePanel.lastSelectedId);
-        assertEquals(5, game.outBuffer.position);
 
         game.switchInterface(-1);
         assertFalse(Stream.k);

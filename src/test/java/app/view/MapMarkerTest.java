@@ -2,9 +2,6 @@ package app.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import static app.TestFiles.bytes;
-
-import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -20,22 +17,10 @@ import app.graphics.Rasterizer2;
 import app.graphics.Sprite;
 import app.text.LocDef;
 
-public class MapMarkerTest {
-
-    /** Images of 1 by 1 in the direct colour model, of the colours given. */
-    public static byte[] images(final int... colours) throws IOException {
-        return bytes(out -> {
-            for (int colour : colours) {
-                out.writeInt(1 << 16 | 1);
-                out.writeByte(2);
-                out.writeByte(colour >> 16);
-                out.writeShort(colour);
-            }
-        });
-    }
+class MapMarkerTest {
 
     @Test
-    void aMarkIsDrawnInTheStyleOfTheScreenWidthAndRisesAsItFades() throws IOException {
+    void aMarkIsDrawnInTheStyleOfTheScreenWidthAndRisesAsItFades() {
         final Game game = new Game();
         final Sprite[] glyphs = new Sprite[256];
         glyphs['5'] = new Sprite(1, 1);
@@ -43,8 +28,8 @@ public class MapMarkerTest {
         game.smallFont = game.font = new BitmapFont2(glyphs);
         Assets.sprites = new Sprite[164];
         // the sprites' names are hidden, so every name is the same entry
-        Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons", images(0x00ff00), "",
-                images(0x111111, 0x222222, 0x333333))));
+        Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons", Archives.pixels(1, 0x00ff00), "",
+                Archives.pixels(3, 0x111111, 0x222222, 0x333333))));
         final int[] frame = new int[64 * 64];
         Rasterizer2.bindBuffers(64, 64, frame, new float[frame.length]);
 
