@@ -102,18 +102,16 @@ public class GameServer {
      */
     private static void sendTimer(final DataOutputStream out, final Player player) {
         try {
-            for (; player.timerLeft >= 0; player.timerLeft--) {
+            for (; player.timerLeft >= -1; player.timerLeft--) {
                 final int left = player.timerLeft;
                 send(out, 182, p -> {
                     p.write(player.timerKind);
                     p.writeInt(left);
                 });
-                Thread.sleep(1000);
+                if (left >= 0) {
+                    Thread.sleep(1000);
+                }
             }
-            send(out, 182, p -> {
-                p.write(player.timerKind);
-                p.writeInt(-1);
-            });
         } catch (IOException | InterruptedException e) {
             System.out.println(e);
         }

@@ -28,8 +28,8 @@ class MapMarkerTest {
         game.smallFont = game.font = new BitmapFont2(glyphs);
         Assets.sprites = new Sprite[164];
         // the sprites' names are hidden, so every name is the same entry
-        Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons", Archives.pixels(1, 0x00ff00), "",
-                Archives.pixels(3, 0x111111, 0x222222, 0x333333))));
+        Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons",
+                Archives.pixels(1, 0x00ff00), "", Archives.pixels(3, 0x111111, 0x222222, 0x333333))));
         final int[] frame = new int[64 * 64];
         Rasterizer2.bindBuffers(64, 64, frame, new float[frame.length]);
 

@@ -1,7 +1,7 @@
 package app.ui.menu;
 
 /**
- * The rows of the fifth top level menu entry: no rows yet.
+ * The rows of the fifth top level menu entry; none yet.
  */
 public enum FifthMenuItems implements TagText {
 }

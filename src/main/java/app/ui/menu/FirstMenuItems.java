@@ -1,7 +1,7 @@
 package app.ui.menu;
 
 /**
- * The rows of the first top level menu entry: no rows yet.
+ * The rows of the first top level menu entry; none yet.
  */
 public enum FirstMenuItems implements TagText {
 }
