@@ -79,28 +79,28 @@ public final class CacheManager {
             
             BufferedReader versionReader = new BufferedReader(new FileReader(versionFile));
             
-            int firstVersion = Integer.valueOf(versionReader.readLine());
+            String firstVersion = versionReader.readLine();
             
-            if (firstVersion != CacheSettings.versionOne) {
+            if (!(CacheSettings.versionOne + "").equals(firstVersion)) {
                 versionReader.close();
                 return DownloadKind.MISSING;
             }
             
-            int secondVersion = Integer.valueOf(versionReader.readLine());
+            String secondVersion = versionReader.readLine();
             
-            if (secondVersion != CacheSettings.versionThree) {
+            if (!(CacheSettings.versionThree + "").equals(secondVersion)) {
                 versionReader.close();
                 return DownloadKind.OUTDATED;
             }
             
             String thirdVersionStr = versionReader.readLine();
-            if (thirdVersionStr == null || Integer.valueOf(thirdVersionStr) != CacheSettings.versionTwo) {
+            if (!(CacheSettings.versionTwo + "").equals(thirdVersionStr)) {
                 versionReader.close();
                 return DownloadKind.PARTIAL;
             }
             
             String fourthVersionStr = versionReader.readLine();
-            if (fourthVersionStr == null || Integer.valueOf(fourthVersionStr) != CacheSettings.versionFour || !new File(cacheDir + FloatingTextLayer.xorDecode("")).exists()) {
+            if (!(CacheSettings.versionFour + "").equals(fourthVersionStr) || !new File(cacheDir + FloatingTextLayer.xorDecode("")).exists()) {
                 versionReader.close();
                 return DownloadKind.INCOMPLETE;
             }

@@ -92,6 +92,11 @@ class CacheManagerTest {
         assertEquals("/" + DownloadKind.PARTIAL.getSuffix(), requested());
         writeVersions("14", "22", "18", "4");
         assertEquals("/" + DownloadKind.INCOMPLETE.getSuffix(), requested());
+        // An empty or cut-off version file, as an interrupted write leaves it
+        writeVersions();
+        assertEquals("/" + DownloadKind.CURRENT.getSuffix(), requested());
+        writeVersions("14");
+        assertEquals("/" + DownloadKind.OUTDATED.getSuffix(), requested());
 
         writeVersions("14", "22", "18", "5");
         requests.clear();
