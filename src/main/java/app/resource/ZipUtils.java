@@ -95,7 +95,7 @@ public final class ZipUtils {
     }
 
     /**
-     * Extracts a single ZIP entry to the specified file path.
+     * Extracts a single ZIP entry to the specified file path, creating its parent directories.
      *
      * @param zipInput    ZIP stream
      * @param outputPath  Output file path
@@ -103,6 +103,10 @@ public final class ZipUtils {
      */
     private static void extractEntry(ZipInputStream zipInput, String outputPath)
             throws IOException {
+        File parent = new File(outputPath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
         BufferedOutputStream bufferedOutput = new BufferedOutputStream(new FileOutputStream(outputPath));
         byte[] buffer = new byte[BUFFER_SIZE];
         int count;
