@@ -56,18 +56,21 @@ public final class ZipUtils {
         ZipInputStream zipInput = zipStream;
         ZipEntry entry;
 
-        while ((entry = zipInput.getNextEntry()) != null) {
-            if (entry.isDirectory()) {
-                File dir = new File(resolveEntryPath(destinationDir, entry.getName()));
-                dir.mkdirs();
-            } else if (entry.getName().equals(zipFilePath)) {
-                extractEntry(zipInput, zipFilePath);
-                break;
-            } else {
-                extractEntry(zipInput, resolveEntryPath(destinationDir, entry.getName()));
+        try {
+            while ((entry = zipInput.getNextEntry()) != null) {
+                if (entry.isDirectory()) {
+                    File dir = new File(resolveEntryPath(destinationDir, entry.getName()));
+                    dir.mkdirs();
+                } else if (entry.getName().equals(zipFilePath)) {
+                    extractEntry(zipInput, zipFilePath);
+                    break;
+                } else {
+                    extractEntry(zipInput, resolveEntryPath(destinationDir, entry.getName()));
+                }
             }
+        } finally {
+            zipInput.close();
         }
-        zipInput.close();
     }
 
     /**
@@ -111,9 +114,12 @@ public final class ZipUtils {
         byte[] buffer = new byte[BUFFER_SIZE];
         int count;
 
-        while ((count = zipInput.read(buffer)) != -1) {
-            bufferedOutput.write(buffer, 0, count);
+        try {
+            while ((count = zipInput.read(buffer)) != -1) {
+                bufferedOutput.write(buffer, 0, count);
+            }
+        } finally {
+            bufferedOutput.close();
         }
-        bufferedOutput.close();
     }
 }
