@@ -109,6 +109,7 @@ public final class FileDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         AppContext.getInstance().loading = false;
