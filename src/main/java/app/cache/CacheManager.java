@@ -59,11 +59,11 @@ public final class CacheManager {
      * Checks the cache version
      *
      * @param cacheDir The directory which contains the cache
-     * @return the kind of download needed, or null if the cache is up to date
+     * @return the kind of download needed, or null if the cache is up to date or the game runs offline
      */
     private static DownloadKind checkCacheVersion(final String cacheDir) {
         if (Game.offline) {
-            return DownloadKind.CURRENT;
+            return null;
         }
         File cacheDirectory = new File(cacheDir);
         if (!cacheDirectory.exists()) {

@@ -103,9 +103,13 @@ class CacheManagerTest {
         assertFalse(CacheManager.prepareCache(cacheDir()));
         assertTrue(requests.isEmpty());
 
+        // Offline, even a stale cache is used as it is
+        writeVersions("13", "22", "18", "5");
         Game.offline = true;
         try {
-            assertEquals("/" + DownloadKind.CURRENT.getSuffix(), requested());
+            requests.clear();
+            assertFalse(CacheManager.prepareCache(cacheDir()));
+            assertTrue(requests.isEmpty());
         } finally {
             Game.offline = false;
         }
