@@ -37,7 +37,7 @@ public final class SeedStore {
         }
 
         File dir = new File(basePath + System.getProperty(CollisionMap.xorDecode("")) + TwitterConstants.decode(""));
-        if (dir.mkdirs()) {
+        if (dir.mkdirs() || dir.isDirectory()) {
             return new File(dir.getAbsolutePath() + System.getProperty(CollisionMap.xorDecode("")) + filename);
         }
 
