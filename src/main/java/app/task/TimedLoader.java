@@ -13,7 +13,11 @@ import java.util.concurrent.TimeoutException;
  * Loads data asynchronously with a fixed timeout.
  */
 public final class TimedLoader {
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread worker = new Thread(task);
+        worker.setDaemon(true);
+        return worker;
+    });
     private Future<?> pending;
     
     public void load(final String path) {

@@ -2,11 +2,13 @@ package app.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,7 +48,14 @@ class LoadingTest {
         Files.write(new File(Logger2.getLogDirectory(), "definitions").toPath(),
                 Archives.build(false, true, "entry", new byte[] { 4, 5 }));
 
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
         assertArrayEquals(new byte[] { 4, 5 }, game.loadArchive("definitions").getFile("entry"));
+        // Its worker thread does not keep the JVM from exiting
+        for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                assertTrue(thread.isDaemon(), thread.getName());
+            }
+        }
     }
 
     @Test
