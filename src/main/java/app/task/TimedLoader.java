@@ -35,6 +35,7 @@ public final class TimedLoader {
             pending.get(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             pending.cancel(true);
         } catch (ExecutionException e) {
             e.printStackTrace();
