@@ -29,7 +29,7 @@ public class PropertyNames {
         Page result = null;
         lastHash = hashKeys(keys);
         for (int i = 0; i < pages.length; i++) {
-            if (pages[i].getKey() == lastHash) {
+            if (pages[i].getData() != null && pages[i].getKey() == lastHash) {
                 result = pages[i];
                 break;
             }

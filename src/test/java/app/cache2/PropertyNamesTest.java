@@ -63,6 +63,8 @@ class PropertyNamesTest {
     void readsThePagesOfItsKeys() {
         final PropertyNames names = new PropertyNames("props", 2, false);
         names.load();
+        // No keys hash to 0, the key of a page not yet filled
+        assertNull(names.acquire());
 
         assertArrayEquals(new byte[] { 4 }, names.acquire("beta").getData());
         assertArrayEquals(new byte[] { 1, 2, 3 }, names.acquire("alpha").getData());
