@@ -98,7 +98,7 @@ public class PropertyNames {
             }
         }
 
-        for (int i = 1; i < pageCount; i++) {
+        for (int i = pageCount - 1; i > 0; i--) {
             if (pages[i - 1] != null) {
                 pages[i] = pages[i - 1];
             }
