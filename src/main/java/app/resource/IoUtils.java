@@ -114,8 +114,12 @@ public class IoUtils {
         byte[] buffer = new byte[1024];
         int bytesRead;
 
-        while ((bytesRead = gzipStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = gzipStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            gzipStream.close();
         }
 
         outputStream.close();
