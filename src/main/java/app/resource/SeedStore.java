@@ -54,8 +54,11 @@ public final class SeedStore {
 
         if (read) {
             inputStream = new DataInputStream(new FileInputStream(seedFile));
-            seed = inputStream.readLong();
-            inputStream.close();
+            try {
+                seed = inputStream.readLong();
+            } finally {
+                inputStream.close();
+            }
             if (seed == -1L) {
                 readOrWriteSeed(seedFile, false);
             }
