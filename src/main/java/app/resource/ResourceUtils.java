@@ -28,8 +28,11 @@ public class ResourceUtils {
                 return;
             }
             outputStream = new FileOutputStream(filePath);
-            outputStream.write(data);
-            outputStream.close();
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
