@@ -85,7 +85,7 @@ public final class ScreenCapture {
         String fn = prefix + System.getProperty(StringDecoder.deobfuscateString("")) + new SimpleDateFormat(FrameHeader.xorChars("")).format(d);
         File f = new File(fn);
         int v = 2;
-        while (f.exists()) {
+        while (new File(f.getAbsolutePath() + StringDecoder.deobfuscateString("")).exists()) {
             fn = fn + StringDecoder.deobfuscateString("") + v + FrameHeader.xorChars("");
             ++v;
             f = new File(fn);
