@@ -23,7 +23,7 @@ public class InputPrompt extends JOptionPane {
 	    dialog.setVisible(true);
 	    dialog.dispose();
 	    dialog.setVisible(false);
-	    Object value = pane.getInputValue();
+	    Object value = pane.getValue();
 	    
 	    return (value == UNINITIALIZED_VALUE ? null : (String) value);
 	}
