@@ -99,7 +99,7 @@ public final class BitmapFont{
 
     }
 
-    public BitmapFont(File file){
+    public BitmapFont(File file) throws IOException{
         font=null;
         try{
             FileInputStream stream = new FileInputStream(file);
@@ -109,7 +109,7 @@ public final class BitmapFont{
                 stream.close();
             }
         }catch (Exception e){
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -298,7 +298,7 @@ public final class BitmapFont{
         writeTo(byteOut);
         return byteOut.toByteArray();
     }
-    public BitmapFont(String path){this(new File(path));}
+    public BitmapFont(String path) throws IOException{this(new File(path));}
 
     public int getAscent() {
         return ascent;

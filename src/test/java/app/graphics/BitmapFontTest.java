@@ -3,12 +3,16 @@ package app.graphics;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Canvas;
 import java.awt.Font;
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BitmapFontTest {
 
@@ -27,5 +31,10 @@ class BitmapFontTest {
         final BitmapFont loaded = new BitmapFont(font.toBytes());
         assertEquals(font.getStringWidth("Ag"), loaded.getStringWidth("Ag"));
         assertArrayEquals(drawn, draw(loaded));
+    }
+
+    @Test
+    void aFontFileThatIsNotThereIsAnError(@TempDir File dir) {
+        assertThrows(IOException.class, () -> new BitmapFont(new File(dir, "font")));
     }
 }
