@@ -110,6 +110,8 @@ public class ModeSelectDialog extends BaseFrame {
             Game.startGame();
           } catch (UnknownHostException ex) {
             exitButton.setText(Billboard.decode(""));
+            exiting = false;
+            setVisible(true);
             ex.printStackTrace();
           }
         }
@@ -144,6 +146,8 @@ public class ModeSelectDialog extends BaseFrame {
             Game.startGame();
           } catch (UnknownHostException ex) {
             exitButton.setText(ButtonText.decode(""));
+            exiting = false;
+            setVisible(true);
             ex.printStackTrace();
           }
       }
