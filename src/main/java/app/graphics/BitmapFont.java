@@ -152,7 +152,7 @@ public final class BitmapFont{
                 glyphBottom=i+1;
                 j=0;
                 rowLeft=workRight;
-                workRight=cWidth-workRight-1;
+                workRight=cWidth-workRight;
 
                 if(workRight<glyphRight)workRight=glyphRight;
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
 import java.awt.Font;
@@ -31,6 +32,19 @@ class BitmapFontTest {
         final BitmapFont loaded = new BitmapFont(font.toBytes());
         assertEquals(font.getStringWidth("Ag"), loaded.getStringWidth("Ag"));
         assertArrayEquals(drawn, draw(loaded));
+    }
+
+    @Test
+    void aGlyphIsCutToItsInk() {
+        final BitmapFont font = new BitmapFont(new Canvas(), new Font(Font.SANS_SERIF, Font.PLAIN, 12), false);
+        // without smoothing each row of the bar holds one pixel, its leftmost and rightmost
+        final Glyph bar = font.getGlyph('|');
+        assertTrue(bar.width > 0 && bar.width <= bar.advance, "width " + bar.width + ", advance " + bar.advance);
+        boolean inkAtRight = false;
+        for (int row = 0; row < bar.height; row++) {
+            inkAtRight |= bar.bitmap[row * bar.width + bar.width - 1] != 0;
+        }
+        assertTrue(inkAtRight);
     }
 
     @Test
