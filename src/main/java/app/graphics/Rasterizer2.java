@@ -620,7 +620,7 @@ public class Rasterizer2 extends BaseState
     }
     
     /**
-     * Unlike setClip, halfHeight is left unchanged here.
+     * Like setClip over the whole buffer.
      */
     public static void resetClip()   
     {  
@@ -630,6 +630,7 @@ public class Rasterizer2 extends BaseState
         Rasterizer2.clipBottom = Rasterizer2.height;
         Rasterizer2.maxClipX = clipRight;  
         Rasterizer2.halfWidth = clipRight / 2;
+        Rasterizer2.halfHeight = clipBottom / 2;
     }  
     
     public static void drawBorderedRect(int x, int y, int width, int height, int color, int background, int alpha, int clip) {
