@@ -92,7 +92,7 @@ public final class ScreenCapture {
         }
         File outputFile = new File(f.getAbsolutePath() + StringDecoder.deobfuscateString(""));
         outputFile.createNewFile();
-        Game.getInstance().showMessage(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
         ImageIO.write(image, FrameHeader.xorChars(""), outputFile);
+        Game.getInstance().showMessage(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
     }
 }
