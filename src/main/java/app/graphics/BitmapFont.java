@@ -276,7 +276,15 @@ public final class BitmapFont{
 
     }
 
-    public BitmapFont(URL url) throws IOException {this(url.openStream());}
+    public BitmapFont(URL url) throws IOException {
+        font=null;
+        InputStream stream = url.openStream();
+        try{
+            loadFrom(stream);
+        }finally{
+            stream.close();
+        }
+    }
 
     public int drawChar(char ch, int offsetX, int offsetY, int color, boolean ignoreAlpha){
         Glyph glyph = getGlyph(ch);
