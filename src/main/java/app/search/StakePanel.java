@@ -100,7 +100,7 @@ public final class StakePanel {
 
 	public static void addAmount(long valueToAdd) {
 		long jus = amount + valueToAdd;
-		StakePanel.setAmount(jus > Integer.MAX_VALUE ? -1 : (int) jus);
+		StakePanel.setAmount(jus > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) jus);
 	}
 
 	public static void select(int targetId) {
