@@ -85,14 +85,14 @@ public final class ScreenCapture {
         String fn = prefix + System.getProperty(StringDecoder.deobfuscateString("")) + new SimpleDateFormat(FrameHeader.xorChars("")).format(d);
         File f = new File(fn);
         int v = 2;
-        while (f.exists()) {
+        while (new File(f.getAbsolutePath() + StringDecoder.deobfuscateString("")).exists()) {
             fn = fn + StringDecoder.deobfuscateString("") + v + FrameHeader.xorChars("");
             ++v;
             f = new File(fn);
         }
         File outputFile = new File(f.getAbsolutePath() + StringDecoder.deobfuscateString(""));
         outputFile.createNewFile();
-        Game.getInstance().showMessage(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
         ImageIO.write(image, FrameHeader.xorChars(""), outputFile);
+        Game.getInstance().showMessage(FrameHeader.xorChars("") + ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""));
     }
 }

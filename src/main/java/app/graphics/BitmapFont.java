@@ -99,7 +99,7 @@ public final class BitmapFont{
 
     }
 
-    public BitmapFont(File file){
+    public BitmapFont(File file) throws IOException{
         font=null;
         try{
             FileInputStream stream = new FileInputStream(file);
@@ -109,7 +109,7 @@ public final class BitmapFont{
                 stream.close();
             }
         }catch (Exception e){
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -152,7 +152,7 @@ public final class BitmapFont{
                 glyphBottom=i+1;
                 j=0;
                 rowLeft=workRight;
-                workRight=cWidth-workRight-1;
+                workRight=cWidth-workRight;
 
                 if(workRight<glyphRight)workRight=glyphRight;
 
@@ -276,7 +276,15 @@ public final class BitmapFont{
 
     }
 
-    public BitmapFont(URL url) throws IOException {this(url.openStream());}
+    public BitmapFont(URL url) throws IOException {
+        font=null;
+        InputStream stream = url.openStream();
+        try{
+            loadFrom(stream);
+        }finally{
+            stream.close();
+        }
+    }
 
     public int drawChar(char ch, int offsetX, int offsetY, int color, boolean ignoreAlpha){
         Glyph glyph = getGlyph(ch);
@@ -298,7 +306,7 @@ public final class BitmapFont{
         writeTo(byteOut);
         return byteOut.toByteArray();
     }
-    public BitmapFont(String path){this(new File(path));}
+    public BitmapFont(String path) throws IOException{this(new File(path));}
 
     public int getAscent() {
         return ascent;
