@@ -199,7 +199,7 @@ public final class TerrainMap {
                     for (int i7 = -25; i7 < 25; ++i7) {
                         boolean z = false;
                         neighbours: for (int i8 = -1; i8 <= 1; ++i8) {
-                            for (int i10 = -1; i10 <= 1; ++i10)
+                            for (int i10 = -1; i10 <= 1; ++i10) {
                                 if (grid[i][i1][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
                                 else if (grid[i][(i1 + 1) % 32][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
@@ -210,7 +210,8 @@ public final class TerrainMap {
                                     z = true;
                                 else
                                     continue;
-                            break neighbours;
+                                break neighbours;
+                            }
                         }
 
                         visibilityMap[i][i1][i4 + 25][i7 + 25] = z;

@@ -80,6 +80,19 @@ class TerrainMapTest {
     }
 
     @Test
+    void theTilesAtTheViewsLeftEdgeAreDrawn() {
+        for (int x = 20; x < 85; x++) {
+            for (int y = 20; y < 85; y++) {
+                map.addBlockTile(0, x, y, 0, 0, 0, 0, 0, 0, 0, -1, RED, RED, RED, 0, 0, 0, 0, 0x00ff00, 0, RED, 0, 0);
+            }
+        }
+        render();
+        // every neighbour of a tile counts for its visibility, not only the row to its left
+        assertEquals(Rasterizer.textureLookup[RED], frame[0]);
+        assertEquals(Rasterizer.textureLookup[RED], frame[(SIZE - 1) * SIZE]);
+    }
+
+    @Test
     void anObjectIsDrawnAfterTheGroundItStandsOnUntilTheFrameIsCleared() throws IOException {
         plainTiles(RED);
         assertTrue(map.addOccluder(0, 0, 0, 0, CAMERA + 600, 64, CAMERA, model(BLUE, 40), true, 7));
