@@ -6451,6 +6451,7 @@ public final class ObjectDef extends Resource {
         clickable = true;
         hasMinimapIcon = true;
         hasActions = false;
+        kind = -1;
         mirrored = false;
         interactable = false;
         hasEffects = false;

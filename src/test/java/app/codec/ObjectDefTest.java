@@ -2,6 +2,7 @@ package app.codec;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -14,6 +15,8 @@ import static app.TestFiles.bytes;
 import static app.TestFiles.triangle;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +24,7 @@ import app.archive.Archive;
 import app.archive.Archives;
 import app.core.Game;
 import app.core.Model;
+import app.stream.Buffer;
 
 public class ObjectDefTest {
     /**
@@ -65,6 +69,31 @@ public class ObjectDefTest {
         assertArrayEquals(new int[] { 500 }, rock.modelIds);
         assertArrayEquals(new int[] { 10 }, rock.modelSlots);
         assertTrue(rock.interactable);
+    }
+
+    @Test
+    void theSecondaryLoaderDecidesActionsAndClickabilityByEachRecordAlone() throws Exception {
+        load(0, 0);
+        final Field field = ObjectDef.class.getDeclaredField("loader");
+        field.setAccessible(true);
+        final StepBaseT loader = (StepBaseT) field.get(null);
+        // record 0 is a sign of kind 0, record 5 a named model, record 15 a hollow named model
+        loader.target = new Buffer(new byte[] { 19, 0, 0, 0, 0, 5, 1, 1, (byte) 244, 2, 'a', '\n', 0, 0, 0,
+                5, 1, 1, (byte) 244, 2, 'a', '\n', 74, 0 });
+        loader.buffer = new int[52];
+        Arrays.fill(loader.buffer, 1, 51, 5);
+        loader.buffer[51] = 15;
+        assertFalse(ObjectDef.loadDefinitionFrom(loader, 0).hasActions);
+        // the 50th object after the sign takes the sign's cache slot
+        for (int id = 1; id < 50; id++) {
+            assertTrue(ObjectDef.loadDefinitionFrom(loader, id).hasActions);
+        }
+        assertTrue(ObjectDef.loadDefinitionFrom(loader, 50).hasActions);
+
+        final ObjectDef hollow = ObjectDef.loadDefinitionFrom(loader, 51);
+        assertFalse(hollow.clickable);
+        assertFalse(hollow.hasMinimapIcon);
+        assertEquals(0, hollow.drawPriority);
     }
 
     @Test
