@@ -2192,26 +2192,30 @@ public final class TerrainMap {
             int brightness = (deltaX >> 1) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX * 3 + deltaZ >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX + deltaZ >> 2) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX + deltaZ * 3 >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 3] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 3] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             deltaX += deltaY;
             ptr += 512;
             deltaZ += deltaT;

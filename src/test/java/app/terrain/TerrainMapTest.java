@@ -153,6 +153,11 @@ class TerrainMapTest {
         map.addBlockTile(0, 4, 4, 2, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x222222, 0, -1, 0);
         map.fillTileColors(pixels, 0, 0, 4, 4);
         assertArrayEquals(new int[] { 0x222222, 9, 9, 9 }, Arrays.copyOf(pixels, 4));
+        // nor, shaded, by the blend of the high detail minimap
+        Arrays.fill(pixels, 9);
+        map.fillTileBlend(pixels, 0, 0, 4, 4);
+        assertArrayEquals(new int[] { 9, 9, 9 }, Arrays.copyOfRange(pixels, 1, 4));
+        assertTrue(pixels[0] != 9 && pixels[0] != 0);
     }
 
     @Test
