@@ -58,7 +58,7 @@ public class EmitterPreset {
 						setStartScale(3f);
 						setEndScale(2.0f);
 						setStartWidth(0.2f);
-						setStartWidth(0.10f);
+						setEndWidth(0.10f);
 						computeSteps();
 						setAlphaStep(2304);
 					}	
