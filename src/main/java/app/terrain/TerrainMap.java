@@ -199,7 +199,7 @@ public final class TerrainMap {
                     for (int i7 = -25; i7 < 25; ++i7) {
                         boolean z = false;
                         neighbours: for (int i8 = -1; i8 <= 1; ++i8) {
-                            for (int i10 = -1; i10 <= 1; ++i10)
+                            for (int i10 = -1; i10 <= 1; ++i10) {
                                 if (grid[i][i1][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
                                     z = true;
                                 else if (grid[i][(i1 + 1) % 32][i4 + i8 + 25 + 1][i7 + i10 + 25 + 1])
@@ -210,7 +210,8 @@ public final class TerrainMap {
                                     z = true;
                                 else
                                     continue;
-                            break neighbours;
+                                break neighbours;
+                            }
                         }
 
                         visibilityMap[i][i1][i4 + 25][i7 + 25] = z;
@@ -2191,26 +2192,30 @@ public final class TerrainMap {
             int brightness = (deltaX >> 1) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX * 3 + deltaZ >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX + deltaZ >> 2) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
             brightness = (deltaX + deltaZ * 3 >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
-            blendColours[ptr + 3] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
-                    + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
+            if (colour != 0)
+                blendColours[ptr + 3] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
+                        + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
             deltaX += deltaY;
             ptr += 512;
             deltaZ += deltaT;
