@@ -23,11 +23,11 @@ public class DataLoader {
 
 		File files[] = file.listFiles();
 
-		final int length = files.length;
+		final int length = files == null ? 0 : files.length;
 
-		try {
+		for (int i = 0; i < length; i++) {
 
-			for (int i = 0; i < length; i++) {
+			try {
 
 				int id = Integer.parseInt(stripExtension(files[i].toString()));
 
@@ -39,9 +39,9 @@ public class DataLoader {
 					System.out.println(Entity.decode("") + id + (SocketConnection.deobfuscateString("")));
 				}
 
+			} catch (Exception e) {
+				System.out.println(Entity.decode("") + category + SocketConnection.deobfuscateString(""));
 			}
-		} catch (Exception e) {
-			System.out.println(Entity.decode("") + category + SocketConnection.deobfuscateString(""));
 		}
 
 		System.out.println(Entity.decode("") + category + SocketConnection.deobfuscateString(""));
@@ -69,11 +69,9 @@ public class DataLoader {
 
 			byte[] data = new byte[(int) file.length()];
 
-			FileInputStream inputStream = new FileInputStream(file);
-
-			inputStream.read(data);
-
-			inputStream.close();
+			try (FileInputStream inputStream = new FileInputStream(file)) {
+				inputStream.read(data);
+			}
 
 			return data;
 		} catch (Exception e) {

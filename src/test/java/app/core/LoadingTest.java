@@ -65,4 +65,23 @@ class LoadingTest {
         assertNull(game.archives[DataLoader.KIND_TWO].get(8));
         assertNull(game.archives[DataLoader.KIND_ONE].get(7));
     }
+
+    @Test
+    void aFileOfNoNumberSkipsOnlyItselfAndACategoryOfNoDirectoryLoadsNothing() throws IOException {
+        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        directory.mkdirs();
+        for (int id = 1; id <= 5; id++) {
+            Files.write(new File(directory, id + ".dat").toPath(), new byte[] { 1 });
+            Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + id).toPath(), new byte[] { (byte) id });
+            Files.write(new File(directory, "notes" + id).toPath(), new byte[] { 1 });
+        }
+
+        DataLoader.loadCategory(DataLoader.KIND_TWO);
+        DataLoader.loadCategory(DataLoader.KIND_THREE);
+
+        for (int id = 1; id <= 5; id++) {
+            assertArrayEquals(new byte[] { (byte) id }, game.archives[DataLoader.KIND_TWO].get(id));
+        }
+        assertNull(game.archives[DataLoader.KIND_THREE].get(1));
+    }
 }
