@@ -192,7 +192,7 @@ public class Motion {
     private static int angleDelta(int target, int current) {
         int direct = target - current;
         int wrappedUp = 2048 - current + target;
-        int wrappedDown = 2048 - target + current;
+        int wrappedDown = target - current - 2048;
         int absDirect = Math.abs(direct);
         int absUp = Math.abs(wrappedUp);
         int absDown = Math.abs(wrappedDown);
@@ -208,7 +208,7 @@ public class Motion {
     private static double angleDelta(double target, double current) {
         double direct = target - current;
         double wrappedUp = 2048D - current + target;
-        double wrappedDown = 2048D - target + current;
+        double wrappedDown = target - current - 2048D;
         double absDirect = Math.abs(direct);
         double absUp = Math.abs(wrappedUp);
         double absDown = Math.abs(wrappedDown);
