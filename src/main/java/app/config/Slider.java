@@ -105,6 +105,11 @@ public final class Slider {
                     getDragger().setListener(this);
                 }
             }
+        } else if (Game.getInstance().mouseState == 3 && this.dragging) {
+            // released outside the slider: the drag ends at the last position
+            lastId = 0;
+            this.dragging = false;
+            getDragger().setListener(this);
         }
         if (getTrack() == null && getMode() == Mode.BASIC) {
             double radius = 0.5 * Math.sqrt(this.trackLength + this.thickness);

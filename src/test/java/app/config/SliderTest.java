@@ -104,4 +104,31 @@ class SliderTest {
         first.drag(screen(1), X, Y);
         assertEquals(List.of(40), quiet.positions);
     }
+
+    @Test
+    void aReleaseOutsideTheSliderEndsItsDragSoAnotherScreenCanDrag() {
+        final Game game = new Game();
+        final Listener quiet = new Listener(false);
+        final Slider first = new Slider(0, 100, 100, 10, Orientation.HORIZONTAL, Mode.BASIC, quiet);
+        final Slider second = new Slider(0, 100, 100, 10, Orientation.HORIZONTAL, Mode.BASIC, new Listener(true));
+
+        game.mousePressed(event(game, MouseEvent.MOUSE_PRESSED, X + 40));
+        game.takeClick();
+        first.drag(screen(1), X, Y);
+        final MouseEvent below = new MouseEvent(game, MouseEvent.MOUSE_DRAGGED, 0, 0, X + 40, Y + 100, 1, false,
+                MouseEvent.BUTTON1);
+        game.mouseDragged(below);
+        game.mouseReleased(below);
+        game.takeClick();
+        first.drag(screen(1), X, Y);
+        assertEquals(List.of(40), quiet.positions);
+
+        game.mousePressed(event(game, MouseEvent.MOUSE_PRESSED, X + 70));
+        game.takeClick();
+        second.drag(screen(2), X, Y);
+        assertEquals(70, second.getPosition());
+        game.mouseReleased(event(game, MouseEvent.MOUSE_RELEASED, X + 70));
+        game.takeClick();
+        second.drag(screen(2), X, Y);
+    }
 }
