@@ -167,6 +167,12 @@ public final class Selection {
             if (!isSelected(i)) {
                 select(i);
             }
+            // with neither mode, select() takes only the first item
+            if (!isSelected(i)) {
+                selected[i] = true;
+                selectedCount++;
+                lastSelected = i;
+            }
         }
         Game.getInstance().selectedIndex = lastSelected;
         Game.getInstance().pendingAction = 1;
