@@ -171,6 +171,7 @@ public class FormController {
 		this.submitted = false;
 		this.editing = false;
 		this.setMode(0);
+		firstInput = "";
 		nameInput = "";
 		confirmInput = "";
 		passwordInput = "";
@@ -281,7 +282,7 @@ public class FormController {
 					}
 
 					if (getMode() == 1) {
-						this.validity[1] = true;
+						this.validity[1] = isNameValid();
 					} else if (getMode() == 2) {
 						this.validity[2] = isConfirmValid();
 					}
