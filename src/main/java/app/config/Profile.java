@@ -256,7 +256,13 @@ public final class Profile {
             return;
         }
         DataInputStream input = new DataInputStream(new FileInputStream(file));
-        short numProfiles = input.readShort();
+        short numProfiles;
+        try {
+            numProfiles = input.readShort();
+        } catch (IOException ex) {
+            input.close();
+            throw ex;
+        }
         for (int i = 0; i < numProfiles; i++) {
             try {
                 Profile profile = new Profile(input.readUTF());

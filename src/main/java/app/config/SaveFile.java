@@ -35,11 +35,11 @@ public final class SaveFile {
         if (!saveFile.exists())
             saveFile.createNewFile();
 
-        BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile.getAbsolutePath()));
-        writer.write(ScreenCapture.saveDirectory);
-        writer.newLine();
-        writer.write(selectedFile != null ? selectedFile.getAbsolutePath() : "null");
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile.getAbsolutePath()))) {
+            writer.write(ScreenCapture.saveDirectory);
+            writer.newLine();
+            writer.write(selectedFile != null ? selectedFile.getAbsolutePath() : "null");
+        }
     }
 
     /**
@@ -53,19 +53,17 @@ public final class SaveFile {
         if (!saveFile.exists())
             return;
 
-        BufferedReader reader = new BufferedReader(new FileReader(saveFile.getAbsolutePath()));
+        try (BufferedReader reader = new BufferedReader(new FileReader(saveFile.getAbsolutePath()))) {
+            String line;
+            if ((line = reader.readLine()) != null)
+                ScreenCapture.saveDirectory = line;
 
-        String line;
-        if ((line = reader.readLine()) != null)
-            ScreenCapture.saveDirectory = line;
+            if ((line = reader.readLine()) != null && !line.equals("null")) {
+                selectedFile = new File(line);
 
-        if ((line = reader.readLine()) != null && !line.equals("null")) {
-            selectedFile = new File(line);
-
-            if (!selectedFile.exists())
-                selectedFile = null;
+                if (!selectedFile.exists())
+                    selectedFile = null;
+            }
         }
-
-        reader.close();
     }
 }

@@ -37,11 +37,9 @@ public class Settings {
         if (!new File(AppDirectory.getBaseDir() + SETTINGS_FILE).exists()) {
             return;
         }
-        try {
-            DataInputStream input = new DataInputStream(new FileInputStream(AppDirectory.getBaseDir() + SETTINGS_FILE));
+        try (DataInputStream input = new DataInputStream(new FileInputStream(AppDirectory.getBaseDir() + SETTINGS_FILE))) {
             muted = input.readBoolean();
             fullscreenFlag = input.readBoolean();
-            input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -167,7 +167,7 @@ public final class StatusBars {
 				+ (game.localPlayer.modelIds[0] << 15) + (game.localPlayer.modelIds[8] << 10)
 				+ (game.localPlayer.modelIds[11] << 5) + game.localPlayer.modelIds[1];
 		++frameIndex;
-		if (frameIndex >= data.entryKeys.length - 1) {
+		if (frameIndex >= data.entryKeys.length) {
 			frameIndex = 0;
 		}
 		Model model;

@@ -77,10 +77,9 @@ public class EntryStore {
         if (!EntryStore.storeFile.exists()) {
             return;
         }
-        try {
-            final DataInputStream dis = new DataInputStream(new FileInputStream(EntryStore.storeFile));
-            byte byte1 = dis.readByte();
-            for(byte by = 0;by < byte1;by++){
+        try (final DataInputStream dis = new DataInputStream(new FileInputStream(EntryStore.storeFile))) {
+            int byte1 = dis.readUnsignedByte();
+            for(int by = 0;by < byte1;by++){
                 String s = dis.readUTF();
                 String s1 = dis.readUTF();
                 short s2 = dis.readShort();
@@ -94,7 +93,6 @@ public class EntryStore {
                 byte by3 = dis.readByte();
                 EntryStore.entries.add(new FormOptions(s, s1, s2, flag, flag1, flag2, l, by1, flag3, by2, by3));
             }
-            dis.close();
             return;
         }
         catch (Exception ex) {
