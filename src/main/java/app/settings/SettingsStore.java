@@ -57,31 +57,31 @@ public final class SettingsStore {
         if (!file.exists()) {
             return;
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            int width = 0;
-            int height = 0;
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] split;
-                if ((split = line.split(OptionDialog.decode(""))).length >= 2) {
-                    String key = split[0];
-                    String value = split[1];
-                    if (key.equals(PropertyNames.unmask(""))) {
-                        displayMode = Integer.valueOf(value);
-                        if (displayMode < 0 || displayMode > 2) {
-                            displayMode = 1;
-                        }
-                    } else if (key.equals(OptionDialog.decode(""))) {
-                        width = Integer.valueOf(value);
-                    } else if (key.equals(PropertyNames.unmask(""))) {
-                        height = Integer.valueOf(value);
+        BufferedReader reader = new BufferedReader(new FileReader(file));
+        int width = 0;
+        int height = 0;
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String[] split;
+            if ((split = line.split(OptionDialog.decode(""))).length >= 2) {
+                String key = split[0];
+                String value = split[1];
+                if (key.equals(PropertyNames.unmask(""))) {
+                    displayMode = Integer.valueOf(value);
+                    if (displayMode < 0 || displayMode > 2) {
+                        displayMode = 1;
                     }
+                } else if (key.equals(OptionDialog.decode(""))) {
+                    width = Integer.valueOf(value);
+                } else if (key.equals(PropertyNames.unmask(""))) {
+                    height = Integer.valueOf(value);
                 }
             }
-            if (width > 0 && height > 0) {
-                SettingsStore.windowSize = new Dimension(width, height);
-            }
         }
+        if (width > 0 && height > 0) {
+            SettingsStore.windowSize = new Dimension(width, height);
+        }
+        reader.close();
     }
 
     private static void writeSettingsFile(File file) throws IOException {
