@@ -101,15 +101,11 @@ public final class BitmapFont{
 
     public BitmapFont(File file) throws IOException{
         font=null;
+        FileInputStream stream = new FileInputStream(file);
         try{
-            FileInputStream stream = new FileInputStream(file);
-            try{
-                loadFrom(stream);
-            }finally{
-                stream.close();
-            }
-        }catch (Exception e){
-            throw e;
+            loadFrom(stream);
+        }finally{
+            stream.close();
         }
     }
 
