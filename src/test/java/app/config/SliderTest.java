@@ -85,7 +85,7 @@ class SliderTest {
     }
 
     @Test
-    void anotherScreenCannotTakeOverADragAndAQuietListenerHearsOnlyTheRelease() {
+    void anotherScreenTakesADragOnlyOnceItIsReleasedInsideOrOutsideAndAQuietListenerHearsOnlyTheRelease() {
         final Game game = new Game();
         final Listener quiet = new Listener(false);
         final Slider first = new Slider(0, 100, 100, 10, Orientation.HORIZONTAL, Mode.BASIC, quiet);
@@ -103,15 +103,8 @@ class SliderTest {
         game.takeClick();
         first.drag(screen(1), X, Y);
         assertEquals(List.of(40), quiet.positions);
-    }
 
-    @Test
-    void aReleaseOutsideTheSliderEndsItsDragSoAnotherScreenCanDrag() {
-        final Game game = new Game();
-        final Listener quiet = new Listener(false);
-        final Slider first = new Slider(0, 100, 100, 10, Orientation.HORIZONTAL, Mode.BASIC, quiet);
-        final Slider second = new Slider(0, 100, 100, 10, Orientation.HORIZONTAL, Mode.BASIC, new Listener(true));
-
+        // a release outside the slider ends the drag too
         game.mousePressed(event(game, MouseEvent.MOUSE_PRESSED, X + 40));
         game.takeClick();
         first.drag(screen(1), X, Y);
@@ -121,12 +114,13 @@ class SliderTest {
         game.mouseReleased(below);
         game.takeClick();
         first.drag(screen(1), X, Y);
-        assertEquals(List.of(40), quiet.positions);
+        assertEquals(List.of(40, 40), quiet.positions);
 
         game.mousePressed(event(game, MouseEvent.MOUSE_PRESSED, X + 70));
         game.takeClick();
         second.drag(screen(2), X, Y);
         assertEquals(70, second.getPosition());
+        // lets the drag go, which later tests' sliders take
         game.mouseReleased(event(game, MouseEvent.MOUSE_RELEASED, X + 70));
         game.takeClick();
         second.drag(screen(2), X, Y);
