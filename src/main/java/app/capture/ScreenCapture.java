@@ -24,7 +24,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 public final class ScreenCapture {
-    public static String saveDirectory = Logger2.getLogDirectory() + FrameHeader.xorChars("");
+    public static String saveDirectory = Logger2.getCacheDirectory() + FrameHeader.xorChars("");
     private static long lastCaptureTime;
 
     public static void chooseSaveDirectory() {

@@ -299,10 +299,10 @@ public final class NpcDefinition extends Resource {
 			@Override
 			protected void reset() {
 				Buffer d = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getCacheDirectory())).append(
 								ZipUtils.unscrambleText("")).toString()));
 				handler = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getCacheDirectory())).append(
 								IoUtils.unscrambleText("")).toString()));
 				index = d.readUShort();
 				slots = new int[index];
@@ -467,11 +467,11 @@ public final class NpcDefinition extends Resource {
 			@Override
 			protected void reset() {
 				Buffer d = new Buffer(IoUtils.readFileBytes(
-						new StringBuilder(String.valueOf(Logger2.getLogDirectory())).append(
+						new StringBuilder(String.valueOf(Logger2.getCacheDirectory())).append(
 								ColorUtils.unscrambleText("")).toString()));
 				handler = new Buffer(
 						IoUtils.readFileBytes(new StringBuilder(String.valueOf(Logger2
-								.getLogDirectory())).append(
+								.getCacheDirectory())).append(
 								OsDetector.xorReverse("")).toString()));
 				int count = d.readUShort();
 				slots = new int[count];

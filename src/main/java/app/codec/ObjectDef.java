@@ -6007,9 +6007,9 @@ public final class ObjectDef extends Resource {
             @Override
             protected void reset() {
                 Buffer type_buf = new Buffer(IoUtils.readFileBytes((new StringBuilder(String.valueOf(
-                        Logger2.getLogDirectory())).append(ParticleSystem.decryptString("")).toString())));
+                        Logger2.getCacheDirectory())).append(ParticleSystem.decryptString("")).toString())));
                 target = new Buffer(IoUtils.readFileBytes((new StringBuilder(String.valueOf(
-                        Logger2.getLogDirectory())).append(Selection.decryptString("")).toString())));
+                        Logger2.getCacheDirectory())).append(Selection.decryptString("")).toString())));
 
                 frame = type_buf.readUnsignedShort();
                 buffer = new int[frame];

@@ -19,7 +19,7 @@ public class DataLoader {
 	public static void loadCategory(int category) {
 		System.out.println(SocketConnection.deobfuscateString("") + category + Entity.decode(""));
 
-		File file = new File(Logger2.getLogDirectory() + SocketConnection.deobfuscateString("") + category);
+		File file = new File(Logger2.getCacheDirectory() + SocketConnection.deobfuscateString("") + category);
 
 		File files[] = file.listFiles();
 
@@ -81,7 +81,7 @@ public class DataLoader {
 
 	private static String buildPath(int category, int id) {
 
-		return Logger2.getLogDirectory() + Entity.decode("") + category + SocketConnection.deobfuscateString("")
+		return Logger2.getCacheDirectory() + Entity.decode("") + category + SocketConnection.deobfuscateString("")
 				+ ((id != -1) ? id + Entity.decode("") : "");
 	}
 

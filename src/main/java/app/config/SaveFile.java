@@ -22,8 +22,8 @@ public final class SaveFile {
 
     public static File selectedFile = null;
 
-    /** Save file inside {@link Logger2#getLogDirectory()}. */
-    private static File saveFile = new File(Logger2.getLogDirectory() + IoUtils.unscrambleText(""));
+    /** Save file inside {@link Logger2#getCacheDirectory()}. */
+    private static File saveFile = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
 
     /**
      * Writes the current capture directory and selected file path to the save file.

@@ -499,7 +499,7 @@ public class Game extends AppContext implements Runnable {
     @Override
     public void run() {
         try {
-            CacheManager.prepareCache(Logger2.getLogDirectory());
+            CacheManager.prepareCache(Logger2.getCacheDirectory());
             loadGraphics(loadArchive("graphics"));
             loadData();
             setOffset(motion.offsetX, motion.offsetY);

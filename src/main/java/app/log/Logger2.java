@@ -17,14 +17,14 @@ public final class Logger2 {
     /**
      * @return the directory of the cache, with a trailing separator
      */
-    public static String getLogDirectory() {
+    public static String getCacheDirectory() {
         return System.getProperty("user.home") + File.separator + AppDirectory.cacheName + File.separator;
     }
 
     /**
      * @return the text of the current loading step
      */
-    public static String getLogText() {
+    public static String getLoadingText() {
         return AppContext.getInstance().loadingText;
     }
 }

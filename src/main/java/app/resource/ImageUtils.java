@@ -43,7 +43,7 @@ public final class ImageUtils {
      * @throws IOException on write errors
      */
     public static void exportFrames(int currentFrame, int frameCount) throws IOException {
-        File logDir = new File(Logger2.getLogDirectory() + IoUtils.unscrambleText(""));
+        File logDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
         int frameIndex = currentFrame;
         while (frameIndex < frameCount) {
             Sprite sprite = FrameSource.getFrame(frameIndex, 0L, 0, null);
@@ -79,7 +79,7 @@ public final class ImageUtils {
      * @throws IOException on write errors
      */
     public static void exportAllFrames() throws IOException {
-        File logDir = new File(Logger2.getLogDirectory() + IoUtils.unscrambleText(""));
+        File logDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
         logDir.mkdirs();
 
         int currentFrame = 0;

@@ -42,7 +42,7 @@ public class ResourceUtils {
      * Reads a data file and returns its bytes.
      */
     public static byte[] readDataFile(String filename) {
-        File file = new File(Logger2.getLogDirectory() + filename);
+        File file = new File(Logger2.getCacheDirectory() + filename);
         if (!file.exists()) {
             System.out.println(SocketConnection.deobfuscateString("") + file.getAbsolutePath() + Archive.decode(""));
             return null;

@@ -87,7 +87,7 @@ public final class EntityDefinition {
     }
 
     public static void load(Archive archive) {
-        byte[] definitions = IoUtils.readFileBytes(Logger2.getLogDirectory() + Resource.unscramble(""));
+        byte[] definitions = IoUtils.readFileBytes(Logger2.getCacheDirectory() + Resource.unscramble(""));
         Buffer stream = new Buffer(definitions);
         kindCount = stream.readUShort();
         if (variants == null) {

@@ -150,7 +150,7 @@ public final class ObjectDefinition {
         boolean decodeDH = false;
 
         if (!decodeDH) {
-            byte[] data3 = IoUtils.readFileBytes(Logger2.getLogDirectory() + FloatingTextLayer.xorDecode(""));
+            byte[] data3 = IoUtils.readFileBytes(Logger2.getCacheDirectory() + FloatingTextLayer.xorDecode(""));
             Buffer stream3 = new Buffer(data3);
             int count = stream3.readUShort();
             for (int id = 0; id < count; id++) {
@@ -163,7 +163,7 @@ public final class ObjectDefinition {
                 new ObjectDefinition().decodeV2(stream3);
             }
         } else {
-            byte[] data4 = IoUtils.readFileBytes(Logger2.getLogDirectory() + Task.decode(""));
+            byte[] data4 = IoUtils.readFileBytes(Logger2.getCacheDirectory() + Task.decode(""));
             Buffer stream4 = new Buffer(data4);
             int count = stream4.readUShort();
             try {

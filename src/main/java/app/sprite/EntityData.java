@@ -401,7 +401,7 @@ public class EntityData {
         }
         fillTables();
         if (true) {
-            final byte[] stateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
+            final byte[] stateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getCacheDirectory()).append("").toString());
             final Buffer stateBuf = new Buffer(stateData);
             final int stateCount = stateBuf.readUnsignedShort();
 
@@ -420,7 +420,7 @@ public class EntityData {
                 new EntityData().readLegacyEntries(stateBuf);
             }
 
-            final byte[] altStateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
+            final byte[] altStateData = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getCacheDirectory()).append("").toString());
             final Buffer altStateBuf = new Buffer(altStateData);
             final int altStateCount = altStateBuf.readUnsignedShort();
 
@@ -441,7 +441,7 @@ public class EntityData {
             return;
         }
         // same loading as above, but also dumping the keys to files
-        final byte[] data2 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
+        final byte[] data2 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getCacheDirectory()).append("").toString());
         final Buffer buf2 = new Buffer(data2);
         final int count = buf2.readUnsignedShort();
 
@@ -474,7 +474,7 @@ public class EntityData {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        final byte[] data3 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getLogDirectory()).append("").toString());
+        final byte[] data3 = IoUtils.readFileBytes(new StringBuilder().append(Logger2.getCacheDirectory()).append("").toString());
         final Buffer buf3 = new Buffer(data3);
         final int count2 = buf3.readUnsignedShort();
 

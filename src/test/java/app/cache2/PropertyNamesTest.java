@@ -32,7 +32,7 @@ class PropertyNamesTest {
     void setUp() throws IOException {
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        new File(Logger2.getLogDirectory()).mkdirs();
+        new File(Logger2.getCacheDirectory()).mkdirs();
 
         final ByteArrayOutputStream index = new ByteArrayOutputStream();
         final ByteArrayOutputStream pages = new ByteArrayOutputStream();
@@ -51,7 +51,7 @@ class PropertyNamesTest {
         Archives.put(file, index.size(), 2);
         file.write(index.toByteArray(), 0, index.size());
         file.write(pages.toByteArray(), 0, pages.size());
-        Files.write(new File(Logger2.getLogDirectory(), "props").toPath(), ResourceUtils.gzip(file.toByteArray()));
+        Files.write(new File(Logger2.getCacheDirectory(), "props").toPath(), ResourceUtils.gzip(file.toByteArray()));
     }
 
     @AfterEach

@@ -34,7 +34,7 @@ class LoadingTest {
     void setUp() {
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        new File(Logger2.getLogDirectory()).mkdirs();
+        new File(Logger2.getCacheDirectory()).mkdirs();
         game = new Game();
     }
 
@@ -45,7 +45,7 @@ class LoadingTest {
 
     @Test
     void theTimedLoaderFetchesAnArchiveOfTheCacheDirectory() throws IOException {
-        Files.write(new File(Logger2.getLogDirectory(), "definitions").toPath(),
+        Files.write(new File(Logger2.getCacheDirectory(), "definitions").toPath(),
                 Archives.build(false, true, "entry", new byte[] { 4, 5 }));
 
         final Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -62,11 +62,11 @@ class LoadingTest {
     void loadsTheNumberedFilesOfACategory() throws IOException {
         // The directory lists the files; the path that reads one joins the category
         // and the number with hidden separators, which are empty.
-        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        final File directory = new File(Logger2.getCacheDirectory() + DataLoader.KIND_TWO);
         directory.mkdirs();
         Files.write(new File(directory, "7.dat").toPath(), new byte[] { 1 });
         Files.write(new File(directory, "8.dat").toPath(), new byte[] { 1 });
-        Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + 7).toPath(), new byte[] { 9, 8, 7 });
+        Files.write(new File(Logger2.getCacheDirectory() + DataLoader.KIND_TWO + 7).toPath(), new byte[] { 9, 8, 7 });
 
         DataLoader.loadCategory(DataLoader.KIND_TWO);
 
@@ -77,11 +77,11 @@ class LoadingTest {
 
     @Test
     void aFileOfNoNumberSkipsOnlyItselfAndACategoryOfNoDirectoryLoadsNothing() throws IOException {
-        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        final File directory = new File(Logger2.getCacheDirectory() + DataLoader.KIND_TWO);
         directory.mkdirs();
         for (int id = 1; id <= 5; id++) {
             Files.write(new File(directory, id + ".dat").toPath(), new byte[] { 1 });
-            Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + id).toPath(), new byte[] { (byte) id });
+            Files.write(new File(Logger2.getCacheDirectory() + DataLoader.KIND_TWO + id).toPath(), new byte[] { (byte) id });
             Files.write(new File(directory, "notes" + id).toPath(), new byte[] { 1 });
         }
 

@@ -96,7 +96,7 @@ class TweetBannerTest {
         System.setProperty("user.home", home.toString());
         System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.1/");
         // an up-to-date cache directory whose graphics archive holds 826 sprites of one pixel
-        final File cache = new File(Logger2.getLogDirectory());
+        final File cache = new File(Logger2.getCacheDirectory());
         cache.mkdirs();
         Files.write(new File(cache, CacheSettings.versionFileName).toPath(),
                 List.of("" + CacheSettings.versionOne, "" + CacheSettings.versionThree, "" + CacheSettings.versionTwo,

@@ -48,7 +48,7 @@ public final class ProgressScreen extends CacheView {
         g.fillRect((AppContext.getInstance().width / 2 - 150) + 300, y + 2, 0, 30);
         g.setFont(font);
         g.setColor(Color.white);
-        final String text = FrameHeader.xorChars("") + Logger2.getLogText();
+        final String text = FrameHeader.xorChars("") + Logger2.getLoadingText();
         g.drawString(text, (AppContext.getInstance().width - metrics.stringWidth(text)) / 2 + 5, y + 22);
         
         drawToggle(g, Color.white, Color.white);
