@@ -30,13 +30,13 @@ public final class ChunkDownloader implements Runnable {
         return downloadedBytes;
     }
 
-    private static volatile int state = 0;
+    private static volatile int speed = 0;
     private final int chunkIndex, rangeStart, rangeEnd;
     private final String url;
     private final String outputPath;
     private HttpURLConnection connection;
     private RandomAccessFile output;
-    private void openConnection2() throws IOException {
+    private void openConnection() throws IOException {
         final URL url = new URL(this.url);
         connection = (HttpURLConnection) url.openConnection();
 
@@ -52,16 +52,16 @@ public final class ChunkDownloader implements Runnable {
     public int getChunkIndex() {
         return chunkIndex;
     }
-    public static void setState(final int state) {
-        ChunkDownloader.state = state;
+    public static void setSpeed(final int speed) {
+        ChunkDownloader.speed = speed;
     }
-    public static int getState() {
-        return state;
+    public static int getSpeed() {
+        return speed;
     }
     @Override
     public void run() {
         try {
-            openConnection2();
+            openConnection();
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -81,7 +81,7 @@ public final class ChunkDownloader implements Runnable {
             input = connection.getInputStream();
             while ((bytesRead = input.read(buffer)) != -1) {
                 while (CacheSettings.current().isPaused()) {
-                    setState(-1);
+                    setSpeed(-1);
                     progress = (int) (downloadedBytes * 100L / FileDownloader.totalBytes) / threadsRunning;
                     notifyProgress(progress);
                 }
@@ -90,7 +90,7 @@ public final class ChunkDownloader implements Runnable {
 
                 long timeDifference = System.currentTimeMillis() - startTime;
                 int speed = ((int)((downloadedBytes / ((double)timeDifference / 1000)) / (double)1024));
-                setState(speed);
+                setSpeed(speed);
 
                 progress = (int) (downloadedBytes * 100L / FileDownloader.totalBytes) / threadsRunning;
                 notifyProgress(progress);

@@ -77,7 +77,7 @@ public final class ProgressScreen extends CacheView {
         
         g.setFont(font);
         g.setColor(Color.white);
-        final String text = ChunkDownloader.getState() == -1 ? FrameHeader.xorChars("") : Selection.decryptString("")
+        final String text = ChunkDownloader.getSpeed() == -1 ? FrameHeader.xorChars("") : Selection.decryptString("")
         + progressValue + FrameHeader.xorChars("") + getSpeed() + Selection.decryptString("");
         g.drawString(text, (AppContext.getInstance().width - metrics.stringWidth(text)) / 2 + 5, y + 22);
         
