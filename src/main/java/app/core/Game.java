@@ -407,7 +407,7 @@ public class Game extends AppContext implements Runnable {
     public int menuState;
     /** The bar at the bottom of the resizable screen, below the scene. */
     public final Dimension bottomBar = new Dimension(510, 154);
-    /** The packets to the game server; their cipher (indexSource) comes with the connection. */
+    /** The packets to the game server; their cipher (Buffer.cipher) comes with the connection. */
     public final Buffer outBuffer = Buffer.obtain();
     /** The connection to the game server while logged in, else null. */
     public SocketConnection connection;
@@ -598,7 +598,7 @@ public class Game extends AppContext implements Runnable {
             session.config.type = WorldType.values()[connection.read()];
             statusBars = new StatusBars(this);
             outBuffer.position = 0;
-            outBuffer.indexSource = new RandomGenerator(seed);
+            outBuffer.cipher = new RandomGenerator(seed);
             Profile.open(request[0]);
             localPlayer = new LocDef();
             gameState = 3;
@@ -664,7 +664,7 @@ public class Game extends AppContext implements Runnable {
             connection = null;
             opcode = -1;
             session = null;
-            outBuffer.indexSource = null;
+            outBuffer.cipher = null;
             outBuffer.position = 0;
             Arrays.fill(npcs, null);
             gameState = 1;

@@ -14,7 +14,7 @@ public final class Buffer extends BaseState {
    public byte[] data;
    private static final BufferPool pool = new BufferPool();
    private static final int[] MASKS = new int[]{0, 1, 3, 7, 15, 31, 63, 127, 255, 511, 1023, 2047, 4095, 8191, 16383, 32767, 65535, 131071, 262143, 524287, 1048575, 2097151, 4194303, 8388607, 16777215, 33554431, 67108863, 134217727, 268435455, 536870911, 1073741823, Integer.MAX_VALUE, -1};
-   public RandomGenerator indexSource;
+   public RandomGenerator cipher;
    private static int poolSize;
    public int bitPos;
 
@@ -28,7 +28,7 @@ public final class Buffer extends BaseState {
       return value;
    }
 
-   final int readUShortLE(int ignored) {
+   final int readUShortBE(int ignored) {
       this.position += 2;
       return (this.data[this.position - 1] & 255) + (this.data[this.position - 2] << 8 & '\uff00');
    }
@@ -67,7 +67,7 @@ public final class Buffer extends BaseState {
 
    // one byte below 128, otherwise two bytes; both forms are offset to be signed
    final int readCompactInt(int ignored) {
-      return (this.data[this.position] & 255) < 128 ? this.readUByte() - 64 : this.readUShortLE(133311) - 49152;
+      return (this.data[this.position] & 255) < 128 ? this.readUByte() - 64 : this.readUShortBE(133311) - 49152;
    }
 
    public static byte[] toBytes(String text, int replaced) {
@@ -232,8 +232,8 @@ public final class Buffer extends BaseState {
       return ((this.data[this.position - 3] & 255) << 24) + ((this.data[this.position - 4] & 255) << 16) + ((this.data[this.position - 1] & 255) << 8) + (this.data[this.position - 2] & 255);
    }
 
-   public void writeBackAt(int value) {
-      this.data[this.position - value - 1] = (byte)value;
+   public void writeSizeByte(int size) {
+      this.data[this.position - size - 1] = (byte)size;
    }
 
    public void writeString(String line) {
@@ -258,7 +258,7 @@ public final class Buffer extends BaseState {
    }
 
    public void putOpcode(int value) {
-      this.data[this.position++] = (byte)(value + this.indexSource.nextInt());
+      this.data[this.position++] = (byte)(value + this.cipher.nextInt());
    }
 
    public int readShortSignedLE() {
@@ -279,7 +279,7 @@ public final class Buffer extends BaseState {
       return this.data[this.position++] - 128 & 255;
    }
 
-   public static byte[] toByteArray2(String text) {
+   public static byte[] toBytes(String text) {
       return toBytes(text, -1);
    }
 
@@ -362,7 +362,7 @@ public final class Buffer extends BaseState {
       return decodeLatin1(this.data, start, this.position - start - 1);
    }
 
-   public int readShortLE2() {
+   public int readUShortLE() {
       this.position += 2;
       return ((this.data[this.position - 1] & 255) << 8) + (this.data[this.position - 2] & 255);
    }

@@ -282,7 +282,7 @@ class ConnectionTest {
         });
         assertEquals(1, game.gameState);
         assertNull(game.session);
-        assertNull(game.outBuffer.indexSource);
+        assertNull(game.outBuffer.cipher);
         assertEquals(0, game.outBuffer.position);
     }
 }

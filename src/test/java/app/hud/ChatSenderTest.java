@@ -26,7 +26,7 @@ class ChatSenderTest {
         final Game game = new Game();
         final Buffer out = game.outBuffer;
         final int[] seed = { 1, 2, 3, 4 };
-        out.indexSource = new RandomGenerator(seed);
+        out.cipher = new RandomGenerator(seed);
 
         // nothing pending, then a message that needs the typed text with none typed: refused
         ChatSender.sendPending();

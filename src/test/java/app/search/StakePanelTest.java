@@ -43,7 +43,7 @@ public class StakePanelTest {
         }
         Screen.cache[43200].KB = new int[3];
         Screen.cache[51808].defaultText = "Pick an item";
-        game.outBuffer.indexSource = new RandomGenerator(new int[] { 7 });
+        game.outBuffer.cipher = new RandomGenerator(new int[] { 7 });
         app.codec.FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
             out.writeShort(6);
             out.write(2);
