@@ -30,7 +30,7 @@ public final class Buffer extends BaseState {
 
    final int readUShortBE(int ignored) {
       this.position += 2;
-      return (this.data[this.position - 1] & 255) + (this.data[this.position - 2] << 8 & '\uff00');
+      return (this.data[this.position - 1] & 255) + (this.data[this.position - 2] << 8 & 0xff00);
    }
 
    public void writeIntLE(int value) {
@@ -58,8 +58,8 @@ public final class Buffer extends BaseState {
       int total = 0;
 
       int part;
-      while((part = this.readCompactUnsigned()) == '\u7fff') {
-         total += '\u7fff';
+      while((part = this.readCompactUnsigned()) == 32767) {
+         total += 32767;
       }
 
       return total + part;
@@ -128,14 +128,14 @@ public final class Buffer extends BaseState {
 
    public void writeLong(long value) {
       try {
-         this.data[this.position++] = (byte)((int)(value >> 56));
-         this.data[this.position++] = (byte)((int)(value >> 48));
-         this.data[this.position++] = (byte)((int)(value >> 40));
-         this.data[this.position++] = (byte)((int)(value >> 32));
-         this.data[this.position++] = (byte)((int)(value >> 24));
-         this.data[this.position++] = (byte)((int)(value >> 16));
-         this.data[this.position++] = (byte)((int)(value >> 8));
-         this.data[this.position++] = (byte)((int)value);
+         this.data[this.position++] = (byte)(value >> 56);
+         this.data[this.position++] = (byte)(value >> 48);
+         this.data[this.position++] = (byte)(value >> 40);
+         this.data[this.position++] = (byte)(value >> 32);
+         this.data[this.position++] = (byte)(value >> 24);
+         this.data[this.position++] = (byte)(value >> 16);
+         this.data[this.position++] = (byte)(value >> 8);
+         this.data[this.position++] = (byte)value;
       } catch (RuntimeException e) {
          StringBuilder message;
          (message = new StringBuilder(Motion.decryptString(""))).append(value).append(ZipUtils.unscrambleText("")).append(e.toString());
@@ -217,8 +217,8 @@ public final class Buffer extends BaseState {
    }
 
    public long readLong() {
-      long value = ((long)this.readInt() & 4294967295L) << 32;
-      value += (long)this.readInt() & 4294967295L;
+      long value = (this.readInt() & 4294967295L) << 32;
+      value += this.readInt() & 4294967295L;
       return value;
    }
 
@@ -296,7 +296,7 @@ public final class Buffer extends BaseState {
    }
 
    public int readCompactUnsigned() {
-      return (this.data[this.position] & 255) < 128 ? this.readUByte() : this.readUShort() - '耀';
+      return (this.data[this.position] & 255) < 128 ? this.readUByte() : this.readUShort() - 32768;
    }
 
    public int readBiasedShortLE() {
@@ -398,7 +398,7 @@ public final class Buffer extends BaseState {
    }
 
    public int readSmart() {
-      return (this.data[this.position] & 255) < 128 ? this.readUnsignedByte() : this.readUShortBE() - '耀';
+      return (this.data[this.position] & 255) < 128 ? this.readUnsignedByte() : this.readUShortBE() - 32768;
    }
 
    public void writeByteValue(int value) {
