@@ -123,7 +123,7 @@ public final class TextUtil {
       return array;
    }
 
-   public static String[] splitAtWidthMeter(final BitmapFont2 bitmapFont2, final String prefix, final String text, int maxWidth, final boolean extraSpace) {
+   public static String[] splitAtWidth(final BitmapFont2 bitmapFont2, final String prefix, final String text, int maxWidth, final boolean extraSpace) {
       maxWidth -= bitmapFont2.measureWidth(prefix) + (extraSpace ? 14 : 0);
       if (bitmapFont2.measureWidth(prefix + text) + (extraSpace ? 14 : 0) <= maxWidth) {
          return new String[] { text };
@@ -510,7 +510,7 @@ public final class TextUtil {
       }
    }
 
-   public static String[] wrapWordsByHash(BitmapFont bitmapFont, String text, int maxWidth) {
+   public static String[] wrapWords(BitmapFont bitmapFont, String text, int maxWidth) {
       if (text == null) {
          return new String[0];
       } else if (maxWidth <= 0) {
