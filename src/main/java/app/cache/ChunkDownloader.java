@@ -86,10 +86,10 @@ public final class ChunkDownloader implements Runnable {
                     notifyProgress(progress);
                 }
                 output.write(buffer, 0, bytesRead);
-                downloadedBytes += (long)bytesRead;
+                downloadedBytes += bytesRead;
 
                 long timeDifference = System.currentTimeMillis() - startTime;
-                int speed = ((int)((downloadedBytes / ((double)timeDifference / 1000)) / (double)1024));
+                int speed = (int)(downloadedBytes / ((double)timeDifference / 1000) / 1024);
                 setSpeed(speed);
 
                 progress = (int) (downloadedBytes * 100L / FileDownloader.totalBytes) / threadsRunning;

@@ -91,7 +91,7 @@ public final class FileDownloader {
                 bytesDone += bytesRead;
 
                 long timeDifference = System.currentTimeMillis() - startTime;
-                CacheSettings.current().setSpeed((int)((bytesDone / ((double)timeDifference / 1000)) / (double)1024));
+                CacheSettings.current().setSpeed((int)(bytesDone / ((double)timeDifference / 1000) / 1024));
 
                 reportProgress(progress);
             }

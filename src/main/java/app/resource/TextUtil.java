@@ -98,7 +98,7 @@ public final class TextUtil {
       for (int i = 0; i < charArray.length; ++i) {
          sb2.append(charArray[i]);
          if (charArray[i] == ' ') {
-            if (bitmapFont2.measureWidth(String.valueOf(sb.toString()) + sb2.toString()) > maxWidth) {
+            if (bitmapFont2.measureWidth(sb.toString() + sb2.toString()) > maxWidth) {
                vector.add(sb.toString());
                sb.delete(0, sb.length());
             }
@@ -107,7 +107,7 @@ public final class TextUtil {
          }
       }
       if (bitmapFont2.measureWidth(sb2.toString()) > 0) {
-         if (bitmapFont2.measureWidth(String.valueOf(sb.toString()) + sb2.toString()) > maxWidth) {
+         if (bitmapFont2.measureWidth(sb.toString() + sb2.toString()) > maxWidth) {
             vector.add(sb.toString());
             sb.delete(0, sb.length());
          }
@@ -165,7 +165,7 @@ public final class TextUtil {
       if (text.length() <= 1) {
          return text;
       }
-      return (String.valueOf(text.substring(0, 1).toUpperCase()) + text.substring(1).toLowerCase()).trim();
+      return (text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase()).trim();
    }
 
    public static String encodeBase37(long value) {
@@ -380,9 +380,9 @@ public final class TextUtil {
       final int hours = totalMinutes / 60;
       final int minutes = totalMinutes - hours * 60;
       if (withoutHours) {
-         return ((minutes < 10) ? ("" + minutes) : (Object)minutes) + ButtonText.decode("") + ((seconds < 10) ? ("" + seconds) : (Object)seconds);
+         return ((minutes < 10) ? ("" + minutes) : minutes) + ButtonText.decode("") + ((seconds < 10) ? ("" + seconds) : seconds);
       }
-      return hours + ButtonText.decode("") + ((minutes < 10) ? ("" + minutes) : (Object)minutes) + ImageUtils.decode("") + ((seconds < 10) ? ("" + seconds) : (Object)seconds);
+      return hours + ButtonText.decode("") + ((minutes < 10) ? ("" + minutes) : minutes) + ImageUtils.decode("") + ((seconds < 10) ? ("" + seconds) : seconds);
    }
 
    public static String[] splitByWidth(final TextMeasurer textMeasurer, String text, final int maxWidth) {
@@ -406,7 +406,7 @@ public final class TextUtil {
             array[row] = word;
          }
          else {
-            array[row] = String.valueOf(array[row]) + ButtonText.decode("") + word;
+            array[row] = array[row] + ButtonText.decode("") + word;
          }
       }
       return array;
@@ -478,7 +478,7 @@ public final class TextUtil {
                   lines[row] = word;
                }
                else {
-                  lines[row] = String.valueOf(lines[row]) + ImageUtils.decode("") + word;
+                  lines[row] = lines[row] + ImageUtils.decode("") + word;
                }
             }
             final String[] result = new String[used];
@@ -499,7 +499,7 @@ public final class TextUtil {
                lines[row] = token;
             }
             else {
-               lines[row] = String.valueOf(lines[row]) + token;
+               lines[row] = lines[row] + token;
             }
          }
          return lines;

@@ -52,8 +52,7 @@ public final class ZipUtils {
             throws IOException {
         File sourceZip = new File(zipFilePath);
         BufferedInputStream bufferedInput = new BufferedInputStream(new FileInputStream(sourceZip));
-        ZipInputStream zipStream = new ZipInputStream(bufferedInput);
-        ZipInputStream zipInput = zipStream;
+        ZipInputStream zipInput = new ZipInputStream(bufferedInput);
         ZipEntry entry;
 
         try {

@@ -55,7 +55,6 @@ public final class RandomGenerator {
         int f = -1640531527;
         int g = -1640531527;
         int h = -1640531527;
-        int init = 0;
         int i = 0;
         while (i < 4) {
             a ^= b << 11;
@@ -126,7 +125,7 @@ public final class RandomGenerator {
             this.memory[i + 6] = g;
             this.memory[i + 7] = h;
         }
-        for (i = init; i < 256; i += 8) {
+        for (i = 0; i < 256; i += 8) {
             a += this.memory[i];
             b += this.memory[i + 1];
             c += this.memory[i + 2];

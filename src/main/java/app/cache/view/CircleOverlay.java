@@ -112,7 +112,7 @@ public final class CircleOverlay extends CacheView {
 		metrics = Game.getInstance().getCanvas().getFontMetrics(font);
 
 		String mbs = new StringBuilder(Task.decode("")).append(
-				formatter.format((double) FileDownloader.bytesDone / 1000000d))
+				formatter.format(FileDownloader.bytesDone / 1000000d))
 				.append(Headers.decode(""))
 				.append(FileDownloader.totalBytes / 1000000l)
 				.append(Task.decode("")).toString();
