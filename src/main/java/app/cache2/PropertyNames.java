@@ -10,9 +10,9 @@ public class PropertyNames {
     private String name;
     private int pageCount;
     private boolean hashed;
-    private Buffer indexStream;
+    private Buffer dataStream;
     private int[] offsets;
-    private ArrayList<Integer> pageIds;
+    private ArrayList<Integer> hashes;
     private Page[] pages;
     private int cursor;
     private int dataOffset;
@@ -42,9 +42,9 @@ public class PropertyNames {
         result = pages[cursor];
 
         int index;
-        if ((index = pageIds.indexOf(lastHash)) != -1) {
-            indexStream.position = offsets[index];
-            result.fillFrom(offsets[index], indexStream);
+        if ((index = hashes.indexOf(lastHash)) != -1) {
+            dataStream.position = offsets[index];
+            result.fillFrom(offsets[index], dataStream);
             touchPage(result);
         }
 
@@ -64,23 +64,23 @@ public class PropertyNames {
             byte[] indexData = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
             byte[] archiveData = ResourceUtils.readDataFile(name + ResourceUtils.unscrambleText(""));
             b1 = b2 = new Buffer(indexData);
-            indexStream = new Buffer(ResourceUtils.gunzipOrOriginal(archiveData));
+            dataStream = new Buffer(ResourceUtils.gunzipOrOriginal(archiveData));
         } else {
             byte[] data = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
             Buffer full = new Buffer(ResourceUtils.gunzipOrOriginal(data));
             b1 = b2 = readIndex(full);
-            indexStream = tailOf(full);
+            dataStream = tailOf(full);
         }
         int entryCount = b1.readShort();
         offsets = new int[entryCount];
-        pageIds = new ArrayList<>(entryCount);
+        hashes = new ArrayList<>(entryCount);
         int offsetSum = 0;
         for (int i = 0; i < entryCount; i++) {
-            int pageId = b2.readInt();
+            int hash = b2.readInt();
             int size = b2.readInt();
             offsets[i] = offsetSum;
             offsetSum += size + 8;
-            pageIds.add(i, pageId);
+            hashes.add(i, hash);
         }
         pages = new Page[pageCount];
         for (int i = 0; i < pageCount; i++) {

@@ -3,9 +3,9 @@ package app.stream;
 public final class RandomGenerator {
     private final int[] memory = new int[256];
     private final int[] results;
-    private int accumulator;
+    private int lastResult;
     private int available;
-    private int mixState;
+    private int accumulator;
     private int step;
 
     public RandomGenerator(int[] seed) {
@@ -33,15 +33,15 @@ public final class RandomGenerator {
     private void generate() {
         int a;
         this.step += 1;
-        this.accumulator += this.step;
+        this.lastResult += this.step;
         int b = 0;
         int c = 0;
         while (c < 256) {
             a = this.memory[c];
-            b = (c & 3) == 0 ? (this.mixState ^= this.mixState << 13) : ((c & 3) == 1 ? (this.mixState ^= this.mixState >>> 6) : ((c & 3) == 2 ? (this.mixState ^= this.mixState << 2) : ((c & 3) == 3 ? (this.mixState ^= this.mixState >>> 16) : this.mixState)));
-            this.mixState = b = this.memory[c + 128 & 0xFF] + b;
-            this.memory[c] = b = this.memory[(a & 1020) >> 2] + b + this.accumulator;
-            this.results[c] = this.accumulator = this.memory[(b >> 8 & 1020) >> 2] + a;
+            b = (c & 3) == 0 ? (this.accumulator ^= this.accumulator << 13) : ((c & 3) == 1 ? (this.accumulator ^= this.accumulator >>> 6) : ((c & 3) == 2 ? (this.accumulator ^= this.accumulator << 2) : ((c & 3) == 3 ? (this.accumulator ^= this.accumulator >>> 16) : this.accumulator)));
+            this.accumulator = b = this.memory[c + 128 & 0xFF] + b;
+            this.memory[c] = b = this.memory[(a & 1020) >> 2] + b + this.lastResult;
+            this.results[c] = this.lastResult = this.memory[(b >> 8 & 1020) >> 2] + a;
             ++c;
         }
     }

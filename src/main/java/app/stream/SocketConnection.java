@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 public final class SocketConnection implements Runnable {
-    private final AppContext server;
+    private final AppContext context;
     private final Socket socket;
     private InputStream input;
     private OutputStream output;
@@ -20,8 +20,8 @@ public final class SocketConnection implements Runnable {
     private int readPos;
     private int writePos;
 
-    public SocketConnection(AppContext server, Socket socket) throws IOException {
-        this.server = server;
+    public SocketConnection(AppContext context, Socket socket) throws IOException {
+        this.context = context;
         this.socket = socket;
         socket.setSoTimeout(30000);
         socket.setTcpNoDelay(true);
@@ -173,7 +173,7 @@ public final class SocketConnection implements Runnable {
             }
             if (!this.running) {
                 this.running = true;
-                this.server.handleEvent(this, 3);
+                this.context.handleEvent(this, 3);
             }
             this.notify();
         }

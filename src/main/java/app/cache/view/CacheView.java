@@ -41,12 +41,12 @@ public abstract class CacheView {
 
     private BasicStroke stroke = new BasicStroke(6);
 
-    public void drawCenteredText(final Graphics2D g, final String text, final Font font, final Color color, final int x, final int y) {
-        final int xs = (x - AppContext.getInstance().getCanvas().getFontMetrics(font).stringWidth(text)) / 2;
+    public void drawCenteredText(final Graphics2D g, final String text, final Font font, final Color color, final int width, final int y) {
+        final int x = (width - AppContext.getInstance().getCanvas().getFontMetrics(font).stringWidth(text)) / 2;
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB);
         g.setFont(font);
         g.setColor(color);
-        g.drawString(text, xs, y);
+        g.drawString(text, x, y);
     }
 
     public int getProgress() {

@@ -72,13 +72,13 @@ public final class CircleOverlay extends CacheView {
 		FontMetrics metrics = Game.getInstance().getCanvas().getFontMetrics(font);
 		String progress = Headers.decode("");
 		int x = AppContext.getInstance().width;
-		int halfHeight = metrics.getHeight();
+		int lineHeight = metrics.getHeight();
 		int height = (int) ((origin.getY() + size.getHeight()))
-				- halfHeight + 10;
+				- lineHeight + 10;
 
 		drawCenteredText(g2, progress, font, Color.white, x, height);
 
-		int mbsHeight = height + halfHeight * 2;
+		int mbsHeight = height + lineHeight * 2;
 
 		font = new Font(Task.decode(""), Font.PLAIN, 13);
 		metrics = Game.getInstance().getCanvas().getFontMetrics(font);
@@ -100,13 +100,13 @@ public final class CircleOverlay extends CacheView {
 				.append(percentage).append(Task.decode("")).toString();
 
 		int x = AppContext.getInstance().width;
-		int halfHeight = metrics.getHeight();
+		int lineHeight = metrics.getHeight();
 		int height = (int) ((origin.getY() + size.getHeight()))
-				- halfHeight + 5;
+				- lineHeight + 5;
 
 		drawCenteredText(g2, progress, font, Color.white, x, height);
 
-		int mbsHeight = height + halfHeight * 2;
+		int mbsHeight = height + lineHeight * 2;
 
 		font = new Font(Headers.decode(""), Font.PLAIN, 13);
 		metrics = Game.getInstance().getCanvas().getFontMetrics(font);
