@@ -31,7 +31,7 @@ public final class Decompressor {
             if (DecompressorState.crcTable == null) {
                 DecompressorState.crcTable = crcTable();
             }
-            s.blockBuffer = input;
+            s.input = input;
             s.inputCount = offset;
             s.outputArray = output;
             s.outputCount = 0;
@@ -74,7 +74,7 @@ public final class Decompressor {
 
     private static int readBits(final DecompressorState s, final int count) {
         while (s.bitCount < count) {
-            s.bitBuffer = s.bitBuffer << 8 | s.blockBuffer[s.inputCount++] & 0xff;
+            s.bitBuffer = s.bitBuffer << 8 | s.input[s.inputCount++] & 0xff;
             s.bitCount += 8;
         }
         s.bitCount -= count;
@@ -104,14 +104,14 @@ public final class Decompressor {
             while (readBits(s, 1) == 1) {
                 j++;
             }
-            s.inputBuffer[i] = (byte) j;
+            s.selectorMtf[i] = (byte) j;
         }
         final byte[] order = new byte[s.groupCount];
         for (int i = 0; i < s.groupCount; i++) {
             order[i] = (byte) i;
         }
         for (int i = 0; i < selectors; i++) {
-            int j = s.inputBuffer[i];
+            int j = s.selectorMtf[i];
             final byte group = order[j];
             for (; j > 0; j--) {
                 order[j] = order[j - 1];
@@ -127,7 +127,7 @@ public final class Decompressor {
                 while (readBits(s, 1) == 1) {
                     length += readBits(s, 1) == 0 ? 1 : -1;
                 }
-                s.codeSymbols[t][i] = (byte) length;
+                s.codeLengths[t][i] = (byte) length;
                 min = Math.min(min, length);
                 max = Math.max(max, length);
             }
@@ -135,7 +135,7 @@ public final class Decompressor {
         }
 
         for (int i = 0; i < 256; i++) {
-            s.mtfPositions[i] = 0;
+            s.byteCounts[i] = 0;
         }
         int k = s.mtfBuffer.length - 1;
         for (int row = 256 / ROW - 1; row >= 0; row--) {
@@ -148,7 +148,7 @@ public final class Decompressor {
         final int end = used + 1;
         s.blockLength = 0;
         s.groupIndex = -1;
-        s.runCount = 0;
+        s.groupLeft = 0;
         s.nextSymbol = nextSymbol(s);
         while (s.nextSymbol != end) {
             if (s.nextSymbol <= 1) {
@@ -160,14 +160,14 @@ public final class Decompressor {
                     s.nextSymbol = nextSymbol(s);
                 } while (s.nextSymbol <= 1);
                 final int value = s.seqToUnseq[s.mtfBuffer[s.rowOffsets[0]] & 0xff] & 0xff;
-                s.mtfPositions[value] += run;
+                s.byteCounts[value] += run;
                 for (; run > 0; run--) {
                     blockData[s.blockLength++] = value;
                 }
                 continue;
             }
             final int value = s.seqToUnseq[moveToFront(s, s.nextSymbol - 1) & 0xff] & 0xff;
-            s.mtfPositions[value]++;
+            s.byteCounts[value]++;
             blockData[s.blockLength++] = value;
             s.nextSymbol = nextSymbol(s);
         }
@@ -175,13 +175,13 @@ public final class Decompressor {
 
     /**
      * Builds the limit, base and symbol tables of Huffman group {@code t}
-     * from its code lengths; the shortest length is kept in groupLimits.
+     * from its code lengths; the shortest length is kept in minLengths.
      */
     private static void makeTables(final DecompressorState s, final int t, final int min, final int max, final int alphabet) {
-        final byte[] lengths = s.codeSymbols[t];
+        final byte[] lengths = s.codeLengths[t];
         final int[] limit = s.codeLimits[t];
         final int[] base = s.baseTable[t];
-        final int[] symbols = s.codeLengths[t];
+        final int[] symbols = s.codeSymbols[t];
         int p = 0;
         for (int i = min; i <= max; i++) {
             for (int j = 0; j < alphabet; j++) {
@@ -209,7 +209,7 @@ public final class Decompressor {
         for (int i = min + 1; i <= max; i++) {
             base[i] = ((limit[i - 1] + 1) << 1) - base[i];
         }
-        s.groupLimits[t] = min;
+        s.minLengths[t] = min;
     }
 
     /**
@@ -217,19 +217,19 @@ public final class Decompressor {
      * selector; each selector serves 50 symbols.
      */
     private static int nextSymbol(final DecompressorState s) {
-        if (s.runCount == 0) {
+        if (s.groupLeft == 0) {
             s.groupIndex++;
-            s.runCount = GROUP_SIZE;
+            s.groupLeft = GROUP_SIZE;
         }
-        s.runCount--;
+        s.groupLeft--;
         final int t = s.selectorBuffer[s.groupIndex];
-        int length = s.groupLimits[t];
+        int length = s.minLengths[t];
         int code = readBits(s, length);
         while (code > s.codeLimits[t][length]) {
             length++;
             code = code << 1 | readBits(s, 1);
         }
-        return s.codeLengths[t][code - s.baseTable[t][length]];
+        return s.codeSymbols[t][code - s.baseTable[t][length]];
     }
 
     /**
@@ -281,7 +281,7 @@ public final class Decompressor {
     private static void writeBlock(final DecompressorState s) {
         s.cumulativeCounts[0] = 0;
         for (int i = 0; i < 256; i++) {
-            s.cumulativeCounts[i + 1] = s.cumulativeCounts[i] + s.mtfPositions[i];
+            s.cumulativeCounts[i + 1] = s.cumulativeCounts[i] + s.byteCounts[i];
         }
         for (int i = 0; i < s.blockLength; i++) {
             final int value = blockData[i] & 0xff;

@@ -7,16 +7,16 @@ final class DecompressorState {
     final byte[] seqToUnseq;
     final byte[] mtfBuffer;
     final int[] cumulativeCounts;
-    final int[] mtfPositions;
+    final int[] byteCounts;
     final int[] rowOffsets;
-    final byte[] inputBuffer;
+    final byte[] selectorMtf;
     final byte[] selectorBuffer;
-    final byte[][] codeSymbols;
+    final byte[][] codeLengths;
     final int[][] codeLimits;
     final int[][] baseTable;
-    final int[][] codeLengths;
-    final int[] groupLimits;
-    byte[] blockBuffer;
+    final int[][] codeSymbols;
+    final int[] minLengths;
+    byte[] input;
     byte currentByte;
     int inputCount;
     int outputCount;
@@ -31,7 +31,7 @@ final class DecompressorState {
     int origin;
     int blockLength;
     int tPosition;
-    int runCount;
+    int groupLeft;
     int runLength;
     int nextSymbol;
     byte[] outputArray;
@@ -41,18 +41,18 @@ final class DecompressorState {
     int combinedCrc;
 
     DecompressorState() {
-        this.mtfPositions = new int[256];
+        this.byteCounts = new int[256];
         this.cumulativeCounts = new int[257];
         this.seqToUnseq = new byte[256];
         this.inUseGroups = new boolean[16];
         this.mtfBuffer = new byte[4096];
         this.rowOffsets = new int[16];
-        this.inputBuffer = new byte[18002];
+        this.selectorMtf = new byte[18002];
         this.selectorBuffer = new byte[18002];
-        this.codeSymbols = new byte[6][258];
+        this.codeLengths = new byte[6][258];
         this.codeLimits = new int[6][258];
         this.baseTable = new int[6][258];
-        this.codeLengths = new int[6][258];
-        this.groupLimits = new int[6];
+        this.codeSymbols = new int[6][258];
+        this.minLengths = new int[6];
     }
 }
