@@ -58,26 +58,25 @@ public class PropertyNames {
     }
 
     public void load() {
-        Buffer b1;
-        Buffer b2 = null;
+        Buffer index;
         if (hashed) {
             byte[] indexData = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
             byte[] archiveData = ResourceUtils.readDataFile(name + ResourceUtils.unscrambleText(""));
-            b1 = b2 = new Buffer(indexData);
+            index = new Buffer(indexData);
             dataStream = new Buffer(ResourceUtils.gunzipOrOriginal(archiveData));
         } else {
             byte[] data = ResourceUtils.readDataFile(name + ColorUtils.unscrambleText(""));
             Buffer full = new Buffer(ResourceUtils.gunzipOrOriginal(data));
-            b1 = b2 = readIndex(full);
+            index = readIndex(full);
             dataStream = tailOf(full);
         }
-        int entryCount = b1.readShort();
+        int entryCount = index.readShort();
         offsets = new int[entryCount];
         hashes = new ArrayList<>(entryCount);
         int offsetSum = 0;
         for (int i = 0; i < entryCount; i++) {
-            int hash = b2.readInt();
-            int size = b2.readInt();
+            int hash = index.readInt();
+            int size = index.readInt();
             offsets[i] = offsetSum;
             offsetSum += size + 8;
             hashes.add(i, hash);
