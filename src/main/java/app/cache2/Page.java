@@ -22,9 +22,9 @@ public class Page {
         this.data = data;
     }
 
-    public void fillFrom(int i, Buffer b) {
-        key = b.readInt();
-        int len = b.readInt();
-        data = b.copyBytes(i + 8, len);
+    public void fillFrom(int offset, Buffer buffer) {
+        key = buffer.readInt();
+        int len = buffer.readInt();
+        data = buffer.copyBytes(offset + 8, len);
     }
 }

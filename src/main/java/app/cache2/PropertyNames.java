@@ -51,9 +51,9 @@ public class PropertyNames {
         return index != -1 ? result : null;
     }
 
-    private Buffer readIndex(Buffer b1) {
-        dataOffset = b1.readShort();
-        byte[] indexBytes = b1.copyBytes(2, dataOffset);
+    private Buffer readIndex(Buffer file) {
+        dataOffset = file.readShort();
+        byte[] indexBytes = file.copyBytes(2, dataOffset);
         return new Buffer(indexBytes);
     }
 

@@ -38,17 +38,17 @@ public final class ImageUtils {
     /**
      * Exports a range of frames to image files and prints progress to stdout.
      *
-     * @param currentFrame Starting frame (inclusive)
-     * @param frameCount   End frame (exclusive)
+     * @param firstFrame   Starting frame (inclusive)
+     * @param endFrame     End frame (exclusive)
      * @throws IOException on write errors
      */
-    public static void exportFrames(int currentFrame, int frameCount) throws IOException {
-        File logDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
-        int frameIndex = currentFrame;
-        while (frameIndex < frameCount) {
+    public static void exportFrames(int firstFrame, int endFrame) throws IOException {
+        File frameDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
+        int frameIndex = firstFrame;
+        while (frameIndex < endFrame) {
             Sprite sprite = FrameSource.getFrame(frameIndex, 0L, 0, null);
             if (sprite != null) {
-                saveFrame(sprite, frameIndex, logDir);
+                saveFrame(sprite, frameIndex, frameDir);
             }
             System.out.println(RandomGenerator.deobfuscateString("") + frameIndex++);
         }
@@ -79,8 +79,8 @@ public final class ImageUtils {
      * @throws IOException on write errors
      */
     public static void exportAllFrames() throws IOException {
-        File logDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
-        logDir.mkdirs();
+        File frameDir = new File(Logger2.getCacheDirectory() + IoUtils.unscrambleText(""));
+        frameDir.mkdirs();
 
         int currentFrame = 0;
         while (currentFrame < FrameSource.frameCount) {
@@ -88,7 +88,7 @@ public final class ImageUtils {
             Sprite sprite = FrameSource.getFrame(currentFrame, 1L, 0, null);
 
             if (sprite != null) {
-                saveFrame(sprite, currentFrame, logDir);
+                saveFrame(sprite, currentFrame, frameDir);
                 System.out.println(RandomGenerator.deobfuscateString("") + currentFrame);
             }
             ++currentFrame;

@@ -274,12 +274,12 @@ public final class TextUtil {
       }
    }
 
-   public static String[] splitEvenly(BitmapFont2 bitmapFont2, String text, int charsCount) {
-      int widthCount = bitmapFont2.measureWidth(text);
-      if (widthCount <= charsCount) {
+   public static String[] splitEvenly(BitmapFont2 bitmapFont2, String text, int maxWidth) {
+      int width = bitmapFont2.measureWidth(text);
+      if (width <= maxWidth) {
          return new String[] { text };
       } else {
-         String[] chars = new String[(int) Math.ceil((double) widthCount / (double) charsCount)];
+         String[] chars = new String[(int) Math.ceil((double) width / (double) maxWidth)];
          int row = 0;
          int charsLength;
          String[] tokens;
@@ -292,7 +292,7 @@ public final class TextUtil {
 
             for (tokenIndex = 0; tokenIndex < charsLength; ++tokenIndex) {
                token = tokens[tokenIndex];
-               if (bitmapFont2.measureWidth(token) + bitmapFont2.measureWidth(chars[row]) > charsCount) {
+               if (bitmapFont2.measureWidth(token) + bitmapFont2.measureWidth(chars[row]) > maxWidth) {
                   ++row;
                }
 
@@ -314,7 +314,7 @@ public final class TextUtil {
 
             for (tokenIndex = 0; tokenIndex < charsLength; ++tokenIndex) {
                token = tokens[tokenIndex];
-               if (bitmapFont2.measureWidth(token) + bitmapFont2.measureWidth(chars[row]) > charsCount) {
+               if (bitmapFont2.measureWidth(token) + bitmapFont2.measureWidth(chars[row]) > maxWidth) {
                   ++row;
                }
 
