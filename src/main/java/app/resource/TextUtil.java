@@ -412,7 +412,7 @@ public final class TextUtil {
       return array;
    }
 
-   public static boolean endsWithIgnoreCase(String text, String suffix, final boolean ignoreCase) {
+   public static boolean endsWith(String text, String suffix, final boolean ignoreCase) {
       if (text != null && suffix != null) {
          if (suffix.length() > text.length()) {
             return false;
