@@ -1,7 +1,7 @@
 package app.resource;
 
 public final class PixelRotation {
-    public static int mapRowInverse(int x, int y, int w, int h, int rotation) {
+    public static int rotateSizedY(int x, int y, int w, int h, int rotation) {
         rotation &= 3;
         if (rotation == 0) return y;
         if (rotation == 1) return (7 - x) - (w - 1);
@@ -9,7 +9,7 @@ public final class PixelRotation {
         return x;
     }
 
-   public static int mapColInverse(int x, int y, int rotation) {
+   public static int rotateX(int x, int y, int rotation) {
       rotation &= 3;
       if (rotation == 0) return x;
       if (rotation == 1) return y;
@@ -17,7 +17,7 @@ public final class PixelRotation {
       return 7 - y;
    }
 
-    public static int rotateRow(int x, int y, int w, int h, int rotation) {
+    public static int rotateSizedX(int x, int y, int w, int h, int rotation) {
         rotation &= 3;
         if (rotation == 0) return x;
         if (rotation == 1) return y;
@@ -25,7 +25,7 @@ public final class PixelRotation {
         return (7 - y) - (h - 1);
     }
 
-    public static int rotateCol(int x, int y, int rotation) {
+    public static int rotateY(int x, int y, int rotation) {
         rotation &= 3;
         if (rotation == 0) return y;
         if (rotation == 1) return 7 - x;
