@@ -47,9 +47,9 @@ public final class CacheManager {
         BufferedWriter versionWriter = new BufferedWriter(new FileWriter(versionFile));
         versionWriter.write(CacheSettings.versionOne +"");
         versionWriter.newLine();
-        versionWriter.write(CacheSettings.versionThree +"");
-        versionWriter.newLine();
         versionWriter.write(CacheSettings.versionTwo +"");
+        versionWriter.newLine();
+        versionWriter.write(CacheSettings.versionThree +"");
         versionWriter.newLine();
         versionWriter.write(CacheSettings.versionFour +"");
         versionWriter.close();
@@ -88,13 +88,13 @@ public final class CacheManager {
             
             String secondVersion = versionReader.readLine();
             
-            if (!(CacheSettings.versionThree + "").equals(secondVersion)) {
+            if (!(CacheSettings.versionTwo + "").equals(secondVersion)) {
                 versionReader.close();
                 return DownloadKind.OUTDATED;
             }
             
             String thirdVersionStr = versionReader.readLine();
-            if (!(CacheSettings.versionTwo + "").equals(thirdVersionStr)) {
+            if (!(CacheSettings.versionThree + "").equals(thirdVersionStr)) {
                 versionReader.close();
                 return DownloadKind.PARTIAL;
             }

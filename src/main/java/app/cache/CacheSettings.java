@@ -9,8 +9,8 @@ public final class CacheSettings {
     public final static String baseUrl = "http://cache.example/";
 
     public final static int versionOne = 14;
-    public final static int versionTwo = 18;
-    public final static int versionThree = 22;
+    public final static int versionThree = 18;
+    public final static int versionTwo = 22;
     public final static int versionFour = 5;
 
     public final static String versionFileName = "cache_version";

@@ -99,7 +99,7 @@ class TweetBannerTest {
         final File cache = new File(Logger2.getCacheDirectory());
         cache.mkdirs();
         Files.write(new File(cache, CacheSettings.versionFileName).toPath(),
-                List.of("" + CacheSettings.versionOne, "" + CacheSettings.versionThree, "" + CacheSettings.versionTwo,
+                List.of("" + CacheSettings.versionOne, "" + CacheSettings.versionTwo, "" + CacheSettings.versionThree,
                         "" + CacheSettings.versionFour));
         final byte[] images = Archives.pixels(826, 0x2255aa);
         Files.write(new File(cache, "graphics").toPath(), Archives.build(false, false, "sprites", images,
