@@ -38,8 +38,8 @@ public final class ObjectDef extends Resource {
     public boolean wearable;
     public int footprint;
     public static Headers largeModelCache;
-    public boolean clickable;
-    public boolean hasMinimapIcon;
+    public boolean solid;
+    public boolean blocksProjectiles;
     public int shadeZ;
     private short[] modelColors;
     public int primaryVarp;
@@ -323,9 +323,9 @@ public final class ObjectDef extends Resource {
             else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
             else if (opcode == 17)
-                clickable = false;
+                solid = false;
             else if (opcode == 18)
-                hasMinimapIcon = false;
+                blocksProjectiles = false;
             else if (opcode == 19) {
                 kind = stream.readUnsignedByte();
                 if (kind == 1)
@@ -414,11 +414,11 @@ public final class ObjectDef extends Resource {
                 hasActions = false;
         }
         if (hollow) {
-            clickable = false;
-            hasMinimapIcon = false;
+            solid = false;
+            blocksProjectiles = false;
         }
         if (drawPriority == -1)
-            drawPriority = clickable ? 1 : 0;
+            drawPriority = solid ? 1 : 0;
     }
 
     private void readLegacyDefinition(Buffer stream) {
@@ -461,9 +461,9 @@ public final class ObjectDef extends Resource {
             else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
             else if (opcode == 17)
-                clickable = false;
+                solid = false;
             else if (opcode == 18)
-                hasMinimapIcon = false;
+                blocksProjectiles = false;
             else if (opcode == 19) {
                 kind = stream.readUnsignedByte();
                 if (kind == 1)
@@ -552,11 +552,11 @@ public final class ObjectDef extends Resource {
                 hasActions = false;
         }
         if (hollow) {
-            clickable = false;
-            hasMinimapIcon = false;
+            solid = false;
+            blocksProjectiles = false;
         }
         if (drawPriority == -1)
-            drawPriority = clickable ? 1 : 0;
+            drawPriority = solid ? 1 : 0;
     }
 
     public Model getModel(int group, int shading, int d2, int d1, int d3, int d4, int contrast, int light0_x, int light0_y, int light0_z) {
@@ -5920,9 +5920,9 @@ public final class ObjectDef extends Resource {
                 else if (opcode == 15)
                     def.sizeX = target.readUnsignedByte();
                 else if (opcode == 17)
-                    def.clickable = false;
+                    def.solid = false;
                 else if (opcode == 18)
-                    def.hasMinimapIcon = false;
+                    def.blocksProjectiles = false;
                 else if (opcode == 19) {
                     def.kind = target.readUnsignedByte();
                     if (def.kind == 1)
@@ -6041,11 +6041,11 @@ public final class ObjectDef extends Resource {
                         t.hasActions = false;
                 }
                 if (t.hollow) {
-                    t.clickable = false;
-                    t.hasMinimapIcon = false;
+                    t.solid = false;
+                    t.blocksProjectiles = false;
                 }
                 if (t.drawPriority == -1)
-                    t.drawPriority = t.clickable ? 1 : 0;
+                    t.drawPriority = t.solid ? 1 : 0;
             }
         };
         loader.reset();
@@ -6187,8 +6187,8 @@ public final class ObjectDef extends Resource {
                         case 27005:
                             for (int i = 0; i < def.modelIds.length; i++)
                                 def.modelIds[i] = 0;
-                            def.hasMinimapIcon = false;
-                            def.clickable = false;
+                            def.blocksProjectiles = false;
+                            def.solid = false;
                             break;
                         case 1303:
                         case 1304:
@@ -6398,8 +6398,8 @@ public final class ObjectDef extends Resource {
                             break;
                         case 40257:
                             def.modelIds = new int[1];
-                            def.hasMinimapIcon = false;
-                            def.clickable = false;
+                            def.blocksProjectiles = false;
+                            def.solid = false;
                             break;
                         case 41612:
                             def.actions = new String[5];
@@ -6421,7 +6421,7 @@ public final class ObjectDef extends Resource {
                             break;
                     }
                     if (def.label != null && def.label.toLowerCase().contains(OptionDialog.decode("")) || def.level == 49018)
-                        def.clickable = true;
+                        def.solid = true;
                     if (def.actions != null && def.actions.length >= 3 && def.actions[2] != null
                             && def.actions[2].equals(TwitterConstants.decode("")))
                         def.actions[2] = OptionDialog.decode("");
@@ -6448,8 +6448,8 @@ public final class ObjectDef extends Resource {
         values = null;
         sizeX = 1;
         scaleX = 1;
-        clickable = true;
-        hasMinimapIcon = true;
+        solid = true;
+        blocksProjectiles = true;
         hasActions = false;
         kind = -1;
         mirrored = false;

@@ -124,8 +124,8 @@ public final class MapLoader {
             scene.addBillboard(type == 1 || type == 3 ? 16 << rotation : 1 << rotation,
                     model(def, type, rotation, ground, x, y), uid, y, (byte) type, x, side, height,
                     1 << (rotation + 1 & 3), level, 0);
-            if (def.clickable) {
-                collision[level].addWalls(y, rotation, x, type, def.hasMinimapIcon);
+            if (def.solid) {
+                collision[level].addWalls(y, rotation, x, type, def.blocksProjectiles);
             }
         } else if (type <= 8) {
             scene.addDecal(uid, y, type == 4 ? 0 : rotation, level, 0, height,
@@ -137,8 +137,8 @@ public final class MapLoader {
             final boolean turned = rotation == 1 || rotation == 3;
             scene.addTexturedOccluder(uid, (byte) type, height, turned ? def.scaleX : def.sizeX,
                     model(def, type, rotation, ground, x, y), turned ? def.sizeX : def.scaleX, level, 0, y, x, 0);
-            if (def.clickable) {
-                collision[level].addWallFlags(def.hasMinimapIcon, def.scaleX, def.sizeX, x, y, rotation);
+            if (def.solid) {
+                collision[level].addWallFlags(def.blocksProjectiles, def.scaleX, def.sizeX, x, y, rotation);
             }
         }
     }

@@ -91,8 +91,8 @@ public class ObjectDefTest {
         assertTrue(ObjectDef.loadDefinitionFrom(loader, 50).hasActions);
 
         final ObjectDef hollow = ObjectDef.loadDefinitionFrom(loader, 51);
-        assertFalse(hollow.clickable);
-        assertFalse(hollow.hasMinimapIcon);
+        assertFalse(hollow.solid);
+        assertFalse(hollow.blocksProjectiles);
         assertEquals(0, hollow.drawPriority);
     }
 
