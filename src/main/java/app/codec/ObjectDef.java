@@ -24,9 +24,9 @@ public final class ObjectDef extends Resource {
     public static Buffer indexStream;
     public static Headers modelCache;
     public static int defTotal;
-    public int scaleXZ;
+    public int scaleX;
     public int scaleY;
-    public int sizeZ;
+    public int scaleZ;
     public boolean transparent;
     public boolean interactable;
     public int drawPriority;
@@ -50,14 +50,14 @@ public final class ObjectDef extends Resource {
     public byte glowLevel;
     public boolean mirrored;
     public int mapSpriteId;
-    public int scaleX;
+    public int sizeX;
     public int renderPriority;
     public byte contrastBias;
     public boolean hollow;
     public boolean receiveShadow;
     public static int idTable[];
     public int[] varbitTable;
-    public int sizeX;
+    public int sizeY;
     private short[] replacementColors;
     public static Buffer loadStream;
     public int[] modelIds;
@@ -220,7 +220,7 @@ public final class ObjectDef extends Resource {
                     modelCache.put(model, id);
             }
         }
-        boolean scaled = scaleXZ != 128 || scaleY != 128 || sizeZ != 128;
+        boolean scaled = scaleX != 128 || scaleY != 128 || scaleZ != 128;
         boolean translated = offsetX != 0 || offsetY != 0 || offsetZ != 0;
         Model result = new Model(counts == null, BitUtil.isNone(contrast), shading == 0 && contrast == -1
                 && !scaled && !translated, model);
@@ -245,7 +245,7 @@ public final class ObjectDef extends Resource {
                 result.recolor(modelColors[j5], replacementColors[j5]);
         }
         if (scaled)
-            result.scale(scaleXZ + 2, scaleY + 2, sizeZ + 2);
+            result.scale(scaleX + 2, scaleY + 2, scaleZ + 2);
         if (translated)
             result.translate(offsetX, offsetY, offsetZ);
         int brightness = Game.getInstance().settings != null && Game.getInstance().settings.graphics.brightObjects ? 2500 : 0;
@@ -319,9 +319,9 @@ public final class ObjectDef extends Resource {
                     }
                 }
             } else if (opcode == 14)
-                scaleX = stream.readUnsignedByte();
-            else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
+            else if (opcode == 15)
+                sizeY = stream.readUnsignedByte();
             else if (opcode == 17)
                 solid = false;
             else if (opcode == 18)
@@ -368,11 +368,11 @@ public final class ObjectDef extends Resource {
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
-                scaleXZ = stream.readUnsignedShort();
+                scaleX = stream.readUnsignedShort();
             else if (opcode == 66)
                 scaleY = stream.readUnsignedShort();
             else if (opcode == 67)
-                sizeZ = stream.readUnsignedShort();
+                scaleZ = stream.readUnsignedShort();
             else if (opcode == 68)
                 renderPriority = stream.readUnsignedShort();
             else if (opcode == 69)
@@ -457,9 +457,9 @@ public final class ObjectDef extends Resource {
                     stream.position += count * 2;
                 }
             } else if (opcode == 14)
-                scaleX = stream.readUnsignedByte();
-            else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
+            else if (opcode == 15)
+                sizeY = stream.readUnsignedByte();
             else if (opcode == 17)
                 solid = false;
             else if (opcode == 18)
@@ -506,11 +506,11 @@ public final class ObjectDef extends Resource {
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
-                scaleXZ = stream.readUnsignedShort();
+                scaleX = stream.readUnsignedShort();
             else if (opcode == 66)
                 scaleY = stream.readUnsignedShort();
             else if (opcode == 67)
-                sizeZ = stream.readUnsignedShort();
+                scaleZ = stream.readUnsignedShort();
             else if (opcode == 68)
                 renderPriority = stream.readUnsignedShort();
             else if (opcode == 69)
@@ -5916,9 +5916,9 @@ public final class ObjectDef extends Resource {
                         }
                     }
                 } else if (opcode == 14)
-                    def.scaleX = target.readUnsignedByte();
-                else if (opcode == 15)
                     def.sizeX = target.readUnsignedByte();
+                else if (opcode == 15)
+                    def.sizeY = target.readUnsignedByte();
                 else if (opcode == 17)
                     def.solid = false;
                 else if (opcode == 18)
@@ -5965,11 +5965,11 @@ public final class ObjectDef extends Resource {
                 else if (opcode == 64)
                     def.receiveShadow = false;
                 else if (opcode == 65)
-                    def.scaleXZ = target.readUnsignedShort();
+                    def.scaleX = target.readUnsignedShort();
                 else if (opcode == 66)
                     def.scaleY = target.readUnsignedShort();
                 else if (opcode == 67)
-                    def.sizeZ = target.readUnsignedShort();
+                    def.scaleZ = target.readUnsignedShort();
                 else if (opcode == 68)
                     def.renderPriority = target.readUnsignedShort();
                 else if (opcode == 69)
@@ -6252,8 +6252,8 @@ public final class ObjectDef extends Resource {
                         case 11000:
                             def.label = "";
                             def.data = OptionDialog.decode("").getBytes();
-                            def.scaleX = 2;
-                            def.sizeX = 1;
+                            def.sizeX = 2;
+                            def.sizeY = 1;
                             def.modelIds = new int[1];
                             def.modelIds[0] = 65274;
                             def.actions = new String[5];
@@ -6446,8 +6446,8 @@ public final class ObjectDef extends Resource {
         data = null;
         counts = null;
         values = null;
+        sizeY = 1;
         sizeX = 1;
-        scaleX = 1;
         solid = true;
         blocksProjectiles = true;
         hasActions = false;
@@ -6464,9 +6464,9 @@ public final class ObjectDef extends Resource {
         renderPriority = -1;
         transparent = false;
         receiveShadow = true;
-        scaleXZ = 128;
+        scaleX = 128;
         scaleY = 128;
-        sizeZ = 128;
+        scaleZ = 128;
         footprint = 0;
         offsetX = 0;
         offsetY = 0;

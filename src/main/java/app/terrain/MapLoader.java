@@ -135,10 +135,10 @@ public final class MapLoader {
             scene.addPlacement(level, height, y, model(def, type, rotation, ground, x, y), (byte) type, uid, x, 0);
         } else {
             final boolean turned = rotation == 1 || rotation == 3;
-            scene.addTexturedOccluder(uid, (byte) type, height, turned ? def.scaleX : def.sizeX,
-                    model(def, type, rotation, ground, x, y), turned ? def.sizeX : def.scaleX, level, 0, y, x, 0);
+            scene.addTexturedOccluder(uid, (byte) type, height, turned ? def.sizeX : def.sizeY,
+                    model(def, type, rotation, ground, x, y), turned ? def.sizeY : def.sizeX, level, 0, y, x, 0);
             if (def.solid) {
-                collision[level].addWallFlags(def.blocksProjectiles, def.scaleX, def.sizeX, x, y, rotation);
+                collision[level].addWallFlags(def.blocksProjectiles, def.sizeX, def.sizeY, x, y, rotation);
             }
         }
     }
