@@ -27,8 +27,8 @@ public final class ObjectDef extends Resource {
     public int scaleX;
     public int scaleY;
     public int scaleZ;
-    public boolean transparent;
-    public boolean interactable;
+    public boolean mirrored;
+    public boolean nonFlatShading;
     public int drawPriority;
     public boolean hasActions;
     public int lookupIndex;
@@ -48,7 +48,7 @@ public final class ObjectDef extends Resource {
     public String actions[];
     public static int cacheCursor;
     public byte glowLevel;
-    public boolean mirrored;
+    public boolean contouredGround;
     public int mapSpriteId;
     public int sizeX;
     public int renderPriority;
@@ -170,7 +170,7 @@ public final class ObjectDef extends Resource {
                 return cached;
             if (modelIds == null)
                 return null;
-            boolean flip = transparent ^ shading > 3;
+            boolean flip = mirrored ^ shading > 3;
             int count = modelIds.length;
             for (int i = 0; i < count; i++) {
                 int id = modelIds[i];
@@ -206,7 +206,7 @@ public final class ObjectDef extends Resource {
             if (cached != null && !centredOnGrid)
                 return cached;
             int id = modelIds[index];
-            boolean flip = transparent ^ shading > 3;
+            boolean flip = mirrored ^ shading > 3;
             if (flip)
                 id += 0x10000;
             model = !centredOnGrid ? (Model) modelCache.get(id) : null;
@@ -250,7 +250,7 @@ public final class ObjectDef extends Resource {
             result.translate(offsetX, offsetY, offsetZ);
         int brightness = Game.getInstance().settings != null && Game.getInstance().settings.graphics.brightObjects ? 2500 : 0;
         result.light(baseIndex + glowLevel,
-                brightness + this.contrast + contrastBias * 10, shadeZ, shadeY, shadeX, !interactable, false);
+                brightness + this.contrast + contrastBias * 10, shadeZ, shadeY, shadeX, !nonFlatShading, false);
         if (drawPriority == 1) {
             result.heightOffset = result.modelHeight;
         }
@@ -331,9 +331,9 @@ public final class ObjectDef extends Resource {
                 if (kind == 1)
                     hasActions = true;
             } else if (opcode == 21)
-                mirrored = true;
+                contouredGround = true;
             else if (opcode == 22)
-                interactable = true;
+                nonFlatShading = true;
             else if (opcode == 23)
                 hasEffects = true;
             else if (opcode == 24) {
@@ -364,7 +364,7 @@ public final class ObjectDef extends Resource {
             } else if (opcode == 60)
                 mapSpriteId = stream.readUnsignedShort();
             else if (opcode == 62)
-                transparent = true;
+                mirrored = true;
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
@@ -469,9 +469,9 @@ public final class ObjectDef extends Resource {
                 if (kind == 1)
                     hasActions = true;
             } else if (opcode == 21)
-                mirrored = true;
+                contouredGround = true;
             else if (opcode == 22)
-                interactable = true;
+                nonFlatShading = true;
             else if (opcode == 23)
                 hasEffects = true;
             else if (opcode == 24) {
@@ -502,7 +502,7 @@ public final class ObjectDef extends Resource {
             } else if (opcode == 60)
                 mapSpriteId = stream.readUnsignedShort();
             else if (opcode == 62)
-                transparent = true;
+                mirrored = true;
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
@@ -564,9 +564,9 @@ public final class ObjectDef extends Resource {
                 light0_z, shading);
         if (model == null)
             return null;
-        if (mirrored || interactable)
-            model = new Model(mirrored, interactable, model);
-        if (mirrored) {
+        if (contouredGround || nonFlatShading)
+            model = new Model(contouredGround, nonFlatShading, model);
+        if (contouredGround) {
             int rot = (d1 + d2 + d3 + d4) / 4;
             for (int vert = 0; vert < model.vertexCount; vert++) {
                 int y = model.verticesX[vert];
@@ -5928,9 +5928,9 @@ public final class ObjectDef extends Resource {
                     if (def.kind == 1)
                         def.hasActions = true;
                 } else if (opcode == 21)
-                    def.mirrored = true;
+                    def.contouredGround = true;
                 else if (opcode == 22)
-                    def.interactable = true;
+                    def.nonFlatShading = true;
                 else if (opcode == 23)
                     def.hasEffects = true;
                 else if (opcode == 24) {
@@ -5961,7 +5961,7 @@ public final class ObjectDef extends Resource {
                 } else if (opcode == 60)
                     def.mapSpriteId = target.readUnsignedShort();
                 else if (opcode == 62)
-                    def.transparent = true;
+                    def.mirrored = true;
                 else if (opcode == 64)
                     def.receiveShadow = false;
                 else if (opcode == 65)
@@ -6095,13 +6095,13 @@ public final class ObjectDef extends Resource {
                     def.mapSpriteId = getMapIcon(type);
                     def.renderPriority = getRenderPriority(type);
                     if (type >= 5000 && type <= 5500)
-                        def.interactable = false;
+                        def.nonFlatShading = false;
                     if (type >= 12314 && type <= 12541)
-                        def.interactable = false;
+                        def.nonFlatShading = false;
                     if (type == 21273 || type == 1278 || type == 1281 || type == 1308 || type == 1406 || type == 1276 || type == 1282)
-                        def.mirrored = false;
+                        def.contouredGround = false;
                     if (type == 26420 || type == 26421 || type == 26422)
-                        def.mirrored = true;
+                        def.contouredGround = true;
                     // per-object overrides applied after decoding
                     switch (type) {
                         case 103:
@@ -6335,7 +6335,7 @@ public final class ObjectDef extends Resource {
                         case 33759:
                         case 33760:
                         case 41752:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             break;
                         case 23614:
                         case 31162:
@@ -6360,7 +6360,7 @@ public final class ObjectDef extends Resource {
                                 def.modelIds[i] = 0;
                             break;
                         case 26420:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             def.actions = new String[5];
                             def.actions[0] = OptionDialog.decode("");
                             break;
@@ -6394,7 +6394,7 @@ public final class ObjectDef extends Resource {
                             break;
                         case 31160:
                         case 31161:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             break;
                         case 40257:
                             def.modelIds = new int[1];
@@ -6452,8 +6452,8 @@ public final class ObjectDef extends Resource {
         blocksProjectiles = true;
         hasActions = false;
         kind = -1;
-        mirrored = false;
-        interactable = false;
+        contouredGround = false;
+        nonFlatShading = false;
         hasEffects = false;
         rotation = -1;
         cullRange = 16;
@@ -6462,7 +6462,7 @@ public final class ObjectDef extends Resource {
         actions = null;
         mapSpriteId = -1;
         renderPriority = -1;
-        transparent = false;
+        mirrored = false;
         receiveShadow = true;
         scaleX = 128;
         scaleY = 128;

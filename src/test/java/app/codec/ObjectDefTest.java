@@ -68,7 +68,7 @@ public class ObjectDefTest {
         final ObjectDef rock = ObjectDef.getDefinition(0);
         assertArrayEquals(new int[] { 500 }, rock.modelIds);
         assertArrayEquals(new int[] { 10 }, rock.modelSlots);
-        assertTrue(rock.interactable);
+        assertTrue(rock.nonFlatShading);
     }
 
     @Test
