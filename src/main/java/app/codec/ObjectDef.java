@@ -31,7 +31,7 @@ public final class ObjectDef extends Resource {
     public boolean nonFlatShading;
     public int drawPriority;
     public boolean hasActions;
-    public int lookupIndex;
+    public int varp;
     public int[] modelSlots;
     public int shadeX;
     public int shadeY;
@@ -42,7 +42,7 @@ public final class ObjectDef extends Resource {
     public boolean blocksProjectiles;
     public int shadeZ;
     private short[] modelColors;
-    public int primaryVarp;
+    public int varbit;
     public int baseIndex = 0x44;
     public int cullRange;
     public String actions[];
@@ -78,7 +78,7 @@ public final class ObjectDef extends Resource {
     public int offsetZ;
     public int kind;
     public static int objectCount;
-    public Header animation;
+    public Header varbitDef;
     // ids whose definitions are read through the secondary loader
     private static Set<Integer> knownIds = new HashSet<>();
 
@@ -390,12 +390,12 @@ public final class ObjectDef extends Resource {
             else if (opcode == 75)
                 drawPriority = stream.readUnsignedByte();
             else if (opcode == 77) {
-                primaryVarp = stream.readUnsignedShort();
-                if (primaryVarp == 65535)
-                    primaryVarp = -1;
-                lookupIndex = stream.readUnsignedShort();
-                if (lookupIndex == 65535)
-                    lookupIndex = -1;
+                varbit = stream.readUnsignedShort();
+                if (varbit == 65535)
+                    varbit = -1;
+                varp = stream.readUnsignedShort();
+                if (varp == 65535)
+                    varp = -1;
                 int size = stream.readUnsignedByte();
                 varbitTable = new int[size + 1];
                 for (int j = 0; j <= size; j++) {
@@ -528,12 +528,12 @@ public final class ObjectDef extends Resource {
             else if (opcode == 75)
                 drawPriority = stream.readUnsignedByte();
             else if (opcode == 77) {
-                primaryVarp = stream.readUnsignedShort();
-                if (primaryVarp == 65535)
-                    primaryVarp = -1;
-                lookupIndex = stream.readUnsignedShort();
-                if (lookupIndex == 65535)
-                    lookupIndex = -1;
+                varbit = stream.readUnsignedShort();
+                if (varbit == 65535)
+                    varbit = -1;
+                varp = stream.readUnsignedShort();
+                if (varp == 65535)
+                    varp = -1;
                 int size = stream.readUnsignedByte();
                 varbitTable = new int[size + 1];
                 for (int i2 = 0; i2 <= size; i2++) {
@@ -5987,12 +5987,12 @@ public final class ObjectDef extends Resource {
                 else if (opcode == 75)
                     def.drawPriority = target.readUnsignedByte();
                 else if (opcode == 77) {
-                    def.primaryVarp = target.readUnsignedShort();
-                    if (def.primaryVarp == 65535)
-                        def.primaryVarp = -1;
-                    def.lookupIndex = target.readUnsignedShort();
-                    if (def.lookupIndex == 65535)
-                        def.lookupIndex = -1;
+                    def.varbit = target.readUnsignedShort();
+                    if (def.varbit == 65535)
+                        def.varbit = -1;
+                    def.varp = target.readUnsignedShort();
+                    if (def.varp == 65535)
+                        def.varp = -1;
                     int size = target.readUnsignedByte();
                     def.varbitTable = new int[size + 1];
                     for (int j = 0; j <= size; j++) {
@@ -6053,19 +6053,19 @@ public final class ObjectDef extends Resource {
 
     public ObjectDef getVarbitDefinition() {
         int varTypeData = -1;
-        if (primaryVarp != -1 && Header.headers.length > primaryVarp) {
-            animation = Header.headers[primaryVarp];
-            int bitOffset = animation.type;
-            int minBitIdx = animation.value;
-            int maxBitIdx = animation.weight;
+        if (varbit != -1 && Header.headers.length > varbit) {
+            varbitDef = Header.headers[varbit];
+            int varpIndex = varbitDef.type;
+            int minBitIdx = varbitDef.value;
+            int maxBitIdx = varbitDef.weight;
             int bitMask = Game.bitMasks[maxBitIdx - minBitIdx];
-            varTypeData = (client.varps[bitOffset] >> minBitIdx) & bitMask;
+            varTypeData = (client.varps[varpIndex] >> minBitIdx) & bitMask;
             if (client.isDebugEnabled()) {
-                client.overlayFont.drawString(animation.type + OptionDialog.decode("") + animation.value + TwitterConstants.decode("") + animation.weight + OptionDialog.decode("") + varTypeData, 50, 50);
+                client.overlayFont.drawString(varbitDef.type + OptionDialog.decode("") + varbitDef.value + TwitterConstants.decode("") + varbitDef.weight + OptionDialog.decode("") + varTypeData, 50, 50);
             }
 
-        } else if (lookupIndex != -1) {
-            varTypeData = client.varps[lookupIndex];
+        } else if (varp != -1) {
+            varTypeData = client.varps[varp];
         }
         if (varTypeData >= 0 && varTypeData < varbitTable.length && varbitTable[varTypeData] != -1)
             return findDefinition(varbitTable[varTypeData]);
@@ -6474,8 +6474,8 @@ public final class ObjectDef extends Resource {
         isWide = false;
         hollow = false;
         drawPriority = -1;
-        primaryVarp = -1;
-        lookupIndex = -1;
+        varbit = -1;
+        varp = -1;
         varbitTable = null;
     }
 
