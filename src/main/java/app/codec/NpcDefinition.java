@@ -25,7 +25,7 @@ import java.util.Set;
 
 public final class NpcDefinition extends Resource {
 
-	private int shadowSize;
+	private int ambient;
 	public String description;
 	public String[] actions;
 	public int standAnimation;
@@ -40,7 +40,7 @@ public final class NpcDefinition extends Resource {
 	public boolean renderAlways;
 	public int combatLevel;
 	public int headIcon;
-	private int heightScale;
+	private int contrast;
 	public boolean clickable;
 	public int size;
 	public byte priority;
@@ -197,15 +197,15 @@ public final class NpcDefinition extends Resource {
 			model.createBones();
 			boolean lowMemory = Game.getInstance().settings.display.lowDetail;
 			if (!lowMemory) {
-				int k1 = 64 + shadowSize;
-				int i2 = 850 + heightScale;
+				int k1 = 64 + ambient;
+				int i2 = 850 + contrast;
 				int j2 = -30;
 				int l2 = -50;
 				int k3 = -30;
 				model.light(k1, i2, j2, l2, k3, true, true);
 			} else {
-				int i2 = 78 + shadowSize;
-				int k2 = 3000 + heightScale;
+				int i2 = 78 + ambient;
+				int k2 = 3000 + contrast;
 				int l2 = -30;
 				int j3 = -400;
 				int i4 = -30;
@@ -415,10 +415,10 @@ public final class NpcDefinition extends Resource {
 					def.renderAlways = true;
 					break;
 				case 100:
-					def.shadowSize = handler.readByte();
+					def.ambient = handler.readByte();
 					break;
 				case 101:
-					def.heightScale = handler.readByte() * 5;
+					def.contrast = handler.readByte() * 5;
 					break;
 				case 102:
 					def.headIcon = handler.readUShort();
@@ -577,10 +577,10 @@ public final class NpcDefinition extends Resource {
 					def.renderAlways = true;
 					break;
 				case 100:
-					def.shadowSize = handler.readByte();
+					def.ambient = handler.readByte();
 					break;
 				case 101:
-					def.heightScale = handler.readByte() * 5;
+					def.contrast = handler.readByte() * 5;
 					break;
 				case 102:
 					def.headIcon = handler.readUShort();
@@ -806,9 +806,9 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
-				shadowSize = buffer.readByte();
+				ambient = buffer.readByte();
 			else if (opcode == 101)
-				heightScale = buffer.readByte() * 5;
+				contrast = buffer.readByte() * 5;
 			else if (opcode == 102)
 				headIcon = buffer.readUShort();
 			else if (opcode == 103)
@@ -1660,9 +1660,9 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
-				shadowSize = buffer.readByte();
+				ambient = buffer.readByte();
 			else if (opcode == 101)
-				heightScale = buffer.readByte() * 5;
+				contrast = buffer.readByte() * 5;
 			else if (opcode == 102)
 				headIcon = buffer.readUShort();
 			else if (opcode == 103)
