@@ -195,21 +195,10 @@ public final class NpcDefinition extends Resource {
 
 			}
 			model.createBones();
-			boolean lowMemory = Game.getInstance().settings.display.lowDetail;
-			if (!lowMemory) {
-				int k1 = 64 + ambient;
-				int i2 = 850 + contrast;
-				int j2 = -30;
-				int l2 = -50;
-				int k3 = -30;
-				model.light(k1, i2, j2, l2, k3, true, true);
+			if (!Game.getInstance().settings.display.lowDetail) {
+				model.light(64 + ambient, 850 + contrast, -30, -50, -30, true, true);
 			} else {
-				int i2 = 78 + ambient;
-				int k2 = 3000 + contrast;
-				int l2 = -30;
-				int j3 = -400;
-				int i4 = -30;
-				model.light(i2, k2, l2, j3, i4, true,
+				model.light(78 + ambient, 3000 + contrast, -30, -400, -30, true,
 						true);
 			}
 			modelCache.put(model, level);
