@@ -453,7 +453,7 @@ public final class TerrainMap {
                     tiles[shapeB][x][y] = new PathNode(shapeB, x, y);
             }
 
-            tiles[level][x][y].mover = shapeA;
+            tiles[level][x][y].plainTile = shapeA;
             return;
         }
         if (shape == 1) {
@@ -465,7 +465,7 @@ public final class TerrainMap {
                     tiles[shape1][x][y] = new PathNode(shape1, x, y);
             }
 
-            tiles[level][x][y].mover = shapeB;
+            tiles[level][x][y].plainTile = shapeB;
             return;
         }
         Stream shape2 = new Stream(y, shadeA, colourD, heightC,
@@ -478,7 +478,7 @@ public final class TerrainMap {
                 tiles[decider][x][y] = new PathNode(decider, x, y);
         }
 
-        tiles[level][x][y].path = shape2;
+        tiles[level][x][y].shapedTile = shape2;
     }
 
     public void addBillboard(
@@ -961,7 +961,7 @@ public final class TerrainMap {
             tiles[i1][x][y] = tiles[i1 + 1][x][y];
             PathNode f1 = tiles[i1][x][y];
             if (f1 != null) {
-                --f1.currentX;
+                --f1.level;
                 for (int j1 = 0; j1 < f1.occluderCount; ++j1) {
                     Occluder e = f1.steps[j1];
                     int type = e.uid >> 29 & 3;
@@ -1433,10 +1433,10 @@ public final class TerrainMap {
             if (!m.open) {
                 continue;
             }
-            int startX = m.startY;
-            int startY = m.plane;
-            int startZ = m.currentX;
-            int renderLevel = m.startX;
+            int startX = m.x;
+            int startY = m.y;
+            int startZ = m.level;
+            int renderLevel = m.renderLevel;
             PathNode[][] levelTiles = this.tiles[startZ];
             if (m.closed) {
                 if (flag) {
@@ -1476,12 +1476,12 @@ public final class TerrainMap {
                 m.closed = false;
                 if (m.parent != null) {
                     PathNode m2 = m.parent;
-                    if (m2.mover != null) {
+                    if (m2.plainTile != null) {
                         if (!isTileVisibleCached(0, startX, startY)) {
-                            drawFaceBlock(m2.mover, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                            drawFaceBlock(m2.plainTile, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
                         }
-                    } else if (m2.path != null && !isTileVisibleCached(0, startX, startY)) {
-                        drawMacroBlock(startX, sinPitch, cosPitch, m2.path, cosYaw, startY, sinYaw);
+                    } else if (m2.shapedTile != null && !isTileVisibleCached(0, startX, startY)) {
+                        drawMacroBlock(startX, sinPitch, cosPitch, m2.shapedTile, cosYaw, startY, sinYaw);
                     }
                     Billboard k1 = m2.map;
                     if (k1 != null) {
@@ -1497,14 +1497,14 @@ public final class TerrainMap {
                     }
                 }
                 boolean needsDraw = false;
-                if (m.mover != null) {
+                if (m.plainTile != null) {
                     if (!isTileVisibleCached(renderLevel, startX, startY)) {
                         needsDraw = true;
-                        drawFaceBlock(m.mover, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                        drawFaceBlock(m.plainTile, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
                     }
-                } else if (m.path != null && !isTileVisibleCached(renderLevel, startX, startY)) {
+                } else if (m.shapedTile != null && !isTileVisibleCached(renderLevel, startX, startY)) {
                     needsDraw = true;
-                    drawMacroBlock(startX, sinPitch, cosPitch, m.path, cosYaw, startY, sinYaw);
+                    drawMacroBlock(startX, sinPitch, cosPitch, m.shapedTile, cosYaw, startY, sinYaw);
                 }
                 int direction = 0;
                 int drawMask = 0;
@@ -2041,7 +2041,7 @@ public final class TerrainMap {
         if (tile == null) {
             return;
         }
-        FrameHeader plain = tile.mover;
+        FrameHeader plain = tile.plainTile;
         if (plain != null) {
             int colour = plain.channelCount;
             if (colour == 0) {
@@ -2057,7 +2057,7 @@ public final class TerrainMap {
 
             return;
         }
-        Stream shaped = tile.path;
+        Stream shaped = tile.shapedTile;
         if (shaped == null) {
             return;
         }
@@ -2104,7 +2104,7 @@ public final class TerrainMap {
         PathNode tile = tiles[plane][tileX][tileY];
         if (tile == null)
             return;
-        FrameHeader overlay = tile.mover;
+        FrameHeader overlay = tile.plainTile;
         if (overlay != null) {
             int colour = overlay.channelCount;
             int texture = overlay.frameWidth;
@@ -2146,7 +2146,7 @@ public final class TerrainMap {
 
             return;
         }
-        Stream flat = tile.path;
+        Stream flat = tile.shapedTile;
         if (flat == null) {
             return;
         }

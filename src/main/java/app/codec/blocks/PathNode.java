@@ -9,13 +9,13 @@ import app.terrain.scene.Placement;
 
 public final class PathNode extends Entity {
    public int score;
-   public final int startX;
+   public final int renderLevel;
    public Decal location;
    public PathNode parent;
    public int mask;
    public int hCost;
    public int fCost;
-   public final int plane;
+   public final int y;
    /**
     * steps and stepFlags are parallel arrays: entry i of one belongs with entry i of the other.
     * Both hold at most 5 entries.
@@ -25,22 +25,22 @@ public final class PathNode extends Entity {
    public int stepCount;
    public int occluderCount;
    public boolean visited;
-   public FrameHeader mover;
+   public FrameHeader plainTile;
    public Placement target;
-   public int currentX;
+   public int level;
    public boolean open;
    public boolean closed;
    public Overlay overlay;
-   public final int startY;
+   public final int x;
    public int ticks;
    public Billboard map;
-   public Stream path;
+   public Stream shapedTile;
 
-   public PathNode(int startX, int startY, int plane) {
-      // currentX begins equal to startX. startX, startY and plane are final and never change,
-      // while currentX can move.
-      this.currentX = this.startX = startX;
-      this.startY = startY;
-      this.plane = plane;
+   public PathNode(int renderLevel, int x, int y) {
+      // level begins equal to renderLevel. renderLevel, x and y are final and never change,
+      // while level can move.
+      this.level = this.renderLevel = renderLevel;
+      this.x = x;
+      this.y = y;
    }
 }
