@@ -28,8 +28,8 @@ public final class NpcDefinition extends Resource {
 	private int ambient;
 	public String description;
 	public String[] actions;
-	public int standAnimation;
 	public int walkAnimation;
+	public int turnAroundAnimation;
 	public int zoomLevel;
 	public int rotateAnimation = -1;
 	public int turnAnimation;
@@ -38,7 +38,7 @@ public final class NpcDefinition extends Resource {
 	public int[] children;
 	public boolean minimapVisible;
 	public boolean renderAlways;
-	public int combatLevel;
+	public int standAnimation;
 	public int headIcon;
 	private int contrast;
 	public boolean clickable;
@@ -106,13 +106,13 @@ public final class NpcDefinition extends Resource {
 
 	private NpcDefinition() {
 		varbit = -1;
-		walkAnimation = -1;
+		turnAroundAnimation = -1;
 		varp = -1;
 		zoomLevel = -1;
-		standAnimation = -1;
+		walkAnimation = -1;
 		priority = 1;
 		headIcon = -1;
-		combatLevel = -1;
+		standAnimation = -1;
 		level = -1;
 		size = 32;
 		turnAnimation = -1;
@@ -239,8 +239,8 @@ public final class NpcDefinition extends Resource {
 		modelIds = other.modelIds;
 		priority = other.priority;
 		turnLeftSpeed = other.turnLeftSpeed;
-		combatLevel = other.combatLevel;
 		standAnimation = other.standAnimation;
+		walkAnimation = other.walkAnimation;
 		actions = other.actions;
 		zoomLevel = other.zoomLevel;
 		turnRightSpeed = other.turnRightSpeed;
@@ -328,20 +328,20 @@ public final class NpcDefinition extends Resource {
 					def.priority = handler.readByte();
 					break;
 				case 13:
-					def.combatLevel = handler.readUShort();
+					def.standAnimation = handler.readUShort();
 					break;
 				case 14:
-					def.standAnimation = handler.readUShort();
+					def.walkAnimation = handler.readUShort();
 					break;
 				case 17:
-					def.standAnimation = handler.readUShort();
 					def.walkAnimation = handler.readUShort();
+					def.turnAroundAnimation = handler.readUShort();
 					def.turnAnimation = handler.readUShort();
 					def.rotateAnimation = handler.readUShort();
-					if (def.standAnimation == 65535)
-						def.standAnimation = -1;
 					if (def.walkAnimation == 65535)
 						def.walkAnimation = -1;
+					if (def.turnAroundAnimation == 65535)
+						def.turnAroundAnimation = -1;
 					if (def.turnAnimation == 65535)
 						def.turnAnimation = -1;
 					if (def.rotateAnimation == 65535)
@@ -495,20 +495,20 @@ public final class NpcDefinition extends Resource {
 					def.priority = handler.readByte();
 					break;
 				case 13:
-					def.combatLevel = handler.readUShort();
+					def.standAnimation = handler.readUShort();
 					break;
 				case 14:
-					def.standAnimation = handler.readUShort();
+					def.walkAnimation = handler.readUShort();
 					break;
 				case 17:
-					def.standAnimation = handler.readUShort();
 					def.walkAnimation = handler.readUShort();
+					def.turnAroundAnimation = handler.readUShort();
 					def.turnAnimation = handler.readUShort();
 					def.rotateAnimation = handler.readUShort();
-					if (def.standAnimation == 65535)
-						def.standAnimation = -1;
 					if (def.walkAnimation == 65535)
 						def.walkAnimation = -1;
+					if (def.turnAroundAnimation == 65535)
+						def.turnAroundAnimation = -1;
 					if (def.turnAnimation == 65535)
 						def.turnAnimation = -1;
 					if (def.rotateAnimation == 65535)
@@ -614,12 +614,12 @@ public final class NpcDefinition extends Resource {
 						926, 926, 0 };
 					break;
 				case 6716:
-					def.combatLevel = 1913;
-					def.standAnimation = 1912;
+					def.standAnimation = 1913;
+					def.walkAnimation = 1912;
 					break;
 				case 6717:
-					def.combatLevel = 9952;
-					def.standAnimation = 7719;
+					def.standAnimation = 9952;
+					def.walkAnimation = 7719;
 					break;
 				}
 
@@ -717,10 +717,10 @@ public final class NpcDefinition extends Resource {
 	@Override
 	public String toString() {
 		return new StringBuilder().append(PropertyKeys.decode(""))
-				.append(combatLevel).append(CollisionMap.xorDecode(""))
-				.append(standAnimation).append(PropertyKeys.decode(""))
+				.append(standAnimation).append(CollisionMap.xorDecode(""))
+				.append(walkAnimation).append(PropertyKeys.decode(""))
 				.append(rotateAnimation).append(CollisionMap.xorDecode(""))
-				.append(turnAnimation).append(PropertyKeys.decode("")).append(walkAnimation).append(priority)
+				.append(turnAnimation).append(PropertyKeys.decode("")).append(turnAroundAnimation).append(priority)
 				.append(CollisionMap.xorDecode("")).append(turnLeftSpeed).append(PropertyKeys.decode(""))
 				.append(turnRightSpeed).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
 				.append(PropertyKeys.decode("")).toString();
@@ -743,18 +743,18 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 12)
 				priority = buffer.readByte();
 			else if (opcode == 13)
-				combatLevel = buffer.readUShort();
+				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
-				standAnimation = buffer.readUShort();
-			else if (opcode == 17) {
-				standAnimation = buffer.readUShort();
 				walkAnimation = buffer.readUShort();
+			else if (opcode == 17) {
+				walkAnimation = buffer.readUShort();
+				turnAroundAnimation = buffer.readUShort();
 				turnAnimation = buffer.readUShort();
 				rotateAnimation = buffer.readUShort();
-				if (standAnimation == 65535)
-					standAnimation = -1;
 				if (walkAnimation == 65535)
 					walkAnimation = -1;
+				if (turnAroundAnimation == 65535)
+					turnAroundAnimation = -1;
 				if (turnAnimation == 65535)
 					turnAnimation = -1;
 				if (rotateAnimation == 65535)
@@ -907,8 +907,8 @@ public final class NpcDefinition extends Resource {
 			def.modelIds = new int[] { 58940 };
 			def.priority = 3;
 			def.turnLeftSpeed = 475;
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 475;
@@ -917,8 +917,8 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14001) {
 			def.label = "Unstable glacyte";
 			def.modelIds = new int[] { 58942 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 101;
@@ -926,8 +926,8 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14002) {
 			def.label = "Sapping glacyte";
 			def.modelIds = new int[] { 58939 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 101;
@@ -935,15 +935,15 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14003) {
 			def.label = "Enduring glacyte";
 			def.modelIds = new int[] { 58937 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 101;
 			def.renderAlways = true;
 		} else if (def.level == 3373 || def.level == 3374 || def.level == 3380
 				|| def.level == 3399 || def.level == 3705) {
-			def.standAnimation = 6395;
+			def.walkAnimation = 6395;
 			def.actions = new String[5];
 			def.actions[0] = PropertyKeys.decode("");
 			def.actions[2] = CollisionMap.xorDecode("");
@@ -959,8 +959,8 @@ public final class NpcDefinition extends Resource {
 			NpcDefinition base = getDefinition(1003);
 			def.copyFrom(base);
 			def.label = "Famine";
-			def.combatLevel = 808;
-			def.standAnimation = 819;
+			def.standAnimation = 808;
+			def.walkAnimation = 819;
 			def.values = base.values;
 			def.counts = base.counts;
 			def.priority = 1;
@@ -997,7 +997,7 @@ public final class NpcDefinition extends Resource {
 			def.copyAs(getDefinition(14301), (byte) 1);
 		} else if (def.level == 1557) {
 			def.copyAs(getDefinition(3847), (byte) 3);
-			def.standAnimation = def.combatLevel;
+			def.walkAnimation = def.standAnimation;
 		} else if (def.level == 1558) {
 			def.copyAs(getDefinition(8528), (byte) 1);
 		} else if (def.level == 1559) {
@@ -1040,8 +1040,8 @@ public final class NpcDefinition extends Resource {
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			NpcDefinition base = getDefinition(107);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 			def.turnLeftSpeed = 200;
 			def.turnRightSpeed = 200;
 			def.zoomLevel = 225;
@@ -1059,8 +1059,8 @@ public final class NpcDefinition extends Resource {
 			def.turnRightSpeed = 200;
 
 			base = getDefinition(60);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
 			def.priority = 4;
@@ -1072,8 +1072,8 @@ public final class NpcDefinition extends Resource {
 			def.modelIds[0] = 28298;
 
 			base = getDefinition(105);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 			def.actions = base.actions;
 			def.turnLeftSpeed = 90;
 			def.turnRightSpeed = 80;
@@ -1089,8 +1089,8 @@ public final class NpcDefinition extends Resource {
 			def.actions[1] = CollisionMap.xorDecode("");
 
 			base = getDefinition(90);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
 			def.turnLeftSpeed += 35;
@@ -1107,8 +1107,8 @@ public final class NpcDefinition extends Resource {
 			def.actions[1] = PropertyKeys.decode("");
 
 			base = getDefinition(90);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
 			def.turnLeftSpeed += 35;
 			def.turnRightSpeed += 35;
@@ -1251,7 +1251,7 @@ public final class NpcDefinition extends Resource {
 			def.minimapVisible = false;
 			def.clickable = true;
 			def.zoomLevel = 0;
-			def.standAnimation = 1663;
+			def.walkAnimation = 1663;
 			break;
 		case 1024:
 			def.copyAs(getDefinition(6270), (byte) 1);
@@ -1465,7 +1465,7 @@ public final class NpcDefinition extends Resource {
 			def.label = "Tamsin's dodo";
 			break;
 		case 7966:
-			def.standAnimation = 819;
+			def.walkAnimation = 819;
 			break;
 		case 8239:
 			def.actions[2] = PropertyKeys.decode("");
@@ -1490,8 +1490,8 @@ public final class NpcDefinition extends Resource {
 			def.label = "Ganodermic beast";
 			def.modelIds = new int[] { 13888 };
 			def.priority = 3;
-			def.combatLevel = 15464;
-			def.standAnimation = 32767;
+			def.standAnimation = 15464;
+			def.walkAnimation = 32767;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 280;
@@ -1499,8 +1499,8 @@ public final class NpcDefinition extends Resource {
 		case 14698:
 			def.label = "Ganodermic runt";
 			def.modelIds = new int[] { 13895 };
-			def.combatLevel = 15475;
-			def.standAnimation = 32767;
+			def.standAnimation = 15475;
+			def.walkAnimation = 32767;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 140;
@@ -1531,9 +1531,9 @@ public final class NpcDefinition extends Resource {
 			writer.write(new StringBuilder().append(PropertyKeys.decode(""))
 					.append(Arrays.toString(def.modelIds)).toString());
 			writer.newLine();
-			writer.write(new StringBuilder().append(CollisionMap.xorDecode("")).append(def.combatLevel)
-					.append(PropertyKeys.decode("")).append(def.standAnimation)
-					.append(CollisionMap.xorDecode("")).append(def.walkAnimation)
+			writer.write(new StringBuilder().append(CollisionMap.xorDecode("")).append(def.standAnimation)
+					.append(PropertyKeys.decode("")).append(def.walkAnimation)
+					.append(CollisionMap.xorDecode("")).append(def.turnAroundAnimation)
 					.append(PropertyKeys.decode("")).append(def.turnAnimation)
 					.append(CollisionMap.xorDecode("")).append(def.rotateAnimation)
 					.append(PropertyKeys.decode("")).toString());
@@ -1597,18 +1597,18 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 12)
 				priority = buffer.readByte();
 			else if (opcode == 13)
-				combatLevel = buffer.readUShort();
+				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
-				standAnimation = buffer.readUShort();
-			else if (opcode == 17) {
-				standAnimation = buffer.readUShort();
 				walkAnimation = buffer.readUShort();
+			else if (opcode == 17) {
+				walkAnimation = buffer.readUShort();
+				turnAroundAnimation = buffer.readUShort();
 				turnAnimation = buffer.readUShort();
 				rotateAnimation = buffer.readUShort();
-				if (standAnimation == 65535)
-					standAnimation = -1;
 				if (walkAnimation == 65535)
 					walkAnimation = -1;
+				if (turnAroundAnimation == 65535)
+					turnAroundAnimation = -1;
 				if (turnAnimation == 65535)
 					turnAnimation = -1;
 				if (rotateAnimation == 65535)
@@ -1702,8 +1702,8 @@ public final class NpcDefinition extends Resource {
 			definition.actions = new String[5];
 			definition.actions[0] = PropertyKeys.decode("");
 			definition.modelIds = new int[] { 14407 };
-			definition.combatLevel = 5804;
-			definition.standAnimation = 5068;
+			definition.standAnimation = 5804;
+			definition.walkAnimation = 5068;
 			definition.zoomLevel = 115;
 			definition.turnLeftSpeed = 100;
 			definition.turnRightSpeed = 100;
@@ -1711,11 +1711,11 @@ public final class NpcDefinition extends Resource {
 			break;
 		case 6203:
 			definition.modelIds = new int[] {};	
-			definition.combatLevel = 6943;
-			definition.standAnimation = 6942;
+			definition.standAnimation = 6943;
+			definition.walkAnimation = 6942;
 			definition.rotateAnimation = -1;
 			definition.turnAnimation = -1;
-			definition.walkAnimation = -1;
+			definition.turnAroundAnimation = -1;
 			definition.turnLeftSpeed = 110;
 			definition.turnRightSpeed = 110;
 			definition.priority = 4;

@@ -532,15 +532,15 @@ public final class LocDef extends Metrics {
                 super.lastRef = -1;
             }
         } else {
-            // For an NPC the sequence fields come from its definition; lastRef reuses the stand
+            // For an NPC the sequence fields come from its definition; lastRef reuses the walk
             // animation.
-            super.prevRef = animFrame.combatLevel;
+            super.prevRef = animFrame.standAnimation;
             super.lastPointer = animFrame.size;
-            super.hoverId = animFrame.standAnimation;
-            super.focusId = animFrame.walkAnimation;
+            super.hoverId = animFrame.walkAnimation;
+            super.focusId = animFrame.turnAroundAnimation;
             super.cursorIndex = animFrame.turnAnimation;
             super.lastTouchId = animFrame.rotateAnimation;
-            super.lastRef = animFrame.standAnimation;
+            super.lastRef = animFrame.walkAnimation;
         }
 
         name = TextUtil.toTitleCase(TextUtil.encodeBase37(stream.readLong()));
