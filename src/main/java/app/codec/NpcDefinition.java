@@ -46,8 +46,8 @@ public final class NpcDefinition extends Resource {
 	public byte priority;
 	private int varbit;
 	private int varp;
-	private int turnLeftSpeed;
-	private int turnRightSpeed;
+	private int scaleXZ;
+	private int scaleY;
 
 	private static Buffer dataArchive;
 	private static Buffer altDataArchive;
@@ -117,8 +117,8 @@ public final class NpcDefinition extends Resource {
 		size = 32;
 		turnAnimation = -1;
 		clickable = true;
-		turnLeftSpeed = 128;
-		turnRightSpeed = 128;
+		scaleXZ = 128;
+		scaleY = 128;
 		minimapVisible = true;
 		renderAlways = false;
 	}
@@ -161,14 +161,14 @@ public final class NpcDefinition extends Resource {
 		return model;
 	}
 
-	public Model getAnimatedModel(int frameA, int frameB, int ignored1, int ignored2, int secondFrame, int scaleX,
-			int scaleY, int scaleZ, int[] transformations) {
+	public Model getAnimatedModel(int frameA, int frameB, int ignored1, int ignored2, int secondFrame, int nextFrame,
+			int cycle, int length, int[] transformations) {
 		if (children != null) {
 			NpcDefinition child;
 			if ((child = getVarbitChild()) == null)
 				return null;
 			return child.getAnimatedModel(frameA, frameB, ignored1,
-					ignored2, secondFrame, scaleX, scaleY, scaleZ,
+					ignored2, secondFrame, nextFrame, cycle, length,
 					transformations);
 		}
 
@@ -210,10 +210,10 @@ public final class NpcDefinition extends Resource {
 		if (secondFrame != -1 && frameA != -1)
 			model_1.animate(transformations, frameA, secondFrame, 0, 0);
 		else if (secondFrame != -1)
-			model_1.applyAnimation(secondFrame, scaleX, scaleY, scaleZ);
-		if (turnLeftSpeed != 128 || turnRightSpeed != 128)
-			model_1.scale(turnLeftSpeed, turnRightSpeed,
-					turnLeftSpeed);
+			model_1.applyAnimation(secondFrame, nextFrame, cycle, length);
+		if (scaleXZ != 128 || scaleY != 128)
+			model_1.scale(scaleXZ, scaleY,
+					scaleXZ);
 		model_1.computeBounds();
 		model_1.vertexGroups = null;
 		model_1.faceGroups = null;
@@ -238,12 +238,12 @@ public final class NpcDefinition extends Resource {
 		label = other.label;
 		modelIds = other.modelIds;
 		priority = other.priority;
-		turnLeftSpeed = other.turnLeftSpeed;
+		scaleXZ = other.scaleXZ;
 		standAnimation = other.standAnimation;
 		walkAnimation = other.walkAnimation;
 		actions = other.actions;
 		zoomLevel = other.zoomLevel;
-		turnRightSpeed = other.turnRightSpeed;
+		scaleY = other.scaleY;
 		renderAlways = other.renderAlways;
 		chatheadModels = other.chatheadModels;
 	}
@@ -395,10 +395,10 @@ public final class NpcDefinition extends Resource {
 					def.zoomLevel = handler.readUShort();
 					break;
 				case 97:
-					def.turnLeftSpeed = handler.readUShort();
+					def.scaleXZ = handler.readUShort();
 					break;
 				case 98:
-					def.turnRightSpeed = handler.readUShort();
+					def.scaleY = handler.readUShort();
 					break;
 				case 99:
 					def.renderAlways = true;
@@ -557,10 +557,10 @@ public final class NpcDefinition extends Resource {
 					def.zoomLevel = handler.readUShort();
 					break;
 				case 97:
-					def.turnLeftSpeed = handler.readUShort();
+					def.scaleXZ = handler.readUShort();
 					break;
 				case 98:
-					def.turnRightSpeed = handler.readUShort();
+					def.scaleY = handler.readUShort();
 					break;
 				case 99:
 					def.renderAlways = true;
@@ -635,59 +635,59 @@ public final class NpcDefinition extends Resource {
 		switch (other.level) {
 		case 3847:
 		case 6260:
-			turnLeftSpeed = 42;
-			turnRightSpeed = 42;
+			scaleXZ = 42;
+			scaleY = 42;
 			break;
 		case 8133:
-			turnLeftSpeed = 35;
-			turnRightSpeed = 35;
+			scaleXZ = 35;
+			scaleY = 35;
 			break;
 		case 8549:
-			turnLeftSpeed = 55;
-			turnRightSpeed = 55;
+			scaleXZ = 55;
+			scaleY = 55;
 			break;
 		case 13447:
-			turnLeftSpeed = 70;
-			turnRightSpeed = 70;
+			scaleXZ = 70;
+			scaleY = 70;
 			break;
 		case 14301:
-			turnLeftSpeed = 90;
-			turnRightSpeed = 90;
+			scaleXZ = 90;
+			scaleY = 90;
 			break;
 		default:
-			turnLeftSpeed = 50;
-			turnRightSpeed = 50;
+			scaleXZ = 50;
+			scaleY = 50;
 		}
 		switch (this.level) {
 		case 1562:
-			turnLeftSpeed = 25;
-			turnRightSpeed = 25;
+			scaleXZ = 25;
+			scaleY = 25;
 			break;
 		case 1083:
-			turnLeftSpeed = 50;
-			turnRightSpeed = 50;
+			scaleXZ = 50;
+			scaleY = 50;
 			break;
 		case 1075:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 1076:
-			turnLeftSpeed = 35;
-			turnRightSpeed = 35;
+			scaleXZ = 35;
+			scaleY = 35;
 			break;
 		case 1070:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 1074:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 2048:
 		case 2049:
 		case 2050:
-			turnLeftSpeed = 28;
-			turnRightSpeed = 28;
+			scaleXZ = 28;
+			scaleY = 28;
 			break;
 		case 1079:
 		case 1084:
@@ -697,12 +697,12 @@ public final class NpcDefinition extends Resource {
 		case 1078:
 		case 1073:
 		case 1072:
-			turnLeftSpeed = 80;
-			turnRightSpeed = 80;
+			scaleXZ = 80;
+			scaleY = 80;
 			break;
 		case 209:
-			turnLeftSpeed = 75;
-			turnRightSpeed = 75;
+			scaleXZ = 75;
+			scaleY = 75;
 			break;
 		}
 		this.values = other.values;
@@ -721,8 +721,8 @@ public final class NpcDefinition extends Resource {
 				.append(walkAnimation).append(PropertyKeys.decode(""))
 				.append(rotateAnimation).append(CollisionMap.xorDecode(""))
 				.append(turnAnimation).append(PropertyKeys.decode("")).append(turnAroundAnimation).append(priority)
-				.append(CollisionMap.xorDecode("")).append(turnLeftSpeed).append(PropertyKeys.decode(""))
-				.append(turnRightSpeed).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
+				.append(CollisionMap.xorDecode("")).append(scaleXZ).append(PropertyKeys.decode(""))
+				.append(scaleY).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
 				.append(PropertyKeys.decode("")).toString();
 	}
 
@@ -789,9 +789,9 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 95)
 				zoomLevel = buffer.readUShort();
 			else if (opcode == 97)
-				turnLeftSpeed = buffer.readUShort();
+				scaleXZ = buffer.readUShort();
 			else if (opcode == 98)
-				turnRightSpeed = buffer.readUShort();
+				scaleY = buffer.readUShort();
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
@@ -853,8 +853,8 @@ public final class NpcDefinition extends Resource {
 		if (def.label != null && def.label.toLowerCase().equals(PropertyKeys.decode(""))) {
 			NpcDefinition base = getDefinition(8841);
 			def.modelIds = base.modelIds;
-			def.turnLeftSpeed = base.turnLeftSpeed;
-			def.turnRightSpeed = base.turnRightSpeed;
+			def.scaleXZ = base.scaleXZ;
+			def.scaleY = base.scaleY;
 			def.priority = base.priority;
 		} else if (def.level == 8084 || def.level == 638 | def.level == 649
 				|| def.level == 8270 || def.level == 705 || def.level == 6527
@@ -906,13 +906,13 @@ public final class NpcDefinition extends Resource {
 			def.label = "Glacor";
 			def.modelIds = new int[] { 58940 };
 			def.priority = 3;
-			def.turnLeftSpeed = 475;
+			def.scaleXZ = 475;
 			def.standAnimation = 10867;
 			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 475;
-			def.turnRightSpeed = 123;
+			def.scaleY = 123;
 			def.renderAlways = true;
 		} else if (def.level == 14001) {
 			def.label = "Unstable glacyte";
@@ -1042,8 +1042,8 @@ public final class NpcDefinition extends Resource {
 			NpcDefinition base = getDefinition(107);
 			def.standAnimation = base.standAnimation;
 			def.walkAnimation = base.walkAnimation;
-			def.turnLeftSpeed = 200;
-			def.turnRightSpeed = 200;
+			def.scaleXZ = 200;
+			def.scaleY = 200;
 			def.zoomLevel = 225;
 			def.priority = 3;
 			break;
@@ -1055,8 +1055,8 @@ public final class NpcDefinition extends Resource {
 			def.label = "Venenatis";
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
-			def.turnLeftSpeed = 200;
-			def.turnRightSpeed = 200;
+			def.scaleXZ = 200;
+			def.scaleY = 200;
 
 			base = getDefinition(60);
 			def.standAnimation = base.standAnimation;
@@ -1075,8 +1075,8 @@ public final class NpcDefinition extends Resource {
 			def.standAnimation = base.standAnimation;
 			def.walkAnimation = base.walkAnimation;
 			def.actions = base.actions;
-			def.turnLeftSpeed = 90;
-			def.turnRightSpeed = 80;
+			def.scaleXZ = 90;
+			def.scaleY = 80;
 
 			def.priority = 3;
 			break;
@@ -1093,8 +1093,8 @@ public final class NpcDefinition extends Resource {
 			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
-			def.turnLeftSpeed += 35;
-			def.turnRightSpeed += 35;
+			def.scaleXZ += 35;
+			def.scaleY += 35;
 
 			def.priority = 2;
 			break;
@@ -1110,8 +1110,8 @@ public final class NpcDefinition extends Resource {
 			def.standAnimation = base.standAnimation;
 			def.walkAnimation = base.walkAnimation;
 
-			def.turnLeftSpeed += 35;
-			def.turnRightSpeed += 35;
+			def.scaleXZ += 35;
+			def.scaleY += 35;
 
 			def.zoomLevel = 464;
 			def.priority = 2;
@@ -1572,8 +1572,8 @@ public final class NpcDefinition extends Resource {
 		this.priority = priority;
 		this.values = def.values;
 		this.counts = def.counts;
-		this.turnLeftSpeed = scaleX;
-		this.turnRightSpeed = scaleY;
+		this.scaleXZ = scaleX;
+		this.scaleY = scaleY;
 		this.label = new StringBuilder().append(CollisionMap.xorDecode(""))
 				.append(def.label.toLowerCase()).toString();
 		this.actions = new String[5];
@@ -1643,9 +1643,9 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 95)
 				zoomLevel = buffer.readUShort();
 			else if (opcode == 97)
-				turnLeftSpeed = buffer.readUShort();
+				scaleXZ = buffer.readUShort();
 			else if (opcode == 98)
-				turnRightSpeed = buffer.readUShort();
+				scaleY = buffer.readUShort();
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
@@ -1705,8 +1705,8 @@ public final class NpcDefinition extends Resource {
 			definition.standAnimation = 5804;
 			definition.walkAnimation = 5068;
 			definition.zoomLevel = 115;
-			definition.turnLeftSpeed = 100;
-			definition.turnRightSpeed = 100;
+			definition.scaleXZ = 100;
+			definition.scaleY = 100;
 			definition.priority = 3;
 			break;
 		case 6203:
@@ -1716,8 +1716,8 @@ public final class NpcDefinition extends Resource {
 			definition.rotateAnimation = -1;
 			definition.turnAnimation = -1;
 			definition.turnAroundAnimation = -1;
-			definition.turnLeftSpeed = 110;
-			definition.turnRightSpeed = 110;
+			definition.scaleXZ = 110;
+			definition.scaleY = 110;
 			definition.priority = 4;
 			break;
 		}
