@@ -2234,7 +2234,7 @@ public final class TerrainMap {
         for (int vertex = 0; vertex < vertexCount; vertex++) {
             int dx = tile.posX[vertex] - cameraPixelX;
             int dy = tile.posY[vertex] - cameraZ;
-            int dz = tile.rowOffsets[vertex] - cameraY;
+            int dz = tile.posZ[vertex] - cameraY;
             int rotX = dz * yawSin + dx * yawCos >> 16;
             int rotZ = dz * yawCos - dx * yawSin >> 16;
             int viewX = rotX;

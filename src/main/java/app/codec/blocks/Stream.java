@@ -47,7 +47,7 @@ public final class Stream {
     public final int[] edgeIndexC;
     public final int[] posX;
     public final int[] posY;
-    public final int[] rowOffsets;
+    public final int[] posZ;
     public final int modeIndex;
     public final int levelCode;
     public final int sizeCode;
@@ -57,7 +57,7 @@ public final class Stream {
     public final int blockCount;
     public final int phaseCode;
     public final int partitionSize;
-    public boolean lowDelay = Game.getInstance().settings.display.lowDetail;
+    public boolean lowDetail = Game.getInstance().settings.display.lowDetail;
     public final int rateCode;
     public final boolean allSameSize;
     public int[] extraFlagsA;
@@ -96,7 +96,7 @@ public final class Stream {
         int pointCount = pattern.length;
         this.posX = new int[pointCount];
         this.posY = new int[pointCount];
-        this.rowOffsets = new int[pointCount];
+        this.posZ = new int[pointCount];
         int[] heights = new int[pointCount];
         int[] depths = new int[pointCount];
         // Cell coordinates become pixel origins here. For example, n2 = 3 gives x0 = 384.
@@ -225,7 +225,7 @@ public final class Stream {
             }
             this.posX[i] = x;
             this.posY[i] = width;
-            this.rowOffsets[i] = y;
+            this.posZ[i] = y;
             heights[i] = height;
             depths[i] = depth;
         }
@@ -240,9 +240,9 @@ public final class Stream {
         this.subsetIndex = new int[entryCount];
         this.edgeIndexB = new int[entryCount];
         this.edgeIndexC = new int[entryCount];
-        // The optional arrays exist only when low-delay is off and at least one flag is not -1.
+        // The optional arrays exist only when low detail is off and at least one flag is not -1.
         // Otherwise they stay null, and the loop below checks for null before writing.
-        if (!this.lowDelay && (flagA != -1 || flagB != -1)) {
+        if (!this.lowDetail && (flagA != -1 || flagB != -1)) {
             this.extraFlagsA = new int[entryCount];
             this.blockOffsetsB = new int[entryCount];
         }
@@ -271,7 +271,7 @@ public final class Stream {
             // Type 0 entries pair with flagB/extraB and read heights. Any other type pairs with
             // flagA/extraA and reads depths.
             if (type == 0) {
-                if (this.lowDelay) {
+                if (this.lowDetail) {
                     if (this.extraFlagsA != null) {
                         this.extraFlagsA[b] = -1;
                     }
@@ -289,7 +289,7 @@ public final class Stream {
                 this.edgeIndexB[b] = heights[second];
                 this.edgeIndexC[b] = heights[third];
             } else {
-                if (this.lowDelay) {
+                if (this.lowDetail) {
                     if (this.extraFlagsA != null) {
                         this.extraFlagsA[b] = -1;
                     }
