@@ -155,8 +155,8 @@ public final class ObjectDef extends Resource {
         return flag;
     }
 
-    private Model buildModel(int modelType, int contrast, int light0_x, int light0_y,
-                             int light0_z, int shading) {
+    private Model buildModel(int modelType, int frame, int nextFrame, int cycle,
+                             int length, int rotation) {
         Model model = null;
         // always false: the uncached, blended-transform path is never taken
         boolean centredOnGrid = false;
@@ -164,13 +164,13 @@ public final class ObjectDef extends Resource {
         if (modelSlots == null) {
             if (modelType != 10)
                 return null;
-            modelHash = (level << 8) + shading + ((long) (contrast + 1) << 32);
+            modelHash = (level << 8) + rotation + ((long) (frame + 1) << 32);
             Model cached = !centredOnGrid ? (Model) largeModelCache.get(modelHash) : null;
             if (cached != null && !centredOnGrid)
                 return cached;
             if (modelIds == null)
                 return null;
-            boolean flip = mirrored ^ shading > 3;
+            boolean flip = mirrored ^ rotation > 3;
             int count = modelIds.length;
             for (int i = 0; i < count; i++) {
                 int id = modelIds[i];
@@ -201,12 +201,12 @@ public final class ObjectDef extends Resource {
             }
             if (index == -1)
                 return null;
-            modelHash = (level << 8) + (index << 3) + shading + ((long) (contrast + 1) << 32);
+            modelHash = (level << 8) + (index << 3) + rotation + ((long) (frame + 1) << 32);
             Model cached = !centredOnGrid ? (Model) largeModelCache.get(modelHash) : null;
             if (cached != null && !centredOnGrid)
                 return cached;
             int id = modelIds[index];
-            boolean flip = mirrored ^ shading > 3;
+            boolean flip = mirrored ^ rotation > 3;
             if (flip)
                 id += 0x10000;
             model = !centredOnGrid ? (Model) modelCache.get(id) : null;
@@ -222,18 +222,18 @@ public final class ObjectDef extends Resource {
         }
         boolean scaled = scaleX != 128 || scaleY != 128 || scaleZ != 128;
         boolean translated = offsetX != 0 || offsetY != 0 || offsetZ != 0;
-        Model result = new Model(counts == null, BitUtil.isNone(contrast), shading == 0 && contrast == -1
+        Model result = new Model(counts == null, BitUtil.isNone(frame), rotation == 0 && frame == -1
                 && !scaled && !translated, model);
-        if (contrast != -1) {
+        if (frame != -1) {
             result.createBones();
             if (centredOnGrid) {
-                result.applyAnimation(contrast, light0_x, light0_y, light0_z);
+                result.applyAnimation(frame, nextFrame, cycle, length);
             } else
-                result.applyTransform(contrast);
+                result.applyTransform(frame);
             result.vertexGroups = null;
             result.faceGroups = null;
         }
-        while (shading-- > 0)
+        while (rotation-- > 0)
             result.rotate();
         if (counts != null) {
             for (int j4 = 0; j4 < counts.length; j4++)
@@ -559,21 +559,21 @@ public final class ObjectDef extends Resource {
             drawPriority = solid ? 1 : 0;
     }
 
-    public Model getModel(int group, int shading, int d2, int d1, int d3, int d4, int contrast, int light0_x, int light0_y, int light0_z) {
-        Model model = buildModel(group, contrast, light0_x, light0_y,
-                light0_z, shading);
+    public Model getModel(int type, int rotation, int heightSW, int heightSE, int heightNE, int heightNW, int frame, int nextFrame, int cycle, int length) {
+        Model model = buildModel(type, frame, nextFrame, cycle,
+                length, rotation);
         if (model == null)
             return null;
         if (contouredGround || nonFlatShading)
             model = new Model(contouredGround, nonFlatShading, model);
         if (contouredGround) {
-            int rot = (d1 + d2 + d3 + d4) / 4;
+            int averageHeight = (heightSE + heightSW + heightNE + heightNW) / 4;
             for (int vert = 0; vert < model.vertexCount; vert++) {
-                int y = model.verticesX[vert];
+                int vertexX = model.verticesX[vert];
                 int z = model.verticesZ[vert];
-                int x = d2 + ((d1 - d2) * (y + 64)) / 128;
-                z = x + (((d4 + ((d3 - d4) * (y + 64)) / 128) - x) * (z + 64)) / 128;
-                model.verticesY[vert] += z - rot;
+                int x = heightSW + ((heightSE - heightSW) * (vertexX + 64)) / 128;
+                z = x + (((heightNW + ((heightNE - heightNW) * (vertexX + 64)) / 128) - x) * (z + 64)) / 128;
+                model.verticesY[vert] += z - averageHeight;
             }
 
             model.computeBounds();
