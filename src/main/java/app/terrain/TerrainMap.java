@@ -644,8 +644,8 @@ public final class TerrainMap {
 
                 PathNode f = tiles[level][tx][ty];
                 f.steps[f.occluderCount] = e;
-                f.stepFlags[f.occluderCount] = edges;
-                f.stepCount |= edges;
+                f.occluderEdges[f.occluderCount] = edges;
+                f.edgeMask |= edges;
                 ++f.occluderCount;
             }
 
@@ -768,16 +768,16 @@ public final class TerrainMap {
                     f.occluderCount--;
                     for (int l = k; l < f.occluderCount; ++l) {
                         f.steps[l] = f.steps[l + 1];
-                        f.stepFlags[l] = f.stepFlags[l + 1];
+                        f.occluderEdges[l] = f.occluderEdges[l + 1];
                     }
 
                     f.steps[f.occluderCount] = null;
                     break;
                 }
 
-                f.stepCount = 0;
+                f.edgeMask = 0;
                 for (int i1 = 0; i1 < f.occluderCount; ++i1)
-                    f.stepCount |= f.stepFlags[i1];
+                    f.edgeMask |= f.occluderEdges[i1];
 
             }
 
@@ -1448,25 +1448,25 @@ public final class TerrainMap {
                     }
                     if (startX <= cameraTileX && startX > minTileX) {
                         PathNode z2 = levelTiles[startX - 1][startY];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x1) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x1) == 0x0)) {
                             continue;
                         }
                     }
                     if (startX >= cameraTileX && startX < maxTileX - 1) {
                         PathNode z2 = levelTiles[startX + 1][startY];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x4) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x4) == 0x0)) {
                             continue;
                         }
                     }
                     if (startY <= cameraTileY && startY > minTileY) {
                         PathNode z2 = levelTiles[startX][startY - 1];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x8) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x8) == 0x0)) {
                             continue;
                         }
                     }
                     if (startY >= cameraTileY && startY < maxTileY - 1) {
                         PathNode z2 = levelTiles[startX][startY + 1];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x2) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x2) == 0x0)) {
                             continue;
                         }
                     }
@@ -1608,7 +1608,7 @@ public final class TerrainMap {
                         }
                     }
                 }
-                int edgeMask = m.stepCount;
+                int edgeMask = m.edgeMask;
                 if (edgeMask != 0) {
                     if (startX < cameraTileX && (edgeMask & 4) != 0) {
                         PathNode z3 = levelTiles[startX + 1][startY];
@@ -1640,7 +1640,7 @@ public final class TerrainMap {
                 boolean unblocked = true;
                 for (int occluder = 0; occluder < m.occluderCount; ++occluder) {
                     if (m.steps[occluder].stamp != visibilityStamp
-                            && (m.stepFlags[occluder] & m.hCost) == m.score) {
+                            && (m.occluderEdges[occluder] & m.hCost) == m.score) {
                         unblocked = false;
                         break;
                     }

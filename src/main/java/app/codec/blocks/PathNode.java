@@ -17,12 +17,12 @@ public final class PathNode extends Entity {
    public int fCost;
    public final int y;
    /**
-    * steps and stepFlags are parallel arrays: entry i of one belongs with entry i of the other.
+    * steps and occluderEdges are parallel arrays: entry i of one belongs with entry i of the other.
     * Both hold at most 5 entries.
     */
    public final Occluder[] steps = new Occluder[5];
-   public final int[] stepFlags = new int[5];
-   public int stepCount;
+   public final int[] occluderEdges = new int[5];
+   public int edgeMask;
    public int occluderCount;
    public boolean visited;
    public FrameHeader plainTile;
