@@ -2283,24 +2283,24 @@ public final class TerrainMap {
                     int texture = drawEnabled && tile.blockOffsetsB[tri] != -1 ? -1 : tile.extraFlagsA[tri];
                     if (tile.allSameSize) {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                tile.colourA[tri], tile.colourB[tri], tile.colourC[tri],
                                 Stream.oneTable6[0], Stream.oneTable6[1], Stream.oneTable6[3],
                                 Stream.twoTable6[0], Stream.twoTable6[1], Stream.twoTable6[3],
                                 Stream.threeTable6[0], Stream.threeTable6[1], Stream.threeTable6[3],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     } else {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                tile.colourA[tri], tile.colourB[tri], tile.colourC[tri],
                                 Stream.oneTable6[a], Stream.oneTable6[b], Stream.oneTable6[c],
                                 Stream.twoTable6[a], Stream.twoTable6[b], Stream.twoTable6[c],
                                 Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     }
-                } else if (tile.subsetIndex[tri] != 12345678) {
+                } else if (tile.colourA[tri] != 12345678) {
                     Rasterizer.drawTriangle(ay, by, cy, ax, bx, cx,
-                            tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri]);
+                            tile.colourA[tri], tile.colourB[tri], tile.colourC[tri]);
                 }
-                if (Rasterizer.isWireframe() && (tile.subsetIndex[tri] != 12345678
+                if (Rasterizer.isWireframe() && (tile.colourA[tri] != 12345678
                         || tile.extraFlagsA != null && tile.extraFlagsA[tri] != -1)) {
                     Rasterizer.drawTriangleOutline(ay, by, cy, ax, bx, cx,
                             Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c]);

@@ -42,9 +42,9 @@ public final class Stream {
     public final int[] edgeIndexE;
     public final int[] edgeIndexD;
     public final int[] edgeIndexA;
-    public final int[] subsetIndex;
-    public final int[] edgeIndexB;
-    public final int[] edgeIndexC;
+    public final int[] colourA;
+    public final int[] colourB;
+    public final int[] colourC;
     public final int[] posX;
     public final int[] posY;
     public final int[] posZ;
@@ -237,9 +237,9 @@ public final class Stream {
         this.edgeIndexE = new int[entryCount];
         this.edgeIndexD = new int[entryCount];
         this.edgeIndexA = new int[entryCount];
-        this.subsetIndex = new int[entryCount];
-        this.edgeIndexB = new int[entryCount];
-        this.edgeIndexC = new int[entryCount];
+        this.colourA = new int[entryCount];
+        this.colourB = new int[entryCount];
+        this.colourC = new int[entryCount];
         // The optional arrays exist only when low detail is off and at least one flag is not -1.
         // Otherwise they stay null, and the loop below checks for null before writing.
         if (!this.lowDetail && (flagA != -1 || flagB != -1)) {
@@ -285,9 +285,9 @@ public final class Stream {
                 }
                 // These lookups use the rotated indices, so they must come after the rotation
                 // above.
-                this.subsetIndex[b] = heights[first];
-                this.edgeIndexB[b] = heights[second];
-                this.edgeIndexC[b] = heights[third];
+                this.colourA[b] = heights[first];
+                this.colourB[b] = heights[second];
+                this.colourC[b] = heights[third];
             } else {
                 if (this.lowDetail) {
                     if (this.extraFlagsA != null) {
@@ -301,9 +301,9 @@ public final class Stream {
                         this.blockOffsetsB[b] = extraA;
                     }
                 }
-                this.subsetIndex[b] = depths[first];
-                this.edgeIndexB[b] = depths[second];
-                this.edgeIndexC[b] = depths[third];
+                this.colourA[b] = depths[first];
+                this.colourB[b] = depths[second];
+                this.colourC[b] = depths[third];
             }
         }
         // The minimum and maximum of the four corner widths. They are seeded from w0 and w1, and
