@@ -835,7 +835,7 @@ public final class ObjectDef extends Resource {
         cache = null;
         indexStream = null;
         loader.target = null;
-        loader.buffer = null;
+        loader.offsets = null;
     }
 
     private static int getRenderPriority(int objectId) {
@@ -6012,10 +6012,10 @@ public final class ObjectDef extends Resource {
                         Logger2.getLogDirectory())).append(Selection.decryptString("")).toString())));
 
                 frame = type_buf.readUnsignedShort();
-                buffer = new int[frame];
+                offsets = new int[frame];
                 int offset = 2;
                 for (int type = 0; type < frame; type++) {
-                    buffer[type] = offset;
+                    offsets[type] = offset;
                     offset += type_buf.readUnsignedShort();
                 }
 
@@ -6489,7 +6489,7 @@ public final class ObjectDef extends Resource {
         ObjectDef def = cache[cacheCursor];
         def.level = type;
         def.resetFields();
-        c.target.position = c.buffer[type];
+        c.target.position = c.offsets[type];
         c.attach(def);
         c.detach(def);
         return def;

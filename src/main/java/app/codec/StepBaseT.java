@@ -8,7 +8,7 @@ abstract class StepBaseT {
 
 	protected Buffer target;
 
-	protected int[] buffer;
+	protected int[] offsets;
 
 	protected abstract void reset();
 

@@ -80,9 +80,9 @@ public class ObjectDefTest {
         // record 0 is a sign of kind 0, record 5 a named model, record 15 a hollow named model
         loader.target = new Buffer(new byte[] { 19, 0, 0, 0, 0, 5, 1, 1, (byte) 244, 2, 'a', '\n', 0, 0, 0,
                 5, 1, 1, (byte) 244, 2, 'a', '\n', 74, 0 });
-        loader.buffer = new int[52];
-        Arrays.fill(loader.buffer, 1, 51, 5);
-        loader.buffer[51] = 15;
+        loader.offsets = new int[52];
+        Arrays.fill(loader.offsets, 1, 51, 5);
+        loader.offsets[51] = 15;
         assertFalse(ObjectDef.loadDefinitionFrom(loader, 0).hasActions);
         // the 50th object after the sign takes the sign's cache slot
         for (int id = 1; id < 50; id++) {
