@@ -25,11 +25,11 @@ import java.util.Set;
 
 public final class NpcDefinition extends Resource {
 
-	private int shadowSize;
+	private int ambient;
 	public String description;
 	public String[] actions;
-	public int standAnimation;
 	public int walkAnimation;
+	public int turnAroundAnimation;
 	public int zoomLevel;
 	public int rotateAnimation = -1;
 	public int turnAnimation;
@@ -38,16 +38,16 @@ public final class NpcDefinition extends Resource {
 	public int[] children;
 	public boolean minimapVisible;
 	public boolean renderAlways;
-	public int combatLevel;
+	public int standAnimation;
 	public int headIcon;
-	private int heightScale;
+	private int contrast;
 	public boolean clickable;
 	public int size;
 	public byte priority;
 	private int varbit;
 	private int varp;
-	private int turnLeftSpeed;
-	private int turnRightSpeed;
+	private int scaleXZ;
+	private int scaleY;
 
 	private static Buffer dataArchive;
 	private static Buffer altDataArchive;
@@ -106,19 +106,19 @@ public final class NpcDefinition extends Resource {
 
 	private NpcDefinition() {
 		varbit = -1;
-		walkAnimation = -1;
+		turnAroundAnimation = -1;
 		varp = -1;
 		zoomLevel = -1;
-		standAnimation = -1;
+		walkAnimation = -1;
 		priority = 1;
 		headIcon = -1;
-		combatLevel = -1;
+		standAnimation = -1;
 		level = -1;
 		size = 32;
 		turnAnimation = -1;
 		clickable = true;
-		turnLeftSpeed = 128;
-		turnRightSpeed = 128;
+		scaleXZ = 128;
+		scaleY = 128;
 		minimapVisible = true;
 		renderAlways = false;
 	}
@@ -161,14 +161,14 @@ public final class NpcDefinition extends Resource {
 		return model;
 	}
 
-	public Model getAnimatedModel(int frameA, int frameB, int ignored1, int ignored2, int secondFrame, int scaleX,
-			int scaleY, int scaleZ, int[] transformations) {
+	public Model getAnimatedModel(int frameA, int frameB, int ignored1, int ignored2, int secondFrame, int nextFrame,
+			int cycle, int length, int[] transformations) {
 		if (children != null) {
 			NpcDefinition child;
 			if ((child = getVarbitChild()) == null)
 				return null;
 			return child.getAnimatedModel(frameA, frameB, ignored1,
-					ignored2, secondFrame, scaleX, scaleY, scaleZ,
+					ignored2, secondFrame, nextFrame, cycle, length,
 					transformations);
 		}
 
@@ -195,21 +195,10 @@ public final class NpcDefinition extends Resource {
 
 			}
 			model.createBones();
-			boolean lowMemory = Game.getInstance().settings.display.lowDetail;
-			if (!lowMemory) {
-				int k1 = 64 + shadowSize;
-				int i2 = 850 + heightScale;
-				int j2 = -30;
-				int l2 = -50;
-				int k3 = -30;
-				model.light(k1, i2, j2, l2, k3, true, true);
+			if (!Game.getInstance().settings.display.lowDetail) {
+				model.light(64 + ambient, 850 + contrast, -30, -50, -30, true, true);
 			} else {
-				int i2 = 78 + shadowSize;
-				int k2 = 3000 + heightScale;
-				int l2 = -30;
-				int j3 = -400;
-				int i4 = -30;
-				model.light(i2, k2, l2, j3, i4, true,
+				model.light(78 + ambient, 3000 + contrast, -30, -400, -30, true,
 						true);
 			}
 			modelCache.put(model, level);
@@ -221,10 +210,10 @@ public final class NpcDefinition extends Resource {
 		if (secondFrame != -1 && frameA != -1)
 			model_1.animate(transformations, frameA, secondFrame, 0, 0);
 		else if (secondFrame != -1)
-			model_1.applyAnimation(secondFrame, scaleX, scaleY, scaleZ);
-		if (turnLeftSpeed != 128 || turnRightSpeed != 128)
-			model_1.scale(turnLeftSpeed, turnRightSpeed,
-					turnLeftSpeed);
+			model_1.applyAnimation(secondFrame, nextFrame, cycle, length);
+		if (scaleXZ != 128 || scaleY != 128)
+			model_1.scale(scaleXZ, scaleY,
+					scaleXZ);
 		model_1.computeBounds();
 		model_1.vertexGroups = null;
 		model_1.faceGroups = null;
@@ -249,12 +238,12 @@ public final class NpcDefinition extends Resource {
 		label = other.label;
 		modelIds = other.modelIds;
 		priority = other.priority;
-		turnLeftSpeed = other.turnLeftSpeed;
-		combatLevel = other.combatLevel;
+		scaleXZ = other.scaleXZ;
 		standAnimation = other.standAnimation;
+		walkAnimation = other.walkAnimation;
 		actions = other.actions;
 		zoomLevel = other.zoomLevel;
-		turnRightSpeed = other.turnRightSpeed;
+		scaleY = other.scaleY;
 		renderAlways = other.renderAlways;
 		chatheadModels = other.chatheadModels;
 	}
@@ -339,20 +328,20 @@ public final class NpcDefinition extends Resource {
 					def.priority = handler.readByte();
 					break;
 				case 13:
-					def.combatLevel = handler.readUShort();
+					def.standAnimation = handler.readUShort();
 					break;
 				case 14:
-					def.standAnimation = handler.readUShort();
+					def.walkAnimation = handler.readUShort();
 					break;
 				case 17:
-					def.standAnimation = handler.readUShort();
 					def.walkAnimation = handler.readUShort();
+					def.turnAroundAnimation = handler.readUShort();
 					def.turnAnimation = handler.readUShort();
 					def.rotateAnimation = handler.readUShort();
-					if (def.standAnimation == 65535)
-						def.standAnimation = -1;
 					if (def.walkAnimation == 65535)
 						def.walkAnimation = -1;
+					if (def.turnAroundAnimation == 65535)
+						def.turnAroundAnimation = -1;
 					if (def.turnAnimation == 65535)
 						def.turnAnimation = -1;
 					if (def.rotateAnimation == 65535)
@@ -406,19 +395,19 @@ public final class NpcDefinition extends Resource {
 					def.zoomLevel = handler.readUShort();
 					break;
 				case 97:
-					def.turnLeftSpeed = handler.readUShort();
+					def.scaleXZ = handler.readUShort();
 					break;
 				case 98:
-					def.turnRightSpeed = handler.readUShort();
+					def.scaleY = handler.readUShort();
 					break;
 				case 99:
 					def.renderAlways = true;
 					break;
 				case 100:
-					def.shadowSize = handler.readByte();
+					def.ambient = handler.readByte();
 					break;
 				case 101:
-					def.heightScale = handler.readByte() * 5;
+					def.contrast = handler.readByte() * 5;
 					break;
 				case 102:
 					def.headIcon = handler.readUShort();
@@ -506,20 +495,20 @@ public final class NpcDefinition extends Resource {
 					def.priority = handler.readByte();
 					break;
 				case 13:
-					def.combatLevel = handler.readUShort();
+					def.standAnimation = handler.readUShort();
 					break;
 				case 14:
-					def.standAnimation = handler.readUShort();
+					def.walkAnimation = handler.readUShort();
 					break;
 				case 17:
-					def.standAnimation = handler.readUShort();
 					def.walkAnimation = handler.readUShort();
+					def.turnAroundAnimation = handler.readUShort();
 					def.turnAnimation = handler.readUShort();
 					def.rotateAnimation = handler.readUShort();
-					if (def.standAnimation == 65535)
-						def.standAnimation = -1;
 					if (def.walkAnimation == 65535)
 						def.walkAnimation = -1;
+					if (def.turnAroundAnimation == 65535)
+						def.turnAroundAnimation = -1;
 					if (def.turnAnimation == 65535)
 						def.turnAnimation = -1;
 					if (def.rotateAnimation == 65535)
@@ -568,19 +557,19 @@ public final class NpcDefinition extends Resource {
 					def.zoomLevel = handler.readUShort();
 					break;
 				case 97:
-					def.turnLeftSpeed = handler.readUShort();
+					def.scaleXZ = handler.readUShort();
 					break;
 				case 98:
-					def.turnRightSpeed = handler.readUShort();
+					def.scaleY = handler.readUShort();
 					break;
 				case 99:
 					def.renderAlways = true;
 					break;
 				case 100:
-					def.shadowSize = handler.readByte();
+					def.ambient = handler.readByte();
 					break;
 				case 101:
-					def.heightScale = handler.readByte() * 5;
+					def.contrast = handler.readByte() * 5;
 					break;
 				case 102:
 					def.headIcon = handler.readUShort();
@@ -625,12 +614,12 @@ public final class NpcDefinition extends Resource {
 						926, 926, 0 };
 					break;
 				case 6716:
-					def.combatLevel = 1913;
-					def.standAnimation = 1912;
+					def.standAnimation = 1913;
+					def.walkAnimation = 1912;
 					break;
 				case 6717:
-					def.combatLevel = 9952;
-					def.standAnimation = 7719;
+					def.standAnimation = 9952;
+					def.walkAnimation = 7719;
 					break;
 				}
 
@@ -646,59 +635,59 @@ public final class NpcDefinition extends Resource {
 		switch (other.level) {
 		case 3847:
 		case 6260:
-			turnLeftSpeed = 42;
-			turnRightSpeed = 42;
+			scaleXZ = 42;
+			scaleY = 42;
 			break;
 		case 8133:
-			turnLeftSpeed = 35;
-			turnRightSpeed = 35;
+			scaleXZ = 35;
+			scaleY = 35;
 			break;
 		case 8549:
-			turnLeftSpeed = 55;
-			turnRightSpeed = 55;
+			scaleXZ = 55;
+			scaleY = 55;
 			break;
 		case 13447:
-			turnLeftSpeed = 70;
-			turnRightSpeed = 70;
+			scaleXZ = 70;
+			scaleY = 70;
 			break;
 		case 14301:
-			turnLeftSpeed = 90;
-			turnRightSpeed = 90;
+			scaleXZ = 90;
+			scaleY = 90;
 			break;
 		default:
-			turnLeftSpeed = 50;
-			turnRightSpeed = 50;
+			scaleXZ = 50;
+			scaleY = 50;
 		}
 		switch (this.level) {
 		case 1562:
-			turnLeftSpeed = 25;
-			turnRightSpeed = 25;
+			scaleXZ = 25;
+			scaleY = 25;
 			break;
 		case 1083:
-			turnLeftSpeed = 50;
-			turnRightSpeed = 50;
+			scaleXZ = 50;
+			scaleY = 50;
 			break;
 		case 1075:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 1076:
-			turnLeftSpeed = 35;
-			turnRightSpeed = 35;
+			scaleXZ = 35;
+			scaleY = 35;
 			break;
 		case 1070:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 1074:
-			turnLeftSpeed = 100;
-			turnRightSpeed = 100;
+			scaleXZ = 100;
+			scaleY = 100;
 			break;
 		case 2048:
 		case 2049:
 		case 2050:
-			turnLeftSpeed = 28;
-			turnRightSpeed = 28;
+			scaleXZ = 28;
+			scaleY = 28;
 			break;
 		case 1079:
 		case 1084:
@@ -708,12 +697,12 @@ public final class NpcDefinition extends Resource {
 		case 1078:
 		case 1073:
 		case 1072:
-			turnLeftSpeed = 80;
-			turnRightSpeed = 80;
+			scaleXZ = 80;
+			scaleY = 80;
 			break;
 		case 209:
-			turnLeftSpeed = 75;
-			turnRightSpeed = 75;
+			scaleXZ = 75;
+			scaleY = 75;
 			break;
 		}
 		this.values = other.values;
@@ -728,12 +717,12 @@ public final class NpcDefinition extends Resource {
 	@Override
 	public String toString() {
 		return new StringBuilder().append(PropertyKeys.decode(""))
-				.append(combatLevel).append(CollisionMap.xorDecode(""))
-				.append(standAnimation).append(PropertyKeys.decode(""))
+				.append(standAnimation).append(CollisionMap.xorDecode(""))
+				.append(walkAnimation).append(PropertyKeys.decode(""))
 				.append(rotateAnimation).append(CollisionMap.xorDecode(""))
-				.append(turnAnimation).append(PropertyKeys.decode("")).append(walkAnimation).append(priority)
-				.append(CollisionMap.xorDecode("")).append(turnLeftSpeed).append(PropertyKeys.decode(""))
-				.append(turnRightSpeed).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
+				.append(turnAnimation).append(PropertyKeys.decode("")).append(turnAroundAnimation).append(priority)
+				.append(CollisionMap.xorDecode("")).append(scaleXZ).append(PropertyKeys.decode(""))
+				.append(scaleY).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
 				.append(PropertyKeys.decode("")).toString();
 	}
 
@@ -754,18 +743,18 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 12)
 				priority = buffer.readByte();
 			else if (opcode == 13)
-				combatLevel = buffer.readUShort();
+				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
-				standAnimation = buffer.readUShort();
-			else if (opcode == 17) {
-				standAnimation = buffer.readUShort();
 				walkAnimation = buffer.readUShort();
+			else if (opcode == 17) {
+				walkAnimation = buffer.readUShort();
+				turnAroundAnimation = buffer.readUShort();
 				turnAnimation = buffer.readUShort();
 				rotateAnimation = buffer.readUShort();
-				if (standAnimation == 65535)
-					standAnimation = -1;
 				if (walkAnimation == 65535)
 					walkAnimation = -1;
+				if (turnAroundAnimation == 65535)
+					turnAroundAnimation = -1;
 				if (turnAnimation == 65535)
 					turnAnimation = -1;
 				if (rotateAnimation == 65535)
@@ -800,15 +789,15 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 95)
 				zoomLevel = buffer.readUShort();
 			else if (opcode == 97)
-				turnLeftSpeed = buffer.readUShort();
+				scaleXZ = buffer.readUShort();
 			else if (opcode == 98)
-				turnRightSpeed = buffer.readUShort();
+				scaleY = buffer.readUShort();
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
-				shadowSize = buffer.readByte();
+				ambient = buffer.readByte();
 			else if (opcode == 101)
-				heightScale = buffer.readByte() * 5;
+				contrast = buffer.readByte() * 5;
 			else if (opcode == 102)
 				headIcon = buffer.readUShort();
 			else if (opcode == 103)
@@ -864,8 +853,8 @@ public final class NpcDefinition extends Resource {
 		if (def.label != null && def.label.toLowerCase().equals(PropertyKeys.decode(""))) {
 			NpcDefinition base = getDefinition(8841);
 			def.modelIds = base.modelIds;
-			def.turnLeftSpeed = base.turnLeftSpeed;
-			def.turnRightSpeed = base.turnRightSpeed;
+			def.scaleXZ = base.scaleXZ;
+			def.scaleY = base.scaleY;
 			def.priority = base.priority;
 		} else if (def.level == 8084 || def.level == 638 | def.level == 649
 				|| def.level == 8270 || def.level == 705 || def.level == 6527
@@ -917,19 +906,19 @@ public final class NpcDefinition extends Resource {
 			def.label = "Glacor";
 			def.modelIds = new int[] { 58940 };
 			def.priority = 3;
-			def.turnLeftSpeed = 475;
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.scaleXZ = 475;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 475;
-			def.turnRightSpeed = 123;
+			def.scaleY = 123;
 			def.renderAlways = true;
 		} else if (def.level == 14001) {
 			def.label = "Unstable glacyte";
 			def.modelIds = new int[] { 58942 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 101;
@@ -937,8 +926,8 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14002) {
 			def.label = "Sapping glacyte";
 			def.modelIds = new int[] { 58939 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 101;
@@ -946,15 +935,15 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14003) {
 			def.label = "Enduring glacyte";
 			def.modelIds = new int[] { 58937 };
-			def.combatLevel = 10867;
-			def.standAnimation = 10901;
+			def.standAnimation = 10867;
+			def.walkAnimation = 10901;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 101;
 			def.renderAlways = true;
 		} else if (def.level == 3373 || def.level == 3374 || def.level == 3380
 				|| def.level == 3399 || def.level == 3705) {
-			def.standAnimation = 6395;
+			def.walkAnimation = 6395;
 			def.actions = new String[5];
 			def.actions[0] = PropertyKeys.decode("");
 			def.actions[2] = CollisionMap.xorDecode("");
@@ -970,8 +959,8 @@ public final class NpcDefinition extends Resource {
 			NpcDefinition base = getDefinition(1003);
 			def.copyFrom(base);
 			def.label = "Famine";
-			def.combatLevel = 808;
-			def.standAnimation = 819;
+			def.standAnimation = 808;
+			def.walkAnimation = 819;
 			def.values = base.values;
 			def.counts = base.counts;
 			def.priority = 1;
@@ -1008,7 +997,7 @@ public final class NpcDefinition extends Resource {
 			def.copyAs(getDefinition(14301), (byte) 1);
 		} else if (def.level == 1557) {
 			def.copyAs(getDefinition(3847), (byte) 3);
-			def.standAnimation = def.combatLevel;
+			def.walkAnimation = def.standAnimation;
 		} else if (def.level == 1558) {
 			def.copyAs(getDefinition(8528), (byte) 1);
 		} else if (def.level == 1559) {
@@ -1051,10 +1040,10 @@ public final class NpcDefinition extends Resource {
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			NpcDefinition base = getDefinition(107);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
-			def.turnLeftSpeed = 200;
-			def.turnRightSpeed = 200;
+			def.walkAnimation = base.walkAnimation;
+			def.scaleXZ = 200;
+			def.scaleY = 200;
 			def.zoomLevel = 225;
 			def.priority = 3;
 			break;
@@ -1066,12 +1055,12 @@ public final class NpcDefinition extends Resource {
 			def.label = "Venenatis";
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
-			def.turnLeftSpeed = 200;
-			def.turnRightSpeed = 200;
+			def.scaleXZ = 200;
+			def.scaleY = 200;
 
 			base = getDefinition(60);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
 			def.priority = 4;
@@ -1083,11 +1072,11 @@ public final class NpcDefinition extends Resource {
 			def.modelIds[0] = 28298;
 
 			base = getDefinition(105);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 			def.actions = base.actions;
-			def.turnLeftSpeed = 90;
-			def.turnRightSpeed = 80;
+			def.scaleXZ = 90;
+			def.scaleY = 80;
 
 			def.priority = 3;
 			break;
@@ -1100,12 +1089,12 @@ public final class NpcDefinition extends Resource {
 			def.actions[1] = CollisionMap.xorDecode("");
 
 			base = getDefinition(90);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
-			def.turnLeftSpeed += 35;
-			def.turnRightSpeed += 35;
+			def.scaleXZ += 35;
+			def.scaleY += 35;
 
 			def.priority = 2;
 			break;
@@ -1118,11 +1107,11 @@ public final class NpcDefinition extends Resource {
 			def.actions[1] = PropertyKeys.decode("");
 
 			base = getDefinition(90);
-			def.combatLevel = base.combatLevel;
 			def.standAnimation = base.standAnimation;
+			def.walkAnimation = base.walkAnimation;
 
-			def.turnLeftSpeed += 35;
-			def.turnRightSpeed += 35;
+			def.scaleXZ += 35;
+			def.scaleY += 35;
 
 			def.zoomLevel = 464;
 			def.priority = 2;
@@ -1262,7 +1251,7 @@ public final class NpcDefinition extends Resource {
 			def.minimapVisible = false;
 			def.clickable = true;
 			def.zoomLevel = 0;
-			def.standAnimation = 1663;
+			def.walkAnimation = 1663;
 			break;
 		case 1024:
 			def.copyAs(getDefinition(6270), (byte) 1);
@@ -1476,7 +1465,7 @@ public final class NpcDefinition extends Resource {
 			def.label = "Tamsin's dodo";
 			break;
 		case 7966:
-			def.standAnimation = 819;
+			def.walkAnimation = 819;
 			break;
 		case 8239:
 			def.actions[2] = PropertyKeys.decode("");
@@ -1501,8 +1490,8 @@ public final class NpcDefinition extends Resource {
 			def.label = "Ganodermic beast";
 			def.modelIds = new int[] { 13888 };
 			def.priority = 3;
-			def.combatLevel = 15464;
-			def.standAnimation = 32767;
+			def.standAnimation = 15464;
+			def.walkAnimation = 32767;
 			def.actions = new String[5];
 			def.actions[1] = CollisionMap.xorDecode("");
 			def.zoomLevel = 280;
@@ -1510,8 +1499,8 @@ public final class NpcDefinition extends Resource {
 		case 14698:
 			def.label = "Ganodermic runt";
 			def.modelIds = new int[] { 13895 };
-			def.combatLevel = 15475;
-			def.standAnimation = 32767;
+			def.standAnimation = 15475;
+			def.walkAnimation = 32767;
 			def.actions = new String[5];
 			def.actions[1] = PropertyKeys.decode("");
 			def.zoomLevel = 140;
@@ -1542,9 +1531,9 @@ public final class NpcDefinition extends Resource {
 			writer.write(new StringBuilder().append(PropertyKeys.decode(""))
 					.append(Arrays.toString(def.modelIds)).toString());
 			writer.newLine();
-			writer.write(new StringBuilder().append(CollisionMap.xorDecode("")).append(def.combatLevel)
-					.append(PropertyKeys.decode("")).append(def.standAnimation)
-					.append(CollisionMap.xorDecode("")).append(def.walkAnimation)
+			writer.write(new StringBuilder().append(CollisionMap.xorDecode("")).append(def.standAnimation)
+					.append(PropertyKeys.decode("")).append(def.walkAnimation)
+					.append(CollisionMap.xorDecode("")).append(def.turnAroundAnimation)
 					.append(PropertyKeys.decode("")).append(def.turnAnimation)
 					.append(CollisionMap.xorDecode("")).append(def.rotateAnimation)
 					.append(PropertyKeys.decode("")).toString());
@@ -1583,8 +1572,8 @@ public final class NpcDefinition extends Resource {
 		this.priority = priority;
 		this.values = def.values;
 		this.counts = def.counts;
-		this.turnLeftSpeed = scaleX;
-		this.turnRightSpeed = scaleY;
+		this.scaleXZ = scaleX;
+		this.scaleY = scaleY;
 		this.label = new StringBuilder().append(CollisionMap.xorDecode(""))
 				.append(def.label.toLowerCase()).toString();
 		this.actions = new String[5];
@@ -1608,18 +1597,18 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 12)
 				priority = buffer.readByte();
 			else if (opcode == 13)
-				combatLevel = buffer.readUShort();
+				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
-				standAnimation = buffer.readUShort();
-			else if (opcode == 17) {
-				standAnimation = buffer.readUShort();
 				walkAnimation = buffer.readUShort();
+			else if (opcode == 17) {
+				walkAnimation = buffer.readUShort();
+				turnAroundAnimation = buffer.readUShort();
 				turnAnimation = buffer.readUShort();
 				rotateAnimation = buffer.readUShort();
-				if (standAnimation == 65535)
-					standAnimation = -1;
 				if (walkAnimation == 65535)
 					walkAnimation = -1;
+				if (turnAroundAnimation == 65535)
+					turnAroundAnimation = -1;
 				if (turnAnimation == 65535)
 					turnAnimation = -1;
 				if (rotateAnimation == 65535)
@@ -1654,15 +1643,15 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 95)
 				zoomLevel = buffer.readUShort();
 			else if (opcode == 97)
-				turnLeftSpeed = buffer.readUShort();
+				scaleXZ = buffer.readUShort();
 			else if (opcode == 98)
-				turnRightSpeed = buffer.readUShort();
+				scaleY = buffer.readUShort();
 			else if (opcode == 99)
 				renderAlways = true;
 			else if (opcode == 100)
-				shadowSize = buffer.readByte();
+				ambient = buffer.readByte();
 			else if (opcode == 101)
-				heightScale = buffer.readByte() * 5;
+				contrast = buffer.readByte() * 5;
 			else if (opcode == 102)
 				headIcon = buffer.readUShort();
 			else if (opcode == 103)
@@ -1713,22 +1702,22 @@ public final class NpcDefinition extends Resource {
 			definition.actions = new String[5];
 			definition.actions[0] = PropertyKeys.decode("");
 			definition.modelIds = new int[] { 14407 };
-			definition.combatLevel = 5804;
-			definition.standAnimation = 5068;
+			definition.standAnimation = 5804;
+			definition.walkAnimation = 5068;
 			definition.zoomLevel = 115;
-			definition.turnLeftSpeed = 100;
-			definition.turnRightSpeed = 100;
+			definition.scaleXZ = 100;
+			definition.scaleY = 100;
 			definition.priority = 3;
 			break;
 		case 6203:
 			definition.modelIds = new int[] {};	
-			definition.combatLevel = 6943;
-			definition.standAnimation = 6942;
+			definition.standAnimation = 6943;
+			definition.walkAnimation = 6942;
 			definition.rotateAnimation = -1;
 			definition.turnAnimation = -1;
-			definition.walkAnimation = -1;
-			definition.turnLeftSpeed = 110;
-			definition.turnRightSpeed = 110;
+			definition.turnAroundAnimation = -1;
+			definition.scaleXZ = 110;
+			definition.scaleY = 110;
 			definition.priority = 4;
 			break;
 		}

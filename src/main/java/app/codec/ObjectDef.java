@@ -24,40 +24,40 @@ public final class ObjectDef extends Resource {
     public static Buffer indexStream;
     public static Headers modelCache;
     public static int defTotal;
-    public int scaleXZ;
+    public int scaleX;
     public int scaleY;
-    public int sizeZ;
-    public boolean transparent;
-    public boolean interactable;
+    public int scaleZ;
+    public boolean mirrored;
+    public boolean nonFlatShading;
     public int drawPriority;
     public boolean hasActions;
-    public int lookupIndex;
+    public int varp;
     public int[] modelSlots;
     public int shadeX;
     public int shadeY;
     public boolean wearable;
     public int footprint;
     public static Headers largeModelCache;
-    public boolean clickable;
-    public boolean hasMinimapIcon;
+    public boolean solid;
+    public boolean blocksProjectiles;
     public int shadeZ;
     private short[] modelColors;
-    public int primaryVarp;
+    public int varbit;
     public int baseIndex = 0x44;
     public int cullRange;
     public String actions[];
     public static int cacheCursor;
     public byte glowLevel;
-    public boolean mirrored;
+    public boolean contouredGround;
     public int mapSpriteId;
-    public int scaleX;
+    public int sizeX;
     public int renderPriority;
     public byte contrastBias;
     public boolean hollow;
     public boolean receiveShadow;
     public static int idTable[];
     public int[] varbitTable;
-    public int sizeX;
+    public int sizeY;
     private short[] replacementColors;
     public static Buffer loadStream;
     public int[] modelIds;
@@ -78,7 +78,7 @@ public final class ObjectDef extends Resource {
     public int offsetZ;
     public int kind;
     public static int objectCount;
-    public Header animation;
+    public Header varbitDef;
     // ids whose definitions are read through the secondary loader
     private static Set<Integer> knownIds = new HashSet<>();
 
@@ -155,8 +155,8 @@ public final class ObjectDef extends Resource {
         return flag;
     }
 
-    private Model buildModel(int modelType, int contrast, int light0_x, int light0_y,
-                             int light0_z, int shading) {
+    private Model buildModel(int modelType, int frame, int nextFrame, int cycle,
+                             int length, int rotation) {
         Model model = null;
         // always false: the uncached, blended-transform path is never taken
         boolean centredOnGrid = false;
@@ -164,13 +164,13 @@ public final class ObjectDef extends Resource {
         if (modelSlots == null) {
             if (modelType != 10)
                 return null;
-            modelHash = (level << 8) + shading + ((long) (contrast + 1) << 32);
+            modelHash = (level << 8) + rotation + ((long) (frame + 1) << 32);
             Model cached = !centredOnGrid ? (Model) largeModelCache.get(modelHash) : null;
             if (cached != null && !centredOnGrid)
                 return cached;
             if (modelIds == null)
                 return null;
-            boolean flip = transparent ^ shading > 3;
+            boolean flip = mirrored ^ rotation > 3;
             int count = modelIds.length;
             for (int i = 0; i < count; i++) {
                 int id = modelIds[i];
@@ -201,12 +201,12 @@ public final class ObjectDef extends Resource {
             }
             if (index == -1)
                 return null;
-            modelHash = (level << 8) + (index << 3) + shading + ((long) (contrast + 1) << 32);
+            modelHash = (level << 8) + (index << 3) + rotation + ((long) (frame + 1) << 32);
             Model cached = !centredOnGrid ? (Model) largeModelCache.get(modelHash) : null;
             if (cached != null && !centredOnGrid)
                 return cached;
             int id = modelIds[index];
-            boolean flip = transparent ^ shading > 3;
+            boolean flip = mirrored ^ rotation > 3;
             if (flip)
                 id += 0x10000;
             model = !centredOnGrid ? (Model) modelCache.get(id) : null;
@@ -220,20 +220,20 @@ public final class ObjectDef extends Resource {
                     modelCache.put(model, id);
             }
         }
-        boolean scaled = scaleXZ != 128 || scaleY != 128 || sizeZ != 128;
+        boolean scaled = scaleX != 128 || scaleY != 128 || scaleZ != 128;
         boolean translated = offsetX != 0 || offsetY != 0 || offsetZ != 0;
-        Model result = new Model(counts == null, BitUtil.isNone(contrast), shading == 0 && contrast == -1
+        Model result = new Model(counts == null, BitUtil.isNone(frame), rotation == 0 && frame == -1
                 && !scaled && !translated, model);
-        if (contrast != -1) {
+        if (frame != -1) {
             result.createBones();
             if (centredOnGrid) {
-                result.applyAnimation(contrast, light0_x, light0_y, light0_z);
+                result.applyAnimation(frame, nextFrame, cycle, length);
             } else
-                result.applyTransform(contrast);
+                result.applyTransform(frame);
             result.vertexGroups = null;
             result.faceGroups = null;
         }
-        while (shading-- > 0)
+        while (rotation-- > 0)
             result.rotate();
         if (counts != null) {
             for (int j4 = 0; j4 < counts.length; j4++)
@@ -245,12 +245,12 @@ public final class ObjectDef extends Resource {
                 result.recolor(modelColors[j5], replacementColors[j5]);
         }
         if (scaled)
-            result.scale(scaleXZ + 2, scaleY + 2, sizeZ + 2);
+            result.scale(scaleX + 2, scaleY + 2, scaleZ + 2);
         if (translated)
             result.translate(offsetX, offsetY, offsetZ);
         int brightness = Game.getInstance().settings != null && Game.getInstance().settings.graphics.brightObjects ? 2500 : 0;
         result.light(baseIndex + glowLevel,
-                brightness + this.contrast + contrastBias * 10, shadeZ, shadeY, shadeX, !interactable, false);
+                brightness + this.contrast + contrastBias * 10, shadeZ, shadeY, shadeX, !nonFlatShading, false);
         if (drawPriority == 1) {
             result.heightOffset = result.modelHeight;
         }
@@ -319,21 +319,21 @@ public final class ObjectDef extends Resource {
                     }
                 }
             } else if (opcode == 14)
-                scaleX = stream.readUnsignedByte();
-            else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
+            else if (opcode == 15)
+                sizeY = stream.readUnsignedByte();
             else if (opcode == 17)
-                clickable = false;
+                solid = false;
             else if (opcode == 18)
-                hasMinimapIcon = false;
+                blocksProjectiles = false;
             else if (opcode == 19) {
                 kind = stream.readUnsignedByte();
                 if (kind == 1)
                     hasActions = true;
             } else if (opcode == 21)
-                mirrored = true;
+                contouredGround = true;
             else if (opcode == 22)
-                interactable = true;
+                nonFlatShading = true;
             else if (opcode == 23)
                 hasEffects = true;
             else if (opcode == 24) {
@@ -364,15 +364,15 @@ public final class ObjectDef extends Resource {
             } else if (opcode == 60)
                 mapSpriteId = stream.readUnsignedShort();
             else if (opcode == 62)
-                transparent = true;
+                mirrored = true;
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
-                scaleXZ = stream.readUnsignedShort();
+                scaleX = stream.readUnsignedShort();
             else if (opcode == 66)
                 scaleY = stream.readUnsignedShort();
             else if (opcode == 67)
-                sizeZ = stream.readUnsignedShort();
+                scaleZ = stream.readUnsignedShort();
             else if (opcode == 68)
                 renderPriority = stream.readUnsignedShort();
             else if (opcode == 69)
@@ -390,12 +390,12 @@ public final class ObjectDef extends Resource {
             else if (opcode == 75)
                 drawPriority = stream.readUnsignedByte();
             else if (opcode == 77) {
-                primaryVarp = stream.readUnsignedShort();
-                if (primaryVarp == 65535)
-                    primaryVarp = -1;
-                lookupIndex = stream.readUnsignedShort();
-                if (lookupIndex == 65535)
-                    lookupIndex = -1;
+                varbit = stream.readUnsignedShort();
+                if (varbit == 65535)
+                    varbit = -1;
+                varp = stream.readUnsignedShort();
+                if (varp == 65535)
+                    varp = -1;
                 int size = stream.readUnsignedByte();
                 varbitTable = new int[size + 1];
                 for (int j = 0; j <= size; j++) {
@@ -414,11 +414,11 @@ public final class ObjectDef extends Resource {
                 hasActions = false;
         }
         if (hollow) {
-            clickable = false;
-            hasMinimapIcon = false;
+            solid = false;
+            blocksProjectiles = false;
         }
         if (drawPriority == -1)
-            drawPriority = clickable ? 1 : 0;
+            drawPriority = solid ? 1 : 0;
     }
 
     private void readLegacyDefinition(Buffer stream) {
@@ -457,21 +457,21 @@ public final class ObjectDef extends Resource {
                     stream.position += count * 2;
                 }
             } else if (opcode == 14)
-                scaleX = stream.readUnsignedByte();
-            else if (opcode == 15)
                 sizeX = stream.readUnsignedByte();
+            else if (opcode == 15)
+                sizeY = stream.readUnsignedByte();
             else if (opcode == 17)
-                clickable = false;
+                solid = false;
             else if (opcode == 18)
-                hasMinimapIcon = false;
+                blocksProjectiles = false;
             else if (opcode == 19) {
                 kind = stream.readUnsignedByte();
                 if (kind == 1)
                     hasActions = true;
             } else if (opcode == 21)
-                mirrored = true;
+                contouredGround = true;
             else if (opcode == 22)
-                interactable = true;
+                nonFlatShading = true;
             else if (opcode == 23)
                 hasEffects = true;
             else if (opcode == 24) {
@@ -502,15 +502,15 @@ public final class ObjectDef extends Resource {
             } else if (opcode == 60)
                 mapSpriteId = stream.readUnsignedShort();
             else if (opcode == 62)
-                transparent = true;
+                mirrored = true;
             else if (opcode == 64)
                 receiveShadow = false;
             else if (opcode == 65)
-                scaleXZ = stream.readUnsignedShort();
+                scaleX = stream.readUnsignedShort();
             else if (opcode == 66)
                 scaleY = stream.readUnsignedShort();
             else if (opcode == 67)
-                sizeZ = stream.readUnsignedShort();
+                scaleZ = stream.readUnsignedShort();
             else if (opcode == 68)
                 renderPriority = stream.readUnsignedShort();
             else if (opcode == 69)
@@ -528,12 +528,12 @@ public final class ObjectDef extends Resource {
             else if (opcode == 75)
                 drawPriority = stream.readUnsignedByte();
             else if (opcode == 77) {
-                primaryVarp = stream.readUnsignedShort();
-                if (primaryVarp == 65535)
-                    primaryVarp = -1;
-                lookupIndex = stream.readUnsignedShort();
-                if (lookupIndex == 65535)
-                    lookupIndex = -1;
+                varbit = stream.readUnsignedShort();
+                if (varbit == 65535)
+                    varbit = -1;
+                varp = stream.readUnsignedShort();
+                if (varp == 65535)
+                    varp = -1;
                 int size = stream.readUnsignedByte();
                 varbitTable = new int[size + 1];
                 for (int i2 = 0; i2 <= size; i2++) {
@@ -552,28 +552,28 @@ public final class ObjectDef extends Resource {
                 hasActions = false;
         }
         if (hollow) {
-            clickable = false;
-            hasMinimapIcon = false;
+            solid = false;
+            blocksProjectiles = false;
         }
         if (drawPriority == -1)
-            drawPriority = clickable ? 1 : 0;
+            drawPriority = solid ? 1 : 0;
     }
 
-    public Model getModel(int group, int shading, int d2, int d1, int d3, int d4, int contrast, int light0_x, int light0_y, int light0_z) {
-        Model model = buildModel(group, contrast, light0_x, light0_y,
-                light0_z, shading);
+    public Model getModel(int type, int rotation, int heightSW, int heightSE, int heightNE, int heightNW, int frame, int nextFrame, int cycle, int length) {
+        Model model = buildModel(type, frame, nextFrame, cycle,
+                length, rotation);
         if (model == null)
             return null;
-        if (mirrored || interactable)
-            model = new Model(mirrored, interactable, model);
-        if (mirrored) {
-            int rot = (d1 + d2 + d3 + d4) / 4;
+        if (contouredGround || nonFlatShading)
+            model = new Model(contouredGround, nonFlatShading, model);
+        if (contouredGround) {
+            int averageHeight = (heightSE + heightSW + heightNE + heightNW) / 4;
             for (int vert = 0; vert < model.vertexCount; vert++) {
-                int y = model.verticesX[vert];
+                int vertexX = model.verticesX[vert];
                 int z = model.verticesZ[vert];
-                int x = d2 + ((d1 - d2) * (y + 64)) / 128;
-                z = x + (((d4 + ((d3 - d4) * (y + 64)) / 128) - x) * (z + 64)) / 128;
-                model.verticesY[vert] += z - rot;
+                int x = heightSW + ((heightSE - heightSW) * (vertexX + 64)) / 128;
+                z = x + (((heightNW + ((heightNE - heightNW) * (vertexX + 64)) / 128) - x) * (z + 64)) / 128;
+                model.verticesY[vert] += z - averageHeight;
             }
 
             model.computeBounds();
@@ -835,7 +835,7 @@ public final class ObjectDef extends Resource {
         cache = null;
         indexStream = null;
         loader.target = null;
-        loader.buffer = null;
+        loader.offsets = null;
     }
 
     private static int getRenderPriority(int objectId) {
@@ -5916,21 +5916,21 @@ public final class ObjectDef extends Resource {
                         }
                     }
                 } else if (opcode == 14)
-                    def.scaleX = target.readUnsignedByte();
-                else if (opcode == 15)
                     def.sizeX = target.readUnsignedByte();
+                else if (opcode == 15)
+                    def.sizeY = target.readUnsignedByte();
                 else if (opcode == 17)
-                    def.clickable = false;
+                    def.solid = false;
                 else if (opcode == 18)
-                    def.hasMinimapIcon = false;
+                    def.blocksProjectiles = false;
                 else if (opcode == 19) {
                     def.kind = target.readUnsignedByte();
                     if (def.kind == 1)
                         def.hasActions = true;
                 } else if (opcode == 21)
-                    def.mirrored = true;
+                    def.contouredGround = true;
                 else if (opcode == 22)
-                    def.interactable = true;
+                    def.nonFlatShading = true;
                 else if (opcode == 23)
                     def.hasEffects = true;
                 else if (opcode == 24) {
@@ -5961,15 +5961,15 @@ public final class ObjectDef extends Resource {
                 } else if (opcode == 60)
                     def.mapSpriteId = target.readUnsignedShort();
                 else if (opcode == 62)
-                    def.transparent = true;
+                    def.mirrored = true;
                 else if (opcode == 64)
                     def.receiveShadow = false;
                 else if (opcode == 65)
-                    def.scaleXZ = target.readUnsignedShort();
+                    def.scaleX = target.readUnsignedShort();
                 else if (opcode == 66)
                     def.scaleY = target.readUnsignedShort();
                 else if (opcode == 67)
-                    def.sizeZ = target.readUnsignedShort();
+                    def.scaleZ = target.readUnsignedShort();
                 else if (opcode == 68)
                     def.renderPriority = target.readUnsignedShort();
                 else if (opcode == 69)
@@ -5987,12 +5987,12 @@ public final class ObjectDef extends Resource {
                 else if (opcode == 75)
                     def.drawPriority = target.readUnsignedByte();
                 else if (opcode == 77) {
-                    def.primaryVarp = target.readUnsignedShort();
-                    if (def.primaryVarp == 65535)
-                        def.primaryVarp = -1;
-                    def.lookupIndex = target.readUnsignedShort();
-                    if (def.lookupIndex == 65535)
-                        def.lookupIndex = -1;
+                    def.varbit = target.readUnsignedShort();
+                    if (def.varbit == 65535)
+                        def.varbit = -1;
+                    def.varp = target.readUnsignedShort();
+                    if (def.varp == 65535)
+                        def.varp = -1;
                     int size = target.readUnsignedByte();
                     def.varbitTable = new int[size + 1];
                     for (int j = 0; j <= size; j++) {
@@ -6012,10 +6012,10 @@ public final class ObjectDef extends Resource {
                         Logger2.getCacheDirectory())).append(Selection.decryptString("")).toString())));
 
                 frame = type_buf.readUnsignedShort();
-                buffer = new int[frame];
+                offsets = new int[frame];
                 int offset = 2;
                 for (int type = 0; type < frame; type++) {
-                    buffer[type] = offset;
+                    offsets[type] = offset;
                     offset += type_buf.readUnsignedShort();
                 }
 
@@ -6041,11 +6041,11 @@ public final class ObjectDef extends Resource {
                         t.hasActions = false;
                 }
                 if (t.hollow) {
-                    t.clickable = false;
-                    t.hasMinimapIcon = false;
+                    t.solid = false;
+                    t.blocksProjectiles = false;
                 }
                 if (t.drawPriority == -1)
-                    t.drawPriority = t.clickable ? 1 : 0;
+                    t.drawPriority = t.solid ? 1 : 0;
             }
         };
         loader.reset();
@@ -6053,19 +6053,19 @@ public final class ObjectDef extends Resource {
 
     public ObjectDef getVarbitDefinition() {
         int varTypeData = -1;
-        if (primaryVarp != -1 && Header.headers.length > primaryVarp) {
-            animation = Header.headers[primaryVarp];
-            int bitOffset = animation.type;
-            int minBitIdx = animation.value;
-            int maxBitIdx = animation.weight;
+        if (varbit != -1 && Header.headers.length > varbit) {
+            varbitDef = Header.headers[varbit];
+            int varpIndex = varbitDef.type;
+            int minBitIdx = varbitDef.value;
+            int maxBitIdx = varbitDef.weight;
             int bitMask = Game.bitMasks[maxBitIdx - minBitIdx];
-            varTypeData = (client.varps[bitOffset] >> minBitIdx) & bitMask;
+            varTypeData = (client.varps[varpIndex] >> minBitIdx) & bitMask;
             if (client.isDebugEnabled()) {
-                client.overlayFont.drawString(animation.type + OptionDialog.decode("") + animation.value + TwitterConstants.decode("") + animation.weight + OptionDialog.decode("") + varTypeData, 50, 50);
+                client.overlayFont.drawString(varbitDef.type + OptionDialog.decode("") + varbitDef.value + TwitterConstants.decode("") + varbitDef.weight + OptionDialog.decode("") + varTypeData, 50, 50);
             }
 
-        } else if (lookupIndex != -1) {
-            varTypeData = client.varps[lookupIndex];
+        } else if (varp != -1) {
+            varTypeData = client.varps[varp];
         }
         if (varTypeData >= 0 && varTypeData < varbitTable.length && varbitTable[varTypeData] != -1)
             return findDefinition(varbitTable[varTypeData]);
@@ -6095,13 +6095,13 @@ public final class ObjectDef extends Resource {
                     def.mapSpriteId = getMapIcon(type);
                     def.renderPriority = getRenderPriority(type);
                     if (type >= 5000 && type <= 5500)
-                        def.interactable = false;
+                        def.nonFlatShading = false;
                     if (type >= 12314 && type <= 12541)
-                        def.interactable = false;
+                        def.nonFlatShading = false;
                     if (type == 21273 || type == 1278 || type == 1281 || type == 1308 || type == 1406 || type == 1276 || type == 1282)
-                        def.mirrored = false;
+                        def.contouredGround = false;
                     if (type == 26420 || type == 26421 || type == 26422)
-                        def.mirrored = true;
+                        def.contouredGround = true;
                     // per-object overrides applied after decoding
                     switch (type) {
                         case 103:
@@ -6187,8 +6187,8 @@ public final class ObjectDef extends Resource {
                         case 27005:
                             for (int i = 0; i < def.modelIds.length; i++)
                                 def.modelIds[i] = 0;
-                            def.hasMinimapIcon = false;
-                            def.clickable = false;
+                            def.blocksProjectiles = false;
+                            def.solid = false;
                             break;
                         case 1303:
                         case 1304:
@@ -6252,8 +6252,8 @@ public final class ObjectDef extends Resource {
                         case 11000:
                             def.label = "";
                             def.data = OptionDialog.decode("").getBytes();
-                            def.scaleX = 2;
-                            def.sizeX = 1;
+                            def.sizeX = 2;
+                            def.sizeY = 1;
                             def.modelIds = new int[1];
                             def.modelIds[0] = 65274;
                             def.actions = new String[5];
@@ -6335,7 +6335,7 @@ public final class ObjectDef extends Resource {
                         case 33759:
                         case 33760:
                         case 41752:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             break;
                         case 23614:
                         case 31162:
@@ -6360,7 +6360,7 @@ public final class ObjectDef extends Resource {
                                 def.modelIds[i] = 0;
                             break;
                         case 26420:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             def.actions = new String[5];
                             def.actions[0] = OptionDialog.decode("");
                             break;
@@ -6394,12 +6394,12 @@ public final class ObjectDef extends Resource {
                             break;
                         case 31160:
                         case 31161:
-                            def.interactable = false;
+                            def.nonFlatShading = false;
                             break;
                         case 40257:
                             def.modelIds = new int[1];
-                            def.hasMinimapIcon = false;
-                            def.clickable = false;
+                            def.blocksProjectiles = false;
+                            def.solid = false;
                             break;
                         case 41612:
                             def.actions = new String[5];
@@ -6421,7 +6421,7 @@ public final class ObjectDef extends Resource {
                             break;
                     }
                     if (def.label != null && def.label.toLowerCase().contains(OptionDialog.decode("")) || def.level == 49018)
-                        def.clickable = true;
+                        def.solid = true;
                     if (def.actions != null && def.actions.length >= 3 && def.actions[2] != null
                             && def.actions[2].equals(TwitterConstants.decode("")))
                         def.actions[2] = OptionDialog.decode("");
@@ -6446,14 +6446,14 @@ public final class ObjectDef extends Resource {
         data = null;
         counts = null;
         values = null;
+        sizeY = 1;
         sizeX = 1;
-        scaleX = 1;
-        clickable = true;
-        hasMinimapIcon = true;
+        solid = true;
+        blocksProjectiles = true;
         hasActions = false;
         kind = -1;
-        mirrored = false;
-        interactable = false;
+        contouredGround = false;
+        nonFlatShading = false;
         hasEffects = false;
         rotation = -1;
         cullRange = 16;
@@ -6462,11 +6462,11 @@ public final class ObjectDef extends Resource {
         actions = null;
         mapSpriteId = -1;
         renderPriority = -1;
-        transparent = false;
+        mirrored = false;
         receiveShadow = true;
-        scaleXZ = 128;
+        scaleX = 128;
         scaleY = 128;
-        sizeZ = 128;
+        scaleZ = 128;
         footprint = 0;
         offsetX = 0;
         offsetY = 0;
@@ -6474,8 +6474,8 @@ public final class ObjectDef extends Resource {
         isWide = false;
         hollow = false;
         drawPriority = -1;
-        primaryVarp = -1;
-        lookupIndex = -1;
+        varbit = -1;
+        varp = -1;
         varbitTable = null;
     }
 
@@ -6489,7 +6489,7 @@ public final class ObjectDef extends Resource {
         ObjectDef def = cache[cacheCursor];
         def.level = type;
         def.resetFields();
-        c.target.position = c.buffer[type];
+        c.target.position = c.offsets[type];
         c.attach(def);
         c.detach(def);
         return def;

@@ -453,7 +453,7 @@ public final class TerrainMap {
                     tiles[shapeB][x][y] = new PathNode(shapeB, x, y);
             }
 
-            tiles[level][x][y].mover = shapeA;
+            tiles[level][x][y].plainTile = shapeA;
             return;
         }
         if (shape == 1) {
@@ -465,7 +465,7 @@ public final class TerrainMap {
                     tiles[shape1][x][y] = new PathNode(shape1, x, y);
             }
 
-            tiles[level][x][y].mover = shapeB;
+            tiles[level][x][y].plainTile = shapeB;
             return;
         }
         Stream shape2 = new Stream(y, shadeA, colourD, heightC,
@@ -478,7 +478,7 @@ public final class TerrainMap {
                 tiles[decider][x][y] = new PathNode(decider, x, y);
         }
 
-        tiles[level][x][y].path = shape2;
+        tiles[level][x][y].shapedTile = shape2;
     }
 
     public void addBillboard(
@@ -644,8 +644,8 @@ public final class TerrainMap {
 
                 PathNode f = tiles[level][tx][ty];
                 f.steps[f.occluderCount] = e;
-                f.stepFlags[f.occluderCount] = edges;
-                f.stepCount |= edges;
+                f.occluderEdges[f.occluderCount] = edges;
+                f.edgeMask |= edges;
                 ++f.occluderCount;
             }
 
@@ -768,16 +768,16 @@ public final class TerrainMap {
                     f.occluderCount--;
                     for (int l = k; l < f.occluderCount; ++l) {
                         f.steps[l] = f.steps[l + 1];
-                        f.stepFlags[l] = f.stepFlags[l + 1];
+                        f.occluderEdges[l] = f.occluderEdges[l + 1];
                     }
 
                     f.steps[f.occluderCount] = null;
                     break;
                 }
 
-                f.stepCount = 0;
+                f.edgeMask = 0;
                 for (int i1 = 0; i1 < f.occluderCount; ++i1)
-                    f.stepCount |= f.stepFlags[i1];
+                    f.edgeMask |= f.occluderEdges[i1];
 
             }
 
@@ -961,7 +961,7 @@ public final class TerrainMap {
             tiles[i1][x][y] = tiles[i1 + 1][x][y];
             PathNode f1 = tiles[i1][x][y];
             if (f1 != null) {
-                --f1.currentX;
+                --f1.level;
                 for (int j1 = 0; j1 < f1.occluderCount; ++j1) {
                     Occluder e = f1.steps[j1];
                     int type = e.uid >> 29 & 3;
@@ -1433,10 +1433,10 @@ public final class TerrainMap {
             if (!m.open) {
                 continue;
             }
-            int startX = m.startY;
-            int startY = m.plane;
-            int startZ = m.currentX;
-            int renderLevel = m.startX;
+            int startX = m.x;
+            int startY = m.y;
+            int startZ = m.level;
+            int renderLevel = m.renderLevel;
             PathNode[][] levelTiles = this.tiles[startZ];
             if (m.closed) {
                 if (flag) {
@@ -1448,25 +1448,25 @@ public final class TerrainMap {
                     }
                     if (startX <= cameraTileX && startX > minTileX) {
                         PathNode z2 = levelTiles[startX - 1][startY];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x1) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x1) == 0x0)) {
                             continue;
                         }
                     }
                     if (startX >= cameraTileX && startX < maxTileX - 1) {
                         PathNode z2 = levelTiles[startX + 1][startY];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x4) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x4) == 0x0)) {
                             continue;
                         }
                     }
                     if (startY <= cameraTileY && startY > minTileY) {
                         PathNode z2 = levelTiles[startX][startY - 1];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x8) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x8) == 0x0)) {
                             continue;
                         }
                     }
                     if (startY >= cameraTileY && startY < maxTileY - 1) {
                         PathNode z2 = levelTiles[startX][startY + 1];
-                        if (z2 != null && z2.open && (z2.closed || (m.stepCount & 0x2) == 0x0)) {
+                        if (z2 != null && z2.open && (z2.closed || (m.edgeMask & 0x2) == 0x0)) {
                             continue;
                         }
                     }
@@ -1476,12 +1476,12 @@ public final class TerrainMap {
                 m.closed = false;
                 if (m.parent != null) {
                     PathNode m2 = m.parent;
-                    if (m2.mover != null) {
+                    if (m2.plainTile != null) {
                         if (!isTileVisibleCached(0, startX, startY)) {
-                            drawFaceBlock(m2.mover, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                            drawFaceBlock(m2.plainTile, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
                         }
-                    } else if (m2.path != null && !isTileVisibleCached(0, startX, startY)) {
-                        drawMacroBlock(startX, sinPitch, cosPitch, m2.path, cosYaw, startY, sinYaw);
+                    } else if (m2.shapedTile != null && !isTileVisibleCached(0, startX, startY)) {
+                        drawMacroBlock(startX, sinPitch, cosPitch, m2.shapedTile, cosYaw, startY, sinYaw);
                     }
                     Billboard k1 = m2.map;
                     if (k1 != null) {
@@ -1497,14 +1497,14 @@ public final class TerrainMap {
                     }
                 }
                 boolean needsDraw = false;
-                if (m.mover != null) {
+                if (m.plainTile != null) {
                     if (!isTileVisibleCached(renderLevel, startX, startY)) {
                         needsDraw = true;
-                        drawFaceBlock(m.mover, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                        drawFaceBlock(m.plainTile, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
                     }
-                } else if (m.path != null && !isTileVisibleCached(renderLevel, startX, startY)) {
+                } else if (m.shapedTile != null && !isTileVisibleCached(renderLevel, startX, startY)) {
                     needsDraw = true;
-                    drawMacroBlock(startX, sinPitch, cosPitch, m.path, cosYaw, startY, sinYaw);
+                    drawMacroBlock(startX, sinPitch, cosPitch, m.shapedTile, cosYaw, startY, sinYaw);
                 }
                 int direction = 0;
                 int drawMask = 0;
@@ -1608,7 +1608,7 @@ public final class TerrainMap {
                         }
                     }
                 }
-                int edgeMask = m.stepCount;
+                int edgeMask = m.edgeMask;
                 if (edgeMask != 0) {
                     if (startX < cameraTileX && (edgeMask & 4) != 0) {
                         PathNode z3 = levelTiles[startX + 1][startY];
@@ -1640,7 +1640,7 @@ public final class TerrainMap {
                 boolean unblocked = true;
                 for (int occluder = 0; occluder < m.occluderCount; ++occluder) {
                     if (m.steps[occluder].stamp != visibilityStamp
-                            && (m.stepFlags[occluder] & m.hCost) == m.score) {
+                            && (m.occluderEdges[occluder] & m.hCost) == m.score) {
                         unblocked = false;
                         break;
                     }
@@ -2041,7 +2041,7 @@ public final class TerrainMap {
         if (tile == null) {
             return;
         }
-        FrameHeader plain = tile.mover;
+        FrameHeader plain = tile.plainTile;
         if (plain != null) {
             int colour = plain.channelCount;
             if (colour == 0) {
@@ -2057,7 +2057,7 @@ public final class TerrainMap {
 
             return;
         }
-        Stream shaped = tile.path;
+        Stream shaped = tile.shapedTile;
         if (shaped == null) {
             return;
         }
@@ -2104,7 +2104,7 @@ public final class TerrainMap {
         PathNode tile = tiles[plane][tileX][tileY];
         if (tile == null)
             return;
-        FrameHeader overlay = tile.mover;
+        FrameHeader overlay = tile.plainTile;
         if (overlay != null) {
             int colour = overlay.channelCount;
             int texture = overlay.frameWidth;
@@ -2146,7 +2146,7 @@ public final class TerrainMap {
 
             return;
         }
-        Stream flat = tile.path;
+        Stream flat = tile.shapedTile;
         if (flat == null) {
             return;
         }
@@ -2234,7 +2234,7 @@ public final class TerrainMap {
         for (int vertex = 0; vertex < vertexCount; vertex++) {
             int dx = tile.posX[vertex] - cameraPixelX;
             int dy = tile.posY[vertex] - cameraZ;
-            int dz = tile.rowOffsets[vertex] - cameraY;
+            int dz = tile.posZ[vertex] - cameraY;
             int rotX = dz * yawSin + dx * yawCos >> 16;
             int rotZ = dz * yawCos - dx * yawSin >> 16;
             int viewX = rotX;
@@ -2283,24 +2283,24 @@ public final class TerrainMap {
                     int texture = drawEnabled && tile.blockOffsetsB[tri] != -1 ? -1 : tile.extraFlagsA[tri];
                     if (tile.allSameSize) {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                tile.colourA[tri], tile.colourB[tri], tile.colourC[tri],
                                 Stream.oneTable6[0], Stream.oneTable6[1], Stream.oneTable6[3],
                                 Stream.twoTable6[0], Stream.twoTable6[1], Stream.twoTable6[3],
                                 Stream.threeTable6[0], Stream.threeTable6[1], Stream.threeTable6[3],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     } else {
                         Rasterizer.drawShadedTexturedTriangle(ay, by, cy, ax, bx, cx,
-                                tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri],
+                                tile.colourA[tri], tile.colourB[tri], tile.colourC[tri],
                                 Stream.oneTable6[a], Stream.oneTable6[b], Stream.oneTable6[c],
                                 Stream.twoTable6[a], Stream.twoTable6[b], Stream.twoTable6[c],
                                 Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c],
                                 texture, tile.blockOffsetsB[tri], true, smoothShading, true);
                     }
-                } else if (tile.subsetIndex[tri] != 12345678) {
+                } else if (tile.colourA[tri] != 12345678) {
                     Rasterizer.drawTriangle(ay, by, cy, ax, bx, cx,
-                            tile.subsetIndex[tri], tile.edgeIndexB[tri], tile.edgeIndexC[tri]);
+                            tile.colourA[tri], tile.colourB[tri], tile.colourC[tri]);
                 }
-                if (Rasterizer.isWireframe() && (tile.subsetIndex[tri] != 12345678
+                if (Rasterizer.isWireframe() && (tile.colourA[tri] != 12345678
                         || tile.extraFlagsA != null && tile.extraFlagsA[tri] != -1)) {
                     Rasterizer.drawTriangleOutline(ay, by, cy, ax, bx, cx,
                             Stream.threeTable6[a], Stream.threeTable6[b], Stream.threeTable6[c]);

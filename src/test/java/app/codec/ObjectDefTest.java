@@ -68,7 +68,7 @@ public class ObjectDefTest {
         final ObjectDef rock = ObjectDef.getDefinition(0);
         assertArrayEquals(new int[] { 500 }, rock.modelIds);
         assertArrayEquals(new int[] { 10 }, rock.modelSlots);
-        assertTrue(rock.interactable);
+        assertTrue(rock.nonFlatShading);
     }
 
     @Test
@@ -80,9 +80,9 @@ public class ObjectDefTest {
         // record 0 is a sign of kind 0, record 5 a named model, record 15 a hollow named model
         loader.target = new Buffer(new byte[] { 19, 0, 0, 0, 0, 5, 1, 1, (byte) 244, 2, 'a', '\n', 0, 0, 0,
                 5, 1, 1, (byte) 244, 2, 'a', '\n', 74, 0 });
-        loader.buffer = new int[52];
-        Arrays.fill(loader.buffer, 1, 51, 5);
-        loader.buffer[51] = 15;
+        loader.offsets = new int[52];
+        Arrays.fill(loader.offsets, 1, 51, 5);
+        loader.offsets[51] = 15;
         assertFalse(ObjectDef.loadDefinitionFrom(loader, 0).hasActions);
         // the 50th object after the sign takes the sign's cache slot
         for (int id = 1; id < 50; id++) {
@@ -91,8 +91,8 @@ public class ObjectDefTest {
         assertTrue(ObjectDef.loadDefinitionFrom(loader, 50).hasActions);
 
         final ObjectDef hollow = ObjectDef.loadDefinitionFrom(loader, 51);
-        assertFalse(hollow.clickable);
-        assertFalse(hollow.hasMinimapIcon);
+        assertFalse(hollow.solid);
+        assertFalse(hollow.blocksProjectiles);
         assertEquals(0, hollow.drawPriority);
     }
 
