@@ -199,7 +199,7 @@ public class Game extends AppContext implements Runnable {
     /** The ticks for which the game's panels stay hidden. */
     public int pauseTicks;
     /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
-    public int Gf;
+    public int bankTab;
     /** The interface shown in the game's main area, by id; -1 while none is. */
     public int openInterface = -1;
     /** Amounts written with their thousands grouped. */
@@ -209,7 +209,7 @@ public class Game extends AppContext implements Runnable {
     /** The top of the chat area in the classic view: the 503-pixel-high frame less the chat's 165. */
     public int chatTop = 338;
     /** Cleared when the item search is reset (ListSearch.reset); nothing else sets or reads it. */
-    public static Object YB;
+    public static Object searchState;
     /** The local player's status bars, made with the session. */
     public StatusBars statusBars;
     /**

@@ -21,7 +21,7 @@ public abstract class ListSearch {
 	public static void reset() {
 		Stream.k = false;
 		searchText = "";
-		Game.YB = null;
+		Game.searchState = null;
 	}
 
 	public static void search(String query) {

@@ -55,7 +55,7 @@ public final class SearchResults {
 
 	public static void applyFilter(String filter) {
 		Screen mainScreen = Screen.cache[5382];
-		int outfitIndex = Game.getInstance().Gf;
+		int outfitIndex = Game.getInstance().bankTab;
 		if (filter.length() <= 0) {
 			if (outfitIndex == 0) {
 				Screen.cache[5382].slots = Screen.cache[5382].AA;
