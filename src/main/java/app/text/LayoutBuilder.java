@@ -18,27 +18,27 @@ public final class LayoutBuilder extends Metrics {
 	}
 
 	public Model prepareLayout() {
-		if(activeRef >= 0 && depthLevel == 0) {
-			int primary = EntityData.getInstance(activeRef).entryKeys[bindingIndex];
-			int secondary = secondaryRef != -1 ? EntityData.getInstance(activeRef).entryKeys[secondaryRef]: -1;
-			int tertiary = modelId;
-			int quaternary = columnWidth;
+		if(animationId >= 0 && animationDelay == 0) {
+			int primary = EntityData.getInstance(animationId).entryKeys[animationFrame];
+			int secondary = animationNextFrame != -1 ? EntityData.getInstance(animationId).entryKeys[animationNextFrame]: -1;
+			int tertiary = animationCycle;
+			int quaternary = animationFrameLength;
 
 			int a = -1, b = -1, c = -1, d = -1;
-			if(startRef >= 0 && startRef != prevRef) {
-				a = EntityData.getInstance(startRef).entryKeys[startIndex];
-				b = codeIndex != -1 ? EntityData.getInstance(startRef).entryKeys[codeIndex] : -1;
-				c = gapSpace;
-				d = lineWidth;
+			if(movementAnimationId >= 0 && movementAnimationId != prevRef) {
+				a = EntityData.getInstance(movementAnimationId).entryKeys[movementFrame];
+				b = movementNextFrame != -1 ? EntityData.getInstance(movementAnimationId).entryKeys[movementNextFrame] : -1;
+				c = movementCycle;
+				d = movementFrameLength;
 			}
-			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(activeRef).branches);
+			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(animationId).branches);
 		}
 		int a = -1, b = -1, c = -1, d = -1;
-		if(startRef >= 0) {
-			a = EntityData.getInstance(startRef).entryKeys[startIndex];
-			b = codeIndex != -1 ? EntityData.getInstance(startRef).entryKeys[codeIndex] : -1;
-			c = gapSpace;
-			d = lineWidth;
+		if(movementAnimationId >= 0) {
+			a = EntityData.getInstance(movementAnimationId).entryKeys[movementFrame];
+			b = movementNextFrame != -1 ? EntityData.getInstance(movementAnimationId).entryKeys[movementNextFrame] : -1;
+			c = movementCycle;
+			d = movementFrameLength;
 		}
 		return renderer.getAnimatedModel(-1, -1, -1, -1, a, b, c, d, null);
 	}
@@ -58,13 +58,13 @@ public final class LayoutBuilder extends Metrics {
 		Model[] composite;
 		Model other;
 		int select, cursor;
-		if(fontId != -1 && glyphIndex != -1 && (overlay = (definition = ObjectDefinition.getDefinition(fontId)).toModel()) != null) {
-			select = definition.textureMap.entryKeys[glyphIndex];
-			cursor = altIndex != -1 ? definition.textureMap.entryKeys[altIndex] : -1;
+		if(effectId != -1 && effectFrame != -1 && (overlay = (definition = ObjectDefinition.getDefinition(effectId)).toModel()) != null) {
+			select = definition.textureMap.entryKeys[effectFrame];
+			cursor = effectNextFrame != -1 ? definition.textureMap.entryKeys[effectNextFrame] : -1;
 			other = new Model(true, BitUtil.isNone(select), false, overlay);
-			other.translate(0, -yOffset, 0);
+			other.translate(0, -effectHeight, 0);
 			other.createBones();
-			other.applyAnimation(select, cursor, cursorOffset, clipIndex);
+			other.applyAnimation(select, cursor, effectCycle, effectFrameLength);
 			other.vertexGroups = null;
 			other.faceGroups = null;
 			if(definition.ambient != 128 || definition.sizeY != 128) {

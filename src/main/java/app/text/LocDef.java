@@ -77,12 +77,12 @@ public final class LocDef extends Metrics {
     public Model buildModel() {
         if (animFrame != null) {
             int l = -1;
-            if (super.activeRef >= 0 && super.depthLevel == 0) {
-                EntityData mapSequence = EntityData.getInstance(super.activeRef);
-                l = mapSequence.entryKeys[super.bindingIndex];
-            } else if (super.startRef >= 0) {
-                EntityData mapSequence = EntityData.getInstance(super.startRef);
-                l = mapSequence.entryKeys[super.startIndex];
+            if (super.animationId >= 0 && super.animationDelay == 0) {
+                EntityData mapSequence = EntityData.getInstance(super.animationId);
+                l = mapSequence.entryKeys[super.animationFrame];
+            } else if (super.movementAnimationId >= 0) {
+                EntityData mapSequence = EntityData.getInstance(super.movementAnimationId);
+                l = mapSequence.entryKeys[super.movementFrame];
             }
 
             return animFrame.getAnimatedModel(-1, -1, -1, -1, l, -1, -1, -1, null);
@@ -101,22 +101,22 @@ public final class LocDef extends Metrics {
         int slotFiveOverride = -1;
         int slotThreeOverride = -1;
 
-        if (super.activeRef >= 0 && super.depthLevel == 0) {
-            EntityData sequence = EntityData.getInstance(super.activeRef);
-            focusId = sequence.entryKeys[super.bindingIndex];
-            focusChainId = super.secondaryRef != -1 ? sequence.entryKeys[super.secondaryRef] : -1;
-            focusSourceIndex = super.modelId;
-            focusFrameIndex = super.columnWidth;
+        if (super.animationId >= 0 && super.animationDelay == 0) {
+            EntityData sequence = EntityData.getInstance(super.animationId);
+            focusId = sequence.entryKeys[super.animationFrame];
+            focusChainId = super.animationNextFrame != -1 ? sequence.entryKeys[super.animationNextFrame] : -1;
+            focusSourceIndex = super.animationCycle;
+            focusFrameIndex = super.animationFrameLength;
 
-            // The start sequence is layered on only when it differs from prevRef; otherwise only
+            // The movement sequence is layered on only when it differs from prevRef; otherwise only
             // the active sequence is applied.
-            if (super.startRef >= 0 && super.startRef != super.prevRef) {
-                EntityData sequence2 = EntityData.getInstance(super.startRef);
+            if (super.movementAnimationId >= 0 && super.movementAnimationId != super.prevRef) {
+                EntityData sequence2 = EntityData.getInstance(super.movementAnimationId);
                 if (sequence2 != null) {
-                    intersectId = sequence2.entryKeys[super.startIndex];
-                    intersectChainId = super.codeIndex != -1 ? sequence2.entryKeys[super.codeIndex] : -1;
-                    intersectIndex = super.gapSpace;
-                    intersectChainIndex = super.lineWidth;
+                    intersectId = sequence2.entryKeys[super.movementFrame];
+                    intersectChainId = super.movementNextFrame != -1 ? sequence2.entryKeys[super.movementNextFrame] : -1;
+                    intersectIndex = super.movementCycle;
+                    intersectChainIndex = super.movementFrameLength;
                 }
             }
 
@@ -131,13 +131,13 @@ public final class LocDef extends Metrics {
                 slotThreeOverride = sequence.duration;
                 key += (long) (slotThreeOverride - modelIds[3]) << 48;
             }
-        } else if (super.startRef >= 0) {
-            EntityData sequence = EntityData.getInstance(super.startRef);
+        } else if (super.movementAnimationId >= 0) {
+            EntityData sequence = EntityData.getInstance(super.movementAnimationId);
             if (sequence != null) {
-                focusId = sequence.entryKeys[super.startIndex];
-                focusChainId = super.codeIndex != -1 ? sequence.entryKeys[super.codeIndex] : -1;
-                focusSourceIndex = super.gapSpace;
-                focusFrameIndex = super.lineWidth;
+                focusId = sequence.entryKeys[super.movementFrame];
+                focusChainId = super.movementNextFrame != -1 ? sequence.entryKeys[super.movementNextFrame] : -1;
+                focusSourceIndex = super.movementCycle;
+                focusFrameIndex = super.movementFrameLength;
             }
         }
 
@@ -269,7 +269,7 @@ public final class LocDef extends Metrics {
         // With two sequences the active sequence's branches blend both frames; with one, its
         // frame is applied directly.
         if (focusId != -1 && intersectId != -1) {
-            shared.animate(EntityData.getInstance(super.activeRef).branches, intersectId, focusId, super.activeRef, 0);
+            shared.animate(EntityData.getInstance(super.animationId).branches, intersectId, focusId, super.animationId, 0);
         } else if (focusId != -1) {
             shared.applyAnimation(focusId, focusChainId, focusSourceIndex, focusFrameIndex);
         }
@@ -301,21 +301,21 @@ public final class LocDef extends Metrics {
             return model;
         }
 
-        if (fontId != -1 && glyphIndex != -1) {
-            ObjectDefinition locDef = ObjectDefinition.getDefinition(fontId);
+        if (effectId != -1 && effectFrame != -1) {
+            ObjectDefinition locDef = ObjectDefinition.getDefinition(effectId);
             Model attachment = locDef.toModel();
 
-            attachment = new Model(true, BitUtil.isNone(glyphIndex), false, attachment);
-            attachment.translate(0, -yOffset, 0);
+            attachment = new Model(true, BitUtil.isNone(effectFrame), false, attachment);
+            attachment.translate(0, -effectHeight, 0);
             attachment.createBones();
-            int k = locDef.textureMap.entryKeys[glyphIndex];
+            int k = locDef.textureMap.entryKeys[effectFrame];
 
             int i1 = -1;
-            if (altIndex != -1 && altIndex < locDef.textureMap.entryKeys.length) {
-                i1 = locDef.textureMap.entryKeys[altIndex];
+            if (effectNextFrame != -1 && effectNextFrame < locDef.textureMap.entryKeys.length) {
+                i1 = locDef.textureMap.entryKeys[effectNextFrame];
             }
 
-            attachment.applyAnimation(k, i1, super.cursorOffset, clipIndex);
+            attachment.applyAnimation(k, i1, super.effectCycle, effectFrameLength);
             attachment.vertexGroups = null;
             attachment.faceGroups = null;
 

@@ -22,52 +22,52 @@ public class Metrics extends Texture {
 			}
 		}
 	}
-	public int altIndex;
+	public int effectNextFrame;
 	public boolean hasRenderer() {
 		return false;
 	}
 	public int ascent;
 	public int baseline;
-	public int bindingIndex;
+	public int animationFrame;
 	public int cellSize;
 	public int cursorIndex;
-	public int cursorOffset;
+	public int effectCycle;
 	public int depth;
-	public int depthLevel;
+	public int animationDelay;
 	public int downX;
 	public int downY;
 	public int dragDistance;
-	public int fontId;
+	public int effectId;
 	public int frameCount;
-	public int gapSpace;
+	public int movementCycle;
 	public int gridStep;
 	public int heightHint;
 	public int horizontalBias;
 	public int indentSize;
 	public int lastPointer;
 	public int layerIndex;
-	public int lineWidth;
+	public int movementFrameLength;
 	public int marginSize;
 	public int maxOffset;
 	public int minWidth;
-	public int modelId;
+	public int animationCycle;
 	public int moveDelta;
 	public int opacityLevel;
 	public int pendingTap;
 	public int prevRef;
 	public int pressure;
-	public int startIndex;
+	public int movementFrame;
 	public int scale;
 	public int scaleLimit;
 	public int scrollLimit;
-	public int secondaryRef;
-	public int startRef;
+	public int animationNextFrame;
+	public int movementAnimationId;
 	public int stepX;
 	public int stepY;
 	public int swipeState;
 	public int tapCount;
 	public int widthHint;
-	public int yOffset;
+	public int effectHeight;
 	public int hoverId;
 	public int focusId;
 	public int lastTouchId;
@@ -77,14 +77,14 @@ public class Metrics extends Texture {
 	public final boolean[] pressed;
 	public MapMarker[] samples;
 	public final int[] sampleExpiry;
-	public int columnWidth;
-	public int glyphIndex;
-	public int clipIndex;
+	public int animationFrameLength;
+	public int effectFrame;
+	public int effectFrameLength;
 	public int lastRef;
 	public int leading;
-	public int codeIndex;
+	public int movementNextFrame;
 	public String label;
-	public int activeRef;
+	public int animationId;
 	public int selectedId;
 	public int rowHeight;
 	public boolean selected;
@@ -121,8 +121,8 @@ public class Metrics extends Texture {
 			++historyX;
 			--historyY;
 		}
-		if(this.activeRef != -1 && EntityData.getInstance(this.activeRef).category == 1) {
-			this.activeRef = -1;
+		if(this.animationId != -1 && EntityData.getInstance(this.animationId).category == 1) {
+			this.animationId = -1;
 		}
 		if(this.historyLength < 9) {
 			++this.historyLength;
@@ -140,8 +140,8 @@ public class Metrics extends Texture {
 
 	public final void recordTouch(int targetX, int targetY, boolean down) {
 		boolean reset = down;
-		if(this.activeRef != -1 && EntityData.getInstance(this.activeRef).category == 1) {
-			this.activeRef = -1;
+		if(this.animationId != -1 && EntityData.getInstance(this.animationId).category == 1) {
+			this.animationId = -1;
 		}
 		if(!reset) {
 			int deltaX = targetX - this.xHistory[0];
@@ -193,9 +193,9 @@ public class Metrics extends Texture {
 		this.yHistory = new int[10];
 		this.samples = new MapMarker[4];
 		this.sampleExpiry = new int[4];
-		this.startRef = -1;
-		this.fontId = -1;
-		this.activeRef = -1;
+		this.movementAnimationId = -1;
+		this.effectId = -1;
+		this.animationId = -1;
 		this.scrollLimit = -1000;
 		this.maxOffset = 100;
 		this.selected = false;

@@ -76,7 +76,7 @@ class LocDefTest {
 
         player.decodeFrom(appearance(0x0000ff, 0, 0, 0));
         assertEquals(CUSTOM, player.modelIds[1]);
-        assertEquals(-1, player.activeRef);
+        assertEquals(-1, player.animationId);
         assertEquals(BLUE, player.getModel().faceColors[0]);
         // new colours refresh the preview: the model is built again in them
         player.decodeFrom(appearance(0xff0000, 0, 0, 0));
@@ -104,11 +104,11 @@ class LocDefTest {
         Game.previewPanel.subject = null;
         player.decodeFrom(appearance(0xff0000, 0, 0, 0));
 
-        player.activeRef = 0;
+        player.animationId = 0;
         final Model blocking = player.getModel();
         assertEquals(2, blocking.faceCount);
         assertEquals(BLUE, blocking.faceColors[1]);
-        player.activeRef = -1;
+        player.animationId = -1;
         assertEquals(1, player.getModel().faceCount);
     }
 }
