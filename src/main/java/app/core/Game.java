@@ -693,14 +693,14 @@ public class Game extends AppContext implements Runnable {
             maxStats[skill] = in.readUShort();
             break;
         case 36:
-            localPlayer.recordTouch(in.readUByte(), in.readUByte(), in.readUByte() == 1);
+            localPlayer.moveTo(in.readUByte(), in.readUByte(), in.readUByte() == 1);
             break;
         case 64:
-            localPlayer.pushHistory(in.readUByte() == 1, in.readUByte());
+            localPlayer.walk(in.readUByte() == 1, in.readUByte());
             break;
         case 47:
             final int variant = in.readUByte();
-            localPlayer.recordSample(in.readUByte(), variant, in.readUShort(), in.readUShort(), currentCycle);
+            localPlayer.addHitMark(in.readUByte(), variant, in.readUShort(), in.readUShort(), currentCycle);
             break;
         case 8:
             setOffset(in.readUShort(), in.readUShort());
@@ -713,7 +713,7 @@ public class Game extends AppContext implements Runnable {
                 npcs[index] = new LayoutBuilder();
             }
             npcs[index].renderer = definition;
-            npcs[index].recordTouch(in.readUByte(), in.readUByte(), appears);
+            npcs[index].moveTo(in.readUByte(), in.readUByte(), appears);
             break;
         case 11:
             final int opened = in.readUShort();
@@ -849,9 +849,9 @@ public class Game extends AppContext implements Runnable {
                     step(npc);
                 }
             }
-            motionX = localPlayer.downX;
-            motionY = localPlayer.downY - 600;
-            motionZ = groundHeight(localPlayer.downX, localPlayer.downY) - 600;
+            motionX = localPlayer.worldX;
+            motionY = localPlayer.worldY - 600;
+            motionZ = groundHeight(localPlayer.worldX, localPlayer.worldY) - 600;
             motionAngleX = 0;
             motionAngleY = 256;
         }
@@ -862,15 +862,15 @@ public class Game extends AppContext implements Runnable {
      * drops that tile once there.
      */
     private static void step(final Metrics entity) {
-        if (entity.historyLength == 0) {
+        if (entity.pathLength == 0) {
             return;
         }
-        final int x = entity.xHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
-        final int y = entity.yHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
-        entity.downX += Math.max(-4, Math.min(4, x - entity.downX));
-        entity.downY += Math.max(-4, Math.min(4, y - entity.downY));
-        if (entity.downX == x && entity.downY == y) {
-            entity.historyLength--;
+        final int x = entity.pathX[entity.pathLength - 1] * 128 + entity.size * 64;
+        final int y = entity.pathY[entity.pathLength - 1] * 128 + entity.size * 64;
+        entity.worldX += Math.max(-4, Math.min(4, x - entity.worldX));
+        entity.worldY += Math.max(-4, Math.min(4, y - entity.worldY));
+        if (entity.worldX == x && entity.worldY == y) {
+            entity.pathLength--;
         }
     }
 
@@ -892,7 +892,7 @@ public class Game extends AppContext implements Runnable {
         final CollisionMap map = collision[renderMode];
         final int[][] from = new int[104][104];
         final int[] queue = new int[104 * 104];
-        queue[0] = localPlayer.downX >> 7 << 7 | localPlayer.downY >> 7;
+        queue[0] = localPlayer.worldX >> 7 << 7 | localPlayer.worldY >> 7;
         from[queue[0] >> 7][queue[0] & 0x7f] = -1;
         for (int head = 0, tail = 1; head < tail && from[x][y] == 0; head++) {
             final int tx = queue[head] >> 7;
@@ -916,15 +916,15 @@ public class Game extends AppContext implements Runnable {
             queue[length++] = tile;
         }
         localPlayer.reset();
-        localPlayer.xHistory[0] = start >> 7;
-        localPlayer.yHistory[0] = start & 0x7f;
+        localPlayer.pathX[0] = start >> 7;
+        localPlayer.pathY[0] = start & 0x7f;
         for (int i = length - 1; i >= 0; i--) {
             final int tx = queue[i] >> 7;
             final int ty = queue[i] & 0x7f;
             final int previous = i == length - 1 ? start : queue[i + 1];
             if (i == 0 || previous >> 7 != queue[i - 1] >> 7 && (previous & 0x7f) != (queue[i - 1] & 0x7f)
-                    || Math.max(Math.abs(tx - localPlayer.xHistory[0]), Math.abs(ty - localPlayer.yHistory[0])) == 8) {
-                localPlayer.recordTouch(tx, ty, false);
+                    || Math.max(Math.abs(tx - localPlayer.pathX[0]), Math.abs(ty - localPlayer.pathY[0])) == 8) {
+                localPlayer.moveTo(tx, ty, false);
             }
         }
     }
@@ -1005,7 +1005,7 @@ public class Game extends AppContext implements Runnable {
         Rasterizer.centerY = height / 2;
         scene.clearTiles();
         if (localPlayer != null) {
-            localPlayer.posZ = groundHeight(localPlayer.downX, localPlayer.downY);
+            localPlayer.posZ = groundHeight(localPlayer.worldX, localPlayer.worldY);
             place(localPlayer, 0);
         }
         for (int i = 0; i < npcs.length; i++) {
@@ -1034,7 +1034,7 @@ public class Game extends AppContext implements Runnable {
         }
         if (gameState > 2 && localPlayer != null) {
             Rasterizer2.setClip(width - 160, 8, width - 8, 160);
-            minimap.draw(width - 84 - (localPlayer.downX >> 5), 84 - 416 + (localPlayer.downY >> 5));
+            minimap.draw(width - 84 - (localPlayer.worldX >> 5), 84 - 416 + (localPlayer.worldY >> 5));
             Rasterizer2.setClip(0, 0, width, height);
         }
     }
@@ -1045,8 +1045,8 @@ public class Game extends AppContext implements Runnable {
      */
     private void place(final Metrics entity, final int uid) {
         if (entity.hasRenderer()) {
-            scene.addOccluder(renderMode, 0, groundHeight(entity.downX, entity.downY), uid, entity.downY,
-                    entity.scale * 64, entity.downX, entity, true, 0);
+            scene.addOccluder(renderMode, 0, groundHeight(entity.worldX, entity.worldY), uid, entity.worldY,
+                    entity.size * 64, entity.worldX, entity, true, 0);
         }
     }
 
@@ -1055,11 +1055,11 @@ public class Game extends AppContext implements Runnable {
      */
     private void drawMarks(final Metrics entity) {
         for (int slot = 0; slot < 4; slot++) {
-            if (entity.sampleExpiry[slot] > currentCycle) {
-                setParticleOrigin(entity.downX, groundHeight(entity.downX, entity.downY) - entity.scaleLimit,
-                        entity.downY);
+            if (entity.hitMarkExpiry[slot] > currentCycle) {
+                setParticleOrigin(entity.worldX, groundHeight(entity.worldX, entity.worldY) - entity.modelHeight,
+                        entity.worldY);
                 if (screenX != -1) {
-                    entity.samples[slot].render(entity, slot, currentCycle, screenX, screenY);
+                    entity.hitMarks[slot].render(entity, slot, currentCycle, screenX, screenY);
                 }
             }
         }

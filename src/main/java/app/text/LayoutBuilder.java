@@ -52,7 +52,7 @@ public final class LayoutBuilder extends Metrics {
 		if(base == null) {
 			return null;
 		}
-		scaleLimit = base.modelHeight;
+		modelHeight = base.modelHeight;
 		ObjectDefinition definition;
 		Model overlay;
 		Model[] composite;

@@ -294,7 +294,7 @@ public final class LocDef extends Metrics {
         }
 
         // The extent is taken before any attachment or overlay is merged in.
-        super.scaleLimit = model.modelHeight;
+        super.modelHeight = model.modelHeight;
         model.ready = true;
 
         if (rawOnly) {
@@ -341,7 +341,7 @@ public final class LocDef extends Metrics {
                 // overlayModel is one shared instance, so it is moved and turned in place for the
                 // merge and then put back.
                 Model overlay = overlayModel;
-                overlay.translate(posX - downX, posY - posZ, posZAlt - downY);
+                overlay.translate(posX - worldX, posY - posZ, posZAlt - worldY);
 
                 if (rotation == 512) {
                     overlay.rotate();
@@ -369,7 +369,7 @@ public final class LocDef extends Metrics {
                     overlay.rotate();
                 }
 
-                overlay.translate(downX - posX, posZ - posY, downY - posZAlt);
+                overlay.translate(worldX - posX, posZ - posY, worldY - posZAlt);
             }
         }
 

@@ -6,18 +6,18 @@ import app.sprite.EntityData;
 import app.view.MapMarker;
 
 public class Metrics extends Texture {
-	public final void recordSample(int x, int y, int current, int target, int cycle) {
+	public final void addHitMark(int kind, int variant, int damage, int count, int cycle) {
 		for(int slot = 0; slot < 4; ++slot) {
-			if(this.sampleExpiry[slot] <= cycle) {
+			if(this.hitMarkExpiry[slot] <= cycle) {
 				if(!Game.getInstance().settings.combat.exactDamage) {
-					if(current < 10 && current > 0) {
-						current = 1;
+					if(damage < 10 && damage > 0) {
+						damage = 1;
 					}else {
-						current = current / 10;
+						damage = damage / 10;
 					}
 				}
-				this.samples[slot] = new MapMarker(y, x, current, target);
-				this.sampleExpiry[slot] = cycle + 50;
+				this.hitMarks[slot] = new MapMarker(variant, kind, damage, count);
+				this.hitMarkExpiry[slot] = cycle + 50;
 				return;
 			}
 		}
@@ -34,8 +34,8 @@ public class Metrics extends Texture {
 	public int effectCycle;
 	public int depth;
 	public int animationDelay;
-	public int downX;
-	public int downY;
+	public int worldX;
+	public int worldY;
 	public int dragDistance;
 	public int effectId;
 	public int frameCount;
@@ -57,8 +57,8 @@ public class Metrics extends Texture {
 	public int prevRef;
 	public int pressure;
 	public int movementFrame;
-	public int scale;
-	public int scaleLimit;
+	public int size;
+	public int modelHeight;
 	public int scrollLimit;
 	public int animationNextFrame;
 	public int movementAnimationId;
@@ -71,12 +71,12 @@ public class Metrics extends Texture {
 	public int hoverId;
 	public int focusId;
 	public int lastTouchId;
-	public int historyLength;
-	public final int[] xHistory;
-	public final int[] yHistory;
-	public final boolean[] pressed;
-	public MapMarker[] samples;
-	public final int[] sampleExpiry;
+	public int pathLength;
+	public final int[] pathX;
+	public final int[] pathY;
+	public final boolean[] pathRunning;
+	public MapMarker[] hitMarks;
+	public final int[] hitMarkExpiry;
 	public int animationFrameLength;
 	public int effectFrame;
 	public int effectFrameLength;
@@ -90,116 +90,116 @@ public class Metrics extends Texture {
 	public boolean selected;
 	public final int noValue;
 
-	public final void pushHistory(boolean pressed, int input) {
-		int historyX = this.xHistory[0];
-		int historyY = this.yHistory[0];
-		if(input == 0) {
+	public final void walk(boolean running, int direction) {
+		int historyX = this.pathX[0];
+		int historyY = this.pathY[0];
+		if(direction == 0) {
 			--historyX;
 			++historyY;
 		}
-		if(input == 1) {
+		if(direction == 1) {
 			++historyY;
 		}
-		if(input == 2) {
+		if(direction == 2) {
 			++historyX;
 			++historyY;
 		}
-		if(input == 3) {
+		if(direction == 3) {
 			--historyX;
 		}
-		if(input == 4) {
+		if(direction == 4) {
 			++historyX;
 		}
-		if(input == 5) {
+		if(direction == 5) {
 			--historyX;
 			--historyY;
 		}
-		if(input == 6) {
+		if(direction == 6) {
 			--historyY;
 		}
-		if(input == 7) {
+		if(direction == 7) {
 			++historyX;
 			--historyY;
 		}
 		if(this.animationId != -1 && EntityData.getInstance(this.animationId).category == 1) {
 			this.animationId = -1;
 		}
-		if(this.historyLength < 9) {
-			++this.historyLength;
+		if(this.pathLength < 9) {
+			++this.pathLength;
 		}
-		for(int index = this.historyLength; index > 0; --index) {
-			this.xHistory[index] = this.xHistory[index - 1];
-			this.yHistory[index] = this.yHistory[index - 1];
-			this.pressed[index] = this.pressed[index - 1];
+		for(int index = this.pathLength; index > 0; --index) {
+			this.pathX[index] = this.pathX[index - 1];
+			this.pathY[index] = this.pathY[index - 1];
+			this.pathRunning[index] = this.pathRunning[index - 1];
 		}
 
-		this.xHistory[0] = historyX;
-		this.yHistory[0] = historyY;
-		this.pressed[0] = pressed;
+		this.pathX[0] = historyX;
+		this.pathY[0] = historyY;
+		this.pathRunning[0] = running;
 	}
 
-	public final void recordTouch(int targetX, int targetY, boolean down) {
-		boolean reset = down;
+	public final void moveTo(int targetX, int targetY, boolean jump) {
+		boolean reset = jump;
 		if(this.animationId != -1 && EntityData.getInstance(this.animationId).category == 1) {
 			this.animationId = -1;
 		}
 		if(!reset) {
-			int deltaX = targetX - this.xHistory[0];
-			int deltaY = targetY - this.yHistory[0];
+			int deltaX = targetX - this.pathX[0];
+			int deltaY = targetY - this.pathY[0];
 			if(deltaX < -8 || deltaX > 8 || deltaY < -8 || deltaY > 8) {
 				reset = true;
 			}
 		}
 
 		if(reset) {
-			this.historyLength = 0;
+			this.pathLength = 0;
 			this.frameCount = 0;
 			this.swipeState = 0;
-			this.xHistory[0] = targetX;
-			this.yHistory[0] = targetY;
-			this.downX = this.xHistory[0] * 128 + this.scale * 64;
-			this.downY = this.yHistory[0] * 128 + this.scale * 64;
+			this.pathX[0] = targetX;
+			this.pathY[0] = targetY;
+			this.worldX = this.pathX[0] * 128 + this.size * 64;
+			this.worldY = this.pathY[0] * 128 + this.size * 64;
 		}else {
-			if(this.historyLength < 9) {
-				++this.historyLength;
+			if(this.pathLength < 9) {
+				++this.pathLength;
 			}
-			for(int index = this.historyLength; index > 0; --index) {
-				this.xHistory[index] = this.xHistory[index - 1];
-				this.yHistory[index] = this.yHistory[index - 1];
-				this.pressed[index] = this.pressed[index - 1];
+			for(int index = this.pathLength; index > 0; --index) {
+				this.pathX[index] = this.pathX[index - 1];
+				this.pathY[index] = this.pathY[index - 1];
+				this.pathRunning[index] = this.pathRunning[index - 1];
 			}
-			this.xHistory[0] = targetX;
-			this.yHistory[0] = targetY;
-			this.pressed[0] = false;
+			this.pathX[0] = targetX;
+			this.pathY[0] = targetY;
+			this.pathRunning[0] = false;
 		}
 
 	}
 
 	public final void reset() {
 		this.frameCount = 0;
-		this.historyLength = 0;
+		this.pathLength = 0;
 	}
 
 	Metrics() {
 		this.selectedId = -1;
 		this.rowHeight = 32;
 		this.lastRef = -1;
-		this.scale = 1;
+		this.size = 1;
 		this.noValue = -1;
-		this.scaleLimit = 200;
+		this.modelHeight = 200;
 		this.prevRef = -1;
 		this.lastPointer = -1;
-		this.xHistory = new int[10];
-		this.yHistory = new int[10];
-		this.samples = new MapMarker[4];
-		this.sampleExpiry = new int[4];
+		this.pathX = new int[10];
+		this.pathY = new int[10];
+		this.hitMarks = new MapMarker[4];
+		this.hitMarkExpiry = new int[4];
 		this.movementAnimationId = -1;
 		this.effectId = -1;
 		this.animationId = -1;
 		this.scrollLimit = -1000;
 		this.maxOffset = 100;
 		this.selected = false;
-		this.pressed = new boolean[10];
+		this.pathRunning = new boolean[10];
 		this.hoverId = -1;
 		this.focusId = -1;
 		this.cursorIndex = -1;

@@ -89,7 +89,7 @@ public class MapMarker {
       String msg = java.lang.Integer.toString(value);
       BitmapFont2 font = useAltFont ? Game.getInstance().titleFont : Game.getInstance().font;
       int baseLine = useAltFont ? -11 : 19;
-      int lineSpacing = Math.round((textAscent - metrics.sampleExpiry[line]) / 2);
+      int lineSpacing = Math.round((textAscent - metrics.hitMarkExpiry[line]) / 2);
       int numWidth = font.measureWidth(msg) + 12;
       int plateWidth = getSprite() != null ? getSprite().width + numWidth + 2 : numWidth + 2;
       baseY = y - lineSpacing;

@@ -198,7 +198,7 @@ class ConnectionTest {
         server.send(8, 0, bytes(1, 145, 1, 168));
         server.send(70, 0, bytes(0, 5, 0, 0, 52, 60));
         server.send(70, 0, bytes(0, 5, 0, 0, 53, 60));
-        tickUntil(game, () -> game.npcs[5] != null && game.npcs[5].xHistory[0] == 53);
+        tickUntil(game, () -> game.npcs[5] != null && game.npcs[5].pathX[0] == 53);
 
         assertTrue(game.localPlayer.loaded);
         assertEquals(1, game.localPlayer.seed);
@@ -210,22 +210,22 @@ class ConnectionTest {
         assertEquals(120, game.maxStats[3]);
         assertEquals("Welcome, ann", game.messages.getLast());
         // the position, then a running step to the east
-        assertEquals(50 * 128 + 64, game.localPlayer.downX);
-        assertArrayEquals(new int[] { 51, 50 }, new int[] { game.localPlayer.xHistory[0], game.localPlayer.xHistory[1] });
-        assertTrue(game.localPlayer.pressed[0]);
+        assertEquals(50 * 128 + 64, game.localPlayer.worldX);
+        assertArrayEquals(new int[] { 51, 50 }, new int[] { game.localPlayer.pathX[0], game.localPlayer.pathX[1] });
+        assertTrue(game.localPlayer.pathRunning[0]);
         // the hit mark's damage comes at ten times what is shown
-        assertEquals(1, game.localPlayer.samples[0].variant);
-        assertEquals(MarkerKind.GAMMA, game.localPlayer.samples[0].kind);
-        assertEquals(12, game.localPlayer.samples[0].value);
-        assertEquals(3, game.localPlayer.samples[0].count);
-        assertEquals(Game.currentCycle + 50, game.localPlayer.sampleExpiry[0]);
+        assertEquals(1, game.localPlayer.hitMarks[0].variant);
+        assertEquals(MarkerKind.GAMMA, game.localPlayer.hitMarks[0].kind);
+        assertEquals(12, game.localPlayer.hitMarks[0].value);
+        assertEquals(3, game.localPlayer.hitMarks[0].count);
+        assertEquals(Game.currentCycle + 50, game.localPlayer.hitMarkExpiry[0]);
         // the region moves the scene's origin
         assertEquals(401, game.offsetX);
         assertEquals(424, game.offsetY);
         // the NPC appears at its tile, then steps to the next one
         assertEquals("Tamsel", game.npcs[5].renderer.label);
-        assertEquals(52, game.npcs[5].xHistory[1]);
-        assertEquals(1, game.npcs[5].historyLength);
+        assertEquals(52, game.npcs[5].pathX[1]);
+        assertEquals(1, game.npcs[5].pathLength);
     }
 
     @Test

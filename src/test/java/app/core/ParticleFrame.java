@@ -27,7 +27,7 @@ public final class ParticleFrame implements Supplier<int[]> {
             game.archives[DataLoader.KIND_TWO].load(file.length, file, 1 << 16 | 1);
             game.setOffset(1, 1);
             game.localPlayer = new LocDef();
-            game.localPlayer.recordTouch(52, 52, true);
+            game.localPlayer.moveTo(52, 52, true);
             game.gameState = 3;
             game.moveCamera();
             game.drawFrame();

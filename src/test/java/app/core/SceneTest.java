@@ -118,7 +118,7 @@ class SceneTest {
         game.localPlayer = new LocDef();
         game.localPlayer.animFrame = NpcDefinition.getDefinition(0);
         game.localPlayer.loaded = loaded;
-        game.localPlayer.recordTouch(x, y, true);
+        game.localPlayer.moveTo(x, y, true);
         game.gameState = 3;
         game.moveCamera();
         return game.localPlayer;
@@ -216,23 +216,23 @@ class SceneTest {
         click(game, game.screenX + 12, game.screenY);
         game.drawFrame();
         assertEquals(56, TerrainMap.hoveredTileX);
-        assertEquals(0, player.historyLength);
+        assertEquals(0, player.pathLength);
 
         game.setParticleOrigin(52 * 128 + 64, 0, 56 * 128 + 64);
         click(game, game.screenX + 12, game.screenY);
         game.drawFrame();
-        assertEquals(52, player.xHistory[0]);
-        assertEquals(56, player.yHistory[0]);
+        assertEquals(52, player.pathX[0]);
+        assertEquals(56, player.pathY[0]);
         boolean round = false;
-        for (int i = 1; i < player.historyLength; i++) {
-            round |= player.xHistory[i] < 50 || player.xHistory[i] > 54;
+        for (int i = 1; i < player.pathLength; i++) {
+            round |= player.pathX[i] < 50 || player.pathX[i] > 54;
         }
         assertTrue(round);
-        for (int tick = 0; tick < 1000 && player.historyLength > 0; tick++) {
+        for (int tick = 0; tick < 1000 && player.pathLength > 0; tick++) {
             game.moveCamera();
         }
-        assertEquals(52 * 128 + 64, player.downX);
-        assertEquals(56 * 128 + 64, player.downY);
+        assertEquals(52 * 128 + 64, player.worldX);
+        assertEquals(56 * 128 + 64, player.worldY);
     }
 
     @Test
@@ -242,13 +242,13 @@ class SceneTest {
         final LocDef player = player(game, 52, 52, true);
         final LayoutBuilder npc = new LayoutBuilder();
         npc.renderer = NpcDefinition.getDefinition(0);
-        npc.recordTouch(50, 54, true);
+        npc.moveTo(50, 54, true);
         game.npcs[0] = npc;
         game.drawFrame();
         final int ground = Rasterizer.textureLookup[GROUND];
-        game.setParticleOrigin(player.downX - 8, -8, player.downY);
+        game.setParticleOrigin(player.worldX - 8, -8, player.worldY);
         assertNotEquals(ground, pixel(game));
-        game.setParticleOrigin(npc.downX - 8, -8, npc.downY);
+        game.setParticleOrigin(npc.worldX - 8, -8, npc.worldY);
         assertNotEquals(ground, pixel(game));
     }
 
@@ -261,9 +261,9 @@ class SceneTest {
         Game.screen = new GameScreen(new Archive(Archives.build(false, false, "markericons",
                 Archives.pixels(1, 0x00ff00), "", Archives.pixels(3, 0x111111, 0x222222, 0x333333))));
         GameConfig.setScreenMode(0);
-        player.recordSample(0, 0, 5, 0, Game.currentCycle);
+        player.addHitMark(0, 0, 5, 0, Game.currentCycle);
         game.drawFrame();
-        game.setParticleOrigin(player.downX, -player.scaleLimit, player.downY);
+        game.setParticleOrigin(player.worldX, -player.modelHeight, player.worldY);
         assertEquals(0x222222, Rasterizer2.pixels[(game.screenY - 2) * game.width + game.screenX]);
         // the mark is gone once its slot expires
         Game.currentCycle += 50;

@@ -43,10 +43,10 @@ class MapMarkerTest {
         GameConfig.setScreenMode(2);
         Arrays.fill(frame, 0);
         final LocDef player = new LocDef();
-        player.recordSample(0, 0, 0, 0, 100);
-        player.samples[0].render(player, 0, 110, 20, 40);
+        player.addHitMark(0, 0, 0, 0, 100);
+        player.hitMarks[0].render(player, 0, 110, 20, 40);
         assertEquals(0xfd00, frame[35 * 64 + 20]);
-        player.samples[0].render(player, 0, 150, 20, 40);
+        player.hitMarks[0].render(player, 0, 150, 20, 40);
         assertEquals(0xfb00, frame[15 * 64 + 20]);
     }
 }
