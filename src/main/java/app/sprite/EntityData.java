@@ -29,8 +29,8 @@ public class EntityData {
     public int[] branches;
     public boolean looping = false;
     public int width;
-    public int delayTime;
-    public int duration;
+    public int slotFiveOverride;
+    public int slotThreeOverride;
     public int rankLimit;
     public int category;
     public int priority;
@@ -38,8 +38,8 @@ public class EntityData {
 
     public EntityData() {
         width = 5;
-        delayTime = -1;
-        duration = -1;
+        slotFiveOverride = -1;
+        slotThreeOverride = -1;
         rankLimit = 99;
         typeCode = -1;
         category = -1;
@@ -48,7 +48,7 @@ public class EntityData {
 
     @Override
     public String toString() {
-        return new StringBuilder("").append(groupId).append("").append(looping).append("").append(width).append("").append(delayTime).append("").append(duration).append("").append(rankLimit).append("").append(category).append("").append(priority).append("").toString();
+        return new StringBuilder("").append(groupId).append("").append(looping).append("").append(width).append("").append(slotFiveOverride).append("").append(slotThreeOverride).append("").append(rankLimit).append("").append(category).append("").append(priority).append("").toString();
     }
 
     static {
@@ -158,9 +158,9 @@ public class EntityData {
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1294,9 +1294,9 @@ public class EntityData {
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1373,9 +1373,9 @@ public class EntityData {
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1457,9 +1457,9 @@ public class EntityData {
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {

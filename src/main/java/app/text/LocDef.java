@@ -120,15 +120,15 @@ public final class LocDef extends Metrics {
                 }
             }
 
-            if (sequence.delayTime >= 0) {
-                slotFiveOverride = sequence.delayTime;
+            if (sequence.slotFiveOverride >= 0) {
+                slotFiveOverride = sequence.slotFiveOverride;
                 // Shift the key by the change in slot 5 so the cache lookup reflects the swapped
                 // part.
                 key += (long) (slotFiveOverride - modelIds[5]) << 40;
             }
 
-            if (sequence.duration >= 0) {
-                slotThreeOverride = sequence.duration;
+            if (sequence.slotThreeOverride >= 0) {
+                slotThreeOverride = sequence.slotThreeOverride;
                 key += (long) (slotThreeOverride - modelIds[3]) << 48;
             }
         } else if (super.movementAnimationId >= 0) {

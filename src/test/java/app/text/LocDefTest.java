@@ -97,7 +97,7 @@ class LocDefTest {
         loadItems();
         final EntityData block = new EntityData();
         block.entryKeys = new int[] { -1 };
-        block.delayTime = 512;
+        block.slotFiveOverride = 512;
         EntityData.instances = new EntityData[] { block };
         EntityData.entryTotal = 1;
         final LocDef player = new LocDef();
