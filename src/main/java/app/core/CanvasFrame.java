@@ -7,6 +7,7 @@ import app.form.FormController;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferStrategy;
@@ -56,11 +57,11 @@ class CanvasFrame extends JFrame
         final Insets insets = this.getInsets();
         this.setSize(n + insets.left + insets.right, n2 + insets.top + insets.bottom);
         this.setLocation((this.screenWidth - n) / 2, (this.screenHeight - n2) / 2);
-        this.setFocusTraversalKeys(0, Collections.EMPTY_SET);
-        this.setFocusTraversalKeys(1, Collections.EMPTY_SET);
+        this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
+        this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
         this.requestFocus();
         this.toFront();
-        this.setDefaultCloseOperation(3);
+        this.setDefaultCloseOperation(EXIT_ON_CLOSE);
         try {
             this.createBufferStrategy(2);
             this.bufferStrategy = this.getBufferStrategy();
