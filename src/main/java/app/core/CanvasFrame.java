@@ -39,24 +39,24 @@ class CanvasFrame extends JFrame
         return this.bufferStrategy;
     }
 
-    public CanvasFrame(final AppContext renderer, final int n, final int n2)
+    public CanvasFrame(final AppContext renderer, final int width, final int height)
     {
-        this(renderer, n, n2, false, false);
+        this(renderer, width, height, false, false);
     }
 
-    public CanvasFrame(final AppContext renderer, final int n, final int n2, final boolean b, final boolean b2)
+    public CanvasFrame(final AppContext renderer, final int width, final int height, final boolean undecorated, final boolean resizable)
     {
         this.screenSize = this.toolkit.getScreenSize();
         this.screenWidth = (int)this.screenSize.getWidth();
         this.screenHeight = (int)this.screenSize.getHeight();
         this.renderer = renderer;
         this.setTitle("");
-        this.setUndecorated(b);
-        this.setResizable(b2);
+        this.setUndecorated(undecorated);
+        this.setResizable(resizable);
         this.setVisible(true);
         final Insets insets = this.getInsets();
-        this.setSize(n + insets.left + insets.right, n2 + insets.top + insets.bottom);
-        this.setLocation((this.screenWidth - n) / 2, (this.screenHeight - n2) / 2);
+        this.setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
+        this.setLocation((this.screenWidth - width) / 2, (this.screenHeight - height) / 2);
         this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
         this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
         this.requestFocus();
