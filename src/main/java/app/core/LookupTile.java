@@ -1,7 +1,6 @@
 package app.core;
 
 import app.codec.FrameSource;
-import app.core.cache.Headers;
 
 public final class LookupTile extends Texture {
    public int count;
@@ -11,6 +10,6 @@ public final class LookupTile extends Texture {
 
    @Override
    public final Model getModel() {
-      return FrameSource.lookup(this.tableIndex).loadModel(this.offset, (Headers)null);
+      return FrameSource.lookup(this.tableIndex).loadModel(this.offset, null);
    }
 }
