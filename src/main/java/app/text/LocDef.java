@@ -14,7 +14,7 @@ import app.sprite.EntityData;
 import app.stream.Buffer;
 
 /**
- * Appearance built from twelve model slots, or from an NPC definition when animFrame is set. A
+ * Appearance built from twelve model slots, or from an NPC definition when npcDefinition is set. A
  * slot id of 256..511 selects EntityDefinition.variants[id - 256], 512 and up selects FrameSource
  * entry id - 512, and anything lower adds no part.
  */
@@ -26,7 +26,7 @@ public final class LocDef extends Metrics {
     public static final int TYPE_FLOOR_DECOR = 12;
     public static final int TYPE_FLOOR = 7;
     public int ambientLight;
-    public NpcDefinition animFrame;
+    public NpcDefinition npcDefinition;
     public int mapIcon;
     public static Headers modelCache;
     public String name;
@@ -75,7 +75,7 @@ public final class LocDef extends Metrics {
     public long cacheKey;
 
     public Model buildModel() {
-        if (animFrame != null) {
+        if (npcDefinition != null) {
             int l = -1;
             if (super.animationId >= 0 && super.animationDelay == 0) {
                 EntityData mapSequence = EntityData.getInstance(super.animationId);
@@ -85,7 +85,7 @@ public final class LocDef extends Metrics {
                 l = mapSequence.entryKeys[super.movementFrame];
             }
 
-            return animFrame.getAnimatedModel(-1, -1, -1, -1, l, -1, -1, -1, null);
+            return npcDefinition.getAnimatedModel(-1, -1, -1, -1, l, -1, -1, -1, null);
         }
 
         long key = cacheKey;
@@ -383,7 +383,7 @@ public final class LocDef extends Metrics {
         seed = stream.readUByte();
         flags = stream.readUByte();
         heightOffset = stream.readUByte();
-        animFrame = null;
+        npcDefinition = null;
         groupId = 0;
         for (int j = 0; j < 12; j++) {
             // A zero byte marks an empty slot; any other byte is the high byte of a two-byte id.
@@ -462,12 +462,12 @@ public final class LocDef extends Metrics {
 
                 // 65535 in the first slot switches to an NPC definition
                 if (j == 0 && modelIds[0] == 65535) {
-                    animFrame = NpcDefinition.getDefinition(stream.readUShort());
+                    npcDefinition = NpcDefinition.getDefinition(stream.readUShort());
                     break;
                 }
 
                 if (j == 0 && modelIds[0] != 65535) {
-                    animFrame = null;
+                    npcDefinition = null;
                 }
 
                 // Ids past the loaded tables become 0, e.g. 512 + frameCount, so later lookups
@@ -490,7 +490,7 @@ public final class LocDef extends Metrics {
             }
         }
 
-        if (animFrame == null) {
+        if (npcDefinition == null) {
             for (int l = 0; l < 5; l++) {
                 int l1 = stream.readUByte();
                 // Indices past that palette fall back to 0, which leaves the channel unchanged.
@@ -501,7 +501,7 @@ public final class LocDef extends Metrics {
             }
         }
 
-        if (animFrame == null) {
+        if (npcDefinition == null) {
             // 65535 in any of these fields means none and is stored as -1.
             super.prevRef = stream.readUShort();
             if (super.prevRef == 65535) {
@@ -534,13 +534,13 @@ public final class LocDef extends Metrics {
         } else {
             // For an NPC the sequence fields come from its definition; lastRef reuses the stand
             // animation.
-            super.prevRef = animFrame.combatLevel;
-            super.lastPointer = animFrame.size;
-            super.hoverId = animFrame.standAnimation;
-            super.focusId = animFrame.walkAnimation;
-            super.cursorIndex = animFrame.turnAnimation;
-            super.lastTouchId = animFrame.rotateAnimation;
-            super.lastRef = animFrame.standAnimation;
+            super.prevRef = npcDefinition.combatLevel;
+            super.lastPointer = npcDefinition.size;
+            super.hoverId = npcDefinition.standAnimation;
+            super.focusId = npcDefinition.walkAnimation;
+            super.cursorIndex = npcDefinition.turnAnimation;
+            super.lastTouchId = npcDefinition.rotateAnimation;
+            super.lastRef = npcDefinition.standAnimation;
         }
 
         name = TextUtil.toTitleCase(TextUtil.encodeBase37(stream.readLong()));
@@ -604,8 +604,8 @@ public final class LocDef extends Metrics {
         if (!loaded) {
             return null;
         }
-        if (animFrame != null) {
-            return animFrame.getModel();
+        if (npcDefinition != null) {
+            return npcDefinition.getModel();
         }
         boolean flag = false;
         for (int i = 0; i < 12; i++) {

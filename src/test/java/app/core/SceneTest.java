@@ -116,7 +116,7 @@ class SceneTest {
     /** Puts the local player, drawn as NPC 0 when loaded, on the tile, the camera behind it. */
     private static LocDef player(final Game game, final int x, final int y, final boolean loaded) {
         game.localPlayer = new LocDef();
-        game.localPlayer.animFrame = NpcDefinition.getDefinition(0);
+        game.localPlayer.npcDefinition = NpcDefinition.getDefinition(0);
         game.localPlayer.loaded = loaded;
         game.localPlayer.moveTo(x, y, true);
         game.gameState = 3;
