@@ -403,7 +403,7 @@ public class Model extends Texture {
      */
     public void applyTransform(final int frame) {
         if (vertexGroups != null && frame != -1) {
-            apply(BitUtil.getModel(frame), null, false);
+            apply(BitUtil.getFrame(frame), null, false);
         }
     }
 
@@ -411,8 +411,8 @@ public class Model extends Texture {
      * Applies the frame tweened cycle of length of the way to the next one.
      */
     public void applyAnimation(final int frame, final int next, final int cycle, final int length) {
-        final BitUtil from = vertexGroups == null || frame == -1 ? null : BitUtil.getModel(frame);
-        final BitUtil to = next == -1 || length <= 0 ? null : BitUtil.getModel(next);
+        final BitUtil from = vertexGroups == null || frame == -1 ? null : BitUtil.getFrame(frame);
+        final BitUtil to = next == -1 || length <= 0 ? null : BitUtil.getFrame(next);
         if (from == null || to == null) {
             applyTransform(frame);
             return;
@@ -457,8 +457,8 @@ public class Model extends Texture {
         if (mask == null) {
             applyTransform(second);
         } else if (vertexGroups != null) {
-            apply(first == -1 ? null : BitUtil.getModel(first), mask, false);
-            apply(second == -1 ? null : BitUtil.getModel(second), mask, true);
+            apply(first == -1 ? null : BitUtil.getFrame(first), mask, false);
+            apply(second == -1 ? null : BitUtil.getFrame(second), mask, true);
         }
     }
 

@@ -5,7 +5,7 @@ package app.display;
  * mode: a request's level falls in one of these ranges.
  */
 final class LevelRanges {
-    /** The animation frame groups that BitUtil.loadModels leaves out of the packed set. */
+    /** The animation frame groups that BitUtil.loadFrames leaves out of the packed set. */
     private static final int[] PRIMARY_FRAME_GROUPS = { 1124, 1210, 1290, 1475, 1477, 1490 };
 
     private LevelRanges() {

@@ -10,11 +10,11 @@ import java.util.Hashtable;
 
 public final class BitUtil {
 
-    public static Hashtable<Integer,BitUtil> models = new Hashtable<Integer,BitUtil>();
+    public static Hashtable<Integer,BitUtil> frames = new Hashtable<Integer,BitUtil>();
     public static final boolean[] loadFormatA = new boolean[2000];
     public static final boolean[] loadFormatB = new boolean[2000];
 
-    public static BitUtil[] allModels = new BitUtil[50000];
+    public static BitUtil[] allFrames = new BitUtil[50000];
 
     public int faceCount;
     public int[] vertexIdx;
@@ -25,15 +25,15 @@ public final class BitUtil {
     public ModelHeader header;
 
     // Returns the model, or requests its group (high 16 bits of the id) and returns null when it is not loaded yet.
-    public static BitUtil getModel(final int id){
+    public static BitUtil getFrame(final int id){
         final int f = id >> 16;
-        BitUtil b = models.get(id);
+        BitUtil b = frames.get(id);
         if(b == null)
             Game.getInstance().resourceLoader.request(1, f);
         return b;
     }
 
-    public static void loadModelsTable(final byte[] array, int n) {
+    public static void loadFramesTable(final byte[] array, int n) {
         if (array != null && array.length > 0 && n > 0){
             // The last 8 bytes hold the lengths of the data sections.
             Buffer trailer = new Buffer(array);
@@ -71,7 +71,7 @@ public final class BitUtil {
             int start = 0;
             for (int modelIndex = start; modelIndex < i; modelIndex++) {
                 int id1 = tableData.readUnsignedShort();
-                BitUtil importedModel = allModels[id1] = new BitUtil();
+                BitUtil importedModel = allFrames[id1] = new BitUtil();
                 importedModel.size = sizeData.readUnsignedByte();
                 importedModel.header = modelHeader;
                 int j = tableData.readUnsignedByte();
@@ -133,13 +133,13 @@ public final class BitUtil {
     }
 
     // The hex form of the id holds the group in all but the last four digits and the model id in those four.
-    public static BitUtil findModel(int param1) {
+    public static BitUtil findFrame(int param1) {
         System.out.println(str1Split(param1));
         try {
             final String str1 = Integer.toHexString(param1);
             param1 = Integer.parseInt(str1.substring(0, str1.length()-4), 16);
             int modelId = Integer.parseInt(str1.substring(str1.length()-4), 16);
-            BitUtil result = models.get((param1 << 16) + modelId);
+            BitUtil result = frames.get((param1 << 16) + modelId);
 
             System.out.println(str2Split(param1, modelId));
             if(result != null){
@@ -172,24 +172,24 @@ public final class BitUtil {
         return false;
     }
 
-    public static void loadModels(byte data[], int id) {
+    public static void loadFrames(byte data[], int id) {
         try {
             if (id < loadFormatA.length && loadFormatA[id]) {
-                loadModelsOld(data, id);
+                loadFramesOld(data, id);
                 return;
             }
             if (id < loadFormatB.length && loadFormatB[id]) {
-                loadModelsAlt(data, id);
+                loadFramesAlt(data, id);
                 return;
             }
             if (Game.getInstance().getMode() == GameAction.SECONDARY && id <= 1845 && id != 1124 && id != 1290 && id != 1490 && id != 1475 && id != 1477 && id != 1210) {
-                loadModelsPacked(data, id);
+                loadFramesPacked(data, id);
                 return;
             }
             if(id == 182){
                 return;
             }else {
-                loadModelsPlain(data, id);
+                loadFramesPlain(data, id);
                 return;
             }
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public final class BitUtil {
         }
     }
 
-    public static void loadModelsOld(final byte[] array, final int n) {
+    public static void loadFramesOld(final byte[] array, final int n) {
         Buffer buffer = new Buffer(array);
         if (array != null && array.length > 0) {
             ModelHeader modelHeader = new ModelHeader(buffer);
@@ -211,7 +211,7 @@ public final class BitUtil {
             for (int modelIndex = cursor; modelIndex < modelCount; modelIndex++) {
                 int modelId = buffer.readUnsignedShort();
                 BitUtil model = new BitUtil();
-                models.put((n << 16) + modelId, model);
+                frames.put((n << 16) + modelId, model);
                 model.header = modelHeader;
                 int i = buffer.readUnsignedByte();
                 int entries = 0;
@@ -271,7 +271,7 @@ public final class BitUtil {
     }
 
     // Each model carries its own header; models are keyed by their position in the group.
-    public static void loadModelsAlt(final byte[] array,int n) {
+    public static void loadFramesAlt(final byte[] array,int n) {
         Buffer buffer = new Buffer(array);
         if(array == null || array.length <= 0)
             return;
@@ -285,7 +285,7 @@ public final class BitUtil {
         for(int modelIndex = cursor; modelIndex < count; modelIndex++){
             ModelHeader header = new ModelHeader(buffer, true);
             BitUtil model = new BitUtil();
-            models.put((n<<16)+modelIndex,model);
+            frames.put((n<<16)+modelIndex,model);
             model.header = header;
             int faces = buffer.readUnsignedByte();
             int entries = 0;
@@ -344,10 +344,10 @@ public final class BitUtil {
     }
 
     public static void clear() {
-        models = null;
+        frames = null;
     }
 
-    public static void loadModelsPlain(final byte[] array, final int n) {
+    public static void loadFramesPlain(final byte[] array, final int n) {
         Buffer buffer = new Buffer(array);
         if (array != null && array.length > 0) {
             ModelHeader modelHeader = new ModelHeader(buffer);
@@ -360,7 +360,7 @@ public final class BitUtil {
             for (int modelIndex = id; modelIndex < count; modelIndex++) {
                 int modelId = buffer.readUnsignedShort();
                 BitUtil model = new BitUtil();
-                models.put((n << 16) + modelId, model);
+                frames.put((n << 16) + modelId, model);
                 model.header = modelHeader;
                 int faces = buffer.readUnsignedByte();
                 int entries = 0;
@@ -440,7 +440,7 @@ public final class BitUtil {
         }
     }
 
-    public static void loadModelsPacked(final byte[] in, final int groupId) {
+    public static void loadFramesPacked(final byte[] in, final int groupId) {
         if(in == null || in.length<=0 || groupId <= 0){
             return;
         }
@@ -481,7 +481,7 @@ public final class BitUtil {
 
             int modelId = stream.readInt();
             BitUtil model = new BitUtil();
-            models.put((groupId << 16) + modelId, model);
+            frames.put((groupId << 16) + modelId, model);
             model.header = header;
 
             int faceCount = stream.readUnsignedByte();

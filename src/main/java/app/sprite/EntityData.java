@@ -117,7 +117,7 @@ public class EntityData {
 
         if ((id = slotIds[slot]) == 0) {
             BitUtil entity;
-            if ((entity = BitUtil.getModel(entryKeys[slot])) != null) {
+            if ((entity = BitUtil.getFrame(entryKeys[slot])) != null) {
                 id = slotIds[slot] = entity.size;
             }
         }

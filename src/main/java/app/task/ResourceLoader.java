@@ -32,7 +32,7 @@ public final class ResourceLoader {
         if (type == 0) {
             Model.decode(request.buffer, id);
         } else if (type == DataLoader.KIND_ONE) {
-            BitUtil.loadModels(request.buffer, id);
+            BitUtil.loadFrames(request.buffer, id);
         }
         return request;
     }

@@ -55,7 +55,7 @@ class ModelTest {
         new Game();
         // frame base: 0 the origin of label 1, 1 moves label 2, 2 turns label 1, 3 fades label 3;
         // frame 0 moves by (10, 0, 0) and turns a quarter by pitch; frame 1 moves by (0, 5, 0) and fades by 16
-        BitUtil.loadModels(bytes(out -> {
+        BitUtil.loadFrames(bytes(out -> {
             out.write(new byte[] { 4, 0, 1, 2, 5, 1, 1, 1, 1, 1, 2, 1, 3 });
             out.writeShort(2);
             out.write(new byte[] { 0, 0, 3, 0, 1, 104, 1, (byte) 0xc4, 0 });

@@ -25,7 +25,7 @@ class FramesTest {
     @BeforeEach
     void setUp() {
         game = new Game();
-        BitUtil.models = new Hashtable<Integer, BitUtil>();
+        BitUtil.frames = new Hashtable<Integer, BitUtil>();
     }
 
     @AfterEach
@@ -74,13 +74,13 @@ class FramesTest {
 
     @Test
     void decodesAFrameGroup() {
-        BitUtil.loadModels(plainGroup(), 4);
+        BitUtil.loadFrames(plainGroup(), 4);
 
-        final BitUtil frame = BitUtil.models.get((4 << 16) + 5);
+        final BitUtil frame = BitUtil.frames.get((4 << 16) + 5);
         // a type-0 transform goes before the type-1 one; type 1 is scaled by 1/4, type 2 by 1/16
         assertFrame(frame, new int[] { 0, 10, -2 }, new int[] { 0, 0, 62 });
         assertArrayEquals(new int[] { 0, 1, 2 }, frame.header.flags);
-        assertSame(frame, BitUtil.findModel((4 << 16) + 5));
+        assertSame(frame, BitUtil.findFrame((4 << 16) + 5));
     }
 
     @Test
@@ -88,9 +88,9 @@ class FramesTest {
         final byte[] group = plainGroup();
         game.archives[DataLoader.KIND_ONE].load(group.length, group, 9);
 
-        assertNull(BitUtil.getModel((9 << 16) + 5));
-        assertNotNull(BitUtil.getModel((9 << 16) + 5));
-        assertNull(BitUtil.getModel((10 << 16) + 5));
+        assertNull(BitUtil.getFrame((9 << 16) + 5));
+        assertNotNull(BitUtil.getFrame((9 << 16) + 5));
+        assertNull(BitUtil.getFrame((10 << 16) + 5));
     }
 
     @Test
@@ -126,9 +126,9 @@ class FramesTest {
         Archives.put(out, 5, 4);
         game.setAction(GameAction.SECONDARY);
 
-        BitUtil.loadModels(out.toByteArray(), 3);
+        BitUtil.loadFrames(out.toByteArray(), 3);
 
-        assertFrame(BitUtil.models.get((3 << 16) + 5), new int[] { 0, 40, 200 }, new int[] { 0, 0, 300 });
+        assertFrame(BitUtil.frames.get((3 << 16) + 5), new int[] { 0, 40, 200 }, new int[] { 0, 0, 300 });
     }
 
     @Test
@@ -141,9 +141,9 @@ class FramesTest {
         }
         BitUtil.loadFormatB[6] = true;
 
-        BitUtil.loadModels(out.toByteArray(), 6);
+        BitUtil.loadFrames(out.toByteArray(), 6);
 
         BitUtil.loadFormatB[6] = false;
-        assertFrame(BitUtil.models.get((6 << 16) + 1), new int[] { 0, 40, -32 }, new int[] { 0, 0, 1000 });
+        assertFrame(BitUtil.frames.get((6 << 16) + 1), new int[] { 0, 40, -32 }, new int[] { 0, 0, 1000 });
     }
 }
