@@ -418,23 +418,23 @@ public class Model extends Texture {
             return;
         }
         originX = originY = originZ = 0;
-        for (int i = 0; i < from.faceCount; i++) {
-            final int index = from.vertexIdx[i];
+        for (int i = 0; i < from.transformCount; i++) {
+            final int index = from.transformIndices[i];
             final int type = from.header.flags[index];
             // the next frame's values of the same transform, or its defaults
             int x = type == 3 ? 128 : 0;
             int y = x;
             int z = x;
-            for (int j = 0; j < to.faceCount; j++) {
-                if (to.vertexIdx[j] == index) {
-                    x = to.attrA[j];
-                    y = to.attrB[j];
-                    z = to.attrC[j];
+            for (int j = 0; j < to.transformCount; j++) {
+                if (to.transformIndices[j] == index) {
+                    x = to.transformX[j];
+                    y = to.transformY[j];
+                    z = to.transformZ[j];
                     break;
                 }
             }
-            transform(type, from.header.labels[index], tween(type, from.attrA[i], x, cycle, length),
-                    tween(type, from.attrB[i], y, cycle, length), tween(type, from.attrC[i], z, cycle, length));
+            transform(type, from.header.labels[index], tween(type, from.transformX[i], x, cycle, length),
+                    tween(type, from.transformY[i], y, cycle, length), tween(type, from.transformZ[i], z, cycle, length));
         }
     }
 
@@ -471,12 +471,12 @@ public class Model extends Texture {
             return;
         }
         originX = originY = originZ = 0;
-        for (int i = 0; i < frame.faceCount; i++) {
-            final int index = frame.vertexIdx[i];
+        for (int i = 0; i < frame.transformCount; i++) {
+            final int index = frame.transformIndices[i];
             final int type = frame.header.flags[index];
             final int[] labels = frame.header.labels[index];
             if (mask == null || type == 0 || masks(mask, labels) == masked) {
-                transform(type, labels, frame.attrA[i], frame.attrB[i], frame.attrC[i]);
+                transform(type, labels, frame.transformX[i], frame.transformY[i], frame.transformZ[i]);
             }
         }
     }

@@ -16,11 +16,11 @@ public final class BitUtil {
 
     public static BitUtil[] allFrames = new BitUtil[50000];
 
-    public int faceCount;
-    public int[] vertexIdx;
-    public int[] attrA;
-    public int[] attrB;
-    public int[] attrC;
+    public int transformCount;
+    public int[] transformIndices;
+    public int[] transformX;
+    public int[] transformY;
+    public int[] transformZ;
     public int size;
     public ModelHeader header;
 
@@ -116,17 +116,17 @@ public final class BitUtil {
                     }
                     cursor++;
                 }
-                importedModel.faceCount = entries;
-                importedModel.vertexIdx = new int[entries];
-                importedModel.attrA = new int[entries];
-                importedModel.attrB = new int[entries];
-                importedModel.attrC = new int[entries];
+                importedModel.transformCount = entries;
+                importedModel.transformIndices = new int[entries];
+                importedModel.transformX = new int[entries];
+                importedModel.transformY = new int[entries];
+                importedModel.transformZ = new int[entries];
                 cursor = id;
                 while (cursor < entries) {
-                    importedModel.vertexIdx[cursor] = indices[cursor];
-                    importedModel.attrA[cursor] = valuesA[cursor];
-                    importedModel.attrB[cursor] = valuesB[cursor];
-                    importedModel.attrC[cursor] = valuesC[cursor++];
+                    importedModel.transformIndices[cursor] = indices[cursor];
+                    importedModel.transformX[cursor] = valuesA[cursor];
+                    importedModel.transformY[cursor] = valuesB[cursor];
+                    importedModel.transformZ[cursor] = valuesC[cursor++];
                 }
             }
         }
@@ -254,17 +254,17 @@ public final class BitUtil {
                     }
                     cursor++;
                 }
-                model.faceCount = entries;
-                model.vertexIdx = new int[entries];
-                model.attrA = new int[entries];
-                model.attrB = new int[entries];
-                model.attrC = new int[entries];
+                model.transformCount = entries;
+                model.transformIndices = new int[entries];
+                model.transformX = new int[entries];
+                model.transformY = new int[entries];
+                model.transformZ = new int[entries];
                 cursor = 0;
                 while (cursor < entries) {
-                    model.vertexIdx[cursor] = indices[cursor];
-                    model.attrA[cursor] = valuesA[cursor];
-                    model.attrB[cursor] = valuesB[cursor];
-                    model.attrC[cursor] = valuesC[cursor++];
+                    model.transformIndices[cursor] = indices[cursor];
+                    model.transformX[cursor] = valuesA[cursor];
+                    model.transformY[cursor] = valuesB[cursor];
+                    model.transformZ[cursor] = valuesC[cursor++];
                 }
             }
         }
@@ -328,17 +328,17 @@ public final class BitUtil {
                 }
                 cursor++;
             }
-            model.faceCount = entries;
-            model.vertexIdx = new int[entries];
-            model.attrA = new int[entries];
-            model.attrB = new int[entries];
-            model.attrC = new int[entries];
+            model.transformCount = entries;
+            model.transformIndices = new int[entries];
+            model.transformX = new int[entries];
+            model.transformY = new int[entries];
+            model.transformZ = new int[entries];
             cursor = 0;
             while(cursor < entries){
-                model.vertexIdx[cursor] = indices[cursor];
-                model.attrA[cursor] = valuesA[cursor];
-                model.attrB[cursor] = valuesB[cursor];
-                model.attrC[cursor] = valuesC[cursor++];
+                model.transformIndices[cursor] = indices[cursor];
+                model.transformX[cursor] = valuesA[cursor];
+                model.transformY[cursor] = valuesB[cursor];
+                model.transformZ[cursor] = valuesC[cursor++];
             }
         }
     }
@@ -424,17 +424,17 @@ public final class BitUtil {
                     }
                     id++;
                 }
-                model.faceCount = entries;
-                model.vertexIdx = new int[entries];
-                model.attrA = new int[entries];
-                model.attrB = new int[entries];
-                model.attrC = new int[entries];
+                model.transformCount = entries;
+                model.transformIndices = new int[entries];
+                model.transformX = new int[entries];
+                model.transformY = new int[entries];
+                model.transformZ = new int[entries];
                 id = 0;
                 while (id < entries) {
-                    model.vertexIdx[id] = indices[id];
-                    model.attrA[id] = valuesA[id];
-                    model.attrB[id] = valuesB[id];
-                    model.attrC[id] = valuesC[id++];
+                    model.transformIndices[id] = indices[id];
+                    model.transformX[id] = valuesA[id];
+                    model.transformY[id] = valuesB[id];
+                    model.transformZ[id] = valuesC[id++];
                 }
             }
         }
@@ -532,17 +532,17 @@ public final class BitUtil {
                 j++;
             }
 
-            model.faceCount = index;
-            model.vertexIdx = new int[index];
-            model.attrA = new int[index];
-            model.attrB = new int[index];
-            model.attrC = new int[index];
+            model.transformCount = index;
+            model.transformIndices = new int[index];
+            model.transformX = new int[index];
+            model.transformY = new int[index];
+            model.transformZ = new int[index];
 
             for(int copyIndex = baseModelId;copyIndex < index;copyIndex++){
-                model.vertexIdx[copyIndex] = vertexIdx[copyIndex];
-                model.attrA[copyIndex] = attrA[copyIndex];
-                model.attrB[copyIndex] = attrB[copyIndex];
-                model.attrC[copyIndex] = attrC[copyIndex];
+                model.transformIndices[copyIndex] = vertexIdx[copyIndex];
+                model.transformX[copyIndex] = attrA[copyIndex];
+                model.transformY[copyIndex] = attrB[copyIndex];
+                model.transformZ[copyIndex] = attrC[copyIndex];
             }
         }
     }

@@ -65,11 +65,11 @@ class FramesTest {
     }
 
     private static void assertFrame(final BitUtil frame, final int[] a, final int[] b) {
-        assertEquals(a.length, frame.faceCount);
-        assertArrayEquals(new int[] { 0, 1, 2 }, frame.vertexIdx);
-        assertArrayEquals(a, frame.attrA);
-        assertArrayEquals(b, frame.attrB);
-        assertArrayEquals(new int[3], frame.attrC);
+        assertEquals(a.length, frame.transformCount);
+        assertArrayEquals(new int[] { 0, 1, 2 }, frame.transformIndices);
+        assertArrayEquals(a, frame.transformX);
+        assertArrayEquals(b, frame.transformY);
+        assertArrayEquals(new int[3], frame.transformZ);
     }
 
     @Test
