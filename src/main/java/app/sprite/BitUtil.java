@@ -21,7 +21,7 @@ public final class BitUtil {
     public int[] transformX;
     public int[] transformY;
     public int[] transformZ;
-    public int size;
+    public int length;
     public ModelHeader header;
 
     // Returns the model, or requests its group (high 16 bits of the id) and returns null when it is not loaded yet.
@@ -72,7 +72,7 @@ public final class BitUtil {
             for (int modelIndex = start; modelIndex < i; modelIndex++) {
                 int id1 = tableData.readUnsignedShort();
                 BitUtil importedModel = allFrames[id1] = new BitUtil();
-                importedModel.size = sizeData.readUnsignedByte();
+                importedModel.length = sizeData.readUnsignedByte();
                 importedModel.header = modelHeader;
                 int j = tableData.readUnsignedByte();
 

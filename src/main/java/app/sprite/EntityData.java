@@ -25,7 +25,7 @@ public class EntityData {
     public int entryCount;
     public int[] entryKeys;
     public int[] extraIds;
-    public int[] slotIds;
+    public int[] frameLengths;
     public int[] branches;
     public boolean looping = false;
     public int width;
@@ -108,17 +108,17 @@ public class EntityData {
         altStateFlagIds.add(307);
     }
 
-    public int resolveSlot(int slot) {
-        if (slot >= slotIds.length || slot < 0) {
+    public int frameLength(int frame) {
+        if (frame >= frameLengths.length || frame < 0) {
             return 0;
         }
 
         int id;
 
-        if ((id = slotIds[slot]) == 0) {
+        if ((id = frameLengths[frame]) == 0) {
             BitUtil entity;
-            if ((entity = BitUtil.getFrame(entryKeys[slot])) != null) {
-                id = slotIds[slot] = entity.size;
+            if ((entity = BitUtil.getFrame(entryKeys[frame])) != null) {
+                id = frameLengths[frame] = entity.length;
             }
         }
         if (id == 0) {
@@ -135,11 +135,11 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readUnsignedShort();
-                    slotIds[i] = buf.readUnsignedShort();
+                    frameLengths[i] = buf.readUnsignedShort();
                     extraIds[i] = -1;
                     entryKeys[i] += buf.readUnsignedShort() << 16;
                 }
@@ -180,8 +180,8 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
@@ -378,10 +378,10 @@ public class EntityData {
             } else if (i == 622) {
                 instances[i].entryCount = 19;
                 instances[i].entryKeys = new int[0];
-                instances[i].slotIds = new int[0];
+                instances[i].frameLengths = new int[0];
             } else if (i == 623) {
                 instances[i].entryKeys = new int[0];
-                instances[i].slotIds = new int[0];
+                instances[i].frameLengths = new int[0];
             }
         }
         if (Game.getInstance().getMode() == GameAction.SECONDARY){
@@ -1269,7 +1269,7 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readInt();
@@ -1277,7 +1277,7 @@ public class EntityData {
                 }
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedByte();
+                    frameLengths[i] = buf.readUnsignedByte();
                 }
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
@@ -1318,8 +1318,8 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
@@ -1348,7 +1348,7 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readInt();
@@ -1356,7 +1356,7 @@ public class EntityData {
                 }
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedByte();
+                    frameLengths[i] = buf.readUnsignedByte();
                 }
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
@@ -1397,8 +1397,8 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
@@ -1427,10 +1427,10 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedShort();
+                    frameLengths[i] = buf.readUnsignedShort();
                     extraIds[i] = -1;
                 }
 
@@ -1481,8 +1481,8 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
@@ -1543,7 +1543,7 @@ public class EntityData {
 
     public Set<Integer> getKeySet() {
         final Set<Integer> set = new HashSet<Integer>();
-        for (int i = 0; i < slotIds.length; i++) {
+        for (int i = 0; i < frameLengths.length; i++) {
             set.add(entryKeys[i] >> 16);
         }
         return set;

@@ -82,12 +82,12 @@ class SequencesTest {
 
         final EntityData first = EntityData.instances[1];
         assertArrayEquals(new int[] { (7 << 16) + 3, (7 << 16) + 4 }, first.entryKeys);
-        assertArrayEquals(new int[] { 5, 6 }, first.slotIds);
+        assertArrayEquals(new int[] { 5, 6 }, first.frameLengths);
         assertArrayEquals(new int[] { 8, 9999999 }, first.branches);
         assertTrue(first.looping);
         assertEquals(9, first.priority);
         assertEquals(2, first.typeCode);
-        assertEquals(5, first.resolveSlot(0));
+        assertEquals(5, first.frameLength(0));
         assertArrayEquals(new int[] { -1 }, EntityData.instances[2].entryKeys);
         assertEquals(0, EntityData.instances[2].typeCode);
         assertEquals(79167891, EntityData.instances[6942].entryKeys[0]);
@@ -116,7 +116,7 @@ class SequencesTest {
 
         assertEquals(71, EntityData.instances[1].groupId);
         assertArrayEquals(new int[] { (8 << 16) + 3 }, EntityData.instances[1].entryKeys);
-        assertArrayEquals(new int[] { 12 }, EntityData.instances[1].slotIds);
+        assertArrayEquals(new int[] { 12 }, EntityData.instances[1].frameLengths);
         assertEquals(-1, EntityData.instances[21].groupId);
     }
 }
