@@ -92,7 +92,7 @@ public class ParticleSystem {
         boolean hasTexture = config.getTexture() != null;
 
         for (Particle p : getParticles()) {
-            game.setParticleOrigin(p.getPosition().getX(), p.getPosition().getY(), p.getPosition().getZ());
+            game.projectToScreen(p.getPosition().getX(), p.getPosition().getY(), p.getPosition().getZ());
             int alpha = (int) ((1F - (p.getAge() / ((float) config.getDuration()))) * 255);
 
             if (!hasTexture)

@@ -187,7 +187,7 @@ public class Game extends AppContext implements Runnable {
     /** The game's variables, that varbits and definitions read. */
     public final int[] varps = new int[2000];
     public GameSettings settings = new GameSettings();
-    /** Where the last point given to setParticleOrigin falls on the screen. */
+    /** Where the last point given to projectToScreen falls on the screen. */
     public int screenX;
     public int screenY;
 
@@ -445,7 +445,7 @@ public class Game extends AppContext implements Runnable {
      * Projects the point (x, y, z) of the world, y its height, through the
      * camera to screenX and screenY; both are -1 when it is behind the camera.
      */
-    public void setParticleOrigin(final int x, final int y, final int z) {
+    public void projectToScreen(final int x, final int y, final int z) {
         final int dx = x - motionX;
         final int dy = y - motionZ;
         final int dz = z - motionY;
@@ -1056,7 +1056,7 @@ public class Game extends AppContext implements Runnable {
     private void drawMarks(final Metrics entity) {
         for (int slot = 0; slot < 4; slot++) {
             if (entity.hitMarkExpiry[slot] > currentCycle) {
-                setParticleOrigin(entity.worldX, groundHeight(entity.worldX, entity.worldY) - entity.modelHeight,
+                projectToScreen(entity.worldX, groundHeight(entity.worldX, entity.worldY) - entity.modelHeight,
                         entity.worldY);
                 if (screenX != -1) {
                     entity.hitMarks[slot].render(entity, slot, currentCycle, screenX, screenY);

@@ -147,12 +147,12 @@ class ModelTest {
         // the camera stands 512 back along z, looking along z
         game.motionX = game.motionZ = game.motionAngleX = game.motionAngleY = 0;
         game.motionY = -512;
-        game.setParticleOrigin(20, -10, 0);
+        game.projectToScreen(20, -10, 0);
         assertEquals(52, game.screenX);
         assertEquals(22, game.screenY);
         // turned half a turn, the point is behind it
         game.motionAngleX = 1024;
-        game.setParticleOrigin(20, -10, 0);
+        game.projectToScreen(20, -10, 0);
         assertEquals(-1, game.screenX);
     }
 }

@@ -31,7 +31,7 @@ public final class ParticleFrame implements Supplier<int[]> {
             game.gameState = 3;
             game.moveCamera();
             game.drawFrame();
-            game.setParticleOrigin(52 * 128 + 64, 0, 54 * 128 + 64);
+            game.projectToScreen(52 * 128 + 64, 0, 54 * 128 + 64);
             final int at = game.screenY * game.width + game.screenX;
             final int before = Rasterizer2.pixels[at];
             final ParticleSystem system = new ParticleSystem(EmitterPreset.presets[0]);

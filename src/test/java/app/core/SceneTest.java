@@ -163,9 +163,9 @@ class SceneTest {
         game.drawFrame();
         assertEquals(Rasterizer.textureLookup[GROUND], Rasterizer2.pixels[game.height / 2 * game.width + game.width / 2]);
         assertEquals(0, Rasterizer2.pixels[10 * game.width + game.width / 2]);
-        game.setParticleOrigin(52 * 128 + 56, -8, 54 * 128 + 64);
+        game.projectToScreen(52 * 128 + 56, -8, 54 * 128 + 64);
         assertNotEquals(Rasterizer.textureLookup[GROUND], pixel(game));
-        game.setParticleOrigin(TerrainMap.hoveredTileX * 128 + 64, 0, TerrainMap.hoveredTileY * 128 + 64);
+        game.projectToScreen(TerrainMap.hoveredTileX * 128 + 64, 0, TerrainMap.hoveredTileY * 128 + 64);
         assertTrue(Math.abs(game.screenX - game.width / 2) < 20 && Math.abs(game.screenY - game.height / 2) < 20);
 
         // the minimap holds the tiles' colours, the first row at the bottom
@@ -212,13 +212,13 @@ class SceneTest {
 
         // the tile walled in is not walked to; the frame before sets the view's centre
         game.drawFrame();
-        game.setParticleOrigin(56 * 128 + 64, 0, 56 * 128 + 64);
+        game.projectToScreen(56 * 128 + 64, 0, 56 * 128 + 64);
         click(game, game.screenX + 12, game.screenY);
         game.drawFrame();
         assertEquals(56, TerrainMap.hoveredTileX);
         assertEquals(0, player.pathLength);
 
-        game.setParticleOrigin(52 * 128 + 64, 0, 56 * 128 + 64);
+        game.projectToScreen(52 * 128 + 64, 0, 56 * 128 + 64);
         click(game, game.screenX + 12, game.screenY);
         game.drawFrame();
         assertEquals(52, player.pathX[0]);
@@ -246,9 +246,9 @@ class SceneTest {
         game.npcs[0] = npc;
         game.drawFrame();
         final int ground = Rasterizer.textureLookup[GROUND];
-        game.setParticleOrigin(player.worldX - 8, -8, player.worldY);
+        game.projectToScreen(player.worldX - 8, -8, player.worldY);
         assertNotEquals(ground, pixel(game));
-        game.setParticleOrigin(npc.worldX - 8, -8, npc.worldY);
+        game.projectToScreen(npc.worldX - 8, -8, npc.worldY);
         assertNotEquals(ground, pixel(game));
     }
 
@@ -263,7 +263,7 @@ class SceneTest {
         GameConfig.setScreenMode(0);
         player.addHitMark(0, 0, 5, 0, Game.currentCycle);
         game.drawFrame();
-        game.setParticleOrigin(player.worldX, -player.modelHeight, player.worldY);
+        game.projectToScreen(player.worldX, -player.modelHeight, player.worldY);
         assertEquals(0x222222, Rasterizer2.pixels[(game.screenY - 2) * game.width + game.screenX]);
         // the mark is gone once its slot expires
         Game.currentCycle += 50;
