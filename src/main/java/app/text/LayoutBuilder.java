@@ -25,7 +25,7 @@ public final class LayoutBuilder extends Metrics {
 			int quaternary = animationFrameLength;
 
 			int a = -1, b = -1, c = -1, d = -1;
-			if(movementAnimationId >= 0 && movementAnimationId != prevRef) {
+			if(movementAnimationId >= 0 && movementAnimationId != standAnimationId) {
 				a = EntityData.getInstance(movementAnimationId).entryKeys[movementFrame];
 				b = movementNextFrame != -1 ? EntityData.getInstance(movementAnimationId).entryKeys[movementNextFrame] : -1;
 				c = movementCycle;

@@ -108,9 +108,9 @@ public final class LocDef extends Metrics {
             focusSourceIndex = super.animationCycle;
             focusFrameIndex = super.animationFrameLength;
 
-            // The movement sequence is layered on only when it differs from prevRef; otherwise only
+            // The movement sequence is layered on only when it differs from standAnimationId; otherwise only
             // the active sequence is applied.
-            if (super.movementAnimationId >= 0 && super.movementAnimationId != super.prevRef) {
+            if (super.movementAnimationId >= 0 && super.movementAnimationId != super.standAnimationId) {
                 EntityData sequence2 = EntityData.getInstance(super.movementAnimationId);
                 if (sequence2 != null) {
                     intersectId = sequence2.entryKeys[super.movementFrame];
@@ -503,9 +503,9 @@ public final class LocDef extends Metrics {
 
         if (npcDefinition == null) {
             // 65535 in any of these fields means none and is stored as -1.
-            super.prevRef = stream.readUShort();
-            if (super.prevRef == 65535) {
-                super.prevRef = -1;
+            super.standAnimationId = stream.readUShort();
+            if (super.standAnimationId == 65535) {
+                super.standAnimationId = -1;
             }
             super.lastPointer = stream.readUShort();
             if (super.lastPointer == 65535) {
@@ -534,7 +534,7 @@ public final class LocDef extends Metrics {
         } else {
             // For an NPC the sequence fields come from its definition; lastRef reuses the stand
             // animation.
-            super.prevRef = npcDefinition.combatLevel;
+            super.standAnimationId = npcDefinition.combatLevel;
             super.lastPointer = npcDefinition.size;
             super.hoverId = npcDefinition.standAnimation;
             super.focusId = npcDefinition.walkAnimation;

@@ -54,7 +54,7 @@ public class Metrics extends Texture {
 	public int moveDelta;
 	public int opacityLevel;
 	public int pendingTap;
-	public int prevRef;
+	public int standAnimationId;
 	public int pressure;
 	public int movementFrame;
 	public int size;
@@ -187,7 +187,7 @@ public class Metrics extends Texture {
 		this.size = 1;
 		this.noValue = -1;
 		this.modelHeight = 200;
-		this.prevRef = -1;
+		this.standAnimationId = -1;
 		this.lastPointer = -1;
 		this.pathX = new int[10];
 		this.pathY = new int[10];

@@ -203,7 +203,7 @@ class ConnectionTest {
         assertTrue(game.localPlayer.loaded);
         assertEquals(1, game.localPlayer.seed);
         assertEquals(4, game.localPlayer.recolorIndices[2]);
-        assertEquals(-1, game.localPlayer.prevRef);
+        assertEquals(-1, game.localPlayer.standAnimationId);
         assertEquals(9, game.localPlayer.lastRef);
         assertEquals(123456, game.varps[5]);
         assertEquals(99, game.currentStats[3]);
