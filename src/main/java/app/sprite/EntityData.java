@@ -26,7 +26,7 @@ public class EntityData {
     public int[] entryKeys;
     public int[] extraIds;
     public int[] frameLengths;
-    public int[] branches;
+    public int[] labelMask;
     public boolean looping = false;
     public int width;
     public int slotFiveOverride;
@@ -146,13 +146,13 @@ public class EntityData {
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
@@ -185,7 +185,7 @@ public class EntityData {
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -193,7 +193,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1282,13 +1282,13 @@ public class EntityData {
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
@@ -1323,7 +1323,7 @@ public class EntityData {
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1331,7 +1331,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1361,13 +1361,13 @@ public class EntityData {
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
@@ -1402,7 +1402,7 @@ public class EntityData {
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1410,7 +1410,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1445,13 +1445,13 @@ public class EntityData {
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
@@ -1486,7 +1486,7 @@ public class EntityData {
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1494,7 +1494,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;

@@ -31,7 +31,7 @@ public final class LayoutBuilder extends Metrics {
 				c = movementCycle;
 				d = movementFrameLength;
 			}
-			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(animationId).branches);
+			return renderer.getAnimatedModel(a, b, c, d, primary, secondary, tertiary, quaternary, EntityData.getInstance(animationId).labelMask);
 		}
 		int a = -1, b = -1, c = -1, d = -1;
 		if(movementAnimationId >= 0) {

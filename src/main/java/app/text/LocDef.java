@@ -266,10 +266,10 @@ public final class LocDef extends Metrics {
         Model shared = Model.shared;
         shared.merge(model, BitUtil.isNone(focusId) & BitUtil.isNone(intersectId));
 
-        // With two sequences the active sequence's branches blend both frames; with one, its
+        // With two sequences the active sequence's labelMask blends both frames; with one, its
         // frame is applied directly.
         if (focusId != -1 && intersectId != -1) {
-            shared.animate(EntityData.getInstance(super.animationId).branches, intersectId, focusId, super.animationId, 0);
+            shared.animate(EntityData.getInstance(super.animationId).labelMask, intersectId, focusId, super.animationId, 0);
         } else if (focusId != -1) {
             shared.applyAnimation(focusId, focusChainId, focusSourceIndex, focusFrameIndex);
         }

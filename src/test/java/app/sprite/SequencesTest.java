@@ -83,7 +83,7 @@ class SequencesTest {
         final EntityData first = EntityData.instances[1];
         assertArrayEquals(new int[] { (7 << 16) + 3, (7 << 16) + 4 }, first.entryKeys);
         assertArrayEquals(new int[] { 5, 6 }, first.frameLengths);
-        assertArrayEquals(new int[] { 8, 9999999 }, first.branches);
+        assertArrayEquals(new int[] { 8, 9999999 }, first.labelMask);
         assertTrue(first.looping);
         assertEquals(9, first.priority);
         assertEquals(2, first.typeCode);
