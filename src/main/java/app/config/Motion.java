@@ -111,8 +111,8 @@ public class Motion {
 
                     owner.beginFrame();
 
-                    if (owner.renderMode != mode)
-                        owner.renderMode = mode;
+                    if (owner.plane != mode)
+                        owner.plane = mode;
 
                     if (Game.getInstance().offsetX != offsetX || Game.getInstance().offsetY != offsetY)
                         owner.setOffset(offsetX, offsetY);
@@ -125,8 +125,8 @@ public class Motion {
             index++;
             if (keyframes[base + 5] == Integer.MIN_VALUE) {
                 owner.beginFrame();
-                if (owner.renderMode != keyframes[base + 2])
-                    owner.renderMode = keyframes[base + 2];
+                if (owner.plane != keyframes[base + 2])
+                    owner.plane = keyframes[base + 2];
 
                 if (Game.getInstance().offsetX != keyframes[base] || Game.getInstance().offsetY != keyframes[base + 1])
                     owner.setOffset(keyframes[base], keyframes[base + 1]);

@@ -131,7 +131,7 @@ public class Game extends AppContext implements Runnable {
      * and y across the scene, z its height (negative up), angle x its yaw and
      * angle y its pitch (128 to 383).
      */
-    public int renderMode;
+    public int plane;
     public int offsetX;
     public int offsetY;
     public int motionX;
@@ -823,9 +823,9 @@ public class Game extends AppContext implements Runnable {
             for (int x = 0; scene != null && x < 104; x++) {
                 for (int y = 0; y < 104; y++) {
                     if (settings.display.lowDetail) {
-                        scene.fillTileColors(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                        scene.fillTileColors(minimap.pixels, (103 - y) * 4 * 512 + x * 4, plane, x, y);
                     } else {
-                        scene.fillTileBlend(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                        scene.fillTileBlend(minimap.pixels, (103 - y) * 4 * 512 + x * 4, plane, x, y);
                     }
                 }
             }
@@ -878,7 +878,7 @@ public class Game extends AppContext implements Runnable {
      * @return the height of the ground under the point (x, y) of the scene
      */
     private int groundHeight(final int x, final int y) {
-        return tileHeights[renderMode][x >> 7][y >> 7];
+        return tileHeights[plane][x >> 7][y >> 7];
     }
 
     /**
@@ -889,7 +889,7 @@ public class Game extends AppContext implements Runnable {
      * apart; a tile it can't reach is not walked to.
      */
     private void walkTo(final int x, final int y) {
-        final CollisionMap map = collision[renderMode];
+        final CollisionMap map = collision[plane];
         final int[][] from = new int[104][104];
         final int[] queue = new int[104 * 104];
         queue[0] = localPlayer.worldX >> 7 << 7 | localPlayer.worldY >> 7;
@@ -1017,7 +1017,7 @@ public class Game extends AppContext implements Runnable {
         if (picking) {
             scene.buildVisibility(clickY, clickX);
         }
-        scene.renderScene(motionX, motionY, motionAngleX, motionZ, renderMode, motionAngleY);
+        scene.renderScene(motionX, motionY, motionAngleX, motionZ, plane, motionAngleY);
         if (picking && TerrainMap.hoveredTileX != -1) {
             walkTo(TerrainMap.hoveredTileX, TerrainMap.hoveredTileY);
         }
@@ -1045,7 +1045,7 @@ public class Game extends AppContext implements Runnable {
      */
     private void place(final Metrics entity, final int uid) {
         if (entity.hasRenderer()) {
-            scene.addOccluder(renderMode, 0, groundHeight(entity.worldX, entity.worldY), uid, entity.worldY,
+            scene.addOccluder(plane, 0, groundHeight(entity.worldX, entity.worldY), uid, entity.worldY,
                     entity.size * 64, entity.worldX, entity, true, 0);
         }
     }
