@@ -134,14 +134,14 @@ public final class BitUtil {
 
     // The hex form of the id holds the group in all but the last four digits and the model id in those four.
     public static BitUtil findFrame(int param1) {
-        System.out.println(str1Split(param1));
+        System.out.println(idText(param1));
         try {
             final String str1 = Integer.toHexString(param1);
             param1 = Integer.parseInt(str1.substring(0, str1.length()-4), 16);
             int modelId = Integer.parseInt(str1.substring(str1.length()-4), 16);
             BitUtil result = frames.get((param1 << 16) + modelId);
 
-            System.out.println(str2Split(param1, modelId));
+            System.out.println(frameText(param1, modelId));
             if(result != null){
                 return result;
             }
@@ -152,17 +152,17 @@ public final class BitUtil {
         return null;
     }
 
-    private static String str2Split(final int p1,final int p2){
+    private static String frameText(final int group,final int file){
         final StringBuilder builder = new StringBuilder(CollisionMap.xorDecode(""));
-        builder.append(p1);
+        builder.append(group);
         builder.append(MessageStrings.decode(""));
-        builder.append(p2);
+        builder.append(file);
         return builder.toString();
     }
 
-    private static String str1Split(int p1){
+    private static String idText(int id){
         final StringBuilder builder = new StringBuilder(MessageStrings.decode(""));
-        builder.append(p1);
+        builder.append(id);
         return builder.toString();
     }
 
