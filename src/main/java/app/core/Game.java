@@ -131,7 +131,7 @@ public class Game extends AppContext implements Runnable {
      * and y across the scene, z its height (negative up), angle x its yaw and
      * angle y its pitch (128 to 383).
      */
-    public int renderMode;
+    public int plane;
     public int offsetX;
     public int offsetY;
     public int motionX;
@@ -187,7 +187,7 @@ public class Game extends AppContext implements Runnable {
     /** The game's variables, that varbits and definitions read. */
     public final int[] varps = new int[2000];
     public GameSettings settings = new GameSettings();
-    /** Where the last point given to setParticleOrigin falls on the screen. */
+    /** Where the last point given to projectToScreen falls on the screen. */
     public int screenX;
     public int screenY;
 
@@ -199,7 +199,7 @@ public class Game extends AppContext implements Runnable {
     /** The ticks for which the game's panels stay hidden. */
     public int pauseTicks;
     /** The bank's tab shown: 0 all of them, else its index in RowCounter.EMPTY_ROWS. */
-    public int Gf;
+    public int bankTab;
     /** The interface shown in the game's main area, by id; -1 while none is. */
     public int openInterface = -1;
     /** Amounts written with their thousands grouped. */
@@ -209,7 +209,7 @@ public class Game extends AppContext implements Runnable {
     /** The top of the chat area in the classic view: the 503-pixel-high frame less the chat's 165. */
     public int chatTop = 338;
     /** Cleared when the item search is reset (ListSearch.reset); nothing else sets or reads it. */
-    public static Object YB;
+    public static Object searchState;
     /** The local player's status bars, made with the session. */
     public StatusBars statusBars;
     /**
@@ -445,7 +445,7 @@ public class Game extends AppContext implements Runnable {
      * Projects the point (x, y, z) of the world, y its height, through the
      * camera to screenX and screenY; both are -1 when it is behind the camera.
      */
-    public void setParticleOrigin(final int x, final int y, final int z) {
+    public void projectToScreen(final int x, final int y, final int z) {
         final int dx = x - motionX;
         final int dy = y - motionZ;
         final int dz = z - motionY;
@@ -693,14 +693,14 @@ public class Game extends AppContext implements Runnable {
             maxStats[skill] = in.readUShort();
             break;
         case 36:
-            localPlayer.recordTouch(in.readUByte(), in.readUByte(), in.readUByte() == 1);
+            localPlayer.moveTo(in.readUByte(), in.readUByte(), in.readUByte() == 1);
             break;
         case 64:
-            localPlayer.pushHistory(in.readUByte() == 1, in.readUByte());
+            localPlayer.walk(in.readUByte() == 1, in.readUByte());
             break;
         case 47:
             final int variant = in.readUByte();
-            localPlayer.recordSample(in.readUByte(), variant, in.readUShort(), in.readUShort(), currentCycle);
+            localPlayer.addHitMark(in.readUByte(), variant, in.readUShort(), in.readUShort(), currentCycle);
             break;
         case 8:
             setOffset(in.readUShort(), in.readUShort());
@@ -713,7 +713,7 @@ public class Game extends AppContext implements Runnable {
                 npcs[index] = new LayoutBuilder();
             }
             npcs[index].renderer = definition;
-            npcs[index].recordTouch(in.readUByte(), in.readUByte(), appears);
+            npcs[index].moveTo(in.readUByte(), in.readUByte(), appears);
             break;
         case 11:
             final int opened = in.readUShort();
@@ -823,9 +823,9 @@ public class Game extends AppContext implements Runnable {
             for (int x = 0; scene != null && x < 104; x++) {
                 for (int y = 0; y < 104; y++) {
                     if (settings.display.lowDetail) {
-                        scene.fillTileColors(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                        scene.fillTileColors(minimap.pixels, (103 - y) * 4 * 512 + x * 4, plane, x, y);
                     } else {
-                        scene.fillTileBlend(minimap.pixels, (103 - y) * 4 * 512 + x * 4, renderMode, x, y);
+                        scene.fillTileBlend(minimap.pixels, (103 - y) * 4 * 512 + x * 4, plane, x, y);
                     }
                 }
             }
@@ -849,9 +849,9 @@ public class Game extends AppContext implements Runnable {
                     step(npc);
                 }
             }
-            motionX = localPlayer.downX;
-            motionY = localPlayer.downY - 600;
-            motionZ = groundHeight(localPlayer.downX, localPlayer.downY) - 600;
+            motionX = localPlayer.worldX;
+            motionY = localPlayer.worldY - 600;
+            motionZ = groundHeight(localPlayer.worldX, localPlayer.worldY) - 600;
             motionAngleX = 0;
             motionAngleY = 256;
         }
@@ -862,15 +862,15 @@ public class Game extends AppContext implements Runnable {
      * drops that tile once there.
      */
     private static void step(final Metrics entity) {
-        if (entity.historyLength == 0) {
+        if (entity.pathLength == 0) {
             return;
         }
-        final int x = entity.xHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
-        final int y = entity.yHistory[entity.historyLength - 1] * 128 + entity.scale * 64;
-        entity.downX += Math.max(-4, Math.min(4, x - entity.downX));
-        entity.downY += Math.max(-4, Math.min(4, y - entity.downY));
-        if (entity.downX == x && entity.downY == y) {
-            entity.historyLength--;
+        final int x = entity.pathX[entity.pathLength - 1] * 128 + entity.size * 64;
+        final int y = entity.pathY[entity.pathLength - 1] * 128 + entity.size * 64;
+        entity.worldX += Math.max(-4, Math.min(4, x - entity.worldX));
+        entity.worldY += Math.max(-4, Math.min(4, y - entity.worldY));
+        if (entity.worldX == x && entity.worldY == y) {
+            entity.pathLength--;
         }
     }
 
@@ -878,7 +878,7 @@ public class Game extends AppContext implements Runnable {
      * @return the height of the ground under the point (x, y) of the scene
      */
     private int groundHeight(final int x, final int y) {
-        return tileHeights[renderMode][x >> 7][y >> 7];
+        return tileHeights[plane][x >> 7][y >> 7];
     }
 
     /**
@@ -889,10 +889,10 @@ public class Game extends AppContext implements Runnable {
      * apart; a tile it can't reach is not walked to.
      */
     private void walkTo(final int x, final int y) {
-        final CollisionMap map = collision[renderMode];
+        final CollisionMap map = collision[plane];
         final int[][] from = new int[104][104];
         final int[] queue = new int[104 * 104];
-        queue[0] = localPlayer.downX >> 7 << 7 | localPlayer.downY >> 7;
+        queue[0] = localPlayer.worldX >> 7 << 7 | localPlayer.worldY >> 7;
         from[queue[0] >> 7][queue[0] & 0x7f] = -1;
         for (int head = 0, tail = 1; head < tail && from[x][y] == 0; head++) {
             final int tx = queue[head] >> 7;
@@ -916,15 +916,15 @@ public class Game extends AppContext implements Runnable {
             queue[length++] = tile;
         }
         localPlayer.reset();
-        localPlayer.xHistory[0] = start >> 7;
-        localPlayer.yHistory[0] = start & 0x7f;
+        localPlayer.pathX[0] = start >> 7;
+        localPlayer.pathY[0] = start & 0x7f;
         for (int i = length - 1; i >= 0; i--) {
             final int tx = queue[i] >> 7;
             final int ty = queue[i] & 0x7f;
             final int previous = i == length - 1 ? start : queue[i + 1];
             if (i == 0 || previous >> 7 != queue[i - 1] >> 7 && (previous & 0x7f) != (queue[i - 1] & 0x7f)
-                    || Math.max(Math.abs(tx - localPlayer.xHistory[0]), Math.abs(ty - localPlayer.yHistory[0])) == 8) {
-                localPlayer.recordTouch(tx, ty, false);
+                    || Math.max(Math.abs(tx - localPlayer.pathX[0]), Math.abs(ty - localPlayer.pathY[0])) == 8) {
+                localPlayer.moveTo(tx, ty, false);
             }
         }
     }
@@ -1005,7 +1005,7 @@ public class Game extends AppContext implements Runnable {
         Rasterizer.centerY = height / 2;
         scene.clearTiles();
         if (localPlayer != null) {
-            localPlayer.posZ = groundHeight(localPlayer.downX, localPlayer.downY);
+            localPlayer.posZ = groundHeight(localPlayer.worldX, localPlayer.worldY);
             place(localPlayer, 0);
         }
         for (int i = 0; i < npcs.length; i++) {
@@ -1017,7 +1017,7 @@ public class Game extends AppContext implements Runnable {
         if (picking) {
             scene.buildVisibility(clickY, clickX);
         }
-        scene.renderScene(motionX, motionY, motionAngleX, motionZ, renderMode, motionAngleY);
+        scene.renderScene(motionX, motionY, motionAngleX, motionZ, plane, motionAngleY);
         if (picking && TerrainMap.hoveredTileX != -1) {
             walkTo(TerrainMap.hoveredTileX, TerrainMap.hoveredTileY);
         }
@@ -1034,7 +1034,7 @@ public class Game extends AppContext implements Runnable {
         }
         if (gameState > 2 && localPlayer != null) {
             Rasterizer2.setClip(width - 160, 8, width - 8, 160);
-            minimap.draw(width - 84 - (localPlayer.downX >> 5), 84 - 416 + (localPlayer.downY >> 5));
+            minimap.draw(width - 84 - (localPlayer.worldX >> 5), 84 - 416 + (localPlayer.worldY >> 5));
             Rasterizer2.setClip(0, 0, width, height);
         }
     }
@@ -1045,8 +1045,8 @@ public class Game extends AppContext implements Runnable {
      */
     private void place(final Metrics entity, final int uid) {
         if (entity.hasRenderer()) {
-            scene.addOccluder(renderMode, 0, groundHeight(entity.downX, entity.downY), uid, entity.downY,
-                    entity.scale * 64, entity.downX, entity, true, 0);
+            scene.addOccluder(plane, 0, groundHeight(entity.worldX, entity.worldY), uid, entity.worldY,
+                    entity.size * 64, entity.worldX, entity, true, 0);
         }
     }
 
@@ -1055,11 +1055,11 @@ public class Game extends AppContext implements Runnable {
      */
     private void drawMarks(final Metrics entity) {
         for (int slot = 0; slot < 4; slot++) {
-            if (entity.sampleExpiry[slot] > currentCycle) {
-                setParticleOrigin(entity.downX, groundHeight(entity.downX, entity.downY) - entity.scaleLimit,
-                        entity.downY);
+            if (entity.hitMarkExpiry[slot] > currentCycle) {
+                projectToScreen(entity.worldX, groundHeight(entity.worldX, entity.worldY) - entity.modelHeight,
+                        entity.worldY);
                 if (screenX != -1) {
-                    entity.samples[slot].render(entity, slot, currentCycle, screenX, screenY);
+                    entity.hitMarks[slot].render(entity, slot, currentCycle, screenX, screenY);
                 }
             }
         }

@@ -10,30 +10,30 @@ import java.util.Hashtable;
 
 public final class BitUtil {
 
-    public static Hashtable<Integer,BitUtil> models = new Hashtable<Integer,BitUtil>();
+    public static Hashtable<Integer,BitUtil> frames = new Hashtable<Integer,BitUtil>();
     public static final boolean[] loadFormatA = new boolean[2000];
     public static final boolean[] loadFormatB = new boolean[2000];
 
-    public static BitUtil[] allModels = new BitUtil[50000];
+    public static BitUtil[] allFrames = new BitUtil[50000];
 
-    public int faceCount;
-    public int[] vertexIdx;
-    public int[] attrA;
-    public int[] attrB;
-    public int[] attrC;
-    public int size;
+    public int transformCount;
+    public int[] transformIndices;
+    public int[] transformX;
+    public int[] transformY;
+    public int[] transformZ;
+    public int length;
     public ModelHeader header;
 
     // Returns the model, or requests its group (high 16 bits of the id) and returns null when it is not loaded yet.
-    public static BitUtil getModel(final int id){
+    public static BitUtil getFrame(final int id){
         final int f = id >> 16;
-        BitUtil b = models.get(id);
+        BitUtil b = frames.get(id);
         if(b == null)
             Game.getInstance().resourceLoader.request(1, f);
         return b;
     }
 
-    public static void loadModelsTable(final byte[] array, int n) {
+    public static void loadFramesTable(final byte[] array, int n) {
         if (array != null && array.length > 0 && n > 0){
             // The last 8 bytes hold the lengths of the data sections.
             Buffer trailer = new Buffer(array);
@@ -71,8 +71,8 @@ public final class BitUtil {
             int start = 0;
             for (int modelIndex = start; modelIndex < i; modelIndex++) {
                 int id1 = tableData.readUnsignedShort();
-                BitUtil importedModel = allModels[id1] = new BitUtil();
-                importedModel.size = sizeData.readUnsignedByte();
+                BitUtil importedModel = allFrames[id1] = new BitUtil();
+                importedModel.length = sizeData.readUnsignedByte();
                 importedModel.header = modelHeader;
                 int j = tableData.readUnsignedByte();
 
@@ -116,32 +116,32 @@ public final class BitUtil {
                     }
                     cursor++;
                 }
-                importedModel.faceCount = entries;
-                importedModel.vertexIdx = new int[entries];
-                importedModel.attrA = new int[entries];
-                importedModel.attrB = new int[entries];
-                importedModel.attrC = new int[entries];
+                importedModel.transformCount = entries;
+                importedModel.transformIndices = new int[entries];
+                importedModel.transformX = new int[entries];
+                importedModel.transformY = new int[entries];
+                importedModel.transformZ = new int[entries];
                 cursor = id;
                 while (cursor < entries) {
-                    importedModel.vertexIdx[cursor] = indices[cursor];
-                    importedModel.attrA[cursor] = valuesA[cursor];
-                    importedModel.attrB[cursor] = valuesB[cursor];
-                    importedModel.attrC[cursor] = valuesC[cursor++];
+                    importedModel.transformIndices[cursor] = indices[cursor];
+                    importedModel.transformX[cursor] = valuesA[cursor];
+                    importedModel.transformY[cursor] = valuesB[cursor];
+                    importedModel.transformZ[cursor] = valuesC[cursor++];
                 }
             }
         }
     }
 
     // The hex form of the id holds the group in all but the last four digits and the model id in those four.
-    public static BitUtil findModel(int param1) {
-        System.out.println(str1Split(param1));
+    public static BitUtil findFrame(int param1) {
+        System.out.println(idText(param1));
         try {
             final String str1 = Integer.toHexString(param1);
             param1 = Integer.parseInt(str1.substring(0, str1.length()-4), 16);
             int modelId = Integer.parseInt(str1.substring(str1.length()-4), 16);
-            BitUtil result = models.get((param1 << 16) + modelId);
+            BitUtil result = frames.get((param1 << 16) + modelId);
 
-            System.out.println(str2Split(param1, modelId));
+            System.out.println(frameText(param1, modelId));
             if(result != null){
                 return result;
             }
@@ -152,17 +152,17 @@ public final class BitUtil {
         return null;
     }
 
-    private static String str2Split(final int p1,final int p2){
+    private static String frameText(final int group,final int file){
         final StringBuilder builder = new StringBuilder(CollisionMap.xorDecode(""));
-        builder.append(p1);
+        builder.append(group);
         builder.append(MessageStrings.decode(""));
-        builder.append(p2);
+        builder.append(file);
         return builder.toString();
     }
 
-    private static String str1Split(int p1){
+    private static String idText(int id){
         final StringBuilder builder = new StringBuilder(MessageStrings.decode(""));
-        builder.append(p1);
+        builder.append(id);
         return builder.toString();
     }
 
@@ -172,24 +172,24 @@ public final class BitUtil {
         return false;
     }
 
-    public static void loadModels(byte data[], int id) {
+    public static void loadFrames(byte data[], int id) {
         try {
             if (id < loadFormatA.length && loadFormatA[id]) {
-                loadModelsOld(data, id);
+                loadFramesOld(data, id);
                 return;
             }
             if (id < loadFormatB.length && loadFormatB[id]) {
-                loadModelsAlt(data, id);
+                loadFramesAlt(data, id);
                 return;
             }
             if (Game.getInstance().getMode() == GameAction.SECONDARY && id <= 1845 && id != 1124 && id != 1290 && id != 1490 && id != 1475 && id != 1477 && id != 1210) {
-                loadModelsPacked(data, id);
+                loadFramesPacked(data, id);
                 return;
             }
             if(id == 182){
                 return;
             }else {
-                loadModelsPlain(data, id);
+                loadFramesPlain(data, id);
                 return;
             }
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public final class BitUtil {
         }
     }
 
-    public static void loadModelsOld(final byte[] array, final int n) {
+    public static void loadFramesOld(final byte[] array, final int n) {
         Buffer buffer = new Buffer(array);
         if (array != null && array.length > 0) {
             ModelHeader modelHeader = new ModelHeader(buffer);
@@ -211,7 +211,7 @@ public final class BitUtil {
             for (int modelIndex = cursor; modelIndex < modelCount; modelIndex++) {
                 int modelId = buffer.readUnsignedShort();
                 BitUtil model = new BitUtil();
-                models.put((n << 16) + modelId, model);
+                frames.put((n << 16) + modelId, model);
                 model.header = modelHeader;
                 int i = buffer.readUnsignedByte();
                 int entries = 0;
@@ -254,24 +254,24 @@ public final class BitUtil {
                     }
                     cursor++;
                 }
-                model.faceCount = entries;
-                model.vertexIdx = new int[entries];
-                model.attrA = new int[entries];
-                model.attrB = new int[entries];
-                model.attrC = new int[entries];
+                model.transformCount = entries;
+                model.transformIndices = new int[entries];
+                model.transformX = new int[entries];
+                model.transformY = new int[entries];
+                model.transformZ = new int[entries];
                 cursor = 0;
                 while (cursor < entries) {
-                    model.vertexIdx[cursor] = indices[cursor];
-                    model.attrA[cursor] = valuesA[cursor];
-                    model.attrB[cursor] = valuesB[cursor];
-                    model.attrC[cursor] = valuesC[cursor++];
+                    model.transformIndices[cursor] = indices[cursor];
+                    model.transformX[cursor] = valuesA[cursor];
+                    model.transformY[cursor] = valuesB[cursor];
+                    model.transformZ[cursor] = valuesC[cursor++];
                 }
             }
         }
     }
 
     // Each model carries its own header; models are keyed by their position in the group.
-    public static void loadModelsAlt(final byte[] array,int n) {
+    public static void loadFramesAlt(final byte[] array,int n) {
         Buffer buffer = new Buffer(array);
         if(array == null || array.length <= 0)
             return;
@@ -285,7 +285,7 @@ public final class BitUtil {
         for(int modelIndex = cursor; modelIndex < count; modelIndex++){
             ModelHeader header = new ModelHeader(buffer, true);
             BitUtil model = new BitUtil();
-            models.put((n<<16)+modelIndex,model);
+            frames.put((n<<16)+modelIndex,model);
             model.header = header;
             int faces = buffer.readUnsignedByte();
             int entries = 0;
@@ -328,26 +328,26 @@ public final class BitUtil {
                 }
                 cursor++;
             }
-            model.faceCount = entries;
-            model.vertexIdx = new int[entries];
-            model.attrA = new int[entries];
-            model.attrB = new int[entries];
-            model.attrC = new int[entries];
+            model.transformCount = entries;
+            model.transformIndices = new int[entries];
+            model.transformX = new int[entries];
+            model.transformY = new int[entries];
+            model.transformZ = new int[entries];
             cursor = 0;
             while(cursor < entries){
-                model.vertexIdx[cursor] = indices[cursor];
-                model.attrA[cursor] = valuesA[cursor];
-                model.attrB[cursor] = valuesB[cursor];
-                model.attrC[cursor] = valuesC[cursor++];
+                model.transformIndices[cursor] = indices[cursor];
+                model.transformX[cursor] = valuesA[cursor];
+                model.transformY[cursor] = valuesB[cursor];
+                model.transformZ[cursor] = valuesC[cursor++];
             }
         }
     }
 
     public static void clear() {
-        models = null;
+        frames = null;
     }
 
-    public static void loadModelsPlain(final byte[] array, final int n) {
+    public static void loadFramesPlain(final byte[] array, final int n) {
         Buffer buffer = new Buffer(array);
         if (array != null && array.length > 0) {
             ModelHeader modelHeader = new ModelHeader(buffer);
@@ -360,7 +360,7 @@ public final class BitUtil {
             for (int modelIndex = id; modelIndex < count; modelIndex++) {
                 int modelId = buffer.readUnsignedShort();
                 BitUtil model = new BitUtil();
-                models.put((n << 16) + modelId, model);
+                frames.put((n << 16) + modelId, model);
                 model.header = modelHeader;
                 int faces = buffer.readUnsignedByte();
                 int entries = 0;
@@ -424,23 +424,23 @@ public final class BitUtil {
                     }
                     id++;
                 }
-                model.faceCount = entries;
-                model.vertexIdx = new int[entries];
-                model.attrA = new int[entries];
-                model.attrB = new int[entries];
-                model.attrC = new int[entries];
+                model.transformCount = entries;
+                model.transformIndices = new int[entries];
+                model.transformX = new int[entries];
+                model.transformY = new int[entries];
+                model.transformZ = new int[entries];
                 id = 0;
                 while (id < entries) {
-                    model.vertexIdx[id] = indices[id];
-                    model.attrA[id] = valuesA[id];
-                    model.attrB[id] = valuesB[id];
-                    model.attrC[id] = valuesC[id++];
+                    model.transformIndices[id] = indices[id];
+                    model.transformX[id] = valuesA[id];
+                    model.transformY[id] = valuesB[id];
+                    model.transformZ[id] = valuesC[id++];
                 }
             }
         }
     }
 
-    public static void loadModelsPacked(final byte[] in, final int groupId) {
+    public static void loadFramesPacked(final byte[] in, final int groupId) {
         if(in == null || in.length<=0 || groupId <= 0){
             return;
         }
@@ -481,7 +481,7 @@ public final class BitUtil {
 
             int modelId = stream.readInt();
             BitUtil model = new BitUtil();
-            models.put((groupId << 16) + modelId, model);
+            frames.put((groupId << 16) + modelId, model);
             model.header = header;
 
             int faceCount = stream.readUnsignedByte();
@@ -532,17 +532,17 @@ public final class BitUtil {
                 j++;
             }
 
-            model.faceCount = index;
-            model.vertexIdx = new int[index];
-            model.attrA = new int[index];
-            model.attrB = new int[index];
-            model.attrC = new int[index];
+            model.transformCount = index;
+            model.transformIndices = new int[index];
+            model.transformX = new int[index];
+            model.transformY = new int[index];
+            model.transformZ = new int[index];
 
             for(int copyIndex = baseModelId;copyIndex < index;copyIndex++){
-                model.vertexIdx[copyIndex] = vertexIdx[copyIndex];
-                model.attrA[copyIndex] = attrA[copyIndex];
-                model.attrB[copyIndex] = attrB[copyIndex];
-                model.attrC[copyIndex] = attrC[copyIndex];
+                model.transformIndices[copyIndex] = vertexIdx[copyIndex];
+                model.transformX[copyIndex] = attrA[copyIndex];
+                model.transformY[copyIndex] = attrB[copyIndex];
+                model.transformZ[copyIndex] = attrC[copyIndex];
             }
         }
     }

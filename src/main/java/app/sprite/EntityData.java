@@ -25,12 +25,12 @@ public class EntityData {
     public int entryCount;
     public int[] entryKeys;
     public int[] extraIds;
-    public int[] slotIds;
-    public int[] branches;
+    public int[] frameLengths;
+    public int[] labelMask;
     public boolean looping = false;
     public int width;
-    public int delayTime;
-    public int duration;
+    public int slotFiveOverride;
+    public int slotThreeOverride;
     public int rankLimit;
     public int category;
     public int priority;
@@ -38,8 +38,8 @@ public class EntityData {
 
     public EntityData() {
         width = 5;
-        delayTime = -1;
-        duration = -1;
+        slotFiveOverride = -1;
+        slotThreeOverride = -1;
         rankLimit = 99;
         typeCode = -1;
         category = -1;
@@ -48,7 +48,7 @@ public class EntityData {
 
     @Override
     public String toString() {
-        return new StringBuilder("").append(groupId).append("").append(looping).append("").append(width).append("").append(delayTime).append("").append(duration).append("").append(rankLimit).append("").append(category).append("").append(priority).append("").toString();
+        return new StringBuilder("").append(groupId).append("").append(looping).append("").append(width).append("").append(slotFiveOverride).append("").append(slotThreeOverride).append("").append(rankLimit).append("").append(category).append("").append(priority).append("").toString();
     }
 
     static {
@@ -108,17 +108,17 @@ public class EntityData {
         altStateFlagIds.add(307);
     }
 
-    public int resolveSlot(int slot) {
-        if (slot >= slotIds.length || slot < 0) {
+    public int frameLength(int frame) {
+        if (frame >= frameLengths.length || frame < 0) {
             return 0;
         }
 
         int id;
 
-        if ((id = slotIds[slot]) == 0) {
+        if ((id = frameLengths[frame]) == 0) {
             BitUtil entity;
-            if ((entity = BitUtil.getModel(entryKeys[slot])) != null) {
-                id = slotIds[slot] = entity.size;
+            if ((entity = BitUtil.getFrame(entryKeys[frame])) != null) {
+                id = frameLengths[frame] = entity.length;
             }
         }
         if (id == 0) {
@@ -135,32 +135,32 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readUnsignedShort();
-                    slotIds[i] = buf.readUnsignedShort();
+                    frameLengths[i] = buf.readUnsignedShort();
                     extraIds[i] = -1;
                     entryKeys[i] += buf.readUnsignedShort() << 16;
                 }
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -180,12 +180,12 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -193,7 +193,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -378,10 +378,10 @@ public class EntityData {
             } else if (i == 622) {
                 instances[i].entryCount = 19;
                 instances[i].entryKeys = new int[0];
-                instances[i].slotIds = new int[0];
+                instances[i].frameLengths = new int[0];
             } else if (i == 623) {
                 instances[i].entryKeys = new int[0];
-                instances[i].slotIds = new int[0];
+                instances[i].frameLengths = new int[0];
             }
         }
         if (Game.getInstance().getMode() == GameAction.SECONDARY){
@@ -1269,7 +1269,7 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readInt();
@@ -1277,26 +1277,26 @@ public class EntityData {
                 }
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedByte();
+                    frameLengths[i] = buf.readUnsignedByte();
                 }
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1318,12 +1318,12 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1331,7 +1331,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1348,7 +1348,7 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
                     entryKeys[i] = buf.readInt();
@@ -1356,26 +1356,26 @@ public class EntityData {
                 }
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedByte();
+                    frameLengths[i] = buf.readUnsignedByte();
                 }
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1397,12 +1397,12 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1410,7 +1410,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1427,10 +1427,10 @@ public class EntityData {
                 entryCount = buf.readUnsignedShort();
                 entryKeys = new int[entryCount];
                 extraIds = new int[entryCount];
-                slotIds = new int[entryCount];
+                frameLengths = new int[entryCount];
 
                 for (int i = 0; i < entryCount; i++) {
-                    slotIds[i] = buf.readUnsignedShort();
+                    frameLengths[i] = buf.readUnsignedShort();
                     extraIds[i] = -1;
                 }
 
@@ -1445,21 +1445,21 @@ public class EntityData {
             } else if (op == 2) {
                 groupId = buf.readUnsignedShort();
             } else if (op == 3) {
-                branches = new int[buf.readUnsignedByte() + 1];
+                labelMask = new int[buf.readUnsignedByte() + 1];
 
-                for (int i = 0; i < branches.length - 1; i++) {
-                    branches[i] = buf.readUnsignedByte();
+                for (int i = 0; i < labelMask.length - 1; i++) {
+                    labelMask[i] = buf.readUnsignedByte();
                 }
 
-                branches[branches.length - 1] = 9999999;
+                labelMask[labelMask.length - 1] = 9999999;
             } else if (op == 4) {
                 looping = true;
             } else if (op == 5) {
                 width = buf.readUnsignedByte();
             } else if (op == 6) {
-                delayTime = buf.readUnsignedShort();
+                slotFiveOverride = buf.readUnsignedShort();
             } else if (op == 7) {
-                duration = buf.readUnsignedShort();
+                slotThreeOverride = buf.readUnsignedShort();
             } else if (op == 8) {
                 rankLimit = buf.readUnsignedByte();
             } else if (op == 9) {
@@ -1481,12 +1481,12 @@ public class EntityData {
             entryKeys[0] = -1;
             extraIds = new int[1];
             extraIds[0] = -1;
-            slotIds = new int[1];
-            slotIds[0] = -1;
+            frameLengths = new int[1];
+            frameLengths[0] = -1;
         }
 
         if (typeCode == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 typeCode = 2;
             } else {
                 typeCode = 0;
@@ -1494,7 +1494,7 @@ public class EntityData {
         }
 
         if (category == -1) {
-            if (branches != null) {
+            if (labelMask != null) {
                 category = 2;
             } else {
                 category = 0;
@@ -1543,7 +1543,7 @@ public class EntityData {
 
     public Set<Integer> getKeySet() {
         final Set<Integer> set = new HashSet<Integer>();
-        for (int i = 0; i < slotIds.length; i++) {
+        for (int i = 0; i < frameLengths.length; i++) {
             set.add(entryKeys[i] >> 16);
         }
         return set;

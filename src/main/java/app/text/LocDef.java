@@ -14,7 +14,7 @@ import app.sprite.EntityData;
 import app.stream.Buffer;
 
 /**
- * Appearance built from twelve model slots, or from an NPC definition when animFrame is set. A
+ * Appearance built from twelve model slots, or from an NPC definition when npcDefinition is set. A
  * slot id of 256..511 selects EntityDefinition.variants[id - 256], 512 and up selects FrameSource
  * entry id - 512, and anything lower adds no part.
  */
@@ -26,7 +26,7 @@ public final class LocDef extends Metrics {
     public static final int TYPE_FLOOR_DECOR = 12;
     public static final int TYPE_FLOOR = 7;
     public int ambientLight;
-    public NpcDefinition animFrame;
+    public NpcDefinition npcDefinition;
     public int mapIcon;
     public static Headers modelCache;
     public String name;
@@ -75,17 +75,17 @@ public final class LocDef extends Metrics {
     public long cacheKey;
 
     public Model buildModel() {
-        if (animFrame != null) {
+        if (npcDefinition != null) {
             int l = -1;
-            if (super.activeRef >= 0 && super.depthLevel == 0) {
-                EntityData mapSequence = EntityData.getInstance(super.activeRef);
-                l = mapSequence.entryKeys[super.bindingIndex];
-            } else if (super.startRef >= 0) {
-                EntityData mapSequence = EntityData.getInstance(super.startRef);
-                l = mapSequence.entryKeys[super.startIndex];
+            if (super.animationId >= 0 && super.animationDelay == 0) {
+                EntityData mapSequence = EntityData.getInstance(super.animationId);
+                l = mapSequence.entryKeys[super.animationFrame];
+            } else if (super.movementAnimationId >= 0) {
+                EntityData mapSequence = EntityData.getInstance(super.movementAnimationId);
+                l = mapSequence.entryKeys[super.movementFrame];
             }
 
-            return animFrame.getAnimatedModel(-1, -1, -1, -1, l, -1, -1, -1, null);
+            return npcDefinition.getAnimatedModel(-1, -1, -1, -1, l, -1, -1, -1, null);
         }
 
         long key = cacheKey;
@@ -101,43 +101,43 @@ public final class LocDef extends Metrics {
         int slotFiveOverride = -1;
         int slotThreeOverride = -1;
 
-        if (super.activeRef >= 0 && super.depthLevel == 0) {
-            EntityData sequence = EntityData.getInstance(super.activeRef);
-            focusId = sequence.entryKeys[super.bindingIndex];
-            focusChainId = super.secondaryRef != -1 ? sequence.entryKeys[super.secondaryRef] : -1;
-            focusSourceIndex = super.modelId;
-            focusFrameIndex = super.columnWidth;
+        if (super.animationId >= 0 && super.animationDelay == 0) {
+            EntityData sequence = EntityData.getInstance(super.animationId);
+            focusId = sequence.entryKeys[super.animationFrame];
+            focusChainId = super.animationNextFrame != -1 ? sequence.entryKeys[super.animationNextFrame] : -1;
+            focusSourceIndex = super.animationCycle;
+            focusFrameIndex = super.animationFrameLength;
 
-            // The start sequence is layered on only when it differs from prevRef; otherwise only
+            // The movement sequence is layered on only when it differs from standAnimationId; otherwise only
             // the active sequence is applied.
-            if (super.startRef >= 0 && super.startRef != super.prevRef) {
-                EntityData sequence2 = EntityData.getInstance(super.startRef);
+            if (super.movementAnimationId >= 0 && super.movementAnimationId != super.standAnimationId) {
+                EntityData sequence2 = EntityData.getInstance(super.movementAnimationId);
                 if (sequence2 != null) {
-                    intersectId = sequence2.entryKeys[super.startIndex];
-                    intersectChainId = super.codeIndex != -1 ? sequence2.entryKeys[super.codeIndex] : -1;
-                    intersectIndex = super.gapSpace;
-                    intersectChainIndex = super.lineWidth;
+                    intersectId = sequence2.entryKeys[super.movementFrame];
+                    intersectChainId = super.movementNextFrame != -1 ? sequence2.entryKeys[super.movementNextFrame] : -1;
+                    intersectIndex = super.movementCycle;
+                    intersectChainIndex = super.movementFrameLength;
                 }
             }
 
-            if (sequence.delayTime >= 0) {
-                slotFiveOverride = sequence.delayTime;
+            if (sequence.slotFiveOverride >= 0) {
+                slotFiveOverride = sequence.slotFiveOverride;
                 // Shift the key by the change in slot 5 so the cache lookup reflects the swapped
                 // part.
                 key += (long) (slotFiveOverride - modelIds[5]) << 40;
             }
 
-            if (sequence.duration >= 0) {
-                slotThreeOverride = sequence.duration;
+            if (sequence.slotThreeOverride >= 0) {
+                slotThreeOverride = sequence.slotThreeOverride;
                 key += (long) (slotThreeOverride - modelIds[3]) << 48;
             }
-        } else if (super.startRef >= 0) {
-            EntityData sequence = EntityData.getInstance(super.startRef);
+        } else if (super.movementAnimationId >= 0) {
+            EntityData sequence = EntityData.getInstance(super.movementAnimationId);
             if (sequence != null) {
-                focusId = sequence.entryKeys[super.startIndex];
-                focusChainId = super.codeIndex != -1 ? sequence.entryKeys[super.codeIndex] : -1;
-                focusSourceIndex = super.gapSpace;
-                focusFrameIndex = super.lineWidth;
+                focusId = sequence.entryKeys[super.movementFrame];
+                focusChainId = super.movementNextFrame != -1 ? sequence.entryKeys[super.movementNextFrame] : -1;
+                focusSourceIndex = super.movementCycle;
+                focusFrameIndex = super.movementFrameLength;
             }
         }
 
@@ -266,10 +266,10 @@ public final class LocDef extends Metrics {
         Model shared = Model.shared;
         shared.merge(model, BitUtil.isNone(focusId) & BitUtil.isNone(intersectId));
 
-        // With two sequences the active sequence's branches blend both frames; with one, its
+        // With two sequences the active sequence's labelMask blends both frames; with one, its
         // frame is applied directly.
         if (focusId != -1 && intersectId != -1) {
-            shared.animate(EntityData.getInstance(super.activeRef).branches, intersectId, focusId, super.activeRef, 0);
+            shared.animate(EntityData.getInstance(super.animationId).labelMask, intersectId, focusId, super.animationId, 0);
         } else if (focusId != -1) {
             shared.applyAnimation(focusId, focusChainId, focusSourceIndex, focusFrameIndex);
         }
@@ -294,28 +294,28 @@ public final class LocDef extends Metrics {
         }
 
         // The extent is taken before any attachment or overlay is merged in.
-        super.scaleLimit = model.modelHeight;
+        super.modelHeight = model.modelHeight;
         model.ready = true;
 
         if (rawOnly) {
             return model;
         }
 
-        if (fontId != -1 && glyphIndex != -1) {
-            ObjectDefinition locDef = ObjectDefinition.getDefinition(fontId);
+        if (effectId != -1 && effectFrame != -1) {
+            ObjectDefinition locDef = ObjectDefinition.getDefinition(effectId);
             Model attachment = locDef.toModel();
 
-            attachment = new Model(true, BitUtil.isNone(glyphIndex), false, attachment);
-            attachment.translate(0, -yOffset, 0);
+            attachment = new Model(true, BitUtil.isNone(effectFrame), false, attachment);
+            attachment.translate(0, -effectHeight, 0);
             attachment.createBones();
-            int k = locDef.textureMap.entryKeys[glyphIndex];
+            int k = locDef.textureMap.entryKeys[effectFrame];
 
             int i1 = -1;
-            if (altIndex != -1 && altIndex < locDef.textureMap.entryKeys.length) {
-                i1 = locDef.textureMap.entryKeys[altIndex];
+            if (effectNextFrame != -1 && effectNextFrame < locDef.textureMap.entryKeys.length) {
+                i1 = locDef.textureMap.entryKeys[effectNextFrame];
             }
 
-            attachment.applyAnimation(k, i1, super.cursorOffset, clipIndex);
+            attachment.applyAnimation(k, i1, super.effectCycle, effectFrameLength);
             attachment.vertexGroups = null;
             attachment.faceGroups = null;
 
@@ -341,7 +341,7 @@ public final class LocDef extends Metrics {
                 // overlayModel is one shared instance, so it is moved and turned in place for the
                 // merge and then put back.
                 Model overlay = overlayModel;
-                overlay.translate(posX - downX, posY - posZ, posZAlt - downY);
+                overlay.translate(posX - worldX, posY - posZ, posZAlt - worldY);
 
                 if (rotation == 512) {
                     overlay.rotate();
@@ -369,7 +369,7 @@ public final class LocDef extends Metrics {
                     overlay.rotate();
                 }
 
-                overlay.translate(downX - posX, posZ - posY, downY - posZAlt);
+                overlay.translate(worldX - posX, posZ - posY, worldY - posZAlt);
             }
         }
 
@@ -383,7 +383,7 @@ public final class LocDef extends Metrics {
         seed = stream.readUByte();
         flags = stream.readUByte();
         heightOffset = stream.readUByte();
-        animFrame = null;
+        npcDefinition = null;
         groupId = 0;
         for (int j = 0; j < 12; j++) {
             // A zero byte marks an empty slot; any other byte is the high byte of a two-byte id.
@@ -462,12 +462,12 @@ public final class LocDef extends Metrics {
 
                 // 65535 in the first slot switches to an NPC definition
                 if (j == 0 && modelIds[0] == 65535) {
-                    animFrame = NpcDefinition.getDefinition(stream.readUShort());
+                    npcDefinition = NpcDefinition.getDefinition(stream.readUShort());
                     break;
                 }
 
                 if (j == 0 && modelIds[0] != 65535) {
-                    animFrame = null;
+                    npcDefinition = null;
                 }
 
                 // Ids past the loaded tables become 0, e.g. 512 + frameCount, so later lookups
@@ -490,7 +490,7 @@ public final class LocDef extends Metrics {
             }
         }
 
-        if (animFrame == null) {
+        if (npcDefinition == null) {
             for (int l = 0; l < 5; l++) {
                 int l1 = stream.readUByte();
                 // Indices past that palette fall back to 0, which leaves the channel unchanged.
@@ -501,11 +501,11 @@ public final class LocDef extends Metrics {
             }
         }
 
-        if (animFrame == null) {
+        if (npcDefinition == null) {
             // 65535 in any of these fields means none and is stored as -1.
-            super.prevRef = stream.readUShort();
-            if (super.prevRef == 65535) {
-                super.prevRef = -1;
+            super.standAnimationId = stream.readUShort();
+            if (super.standAnimationId == 65535) {
+                super.standAnimationId = -1;
             }
             super.lastPointer = stream.readUShort();
             if (super.lastPointer == 65535) {
@@ -534,13 +534,13 @@ public final class LocDef extends Metrics {
         } else {
             // For an NPC the sequence fields come from its definition; lastRef reuses the walk
             // animation.
-            super.prevRef = animFrame.standAnimation;
-            super.lastPointer = animFrame.size;
-            super.hoverId = animFrame.walkAnimation;
-            super.focusId = animFrame.turnAroundAnimation;
-            super.cursorIndex = animFrame.turnAnimation;
-            super.lastTouchId = animFrame.rotateAnimation;
-            super.lastRef = animFrame.walkAnimation;
+            super.standAnimationId = npcDefinition.standAnimation;
+            super.lastPointer = npcDefinition.size;
+            super.hoverId = npcDefinition.walkAnimation;
+            super.focusId = npcDefinition.turnAroundAnimation;
+            super.cursorIndex = npcDefinition.turnAnimation;
+            super.lastTouchId = npcDefinition.rotateAnimation;
+            super.lastRef = npcDefinition.walkAnimation;
         }
 
         name = TextUtil.toTitleCase(TextUtil.encodeBase37(stream.readLong()));
@@ -604,8 +604,8 @@ public final class LocDef extends Metrics {
         if (!loaded) {
             return null;
         }
-        if (animFrame != null) {
-            return animFrame.getModel();
+        if (npcDefinition != null) {
+            return npcDefinition.getModel();
         }
         boolean flag = false;
         for (int i = 0; i < 12; i++) {

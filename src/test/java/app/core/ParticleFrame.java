@@ -27,11 +27,11 @@ public final class ParticleFrame implements Supplier<int[]> {
             game.archives[DataLoader.KIND_TWO].load(file.length, file, 1 << 16 | 1);
             game.setOffset(1, 1);
             game.localPlayer = new LocDef();
-            game.localPlayer.recordTouch(52, 52, true);
+            game.localPlayer.moveTo(52, 52, true);
             game.gameState = 3;
             game.moveCamera();
             game.drawFrame();
-            game.setParticleOrigin(52 * 128 + 64, 0, 54 * 128 + 64);
+            game.projectToScreen(52 * 128 + 64, 0, 54 * 128 + 64);
             final int at = game.screenY * game.width + game.screenX;
             final int before = Rasterizer2.pixels[at];
             final ParticleSystem system = new ParticleSystem(EmitterPreset.presets[0]);

@@ -76,7 +76,7 @@ class LocDefTest {
 
         player.decodeFrom(appearance(0x0000ff, 0, 0, 0));
         assertEquals(CUSTOM, player.modelIds[1]);
-        assertEquals(-1, player.activeRef);
+        assertEquals(-1, player.animationId);
         assertEquals(BLUE, player.getModel().faceColors[0]);
         // new colours refresh the preview: the model is built again in them
         player.decodeFrom(appearance(0xff0000, 0, 0, 0));
@@ -97,18 +97,18 @@ class LocDefTest {
         loadItems();
         final EntityData block = new EntityData();
         block.entryKeys = new int[] { -1 };
-        block.delayTime = 512;
+        block.slotFiveOverride = 512;
         EntityData.instances = new EntityData[] { block };
         EntityData.entryTotal = 1;
         final LocDef player = new LocDef();
         Game.previewPanel.subject = null;
         player.decodeFrom(appearance(0xff0000, 0, 0, 0));
 
-        player.activeRef = 0;
+        player.animationId = 0;
         final Model blocking = player.getModel();
         assertEquals(2, blocking.faceCount);
         assertEquals(BLUE, blocking.faceColors[1]);
-        player.activeRef = -1;
+        player.animationId = -1;
         assertEquals(1, player.getModel().faceCount);
     }
 }
