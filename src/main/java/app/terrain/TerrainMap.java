@@ -79,9 +79,9 @@ public final class TerrainMap {
     private static int centerY;
 
     private static int sinPitch;
-    private static int cosYaw;
     private static int cosPitch;
     private static int sinYaw;
+    private static int cosYaw;
     private int mergeStamp;
 
     private static boolean drawingActive;
@@ -171,9 +171,9 @@ public final class TerrainMap {
         for (int pitch = 128; pitch <= 384; pitch += 32)
             for (int yaw = 0; yaw < 2048; yaw += 64) {
                 sinPitch = Model.sinTable[pitch];
-                cosYaw = Model.cosTable[pitch];
-                cosPitch = Model.sinTable[yaw];
-                sinYaw = Model.cosTable[yaw];
+                cosPitch = Model.cosTable[pitch];
+                sinYaw = Model.sinTable[yaw];
+                cosYaw = Model.cosTable[yaw];
                 int pi = (pitch - 128) / 32;
                 int yi = yaw / 64;
                 for (int tileX = -26; tileX <= 26; ++tileX)
@@ -1354,10 +1354,10 @@ public final class TerrainMap {
     }
 
     private static boolean isProjectedVisible(int y, int z, int x) {
-        int viewX = z * cosPitch + x * sinYaw >> 16;
-        int depth = z * sinYaw - x * cosPitch >> 16;
-        int viewZ = y * sinPitch + depth * cosYaw >> 16;
-        int viewY = y * cosYaw - depth * sinPitch >> 16;
+        int viewX = z * sinYaw + x * cosYaw >> 16;
+        int depth = z * cosYaw - x * sinYaw >> 16;
+        int viewZ = y * sinPitch + depth * cosPitch >> 16;
+        int viewY = y * cosPitch - depth * sinPitch >> 16;
         if (viewZ >= 50 && viewZ <= 3500) {
             int screenX = centerX + (viewX << 9) / viewZ;
             int screenY = centerY + (viewY << 9) / viewZ;
@@ -1478,20 +1478,20 @@ public final class TerrainMap {
                     PathNode m2 = m.parent;
                     if (m2.mover != null) {
                         if (!isTileVisibleCached(0, startX, startY)) {
-                            drawFaceBlock(m2.mover, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                            drawFaceBlock(m2.mover, 0, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                         }
                     } else if (m2.path != null && !isTileVisibleCached(0, startX, startY)) {
-                        drawMacroBlock(startX, sinPitch, cosPitch, m2.path, cosYaw, startY, sinYaw);
+                        drawMacroBlock(startX, sinPitch, sinYaw, m2.path, cosPitch, startY, cosYaw);
                     }
                     Billboard k1 = m2.map;
                     if (k1 != null) {
-                        k1.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                        k1.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     for (int j3 = 0; j3 < m2.occluderCount; ++j3) {
                         Occluder e = m2.steps[j3];
                         if (e != null) {
-                            e.model.render(e.rotation, sinPitch, cosYaw, cosPitch, sinYaw, e.x - cameraPixelX,
+                            e.model.render(e.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e.x - cameraPixelX,
                                     e.y - cameraZ, e.z - cameraY, e.uid, e.tag);
                         }
                     }
@@ -1500,11 +1500,11 @@ public final class TerrainMap {
                 if (m.mover != null) {
                     if (!isTileVisibleCached(renderLevel, startX, startY)) {
                         needsDraw = true;
-                        drawFaceBlock(m.mover, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                        drawFaceBlock(m.mover, renderLevel, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                     }
                 } else if (m.path != null && !isTileVisibleCached(renderLevel, startX, startY)) {
                     needsDraw = true;
-                    drawMacroBlock(startX, sinPitch, cosPitch, m.path, cosYaw, startY, sinYaw);
+                    drawMacroBlock(startX, sinPitch, sinYaw, m.path, cosPitch, startY, cosYaw);
                 }
                 int direction = 0;
                 int drawMask = 0;
@@ -1548,18 +1548,18 @@ public final class TerrainMap {
                     }
                     if ((k1.orientation & drawMask) != 0
                             && !isVisibleTile(renderLevel, startX, startY, k1.orientation)) {
-                        k1.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                        k1.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     if ((k1.sideOrientation & drawMask) != 0
                             && !isVisibleTile(renderLevel, startX, startY, k1.sideOrientation)) {
-                        k1.side.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                        k1.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                 }
                 if (g != null && !isTileClear(renderLevel, startX, startY, g.texture.heightOffset)) {
                     if ((g.flags & drawMask) != 0) {
-                        g.texture.render(g.orientation, sinPitch, cosYaw, cosPitch, sinYaw, g.x - cameraPixelX,
+                        g.texture.render(g.orientation, sinPitch, cosPitch, sinYaw, cosYaw, g.x - cameraPixelX,
                                 g.y - cameraZ, g.z - cameraY, g.uid, g.tag);
                     } else if ((g.flags & 0x300) != 0) {
                         int k3 = g.x - cameraPixelX;
@@ -1577,11 +1577,11 @@ public final class TerrainMap {
                         else
                             wallDiff = j5;
                         if ((g.flags & 0x100) != 0 && wallDiff < distDiff) {
-                            g.texture.render(decalDir * 512 + 256, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g.texture.render(decalDir * 512 + 256, sinPitch, cosPitch, sinYaw, cosYaw,
                                     k3 + wallOffsetsX[decalDir], k4, j5 + wallDirOffsetsY[decalDir], g.uid, g.tag);
                         }
                         if ((g.flags & 0x200) != 0 && wallDiff > distDiff) {
-                            g.texture.render(decalDir * 512 + 1280 & 0x7ff, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g.texture.render(decalDir * 512 + 1280 & 0x7ff, sinPitch, cosPitch, sinYaw, cosYaw,
                                     k3 + wallOffsetsZ[decalDir], k4, j5 + wallDirOffsetsW[decalDir], g.uid, g.tag);
                         }
                     }
@@ -1589,21 +1589,21 @@ public final class TerrainMap {
                 if (needsDraw) {
                     Placement j3 = m.target;
                     if (j3 != null) {
-                        j3.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j3.x - cameraPixelX,
+                        j3.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j3.x - cameraPixelX,
                                 j3.height - cameraZ, j3.z - cameraY, j3.uid, j3.tag);
                     }
                     Overlay g2 = m.overlay;
                     if (g2 != null && g2.heightStep == 0) {
                         if (g2.modelTop != null) {
-                            g2.modelTop.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelTop.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                         if (g2.modelFront != null) {
-                            g2.modelFront.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelFront.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                         if (g2.modelBack != null) {
-                            g2.modelBack.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelBack.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                     }
@@ -1648,7 +1648,7 @@ public final class TerrainMap {
                 if (unblocked) {
                     Billboard x2 = m.map;
                     if (!isVisibleTile(renderLevel, startX, startY, x2.orientation)) {
-                        x2.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, x2.x - cameraPixelX,
+                        x2.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, x2.x - cameraPixelX,
                                 x2.y - cameraZ, x2.z - cameraY, x2.uid, x2.tag);
                     }
                     m.hCost = 0;
@@ -1740,7 +1740,7 @@ public final class TerrainMap {
                         e2.stamp = visibilityStamp;
                         if (!isTriangleCoverageTest(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
                                 e2.maxTileY, e2.model.heightOffset)) {
-                            e2.model.render(e2.rotation, sinPitch, cosYaw, cosPitch, sinYaw, e2.x - cameraPixelX,
+                            e2.model.render(e2.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e2.x - cameraPixelX,
                                     e2.y - cameraZ, e2.z - cameraY, e2.uid, e2.tag);
                         }
                         for (int u2 = e2.minTileX; u2 <= e2.maxTileX; ++u2) {
@@ -1786,15 +1786,15 @@ public final class TerrainMap {
             Overlay j6 = m.overlay;
             if (j6 != null && j6.heightStep != 0) {
                 if (j6.modelTop != null) {
-                    j6.modelTop.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelTop.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
                 if (j6.modelFront != null) {
-                    j6.modelFront.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelFront.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
                 if (j6.modelBack != null) {
-                    j6.modelBack.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelBack.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
             }
@@ -1802,7 +1802,7 @@ public final class TerrainMap {
                 Decal g2 = m.location;
                 if (g2 != null && !isTileClear(renderLevel, startX, startY, g2.texture.heightOffset)) {
                     if ((g2.flags & m.mask) != 0) {
-                        g2.texture.render(g2.orientation, sinPitch, cosYaw, cosPitch, sinYaw,
+                        g2.texture.render(g2.orientation, sinPitch, cosPitch, sinYaw, cosYaw,
                                 g2.x - cameraPixelX, g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                     } else if ((g2.flags & 0x300) != 0) {
                         int x3 = g2.x - cameraPixelX;
@@ -1822,11 +1822,11 @@ public final class TerrainMap {
                             k6 = j7;
                         }
                         if ((g2.flags & 0x100) != 0 && k6 >= i5) {
-                            g2.texture.render(l5 * 512 + 256, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g2.texture.render(l5 * 512 + 256, sinPitch, cosPitch, sinYaw, cosYaw,
                                     x3 + wallOffsetsX[l5], y3, j7 + wallDirOffsetsY[l5], g2.uid, g2.tag);
                         }
                         if ((g2.flags & 0x200) != 0 && k6 <= i5) {
-                            g2.texture.render(l5 * 512 + 1280 & 0x7ff, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g2.texture.render(l5 * 512 + 1280 & 0x7ff, sinPitch, cosPitch, sinYaw, cosYaw,
                                     x3 + wallOffsetsZ[l5], y3, j7 + wallDirOffsetsW[l5], g2.uid, g2.tag);
                         }
                     }
@@ -1835,12 +1835,12 @@ public final class TerrainMap {
                 if (y4 != null) {
                     if ((y4.sideOrientation & m.mask) != 0
                             && !isVisibleTile(renderLevel, startX, startY, y4.sideOrientation)) {
-                        y4.side.render(0, sinPitch, cosYaw, cosPitch, sinYaw, y4.x - cameraPixelX,
+                        y4.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
                     if ((y4.orientation & m.mask) != 0
                             && !isVisibleTile(renderLevel, startX, startY, y4.orientation)) {
-                        y4.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, y4.x - cameraPixelX,
+                        y4.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
                 }
@@ -1895,9 +1895,9 @@ public final class TerrainMap {
             z = tilesY * 128 - 1;
         ++visibilityStamp;
         sinPitch = Model.sinTable[pitch];
-        cosYaw = Model.cosTable[pitch];
-        cosPitch = Model.sinTable[yaw];
-        sinYaw = Model.cosTable[yaw];
+        cosPitch = Model.cosTable[pitch];
+        sinYaw = Model.sinTable[yaw];
+        cosYaw = Model.cosTable[yaw];
         visibleTiles = visibilityMap[(pitch - 128) / 32][yaw / 64];
         cameraPixelX = x;
         cameraZ = heightOffset;
