@@ -1015,7 +1015,7 @@ public class Game extends AppContext implements Runnable {
         }
         final boolean picking = clickType == 1 && gameState > 2 && activeMenu == null;
         if (picking) {
-            scene.buildVisibility(clickY, clickX);
+            scene.startPicking(clickY, clickX);
         }
         scene.renderScene(motionX, motionY, motionAngleX, motionZ, renderMode, motionAngleY);
         if (picking && TerrainMap.hoveredTileX != -1) {

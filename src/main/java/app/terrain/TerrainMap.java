@@ -84,9 +84,9 @@ public final class TerrainMap {
     private static int cosYaw;
     private int mergeStamp;
 
-    private static boolean drawingActive;
-    private static int clipParamB;
-    private static int cullPlaneZ;
+    private static boolean picking;
+    private static int pickX;
+    private static int pickY;
     private final int[][][] visibilityStampGrid;
     private final Occluder[] occluders;
     private int occluderCount;
@@ -658,10 +658,10 @@ public final class TerrainMap {
         return true;
     }
 
-    public void buildVisibility(int clickY, int clickX) {
-        drawingActive = true;
-        clipParamB = clickX;
-        cullPlaneZ = clickY;
+    public void startPicking(int clickY, int clickX) {
+        picking = true;
+        pickX = clickX;
+        pickY = clickY;
         hoveredTileX = -1;
         hoveredTileY = -1;
     }
@@ -1190,7 +1190,7 @@ public final class TerrainMap {
     }
 
     // true when all four corners of the tile are hidden; the result is cached per visibility stamp
-    private boolean isTileVisibleCached(int level, int x, int y) {
+    private boolean isTileOccluded(int level, int x, int y) {
         int stamp = visibilityStampGrid[level][x][y];
         if (stamp == -visibilityStamp)
             return false;
@@ -1209,8 +1209,8 @@ public final class TerrainMap {
         return false;
     }
 
-    private boolean isVisibleTile(int level, int x, int y, int orientation) {
-        if (!isTileVisibleCached(level, x, y))
+    private boolean isWallOccluded(int level, int x, int y, int orientation) {
+        if (!isTileOccluded(level, x, y))
             return false;
         int worldX = x << 7;
         int worldY = y << 7;
@@ -1296,8 +1296,8 @@ public final class TerrainMap {
         return true;
     }
 
-    private boolean isTileClear(int level, int x, int y, int height) {
-        if (!isTileVisibleCached(level, x, y))
+    private boolean isTileOccludedAt(int level, int x, int y, int height) {
+        if (!isTileOccluded(level, x, y))
             return false;
         int worldX = x << 7;
         int worldY = y << 7;
@@ -1307,9 +1307,9 @@ public final class TerrainMap {
                 && isPointOccluded(worldX + 1, tileHeights[level][x][y + 1] - height, worldY + 128 - 1);
     }
 
-    private boolean isTriangleCoverageTest(int level, int minX, int maxX, int minY, int maxY, int height) {
+    private boolean isAreaOccluded(int level, int minX, int maxX, int minY, int maxY, int height) {
         if (minX == maxX && minY == maxY) {
-            if (!isTileVisibleCached(level, minX, minY))
+            if (!isTileOccluded(level, minX, minY))
                 return false;
             int worldX = minX << 7;
             int worldY = minY << 7;
@@ -1338,7 +1338,7 @@ public final class TerrainMap {
     }
 
     // point-in-triangle test for the screen position used to pick the hovered tile
-    private boolean isTriangleVisible(int px, int py, int y1, int y2, int y3, int x1, int x2, int x3) {
+    private boolean isPointInTriangle(int px, int py, int y1, int y2, int y3, int x1, int x2, int x3) {
         if (py < y1 && py < y2 && py < y3)
             return false;
         if (py > y1 && py > y2 && py > y3)
@@ -1477,10 +1477,10 @@ public final class TerrainMap {
                 if (m.parent != null) {
                     PathNode m2 = m.parent;
                     if (m2.mover != null) {
-                        if (!isTileVisibleCached(0, startX, startY)) {
+                        if (!isTileOccluded(0, startX, startY)) {
                             drawFaceBlock(m2.mover, 0, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                         }
-                    } else if (m2.path != null && !isTileVisibleCached(0, startX, startY)) {
+                    } else if (m2.path != null && !isTileOccluded(0, startX, startY)) {
                         drawMacroBlock(startX, sinPitch, sinYaw, m2.path, cosPitch, startY, cosYaw);
                     }
                     Billboard k1 = m2.map;
@@ -1498,11 +1498,11 @@ public final class TerrainMap {
                 }
                 boolean needsDraw = false;
                 if (m.mover != null) {
-                    if (!isTileVisibleCached(renderLevel, startX, startY)) {
+                    if (!isTileOccluded(renderLevel, startX, startY)) {
                         needsDraw = true;
                         drawFaceBlock(m.mover, renderLevel, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                     }
-                } else if (m.path != null && !isTileVisibleCached(renderLevel, startX, startY)) {
+                } else if (m.path != null && !isTileOccluded(renderLevel, startX, startY)) {
                     needsDraw = true;
                     drawMacroBlock(startX, sinPitch, sinYaw, m.path, cosPitch, startY, cosYaw);
                 }
@@ -1547,17 +1547,17 @@ public final class TerrainMap {
                         m.hCost = 0;
                     }
                     if ((k1.orientation & drawMask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, k1.orientation)) {
+                            && !isWallOccluded(renderLevel, startX, startY, k1.orientation)) {
                         k1.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     if ((k1.sideOrientation & drawMask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, k1.sideOrientation)) {
+                            && !isWallOccluded(renderLevel, startX, startY, k1.sideOrientation)) {
                         k1.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                 }
-                if (g != null && !isTileClear(renderLevel, startX, startY, g.texture.heightOffset)) {
+                if (g != null && !isTileOccludedAt(renderLevel, startX, startY, g.texture.heightOffset)) {
                     if ((g.flags & drawMask) != 0) {
                         g.texture.render(g.orientation, sinPitch, cosPitch, sinYaw, cosYaw, g.x - cameraPixelX,
                                 g.y - cameraZ, g.z - cameraY, g.uid, g.tag);
@@ -1647,7 +1647,7 @@ public final class TerrainMap {
                 }
                 if (unblocked) {
                     Billboard x2 = m.map;
-                    if (!isVisibleTile(renderLevel, startX, startY, x2.orientation)) {
+                    if (!isWallOccluded(renderLevel, startX, startY, x2.orientation)) {
                         x2.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, x2.x - cameraPixelX,
                                 x2.y - cameraZ, x2.z - cameraY, x2.uid, x2.tag);
                     }
@@ -1738,7 +1738,7 @@ public final class TerrainMap {
                         }
                         Occluder e2 = pendingTiles[bestIndex];
                         e2.stamp = visibilityStamp;
-                        if (!isTriangleCoverageTest(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
+                        if (!isAreaOccluded(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
                                 e2.maxTileY, e2.model.heightOffset)) {
                             e2.model.render(e2.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e2.x - cameraPixelX,
                                     e2.y - cameraZ, e2.z - cameraY, e2.uid, e2.tag);
@@ -1800,7 +1800,7 @@ public final class TerrainMap {
             }
             if (m.mask != 0) {
                 Decal g2 = m.location;
-                if (g2 != null && !isTileClear(renderLevel, startX, startY, g2.texture.heightOffset)) {
+                if (g2 != null && !isTileOccludedAt(renderLevel, startX, startY, g2.texture.heightOffset)) {
                     if ((g2.flags & m.mask) != 0) {
                         g2.texture.render(g2.orientation, sinPitch, cosPitch, sinYaw, cosYaw,
                                 g2.x - cameraPixelX, g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
@@ -1834,12 +1834,12 @@ public final class TerrainMap {
                 Billboard y4 = m.map;
                 if (y4 != null) {
                     if ((y4.sideOrientation & m.mask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, y4.sideOrientation)) {
+                            && !isWallOccluded(renderLevel, startX, startY, y4.sideOrientation)) {
                         y4.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
                     if ((y4.orientation & m.mask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, y4.orientation)) {
+                            && !isWallOccluded(renderLevel, startX, startY, y4.orientation)) {
                         y4.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
@@ -1978,7 +1978,7 @@ public final class TerrainMap {
                             }
                         }
                         if (visibleTileCount == 0) {
-                            drawingActive = false;
+                            picking = false;
                             return;
                         }
                     }
@@ -2022,7 +2022,7 @@ public final class TerrainMap {
                             }
                         }
                         if (visibleTileCount == 0) {
-                            drawingActive = false;
+                            picking = false;
                             return;
                         }
                     }
@@ -2032,7 +2032,7 @@ public final class TerrainMap {
 
         }
 
-        drawingActive = false;
+        picking = false;
     }
 
     public void fillTileColors(int[] pixels, int offset, int level, int x, int y) {
@@ -2274,8 +2274,8 @@ public final class TerrainMap {
                         || ax > Rasterizer2.halfWidth
                         || bx > Rasterizer2.halfWidth
                         || cx > Rasterizer2.halfWidth;
-                if (drawingActive
-                        && isTriangleVisible(clipParamB, cullPlaneZ, ay, by, cy, ax, bx, cx)) {
+                if (picking
+                        && isPointInTriangle(pickX, pickY, ay, by, cy, ax, bx, cx)) {
                     hoveredTileX = x;
                     hoveredTileY = z;
                 }
@@ -2378,8 +2378,8 @@ public final class TerrainMap {
         if ((sx2 - sx3) * (sy1 - sy3) - (sy2 - sy3) * (sx1 - sx3) > 0) {
             Rasterizer.clipped = sx2 < 0 || sx3 < 0 || sx1 < 0 || sx2 > Rasterizer2.halfWidth
                     || sx3 > Rasterizer2.halfWidth || sx1 > Rasterizer2.halfWidth;
-            if (drawingActive
-                    && isTriangleVisible(clipParamB, cullPlaneZ, sy2, sy3, sy1, sx2, sx3, sx1)) {
+            if (picking
+                    && isPointInTriangle(pickX, pickY, sy2, sy3, sy1, sx2, sx3, sx1)) {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }
@@ -2404,8 +2404,8 @@ public final class TerrainMap {
         if ((sx0 - sx1) * (sy3 - sy1) - (sy0 - sy1) * (sx3 - sx1) > 0) {
             Rasterizer.clipped = sx0 < 0 || sx1 < 0 || sx3 < 0 || sx0 > Rasterizer2.halfWidth
                     || sx1 > Rasterizer2.halfWidth || sx3 > Rasterizer2.halfWidth;
-            if (drawingActive
-                    && isTriangleVisible(clipParamB, cullPlaneZ, sy0, sy1, sy3, sx0, sx1, sx3)) {
+            if (picking
+                    && isPointInTriangle(pickX, pickY, sy0, sy1, sy3, sx0, sx1, sx3)) {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }

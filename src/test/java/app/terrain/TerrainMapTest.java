@@ -71,7 +71,7 @@ class TerrainMapTest {
     @Test
     void tilesAreDrawnAndTheTileUnderTheMouseIsPicked() {
         plainTiles(RED);
-        map.buildVisibility(SIZE / 2, SIZE / 2);
+        map.startPicking(SIZE / 2, SIZE / 2);
         render();
         assertEquals(Rasterizer.textureLookup[RED], centre());
         // the ray through the centre meets the ground 600 ahead of the camera
