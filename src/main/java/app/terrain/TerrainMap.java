@@ -296,7 +296,7 @@ public final class TerrainMap {
         tiles[plane][x][y].target = placement;
     }
 
-    public Placement getTileBillboardAt(int y, int x, int level) {
+    public Placement getPlacementAt(int y, int x, int level) {
         PathNode f = tiles[level][x][y];
         if (f != null && f.target != null)
             return f.target;
@@ -330,7 +330,7 @@ public final class TerrainMap {
         }
     }
 
-    public void addRoof(
+    public void addOverlay(
             int x,
             int uid,
             Texture top,
@@ -397,7 +397,7 @@ public final class TerrainMap {
         tiles[level][x][y].location = h;
     }
 
-    public void clearTileModel(int level, int x, int y) {
+    public void clearOverlay(int level, int x, int y) {
         PathNode f = tiles[level][x][y];
         if (f != null)
             f.overlay = null;
@@ -409,13 +409,13 @@ public final class TerrainMap {
             f.location = null;
     }
 
-    public void clearTileOverlay(int x, int level, int y) {
+    public void clearBillboard(int x, int level, int y) {
         PathNode f = tiles[level][x][y];
         if (f != null)
             f.map = null;
     }
 
-    public void clearTileBillboard(int level, int y, int x) {
+    public void clearPlacement(int level, int y, int x) {
         PathNode f = tiles[level][x][y];
         if (f == null)
             return;
@@ -813,7 +813,7 @@ public final class TerrainMap {
         return null;
     }
 
-    public int getTileFlagsByValue(int level, int x, int y, int value) {
+    public int getKindByUid(int level, int x, int y, int value) {
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return -1;
@@ -833,7 +833,7 @@ public final class TerrainMap {
         }
     }
 
-    public int getTileFlagsByTag(int level, int x, int y, int tag) {
+    public int getKindByTag(int level, int x, int y, int tag) {
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return -1;
@@ -853,7 +853,7 @@ public final class TerrainMap {
         }
     }
 
-    public int getTileRoofIndex(
+    public int getPlacementUid(
             int level,
             int x,
             int y) {
@@ -864,7 +864,7 @@ public final class TerrainMap {
             return f.target.uid;
     }
 
-    public int getTileRoofFlags(
+    public int getPlacementTag(
             int level,
             int x,
             int y) {
@@ -875,7 +875,7 @@ public final class TerrainMap {
             return f.target.tag;
     }
 
-    public int getTileRoofHeight(
+    public int getWallUid(
             int level,
             int x,
             int y) {
@@ -886,7 +886,7 @@ public final class TerrainMap {
             return f.map.uid;
     }
 
-    public int getTileWallFlags(
+    public int getWallTag(
             int level,
             int x,
             int y) {
@@ -897,7 +897,7 @@ public final class TerrainMap {
             return f.map.tag;
     }
 
-    public int getTileDecalIndex(
+    public int getDecalUid(
             int level,
             int x,
             int y) {
@@ -908,7 +908,7 @@ public final class TerrainMap {
             return f.location.uid;
     }
 
-    public int getTileDecalHeight(
+    public int getDecalTag(
             int level,
             int x,
             int y) {
@@ -919,7 +919,7 @@ public final class TerrainMap {
             return f.location.tag;
     }
 
-    public int getTileBillboardValue(
+    public int getOccluderTag(
             int level,
             int x,
             int y) {
@@ -936,7 +936,7 @@ public final class TerrainMap {
         return 0;
     }
 
-    public int getOccluderFlags(int level, int x, int y) {
+    public int getOccluderUid(int level, int x, int y) {
         PathNode f = tiles[level][x][y];
         if (f == null)
             return 0;
@@ -950,7 +950,7 @@ public final class TerrainMap {
         return 0;
     }
 
-    public void setTileFCost(int level, int x, int y, int value) {
+    public void setTileMinPlane(int level, int x, int y, int value) {
         if (tiles[level][x][y] != null)
             tiles[level][x][y].fCost = value;
     }

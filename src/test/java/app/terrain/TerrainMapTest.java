@@ -169,10 +169,10 @@ class TerrainMapTest {
         assertFalse(map.addTexturedOccluder(2 << 29, (byte) 0, 0, 1, model, 1, 0, 0, 10, 10, 105));
         assertSame(model, map.getOccluderAt(10, 10, 0).model);
         // the type is in the uid, not the tag
-        assertEquals(102, map.getTileBillboardValue(0, 10, 10));
+        assertEquals(102, map.getOccluderTag(0, 10, 10));
         map.removeOccluder(0, 10, 10);
         assertNull(map.getOccluderAt(10, 10, 0));
-        assertEquals(0, map.getTileBillboardValue(0, 10, 10));
+        assertEquals(0, map.getOccluderTag(0, 10, 10));
     }
 
     @Test
