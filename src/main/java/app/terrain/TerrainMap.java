@@ -22,7 +22,7 @@ public final class TerrainMap {
     public static boolean drawEnabled = true;
     public boolean smoothShading = false;
 
-    private static Occluder[] pendingTiles;
+    private static Occluder[] pendingOccluders;
     private static int visibilityStamp;
 
     private static final int[] wallOffsetsX;
@@ -52,8 +52,8 @@ public final class TerrainMap {
     private final int[][][] tileHeights;
     private final PathNode[][][] tiles;
 
-    private final int[] tileVisibilityCache;
-    private final int[] stampCache;
+    private final int[] firstVertexStamps;
+    private final int[] secondVertexStamps;
 
     private final int[][] faceTable;
     private final int[][] aFaceIndex;
@@ -91,10 +91,10 @@ public final class TerrainMap {
     private final Occluder[] occluders;
     private int occluderCount;
     private int viewLevel;
-    private static int viewDirection;
+    private static int cameraPlane;
 
     static {
-        pendingTiles = new Occluder[100];
+        pendingOccluders = new Occluder[100];
         wallOffsetsX = new int[] {};
         wallDirOffsetsY = new int[] {};
         wallOffsetsZ = new int[] {};
@@ -118,7 +118,7 @@ public final class TerrainMap {
     }
 
     public static void resetVisibility() {
-        pendingTiles = null;
+        pendingOccluders = null;
         queueSizes = null;
         wallQueues = null;
         renderState = null;
@@ -149,15 +149,15 @@ public final class TerrainMap {
                 { 3, 7, 11, 15, 2, 6, 10, 14, 1, 5, 9, 13, 0, 4, 8, 12 },
         };
         occluders = new Occluder[5000];
-        tileVisibilityCache = new int[10000];
-        stampCache = new int[10000];
+        firstVertexStamps = new int[10000];
+        secondVertexStamps = new int[10000];
         levels = 4;
         tilesX = 104;
         tilesY = 104;
         tiles = new PathNode[levels][tilesX][tilesY];
         visibilityStampGrid = new int[levels][tilesX + 1][tilesY + 1];
         tileHeights = heights;
-        clearVisibility();
+        clearScene();
     }
 
     public static void buildScene(int minHeight, int maxHeight, int width, int height, int[] pitchHeights) {
@@ -218,7 +218,7 @@ public final class TerrainMap {
                     }
     }
 
-    public void clearVisibility() {
+    public void clearScene() {
         for (int a = 0; a < levels; ++a) {
             for (int a2 = 0; a2 < tilesX; ++a2) {
                 for (int a3 = 0; a3 < tilesY; ++a3)
@@ -233,8 +233,8 @@ public final class TerrainMap {
         for (int l = 0; l < occluderCount; ++l)
             occluders[l] = null;
         occluderCount = 0;
-        for (int l = 0; l < pendingTiles.length; ++l)
-            pendingTiles[l] = null;
+        for (int l = 0; l < pendingOccluders.length; ++l)
+            pendingOccluders[l] = null;
 
     }
 
@@ -513,7 +513,7 @@ public final class TerrainMap {
         tiles[level][x][y].map = k2;
     }
 
-    public boolean canPlaceRect(
+    public boolean addRectOccluder(
             int level,
             int z,
             Texture model,
@@ -666,7 +666,7 @@ public final class TerrainMap {
         hoveredTileY = -1;
     }
 
-    private void addNearbyModels(
+    private void mergeNearbyNormals(
             int level,
             int width,
             int height,
@@ -726,7 +726,7 @@ public final class TerrainMap {
 
     }
 
-    private void drawNeighborModels(
+    private void mergePlacementNormals(
             int x,
             int level,
             Model model,
@@ -992,9 +992,9 @@ public final class TerrainMap {
                         continue;
                     Billboard wall = f.map;
                     if (wall != null && wall.model != null && ((Texture) wall.model).vertexNormals != null) {
-                        addNearbyModels(level, 1, 1, x, y, (Model) wall.model);
+                        mergeNearbyNormals(level, 1, 1, x, y, (Model) wall.model);
                         if (wall.side != null && ((Texture) wall.side).vertexNormals != null) {
-                            addNearbyModels(level, 1, 1, x, y, (Model) wall.side);
+                            mergeNearbyNormals(level, 1, 1, x, y, (Model) wall.side);
                             mergeModelShades((Model) wall.model, (Model) wall.side, 0, 0, 0, false);
                             ((Model) wall.side).light(ambient, contrast, lightY, lightX, lightZ);
                         }
@@ -1003,14 +1003,14 @@ public final class TerrainMap {
                     for (int i = 0; i < f.occluderCount; ++i) {
                         Occluder e = f.steps[i];
                         if (e != null && e.model != null && ((Texture) e.model).vertexNormals != null) {
-                            addNearbyModels(level, e.maxTileX - e.minTileX + 1, e.maxTileY - e.minTileY + 1, x, y,
+                            mergeNearbyNormals(level, e.maxTileX - e.minTileX + 1, e.maxTileY - e.minTileY + 1, x, y,
                                     (Model) e.model);
                             ((Model) e.model).light(ambient, contrast, lightY, lightX, lightZ);
                         }
                     }
                     Placement placement = f.target;
                     if (placement != null && ((Texture) placement.model).vertexNormals != null) {
-                        drawNeighborModels(x, level, (Model) placement.model, y);
+                        mergePlacementNormals(x, level, (Model) placement.model, y);
                         ((Model) placement.model).light(ambient, contrast, lightY, lightX, lightZ);
                     }
                 }
@@ -1020,8 +1020,8 @@ public final class TerrainMap {
 
     // decides which of the queued walls can hide geometry from the current camera position
     private void buildWallQueues() {
-        int count = queueSizes[viewDirection];
-        Wall[] walls = wallQueues[viewDirection];
+        int count = queueSizes[cameraPlane];
+        Wall[] walls = wallQueues[cameraPlane];
         wallQueueSize = 0;
         for (int idx = 0; idx < count; ++idx) {
             Wall wall = walls[idx];
@@ -1401,22 +1401,22 @@ public final class TerrainMap {
                         normal2.z += alt1.z;
                         shared++;
                         normal2.magnitude += alt1.magnitude;
-                        tileVisibilityCache[v1] = mergeStamp;
-                        stampCache[v2] = mergeStamp;
+                        firstVertexStamps[v1] = mergeStamp;
+                        secondVertexStamps[v2] = mergeStamp;
                     }
                 }
             }
             if (shared >= 3 && hideShared) {
                 for (int face = 0; face < first.faceCount; ++face) {
-                    if (tileVisibilityCache[first.faceA[face]] == mergeStamp
-                            && tileVisibilityCache[first.faceB[face]] == mergeStamp
-                            && tileVisibilityCache[first.faceC[face]] == mergeStamp)
+                    if (firstVertexStamps[first.faceA[face]] == mergeStamp
+                            && firstVertexStamps[first.faceB[face]] == mergeStamp
+                            && firstVertexStamps[first.faceC[face]] == mergeStamp)
                         first.faceRenderTypes[face] = -1;
                 }
                 for (int face = 0; face < second.faceCount; ++face) {
-                    if (stampCache[second.faceA[face]] == mergeStamp
-                            && stampCache[second.faceB[face]] == mergeStamp
-                            && stampCache[second.faceC[face]] == mergeStamp)
+                    if (secondVertexStamps[second.faceA[face]] == mergeStamp
+                            && secondVertexStamps[second.faceB[face]] == mergeStamp
+                            && secondVertexStamps[second.faceC[face]] == mergeStamp)
                         second.faceRenderTypes[face] = -1;
                 }
             }
@@ -1698,7 +1698,7 @@ public final class TerrainMap {
                         if (blocked) {
                             continue;
                         }
-                        pendingTiles[pending++] = e;
+                        pendingOccluders[pending++] = e;
                         int distX = cameraTileX - e.minTileX;
                         int farX = e.maxTileX - cameraTileX;
                         if (farX > distX) {
@@ -1717,7 +1717,7 @@ public final class TerrainMap {
                         int best = -50;
                         int bestIndex = -1;
                         for (int l3 = 0; l3 < pending; ++l3) {
-                            Occluder candidate = pendingTiles[l3];
+                            Occluder candidate = pendingOccluders[l3];
                             if (candidate.stamp != visibilityStamp) {
                                 if (candidate.sortKey > best) {
                                     best = candidate.sortKey;
@@ -1725,8 +1725,8 @@ public final class TerrainMap {
                                 } else if (candidate.sortKey == best) {
                                     int dx = candidate.x - cameraPixelX;
                                     int dz = candidate.z - cameraY;
-                                    int bestDx = pendingTiles[bestIndex].x - cameraPixelX;
-                                    int bestDz = pendingTiles[bestIndex].z - cameraY;
+                                    int bestDx = pendingOccluders[bestIndex].x - cameraPixelX;
+                                    int bestDz = pendingOccluders[bestIndex].z - cameraY;
                                     if (dx * dx + dz * dz > bestDx * bestDx + bestDz * bestDz) {
                                         bestIndex = l3;
                                     }
@@ -1736,7 +1736,7 @@ public final class TerrainMap {
                         if (bestIndex == -1) {
                             break;
                         }
-                        Occluder e2 = pendingTiles[bestIndex];
+                        Occluder e2 = pendingOccluders[bestIndex];
                         e2.stamp = visibilityStamp;
                         if (!isAreaOccluded(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
                                 e2.maxTileY, e2.model.heightOffset)) {
@@ -1904,7 +1904,7 @@ public final class TerrainMap {
         cameraY = z;
         cameraTileX = x / 128;
         cameraTileY = z / 128;
-        viewDirection = plane;
+        cameraPlane = plane;
         minTileX = cameraTileX - 25;
         if (minTileX < 0)
             minTileX = 0;
