@@ -20,22 +20,22 @@ import java.util.Map;
 
 public final class ObjectDefinition {
 
-    public int name;
+    public int modelId;
     public int sizeX;
     public int sizeY;
     public int clipping;
     public int shadow;
     private int index;
     public int ambient;
-    int lastLoaded = -1;
+    int sequenceId = -1;
     private static ObjectDefinition[] definitions;
     private static final Map<Integer, Model> definitionCache = new HashMap<Integer, Model>();
-    public EntityData textureMap;
+    public EntityData sequence;
     public static Headers cache = new Headers(30);
     public static int count;
     public static int definitionCount;
     final int[] colors = new int[10];
-    final int[] modelIds;
+    final int[] replacementColors;
 
     public Model toModel() {
         Model model;
@@ -43,13 +43,13 @@ public final class ObjectDefinition {
             return model;
         } else if ((model = (Model) cache.get(index)) != null) {
             return model;
-        } else if ((model = Model.load(name)) == null) {
+        } else if ((model = Model.load(modelId)) == null) {
             return null;
         } else {
             int i = 0;
             while (i < 6) {
                 if (colors[i] != 0) {
-                    model.recolor(colors[i], modelIds[i]);
+                    model.recolor(colors[i], replacementColors[i]);
                 }
                 i++;
             }
@@ -67,11 +67,11 @@ public final class ObjectDefinition {
                 return;
             }
             if (opcode == 1) {
-                name = buffer.readUShort();
+                modelId = buffer.readUShort();
             } else if (opcode == 2) {
-                lastLoaded = buffer.readUShort();
+                sequenceId = buffer.readUShort();
                 if (EntityData.instances != null) {
-                    textureMap = EntityData.getInstance(lastLoaded);
+                    sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
                 ambient = buffer.readUShort();
@@ -89,7 +89,7 @@ public final class ObjectDefinition {
                 int idx = 0;
                 while (idx < amount) {
                     colors[idx] = buffer.readUShort();
-                    modelIds[idx++] = buffer.readUShort();
+                    replacementColors[idx++] = buffer.readUShort();
                 }
             } else {
                 System.out.println(Task.decode("") +
@@ -176,9 +176,9 @@ public final class ObjectDefinition {
 
                         writer.write(FloatingTextLayer.xorDecode("") + id);
                         writer.newLine();
-                        writer.write(Task.decode("") + definitions[id].name);
+                        writer.write(Task.decode("") + definitions[id].modelId);
                         writer.newLine();
-                        writer.write(FloatingTextLayer.xorDecode("") + definitions[id].lastLoaded);
+                        writer.write(FloatingTextLayer.xorDecode("") + definitions[id].sequenceId);
                         writer.newLine();
                         writer.newLine();
 
@@ -207,11 +207,11 @@ public final class ObjectDefinition {
                 return;
             }
             if (opcode == 1) {
-                name = stream.readInt();
+                modelId = stream.readInt();
             } else if (opcode == 2) {
-                lastLoaded = stream.readInt();
+                sequenceId = stream.readInt();
                 if (EntityData.instances != null) {
-                    textureMap = EntityData.getInstance(lastLoaded);
+                    sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
                 ambient = stream.readUShort();
@@ -229,7 +229,7 @@ public final class ObjectDefinition {
                 int idx = 0;
                 while (idx < amount) {
                     colors[idx] = stream.readUShort();
-                    modelIds[idx++] = stream.readUShort();
+                    replacementColors[idx++] = stream.readUShort();
                 }
             } else {
                 System.out.println(Task.decode("") +
@@ -246,11 +246,11 @@ public final class ObjectDefinition {
                 return;
             }
             if (opcode == 1) {
-                name = stream.readUShort();
+                modelId = stream.readUShort();
             } else if (opcode == 2) {
-                lastLoaded = stream.readUShort();
+                sequenceId = stream.readUShort();
                 if (EntityData.instances != null) {
-                    textureMap = EntityData.getInstance(lastLoaded);
+                    sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
                 ambient = stream.readUShort();
@@ -268,7 +268,7 @@ public final class ObjectDefinition {
                 int idx = 0;
                 while (idx < amount) {
                     colors[idx] = stream.readUShort();
-                    modelIds[idx++] = stream.readUShort();
+                    replacementColors[idx++] = stream.readUShort();
                 }
             } else {
                 System.out.println(FloatingTextLayer.xorDecode("") +
@@ -289,7 +289,7 @@ public final class ObjectDefinition {
     }
 
     ObjectDefinition() {
-        modelIds = new int[10];
+        replacementColors = new int[10];
         ambient = 128;
         sizeY = 128;
     }

@@ -59,8 +59,8 @@ public final class LayoutBuilder extends Metrics {
 		Model other;
 		int select, cursor;
 		if(fontId != -1 && glyphIndex != -1 && (overlay = (definition = ObjectDefinition.getDefinition(fontId)).toModel()) != null) {
-			select = definition.textureMap.entryKeys[glyphIndex];
-			cursor = altIndex != -1 ? definition.textureMap.entryKeys[altIndex] : -1;
+			select = definition.sequence.entryKeys[glyphIndex];
+			cursor = altIndex != -1 ? definition.sequence.entryKeys[altIndex] : -1;
 			other = new Model(true, BitUtil.isNone(select), false, overlay);
 			other.translate(0, -yOffset, 0);
 			other.createBones();

@@ -308,11 +308,11 @@ public final class LocDef extends Metrics {
             attachment = new Model(true, BitUtil.isNone(glyphIndex), false, attachment);
             attachment.translate(0, -yOffset, 0);
             attachment.createBones();
-            int k = locDef.textureMap.entryKeys[glyphIndex];
+            int k = locDef.sequence.entryKeys[glyphIndex];
 
             int i1 = -1;
-            if (altIndex != -1 && altIndex < locDef.textureMap.entryKeys.length) {
-                i1 = locDef.textureMap.entryKeys[altIndex];
+            if (altIndex != -1 && altIndex < locDef.sequence.entryKeys.length) {
+                i1 = locDef.sequence.entryKeys[altIndex];
             }
 
             attachment.applyAnimation(k, i1, super.cursorOffset, clipIndex);

@@ -38,13 +38,13 @@ class ObjectDefinitionTest {
     void aSpotEffectIsDecodedAndBuildsItsModel() throws IOException {
         load(GameAction.PRIMARY);
         final ObjectDefinition effect = ObjectDefinition.getDefinition(0);
-        assertEquals(600, effect.name);
+        assertEquals(600, effect.modelId);
         assertEquals(RED, effect.toModel().faceColors[0]);
     }
 
     @Test
     void theAlternateDataSetOverlaysItsRecords() throws IOException {
         load(GameAction.SECONDARY);
-        assertEquals(601, ObjectDefinition.getDefinition(0).name);
+        assertEquals(601, ObjectDefinition.getDefinition(0).modelId);
     }
 }
