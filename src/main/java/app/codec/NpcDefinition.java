@@ -1560,9 +1560,9 @@ public final class NpcDefinition extends Resource {
 			try {
 			
 			Header varBit = Header. headers[varbit];
-			int masterIndex = varBit.type;
-			int lsb = varBit.value;
-			int msb = varBit.weight;
+			int masterIndex = varBit.varp;
+			int lsb = varBit.lowBit;
+			int msb = varBit.highBit;
 			int bit = Game.bitMasks[msb - lsb];
 			childId = client.varps[masterIndex] >> lsb & bit;
 			} catch(Exception e) {

@@ -6055,13 +6055,13 @@ public final class ObjectDef extends Resource {
         int varTypeData = -1;
         if (primaryVarp != -1 && Header.headers.length > primaryVarp) {
             animation = Header.headers[primaryVarp];
-            int bitOffset = animation.type;
-            int minBitIdx = animation.value;
-            int maxBitIdx = animation.weight;
+            int bitOffset = animation.varp;
+            int minBitIdx = animation.lowBit;
+            int maxBitIdx = animation.highBit;
             int bitMask = Game.bitMasks[maxBitIdx - minBitIdx];
             varTypeData = (client.varps[bitOffset] >> minBitIdx) & bitMask;
             if (client.isDebugEnabled()) {
-                client.overlayFont.drawString(animation.type + OptionDialog.decode("") + animation.value + TwitterConstants.decode("") + animation.weight + OptionDialog.decode("") + varTypeData, 50, 50);
+                client.overlayFont.drawString(animation.varp + OptionDialog.decode("") + animation.lowBit + TwitterConstants.decode("") + animation.highBit + OptionDialog.decode("") + varTypeData, 50, 50);
             }
 
         } else if (lookupIndex != -1) {

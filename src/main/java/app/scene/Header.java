@@ -6,9 +6,9 @@ import app.archive.Archive;
 import app.stream.Buffer;
 
 public final class Header {
-	public int type;
-	public int weight;
-	public int value;
+	public int varp;
+	public int highBit;
+	public int lowBit;
 	public static Header[] headers;
 	public static void load(Archive archive) {
 		byte[] data = archive.getFile(Motion.decryptString(""));
@@ -26,9 +26,9 @@ public final class Header {
 			System.out.println(Setting.decode(""));
 		}
 	}
-	private void load(Buffer playerData) {
-		type = playerData.readInt();
-		value = playerData.readUnsignedByte();
-		weight = playerData.readUnsignedByte();
+	private void load(Buffer buffer) {
+		varp = buffer.readInt();
+		lowBit = buffer.readUnsignedByte();
+		highBit = buffer.readUnsignedByte();
 	}
 }

@@ -26,11 +26,11 @@ class VariableTablesTest {
         Header.load(new Archive(Archives.build(false, true, "", table)));
 
         assertEquals(2, Header.headers.length);
-        assertEquals(300, Header.headers[0].type);
-        assertEquals(3, Header.headers[0].value);
-        assertEquals(9, Header.headers[0].weight);
-        assertEquals(7, Header.headers[1].type);
-        assertEquals(31, Header.headers[1].weight);
+        assertEquals(300, Header.headers[0].varp);
+        assertEquals(3, Header.headers[0].lowBit);
+        assertEquals(9, Header.headers[0].highBit);
+        assertEquals(7, Header.headers[1].varp);
+        assertEquals(31, Header.headers[1].highBit);
     }
 
     @Test
