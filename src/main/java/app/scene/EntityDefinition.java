@@ -12,8 +12,8 @@ import app.stream.Buffer;
  * Definition of a model variant with its recolour pairs.
  */
 public final class EntityDefinition {
-    public int[] statIds;
-    public int[] statValues;
+    public int[] colors;
+    public int[] replacementColors;
     public static int defaultIndex = 0;
     public static int kindCount;
     public static EntityDefinition[] variants;
@@ -75,9 +75,9 @@ public final class EntityDefinition {
             } else if (opcode == 3) {
                 hasModel = true;
             } else if (opcode >= 40 && opcode < 50) {
-                statIds[opcode - 40] = buffer.readUShort();
+                colors[opcode - 40] = buffer.readUShort();
             } else if (opcode >= 50 && opcode < 60) {
-                statValues[opcode - 50] = buffer.readUShort();
+                replacementColors[opcode - 50] = buffer.readUShort();
             } else if (opcode >= 60 && opcode < 70) {
                 equipIds[opcode - 60] = buffer.readUShort();
             } else {
@@ -98,8 +98,8 @@ public final class EntityDefinition {
                 variants[id] = new EntityDefinition();
             }
             variants[id].decodeFields(stream);
-            variants[id].statIds[0] = 55232;
-            variants[id].statValues[0] = 6798;
+            variants[id].colors[0] = 55232;
+            variants[id].replacementColors[0] = 6798;
         }
     }
 
@@ -122,10 +122,10 @@ public final class EntityDefinition {
             if (idx >= 6) {
                 return result;
             }
-            if (statIds[idx] == 0) {
+            if (colors[idx] == 0) {
                 return result;
             }
-            result.recolor(statIds[idx], statValues[idx++]);
+            result.recolor(colors[idx], replacementColors[idx++]);
         }
     }
 
@@ -144,17 +144,17 @@ public final class EntityDefinition {
                 result.recolor(55232, 6798);
                 return result;
             }
-            if (statIds[i] == 0)
+            if (colors[i] == 0)
                 break;
-            result.recolor(statIds[i], statValues[i++]);
+            result.recolor(colors[i], replacementColors[i++]);
         }
         result.recolor(55232, 6798);
         return result;
     }
 
     private EntityDefinition() {
-        statIds = new int[6];
-        statValues = new int[6];
+        colors = new int[6];
+        replacementColors = new int[6];
         hasModel = false;
     }
 }
