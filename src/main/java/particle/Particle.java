@@ -5,7 +5,7 @@ import particle.math.Vector3;
 
 public class Particle {
 
-    private int x;
+    private int color;
 
     private Vector3 velocity;
 
@@ -20,7 +20,7 @@ public class Particle {
             return;
         }
 
-        x += spec.getAlphaStep();
+        color += spec.getAlphaStep();
         scale += spec.getScaleStep();
         position.add(velocity);
         velocity.add(spec.getPositionStep());
@@ -30,8 +30,8 @@ public class Particle {
             position.add(spec.getOffset());
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setVelocity(Vector3 velocity) {
@@ -57,8 +57,8 @@ public class Particle {
         this.spec = effect;
     }
 
-    public Particle(int x, float scale, Vector3 v, Vector3 position, float angle) {
-        this.x = x;
+    public Particle(int color, float scale, Vector3 v, Vector3 position, float angle) {
+        this.color = color;
         this.scale = scale;
         velocity = v;
         this.position = position;
@@ -93,8 +93,8 @@ public class Particle {
 
     private float angle;
 
-    public int getX() {
-        return x;
+    public int getColor() {
+        return color;
     }
 
     public void setPosition(Vector3 position) {

@@ -21,7 +21,7 @@ public class ParticleSystem {
 
     private float scaleStep;
 
-    private int xStep;
+    private int colorStep;
 
     private Vector3 anchor;
 
@@ -38,7 +38,7 @@ public class ParticleSystem {
             }
 
             p.setAge(p.getAge() + 1);
-            p.setX(p.getX() + xStep);
+            p.setColor(p.getColor() + colorStep);
             p.setScale(p.getScale() + scaleStep);
             p.getPosition().add(p.getVelocity());
             p.getVelocity().add(drift);
@@ -81,7 +81,7 @@ public class ParticleSystem {
         particles = new ArrayList<Particle>(config.getParticleCount());
         random = new Random(System.currentTimeMillis());
         scaleStep = (config.getEndScale() - config.getStartScale()) / config.getDuration();
-        xStep = (config.getEndAlpha() - config.getStartAlpha()) / config.getDuration();
+        colorStep = (config.getEndAlpha() - config.getStartAlpha()) / config.getDuration();
         drift = config.getEndPosition().subtract(config.getStartPosition()).divide(config.getDuration());
     }
 
@@ -96,7 +96,7 @@ public class ParticleSystem {
             int alpha = (int) ((1F - (p.getAge() / ((float) config.getDuration()))) * 255);
 
             if (!hasTexture)
-                Rasterizer2.fillBlendedCircle(game.screenX, game.screenY, (int) (p.getScale() * 4), p.getX(), alpha);
+                Rasterizer2.fillBlendedCircle(game.screenX, game.screenY, (int) (p.getScale() * 4), p.getColor(), alpha);
             else
                 config.getTexture().draw(game.screenX, game.screenY, alpha);
         }
