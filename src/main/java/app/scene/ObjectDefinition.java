@@ -23,10 +23,10 @@ public final class ObjectDefinition {
     public int modelId;
     public int sizeX;
     public int sizeY;
-    public int clipping;
-    public int shadow;
-    private int index;
     public int ambient;
+    public int contrast;
+    private int index;
+    public int scaleXZ;
     int sequenceId = -1;
     private static ObjectDefinition[] definitions;
     private static final Map<Integer, Model> definitionCache = new HashMap<Integer, Model>();
@@ -74,15 +74,15 @@ public final class ObjectDefinition {
                     sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
-                ambient = buffer.readUShort();
+                scaleXZ = buffer.readUShort();
             } else if (opcode == 5) {
                 sizeY = buffer.readUShort();
             } else if (opcode == 6) {
                 sizeX = buffer.readUShort();
             } else if (opcode == 7) {
-                clipping = buffer.readUByte();
+                ambient = buffer.readUByte();
             } else if (opcode == 8) {
-                shadow = buffer.readUByte();
+                contrast = buffer.readUByte();
             } else if (opcode == 40) {
                 int amount;
                 amount = buffer.readUByte();
@@ -214,15 +214,15 @@ public final class ObjectDefinition {
                     sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
-                ambient = stream.readUShort();
+                scaleXZ = stream.readUShort();
             } else if (opcode == 5) {
                 sizeY = stream.readUShort();
             } else if (opcode == 6) {
                 sizeX = stream.readUShort();
             } else if (opcode == 7) {
-                clipping = stream.readUByte();
+                ambient = stream.readUByte();
             } else if (opcode == 8) {
-                shadow = stream.readUByte();
+                contrast = stream.readUByte();
             } else if (opcode == 40) {
                 int amount;
                 amount = stream.readUByte();
@@ -253,15 +253,15 @@ public final class ObjectDefinition {
                     sequence = EntityData.getInstance(sequenceId);
                 }
             } else if (opcode == 4) {
-                ambient = stream.readUShort();
+                scaleXZ = stream.readUShort();
             } else if (opcode == 5) {
                 sizeY = stream.readUShort();
             } else if (opcode == 6) {
                 sizeX = stream.readUShort();
             } else if (opcode == 7) {
-                clipping = stream.readUShort();
+                ambient = stream.readUShort();
             } else if (opcode == 8) {
-                shadow = stream.readUShort();
+                contrast = stream.readUShort();
             } else if (opcode == 40) {
                 int amount;
                 amount = stream.readUByte();
@@ -290,7 +290,7 @@ public final class ObjectDefinition {
 
     ObjectDefinition() {
         replacementColors = new int[10];
-        ambient = 128;
+        scaleXZ = 128;
         sizeY = 128;
     }
 

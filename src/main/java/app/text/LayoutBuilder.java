@@ -67,10 +67,10 @@ public final class LayoutBuilder extends Metrics {
 			other.applyAnimation(select, cursor, cursorOffset, clipIndex);
 			other.vertexGroups = null;
 			other.faceGroups = null;
-			if(definition.ambient != 128 || definition.sizeY != 128) {
-				other.scale(definition.ambient, definition.sizeY, definition.ambient);
+			if(definition.scaleXZ != 128 || definition.sizeY != 128) {
+				other.scale(definition.scaleXZ, definition.sizeY, definition.scaleXZ);
 			}
-			other.light(64 + definition.clipping, 850 + definition.shadow, -30, -50, -30, true, true);
+			other.light(64 + definition.ambient, 850 + definition.contrast, -30, -50, -30, true, true);
 			composite = new Model[] { base, other };
 			base = new Model(composite.length, composite);
 		}

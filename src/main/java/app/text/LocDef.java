@@ -319,13 +319,13 @@ public final class LocDef extends Metrics {
             attachment.vertexGroups = null;
             attachment.faceGroups = null;
 
-            // Scale only when either value differs from 128; e.g. ambient 150 and sizeY 128 scale
+            // Scale only when either value differs from 128; e.g. scaleXZ 150 and sizeY 128 scale
             // by 170, 148, 170.
-            if (locDef.ambient != 128 || locDef.sizeY != 128) {
-                attachment.scale(locDef.ambient + 20, locDef.sizeY + 20, locDef.ambient + 20);
+            if (locDef.scaleXZ != 128 || locDef.sizeY != 128) {
+                attachment.scale(locDef.scaleXZ + 20, locDef.sizeY + 20, locDef.scaleXZ + 20);
             }
 
-            attachment.light(64 + locDef.clipping, 850 + locDef.shadow, -30, -50, -30, true, true);
+            attachment.light(64 + locDef.ambient, 850 + locDef.contrast, -30, -50, -30, true, true);
             Model parts[] = { model, attachment };
             model = new Model(2, parts);
         }
