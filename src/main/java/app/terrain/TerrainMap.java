@@ -55,8 +55,8 @@ public final class TerrainMap {
     private final int[] firstVertexStamps;
     private final int[] secondVertexStamps;
 
-    private final int[][] faceTable;
-    private final int[][] aFaceIndex;
+    private final int[][] shapeMasks;
+    private final int[][] rotatedCells;
 
     private static int minTileX;
     private static int maxTileX;
@@ -127,7 +127,7 @@ public final class TerrainMap {
     }
 
     public TerrainMap(int[][][] heights) {
-        faceTable = new int[][] {
+        shapeMasks = new int[][] {
                 new int[16],
                 { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
                 { 1, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 0, 1, 1, 1, 1 },
@@ -142,7 +142,7 @@ public final class TerrainMap {
                 { 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1 },
                 { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 1 },
         };
-        aFaceIndex = new int[][] {
+        rotatedCells = new int[][] {
                 { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 },
                 { 12, 8, 4, 0, 13, 9, 5, 1, 14, 10, 6, 2, 15, 11, 7, 3 },
                 { 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 },
@@ -2065,31 +2065,31 @@ public final class TerrainMap {
         int rotation = shaped.levelCode;
         int underlay = shaped.blockCount;
         int overlayColour = shaped.phaseCode;
-        int[] faceices = faceTable[shape];
-        int[] posVertIndex = aFaceIndex[rotation];
-        int vertX = 0;
+        int[] mask = shapeMasks[shape];
+        int[] cells = rotatedCells[rotation];
+        int cell = 0;
         if (underlay != 0) {
             for (int row = 0; row < 4; row++) {
-                pixels[offset] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 1] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 2] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 3] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
+                pixels[offset] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 1] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 2] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 3] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
                 offset += posPackedVertInv;
             }
 
             return;
         }
         for (int row = 0; row < 4; row++) {
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 1] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 2] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 3] = overlayColour;
             }
             offset += posPackedVertInv;
@@ -2152,29 +2152,29 @@ public final class TerrainMap {
         }
         int shape = flat.modeIndex;
         int rotation = flat.levelCode;
-        int northWestColour = flat.blockCount;
-        int northEastColour = flat.phaseCode;
-        int[] orientation = faceTable[shape];
-        int[] heightRotation = aFaceIndex[rotation];
+        int underlay = flat.blockCount;
+        int overlayColour = flat.phaseCode;
+        int[] mask = shapeMasks[shape];
+        int[] cells = rotatedCells[rotation];
         int pos = 0;
-        if (northWestColour != 0) {
+        if (underlay != 0) {
             for (int row = 0; row < 4; row++) {
-                blendColours[ptr] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 1] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 2] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 3] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
+                blendColours[ptr] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 1] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 2] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 3] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
                 ptr += 512;
             }
         } else {
             for (int row = 0; row < 4; row++) {
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 1] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 2] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 3] = northEastColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 1] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 2] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 3] = overlayColour;
                 ptr += 512;
             }
         }
@@ -2188,28 +2188,28 @@ public final class TerrainMap {
         deltaZ <<= 3;
         pos = 0;
         for (int row = 0; row < 4; row++) {
-            int colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            int colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             int brightness = (deltaX >> 1) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX * 3 + deltaZ >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX + deltaZ >> 2) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX + deltaZ * 3 >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
