@@ -2036,7 +2036,6 @@ public final class TerrainMap {
     }
 
     public void fillTileColors(int[] pixels, int offset, int level, int x, int y) {
-        int posPackedVertInv = 512;
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return;
@@ -2052,7 +2051,7 @@ public final class TerrainMap {
                 pixels[offset + 1] = colour;
                 pixels[offset + 2] = colour;
                 pixels[offset + 3] = colour;
-                offset += posPackedVertInv;
+                offset += 512;
             }
 
             return;
@@ -2074,7 +2073,7 @@ public final class TerrainMap {
                 pixels[offset + 1] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
                 pixels[offset + 2] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
                 pixels[offset + 3] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
-                offset += posPackedVertInv;
+                offset += 512;
             }
 
             return;
@@ -2092,7 +2091,7 @@ public final class TerrainMap {
             if (mask[cells[cell++]] != 0) {
                 pixels[offset + 3] = overlayColour;
             }
-            offset += posPackedVertInv;
+            offset += 512;
         }
     }
 
