@@ -6055,13 +6055,13 @@ public final class ObjectDef extends Resource {
         int varTypeData = -1;
         if (varbit != -1 && Header.headers.length > varbit) {
             varbitDef = Header.headers[varbit];
-            int varpIndex = varbitDef.type;
-            int minBitIdx = varbitDef.value;
-            int maxBitIdx = varbitDef.weight;
+            int varpIndex = varbitDef.varp;
+            int minBitIdx = varbitDef.lowBit;
+            int maxBitIdx = varbitDef.highBit;
             int bitMask = Game.bitMasks[maxBitIdx - minBitIdx];
             varTypeData = (client.varps[varpIndex] >> minBitIdx) & bitMask;
             if (client.isDebugEnabled()) {
-                client.overlayFont.drawString(varbitDef.type + OptionDialog.decode("") + varbitDef.value + TwitterConstants.decode("") + varbitDef.weight + OptionDialog.decode("") + varTypeData, 50, 50);
+                client.overlayFont.drawString(varbitDef.varp + OptionDialog.decode("") + varbitDef.lowBit + TwitterConstants.decode("") + varbitDef.highBit + OptionDialog.decode("") + varTypeData, 50, 50);
             }
 
         } else if (varp != -1) {

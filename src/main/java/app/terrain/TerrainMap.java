@@ -22,7 +22,7 @@ public final class TerrainMap {
     public static boolean drawEnabled = true;
     public boolean smoothShading = false;
 
-    private static Occluder[] pendingTiles;
+    private static Occluder[] pendingOccluders;
     private static int visibilityStamp;
 
     private static final int[] wallOffsetsX;
@@ -52,11 +52,11 @@ public final class TerrainMap {
     private final int[][][] tileHeights;
     private final PathNode[][][] tiles;
 
-    private final int[] tileVisibilityCache;
-    private final int[] stampCache;
+    private final int[] firstVertexStamps;
+    private final int[] secondVertexStamps;
 
-    private final int[][] faceTable;
-    private final int[][] aFaceIndex;
+    private final int[][] shapeMasks;
+    private final int[][] rotatedCells;
 
     private static int minTileX;
     private static int maxTileX;
@@ -79,22 +79,22 @@ public final class TerrainMap {
     private static int centerY;
 
     private static int sinPitch;
-    private static int cosYaw;
     private static int cosPitch;
     private static int sinYaw;
+    private static int cosYaw;
     private int mergeStamp;
 
-    private static boolean drawingActive;
-    private static int clipParamB;
-    private static int cullPlaneZ;
+    private static boolean picking;
+    private static int pickX;
+    private static int pickY;
     private final int[][][] visibilityStampGrid;
     private final Occluder[] occluders;
     private int occluderCount;
     private int viewLevel;
-    private static int viewDirection;
+    private static int cameraPlane;
 
     static {
-        pendingTiles = new Occluder[100];
+        pendingOccluders = new Occluder[100];
         wallOffsetsX = new int[] {};
         wallDirOffsetsY = new int[] {};
         wallOffsetsZ = new int[] {};
@@ -118,7 +118,7 @@ public final class TerrainMap {
     }
 
     public static void resetVisibility() {
-        pendingTiles = null;
+        pendingOccluders = null;
         queueSizes = null;
         wallQueues = null;
         renderState = null;
@@ -127,7 +127,7 @@ public final class TerrainMap {
     }
 
     public TerrainMap(int[][][] heights) {
-        faceTable = new int[][] {
+        shapeMasks = new int[][] {
                 new int[16],
                 { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 },
                 { 1, 0, 0, 0, 1, 1, 0, 0, 1, 1, 1, 0, 1, 1, 1, 1 },
@@ -142,22 +142,22 @@ public final class TerrainMap {
                 { 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1 },
                 { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 1 },
         };
-        aFaceIndex = new int[][] {
+        rotatedCells = new int[][] {
                 { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 },
                 { 12, 8, 4, 0, 13, 9, 5, 1, 14, 10, 6, 2, 15, 11, 7, 3 },
                 { 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 },
                 { 3, 7, 11, 15, 2, 6, 10, 14, 1, 5, 9, 13, 0, 4, 8, 12 },
         };
         occluders = new Occluder[5000];
-        tileVisibilityCache = new int[10000];
-        stampCache = new int[10000];
+        firstVertexStamps = new int[10000];
+        secondVertexStamps = new int[10000];
         levels = 4;
         tilesX = 104;
         tilesY = 104;
         tiles = new PathNode[levels][tilesX][tilesY];
         visibilityStampGrid = new int[levels][tilesX + 1][tilesY + 1];
         tileHeights = heights;
-        clearVisibility();
+        clearScene();
     }
 
     public static void buildScene(int minHeight, int maxHeight, int width, int height, int[] pitchHeights) {
@@ -171,9 +171,9 @@ public final class TerrainMap {
         for (int pitch = 128; pitch <= 384; pitch += 32)
             for (int yaw = 0; yaw < 2048; yaw += 64) {
                 sinPitch = Model.sinTable[pitch];
-                cosYaw = Model.cosTable[pitch];
-                cosPitch = Model.sinTable[yaw];
-                sinYaw = Model.cosTable[yaw];
+                cosPitch = Model.cosTable[pitch];
+                sinYaw = Model.sinTable[yaw];
+                cosYaw = Model.cosTable[yaw];
                 int pi = (pitch - 128) / 32;
                 int yi = yaw / 64;
                 for (int tileX = -26; tileX <= 26; ++tileX)
@@ -218,7 +218,7 @@ public final class TerrainMap {
                     }
     }
 
-    public void clearVisibility() {
+    public void clearScene() {
         for (int a = 0; a < levels; ++a) {
             for (int a2 = 0; a2 < tilesX; ++a2) {
                 for (int a3 = 0; a3 < tilesY; ++a3)
@@ -233,8 +233,8 @@ public final class TerrainMap {
         for (int l = 0; l < occluderCount; ++l)
             occluders[l] = null;
         occluderCount = 0;
-        for (int l = 0; l < pendingTiles.length; ++l)
-            pendingTiles[l] = null;
+        for (int l = 0; l < pendingOccluders.length; ++l)
+            pendingOccluders[l] = null;
 
     }
 
@@ -296,7 +296,7 @@ public final class TerrainMap {
         tiles[plane][x][y].target = placement;
     }
 
-    public Placement getTileBillboardAt(int y, int x, int level) {
+    public Placement getPlacementAt(int y, int x, int level) {
         PathNode f = tiles[level][x][y];
         if (f != null && f.target != null)
             return f.target;
@@ -330,7 +330,7 @@ public final class TerrainMap {
         }
     }
 
-    public void addRoof(
+    public void addOverlay(
             int x,
             int uid,
             Texture top,
@@ -397,7 +397,7 @@ public final class TerrainMap {
         tiles[level][x][y].location = h;
     }
 
-    public void clearTileModel(int level, int x, int y) {
+    public void clearOverlay(int level, int x, int y) {
         PathNode f = tiles[level][x][y];
         if (f != null)
             f.overlay = null;
@@ -409,13 +409,13 @@ public final class TerrainMap {
             f.location = null;
     }
 
-    public void clearTileOverlay(int x, int level, int y) {
+    public void clearBillboard(int x, int level, int y) {
         PathNode f = tiles[level][x][y];
         if (f != null)
             f.map = null;
     }
 
-    public void clearTileBillboard(int level, int y, int x) {
+    public void clearPlacement(int level, int y, int x) {
         PathNode f = tiles[level][x][y];
         if (f == null)
             return;
@@ -513,7 +513,7 @@ public final class TerrainMap {
         tiles[level][x][y].map = k2;
     }
 
-    public boolean canPlaceRect(
+    public boolean addRectOccluder(
             int level,
             int z,
             Texture model,
@@ -658,15 +658,15 @@ public final class TerrainMap {
         return true;
     }
 
-    public void buildVisibility(int clickY, int clickX) {
-        drawingActive = true;
-        clipParamB = clickX;
-        cullPlaneZ = clickY;
+    public void startPicking(int clickY, int clickX) {
+        picking = true;
+        pickX = clickX;
+        pickY = clickY;
         hoveredTileX = -1;
         hoveredTileY = -1;
     }
 
-    private void addNearbyModels(
+    private void mergeNearbyNormals(
             int level,
             int width,
             int height,
@@ -726,7 +726,7 @@ public final class TerrainMap {
 
     }
 
-    private void drawNeighborModels(
+    private void mergePlacementNormals(
             int x,
             int level,
             Model model,
@@ -813,7 +813,7 @@ public final class TerrainMap {
         return null;
     }
 
-    public int getTileFlagsByValue(int level, int x, int y, int value) {
+    public int getKindByUid(int level, int x, int y, int value) {
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return -1;
@@ -833,7 +833,7 @@ public final class TerrainMap {
         }
     }
 
-    public int getTileFlagsByTag(int level, int x, int y, int tag) {
+    public int getKindByTag(int level, int x, int y, int tag) {
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return -1;
@@ -853,7 +853,7 @@ public final class TerrainMap {
         }
     }
 
-    public int getTileRoofIndex(
+    public int getPlacementUid(
             int level,
             int x,
             int y) {
@@ -864,7 +864,7 @@ public final class TerrainMap {
             return f.target.uid;
     }
 
-    public int getTileRoofFlags(
+    public int getPlacementTag(
             int level,
             int x,
             int y) {
@@ -875,7 +875,7 @@ public final class TerrainMap {
             return f.target.tag;
     }
 
-    public int getTileRoofHeight(
+    public int getWallUid(
             int level,
             int x,
             int y) {
@@ -886,7 +886,7 @@ public final class TerrainMap {
             return f.map.uid;
     }
 
-    public int getTileWallFlags(
+    public int getWallTag(
             int level,
             int x,
             int y) {
@@ -897,7 +897,7 @@ public final class TerrainMap {
             return f.map.tag;
     }
 
-    public int getTileDecalIndex(
+    public int getDecalUid(
             int level,
             int x,
             int y) {
@@ -908,7 +908,7 @@ public final class TerrainMap {
             return f.location.uid;
     }
 
-    public int getTileDecalHeight(
+    public int getDecalTag(
             int level,
             int x,
             int y) {
@@ -919,7 +919,7 @@ public final class TerrainMap {
             return f.location.tag;
     }
 
-    public int getTileBillboardValue(
+    public int getOccluderTag(
             int level,
             int x,
             int y) {
@@ -936,7 +936,7 @@ public final class TerrainMap {
         return 0;
     }
 
-    public int getOccluderFlags(int level, int x, int y) {
+    public int getOccluderUid(int level, int x, int y) {
         PathNode f = tiles[level][x][y];
         if (f == null)
             return 0;
@@ -950,7 +950,7 @@ public final class TerrainMap {
         return 0;
     }
 
-    public void setTileFCost(int level, int x, int y, int value) {
+    public void setTileMinPlane(int level, int x, int y, int value) {
         if (tiles[level][x][y] != null)
             tiles[level][x][y].fCost = value;
     }
@@ -992,9 +992,9 @@ public final class TerrainMap {
                         continue;
                     Billboard wall = f.map;
                     if (wall != null && wall.model != null && ((Texture) wall.model).vertexNormals != null) {
-                        addNearbyModels(level, 1, 1, x, y, (Model) wall.model);
+                        mergeNearbyNormals(level, 1, 1, x, y, (Model) wall.model);
                         if (wall.side != null && ((Texture) wall.side).vertexNormals != null) {
-                            addNearbyModels(level, 1, 1, x, y, (Model) wall.side);
+                            mergeNearbyNormals(level, 1, 1, x, y, (Model) wall.side);
                             mergeModelShades((Model) wall.model, (Model) wall.side, 0, 0, 0, false);
                             ((Model) wall.side).light(ambient, contrast, lightY, lightX, lightZ);
                         }
@@ -1003,14 +1003,14 @@ public final class TerrainMap {
                     for (int i = 0; i < f.occluderCount; ++i) {
                         Occluder e = f.steps[i];
                         if (e != null && e.model != null && ((Texture) e.model).vertexNormals != null) {
-                            addNearbyModels(level, e.maxTileX - e.minTileX + 1, e.maxTileY - e.minTileY + 1, x, y,
+                            mergeNearbyNormals(level, e.maxTileX - e.minTileX + 1, e.maxTileY - e.minTileY + 1, x, y,
                                     (Model) e.model);
                             ((Model) e.model).light(ambient, contrast, lightY, lightX, lightZ);
                         }
                     }
                     Placement placement = f.target;
                     if (placement != null && ((Texture) placement.model).vertexNormals != null) {
-                        drawNeighborModels(x, level, (Model) placement.model, y);
+                        mergePlacementNormals(x, level, (Model) placement.model, y);
                         ((Model) placement.model).light(ambient, contrast, lightY, lightX, lightZ);
                     }
                 }
@@ -1020,8 +1020,8 @@ public final class TerrainMap {
 
     // decides which of the queued walls can hide geometry from the current camera position
     private void buildWallQueues() {
-        int count = queueSizes[viewDirection];
-        Wall[] walls = wallQueues[viewDirection];
+        int count = queueSizes[cameraPlane];
+        Wall[] walls = wallQueues[cameraPlane];
         wallQueueSize = 0;
         for (int idx = 0; idx < count; ++idx) {
             Wall wall = walls[idx];
@@ -1190,7 +1190,7 @@ public final class TerrainMap {
     }
 
     // true when all four corners of the tile are hidden; the result is cached per visibility stamp
-    private boolean isTileVisibleCached(int level, int x, int y) {
+    private boolean isTileOccluded(int level, int x, int y) {
         int stamp = visibilityStampGrid[level][x][y];
         if (stamp == -visibilityStamp)
             return false;
@@ -1209,8 +1209,8 @@ public final class TerrainMap {
         return false;
     }
 
-    private boolean isVisibleTile(int level, int x, int y, int orientation) {
-        if (!isTileVisibleCached(level, x, y))
+    private boolean isWallOccluded(int level, int x, int y, int orientation) {
+        if (!isTileOccluded(level, x, y))
             return false;
         int worldX = x << 7;
         int worldY = y << 7;
@@ -1296,8 +1296,8 @@ public final class TerrainMap {
         return true;
     }
 
-    private boolean isTileClear(int level, int x, int y, int height) {
-        if (!isTileVisibleCached(level, x, y))
+    private boolean isTileOccludedAt(int level, int x, int y, int height) {
+        if (!isTileOccluded(level, x, y))
             return false;
         int worldX = x << 7;
         int worldY = y << 7;
@@ -1307,9 +1307,9 @@ public final class TerrainMap {
                 && isPointOccluded(worldX + 1, tileHeights[level][x][y + 1] - height, worldY + 128 - 1);
     }
 
-    private boolean isTriangleCoverageTest(int level, int minX, int maxX, int minY, int maxY, int height) {
+    private boolean isAreaOccluded(int level, int minX, int maxX, int minY, int maxY, int height) {
         if (minX == maxX && minY == maxY) {
-            if (!isTileVisibleCached(level, minX, minY))
+            if (!isTileOccluded(level, minX, minY))
                 return false;
             int worldX = minX << 7;
             int worldY = minY << 7;
@@ -1338,7 +1338,7 @@ public final class TerrainMap {
     }
 
     // point-in-triangle test for the screen position used to pick the hovered tile
-    private boolean isTriangleVisible(int px, int py, int y1, int y2, int y3, int x1, int x2, int x3) {
+    private boolean isPointInTriangle(int px, int py, int y1, int y2, int y3, int x1, int x2, int x3) {
         if (py < y1 && py < y2 && py < y3)
             return false;
         if (py > y1 && py > y2 && py > y3)
@@ -1354,10 +1354,10 @@ public final class TerrainMap {
     }
 
     private static boolean isProjectedVisible(int y, int z, int x) {
-        int viewX = z * cosPitch + x * sinYaw >> 16;
-        int depth = z * sinYaw - x * cosPitch >> 16;
-        int viewZ = y * sinPitch + depth * cosYaw >> 16;
-        int viewY = y * cosYaw - depth * sinPitch >> 16;
+        int viewX = z * sinYaw + x * cosYaw >> 16;
+        int depth = z * cosYaw - x * sinYaw >> 16;
+        int viewZ = y * sinPitch + depth * cosPitch >> 16;
+        int viewY = y * cosPitch - depth * sinPitch >> 16;
         if (viewZ >= 50 && viewZ <= 3500) {
             int screenX = centerX + (viewX << 9) / viewZ;
             int screenY = centerY + (viewY << 9) / viewZ;
@@ -1401,22 +1401,22 @@ public final class TerrainMap {
                         normal2.z += alt1.z;
                         shared++;
                         normal2.magnitude += alt1.magnitude;
-                        tileVisibilityCache[v1] = mergeStamp;
-                        stampCache[v2] = mergeStamp;
+                        firstVertexStamps[v1] = mergeStamp;
+                        secondVertexStamps[v2] = mergeStamp;
                     }
                 }
             }
             if (shared >= 3 && hideShared) {
                 for (int face = 0; face < first.faceCount; ++face) {
-                    if (tileVisibilityCache[first.faceA[face]] == mergeStamp
-                            && tileVisibilityCache[first.faceB[face]] == mergeStamp
-                            && tileVisibilityCache[first.faceC[face]] == mergeStamp)
+                    if (firstVertexStamps[first.faceA[face]] == mergeStamp
+                            && firstVertexStamps[first.faceB[face]] == mergeStamp
+                            && firstVertexStamps[first.faceC[face]] == mergeStamp)
                         first.faceRenderTypes[face] = -1;
                 }
                 for (int face = 0; face < second.faceCount; ++face) {
-                    if (stampCache[second.faceA[face]] == mergeStamp
-                            && stampCache[second.faceB[face]] == mergeStamp
-                            && stampCache[second.faceC[face]] == mergeStamp)
+                    if (secondVertexStamps[second.faceA[face]] == mergeStamp
+                            && secondVertexStamps[second.faceB[face]] == mergeStamp
+                            && secondVertexStamps[second.faceC[face]] == mergeStamp)
                         second.faceRenderTypes[face] = -1;
                 }
             }
@@ -1477,34 +1477,34 @@ public final class TerrainMap {
                 if (m.parent != null) {
                     PathNode m2 = m.parent;
                     if (m2.plainTile != null) {
-                        if (!isTileVisibleCached(0, startX, startY)) {
-                            drawFaceBlock(m2.plainTile, 0, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                        if (!isTileOccluded(0, startX, startY)) {
+                            drawFaceBlock(m2.plainTile, 0, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                         }
-                    } else if (m2.shapedTile != null && !isTileVisibleCached(0, startX, startY)) {
-                        drawMacroBlock(startX, sinPitch, cosPitch, m2.shapedTile, cosYaw, startY, sinYaw);
+                    } else if (m2.shapedTile != null && !isTileOccluded(0, startX, startY)) {
+                        drawMacroBlock(startX, sinPitch, sinYaw, m2.shapedTile, cosPitch, startY, cosYaw);
                     }
                     Billboard k1 = m2.map;
                     if (k1 != null) {
-                        k1.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                        k1.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     for (int j3 = 0; j3 < m2.occluderCount; ++j3) {
                         Occluder e = m2.steps[j3];
                         if (e != null) {
-                            e.model.render(e.rotation, sinPitch, cosYaw, cosPitch, sinYaw, e.x - cameraPixelX,
+                            e.model.render(e.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e.x - cameraPixelX,
                                     e.y - cameraZ, e.z - cameraY, e.uid, e.tag);
                         }
                     }
                 }
                 boolean needsDraw = false;
                 if (m.plainTile != null) {
-                    if (!isTileVisibleCached(renderLevel, startX, startY)) {
+                    if (!isTileOccluded(renderLevel, startX, startY)) {
                         needsDraw = true;
-                        drawFaceBlock(m.plainTile, renderLevel, sinPitch, cosYaw, cosPitch, sinYaw, startX, startY);
+                        drawFaceBlock(m.plainTile, renderLevel, sinPitch, cosPitch, sinYaw, cosYaw, startX, startY);
                     }
-                } else if (m.shapedTile != null && !isTileVisibleCached(renderLevel, startX, startY)) {
+                } else if (m.shapedTile != null && !isTileOccluded(renderLevel, startX, startY)) {
                     needsDraw = true;
-                    drawMacroBlock(startX, sinPitch, cosPitch, m.shapedTile, cosYaw, startY, sinYaw);
+                    drawMacroBlock(startX, sinPitch, sinYaw, m.shapedTile, cosPitch, startY, cosYaw);
                 }
                 int direction = 0;
                 int drawMask = 0;
@@ -1547,19 +1547,19 @@ public final class TerrainMap {
                         m.hCost = 0;
                     }
                     if ((k1.orientation & drawMask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, k1.orientation)) {
-                        k1.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                            && !isWallOccluded(renderLevel, startX, startY, k1.orientation)) {
+                        k1.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     if ((k1.sideOrientation & drawMask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, k1.sideOrientation)) {
-                        k1.side.render(0, sinPitch, cosYaw, cosPitch, sinYaw, k1.x - cameraPixelX,
+                            && !isWallOccluded(renderLevel, startX, startY, k1.sideOrientation)) {
+                        k1.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, k1.x - cameraPixelX,
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                 }
-                if (g != null && !isTileClear(renderLevel, startX, startY, g.texture.heightOffset)) {
+                if (g != null && !isTileOccludedAt(renderLevel, startX, startY, g.texture.heightOffset)) {
                     if ((g.flags & drawMask) != 0) {
-                        g.texture.render(g.orientation, sinPitch, cosYaw, cosPitch, sinYaw, g.x - cameraPixelX,
+                        g.texture.render(g.orientation, sinPitch, cosPitch, sinYaw, cosYaw, g.x - cameraPixelX,
                                 g.y - cameraZ, g.z - cameraY, g.uid, g.tag);
                     } else if ((g.flags & 0x300) != 0) {
                         int k3 = g.x - cameraPixelX;
@@ -1577,11 +1577,11 @@ public final class TerrainMap {
                         else
                             wallDiff = j5;
                         if ((g.flags & 0x100) != 0 && wallDiff < distDiff) {
-                            g.texture.render(decalDir * 512 + 256, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g.texture.render(decalDir * 512 + 256, sinPitch, cosPitch, sinYaw, cosYaw,
                                     k3 + wallOffsetsX[decalDir], k4, j5 + wallDirOffsetsY[decalDir], g.uid, g.tag);
                         }
                         if ((g.flags & 0x200) != 0 && wallDiff > distDiff) {
-                            g.texture.render(decalDir * 512 + 1280 & 0x7ff, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g.texture.render(decalDir * 512 + 1280 & 0x7ff, sinPitch, cosPitch, sinYaw, cosYaw,
                                     k3 + wallOffsetsZ[decalDir], k4, j5 + wallDirOffsetsW[decalDir], g.uid, g.tag);
                         }
                     }
@@ -1589,21 +1589,21 @@ public final class TerrainMap {
                 if (needsDraw) {
                     Placement j3 = m.target;
                     if (j3 != null) {
-                        j3.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j3.x - cameraPixelX,
+                        j3.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j3.x - cameraPixelX,
                                 j3.height - cameraZ, j3.z - cameraY, j3.uid, j3.tag);
                     }
                     Overlay g2 = m.overlay;
                     if (g2 != null && g2.heightStep == 0) {
                         if (g2.modelTop != null) {
-                            g2.modelTop.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelTop.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                         if (g2.modelFront != null) {
-                            g2.modelFront.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelFront.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                         if (g2.modelBack != null) {
-                            g2.modelBack.render(0, sinPitch, cosYaw, cosPitch, sinYaw, g2.x - cameraPixelX,
+                            g2.modelBack.render(0, sinPitch, cosPitch, sinYaw, cosYaw, g2.x - cameraPixelX,
                                     g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                         }
                     }
@@ -1647,8 +1647,8 @@ public final class TerrainMap {
                 }
                 if (unblocked) {
                     Billboard x2 = m.map;
-                    if (!isVisibleTile(renderLevel, startX, startY, x2.orientation)) {
-                        x2.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, x2.x - cameraPixelX,
+                    if (!isWallOccluded(renderLevel, startX, startY, x2.orientation)) {
+                        x2.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, x2.x - cameraPixelX,
                                 x2.y - cameraZ, x2.z - cameraY, x2.uid, x2.tag);
                     }
                     m.hCost = 0;
@@ -1698,7 +1698,7 @@ public final class TerrainMap {
                         if (blocked) {
                             continue;
                         }
-                        pendingTiles[pending++] = e;
+                        pendingOccluders[pending++] = e;
                         int distX = cameraTileX - e.minTileX;
                         int farX = e.maxTileX - cameraTileX;
                         if (farX > distX) {
@@ -1717,7 +1717,7 @@ public final class TerrainMap {
                         int best = -50;
                         int bestIndex = -1;
                         for (int l3 = 0; l3 < pending; ++l3) {
-                            Occluder candidate = pendingTiles[l3];
+                            Occluder candidate = pendingOccluders[l3];
                             if (candidate.stamp != visibilityStamp) {
                                 if (candidate.sortKey > best) {
                                     best = candidate.sortKey;
@@ -1725,8 +1725,8 @@ public final class TerrainMap {
                                 } else if (candidate.sortKey == best) {
                                     int dx = candidate.x - cameraPixelX;
                                     int dz = candidate.z - cameraY;
-                                    int bestDx = pendingTiles[bestIndex].x - cameraPixelX;
-                                    int bestDz = pendingTiles[bestIndex].z - cameraY;
+                                    int bestDx = pendingOccluders[bestIndex].x - cameraPixelX;
+                                    int bestDz = pendingOccluders[bestIndex].z - cameraY;
                                     if (dx * dx + dz * dz > bestDx * bestDx + bestDz * bestDz) {
                                         bestIndex = l3;
                                     }
@@ -1736,11 +1736,11 @@ public final class TerrainMap {
                         if (bestIndex == -1) {
                             break;
                         }
-                        Occluder e2 = pendingTiles[bestIndex];
+                        Occluder e2 = pendingOccluders[bestIndex];
                         e2.stamp = visibilityStamp;
-                        if (!isTriangleCoverageTest(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
+                        if (!isAreaOccluded(renderLevel, e2.minTileX, e2.maxTileX, e2.minTileY,
                                 e2.maxTileY, e2.model.heightOffset)) {
-                            e2.model.render(e2.rotation, sinPitch, cosYaw, cosPitch, sinYaw, e2.x - cameraPixelX,
+                            e2.model.render(e2.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e2.x - cameraPixelX,
                                     e2.y - cameraZ, e2.z - cameraY, e2.uid, e2.tag);
                         }
                         for (int u2 = e2.minTileX; u2 <= e2.maxTileX; ++u2) {
@@ -1786,23 +1786,23 @@ public final class TerrainMap {
             Overlay j6 = m.overlay;
             if (j6 != null && j6.heightStep != 0) {
                 if (j6.modelTop != null) {
-                    j6.modelTop.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelTop.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
                 if (j6.modelFront != null) {
-                    j6.modelFront.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelFront.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
                 if (j6.modelBack != null) {
-                    j6.modelBack.render(0, sinPitch, cosYaw, cosPitch, sinYaw, j6.x - cameraPixelX,
+                    j6.modelBack.render(0, sinPitch, cosPitch, sinYaw, cosYaw, j6.x - cameraPixelX,
                             j6.y - cameraZ - j6.heightStep, j6.z - cameraY, j6.uid, j6.tag);
                 }
             }
             if (m.mask != 0) {
                 Decal g2 = m.location;
-                if (g2 != null && !isTileClear(renderLevel, startX, startY, g2.texture.heightOffset)) {
+                if (g2 != null && !isTileOccludedAt(renderLevel, startX, startY, g2.texture.heightOffset)) {
                     if ((g2.flags & m.mask) != 0) {
-                        g2.texture.render(g2.orientation, sinPitch, cosYaw, cosPitch, sinYaw,
+                        g2.texture.render(g2.orientation, sinPitch, cosPitch, sinYaw, cosYaw,
                                 g2.x - cameraPixelX, g2.y - cameraZ, g2.z - cameraY, g2.uid, g2.tag);
                     } else if ((g2.flags & 0x300) != 0) {
                         int x3 = g2.x - cameraPixelX;
@@ -1822,11 +1822,11 @@ public final class TerrainMap {
                             k6 = j7;
                         }
                         if ((g2.flags & 0x100) != 0 && k6 >= i5) {
-                            g2.texture.render(l5 * 512 + 256, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g2.texture.render(l5 * 512 + 256, sinPitch, cosPitch, sinYaw, cosYaw,
                                     x3 + wallOffsetsX[l5], y3, j7 + wallDirOffsetsY[l5], g2.uid, g2.tag);
                         }
                         if ((g2.flags & 0x200) != 0 && k6 <= i5) {
-                            g2.texture.render(l5 * 512 + 1280 & 0x7ff, sinPitch, cosYaw, cosPitch, sinYaw,
+                            g2.texture.render(l5 * 512 + 1280 & 0x7ff, sinPitch, cosPitch, sinYaw, cosYaw,
                                     x3 + wallOffsetsZ[l5], y3, j7 + wallDirOffsetsW[l5], g2.uid, g2.tag);
                         }
                     }
@@ -1834,13 +1834,13 @@ public final class TerrainMap {
                 Billboard y4 = m.map;
                 if (y4 != null) {
                     if ((y4.sideOrientation & m.mask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, y4.sideOrientation)) {
-                        y4.side.render(0, sinPitch, cosYaw, cosPitch, sinYaw, y4.x - cameraPixelX,
+                            && !isWallOccluded(renderLevel, startX, startY, y4.sideOrientation)) {
+                        y4.side.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
                     if ((y4.orientation & m.mask) != 0
-                            && !isVisibleTile(renderLevel, startX, startY, y4.orientation)) {
-                        y4.model.render(0, sinPitch, cosYaw, cosPitch, sinYaw, y4.x - cameraPixelX,
+                            && !isWallOccluded(renderLevel, startX, startY, y4.orientation)) {
+                        y4.model.render(0, sinPitch, cosPitch, sinYaw, cosYaw, y4.x - cameraPixelX,
                                 y4.y - cameraZ, y4.z - cameraY, y4.uid, y4.tag);
                     }
                 }
@@ -1895,16 +1895,16 @@ public final class TerrainMap {
             z = tilesY * 128 - 1;
         ++visibilityStamp;
         sinPitch = Model.sinTable[pitch];
-        cosYaw = Model.cosTable[pitch];
-        cosPitch = Model.sinTable[yaw];
-        sinYaw = Model.cosTable[yaw];
+        cosPitch = Model.cosTable[pitch];
+        sinYaw = Model.sinTable[yaw];
+        cosYaw = Model.cosTable[yaw];
         visibleTiles = visibilityMap[(pitch - 128) / 32][yaw / 64];
         cameraPixelX = x;
         cameraZ = heightOffset;
         cameraY = z;
         cameraTileX = x / 128;
         cameraTileY = z / 128;
-        viewDirection = plane;
+        cameraPlane = plane;
         minTileX = cameraTileX - 25;
         if (minTileX < 0)
             minTileX = 0;
@@ -1978,7 +1978,7 @@ public final class TerrainMap {
                             }
                         }
                         if (visibleTileCount == 0) {
-                            drawingActive = false;
+                            picking = false;
                             return;
                         }
                     }
@@ -2022,7 +2022,7 @@ public final class TerrainMap {
                             }
                         }
                         if (visibleTileCount == 0) {
-                            drawingActive = false;
+                            picking = false;
                             return;
                         }
                     }
@@ -2032,11 +2032,10 @@ public final class TerrainMap {
 
         }
 
-        drawingActive = false;
+        picking = false;
     }
 
     public void fillTileColors(int[] pixels, int offset, int level, int x, int y) {
-        int posPackedVertInv = 512;
         PathNode tile = tiles[level][x][y];
         if (tile == null) {
             return;
@@ -2052,7 +2051,7 @@ public final class TerrainMap {
                 pixels[offset + 1] = colour;
                 pixels[offset + 2] = colour;
                 pixels[offset + 3] = colour;
-                offset += posPackedVertInv;
+                offset += 512;
             }
 
             return;
@@ -2065,34 +2064,34 @@ public final class TerrainMap {
         int rotation = shaped.levelCode;
         int underlay = shaped.blockCount;
         int overlayColour = shaped.phaseCode;
-        int[] faceices = faceTable[shape];
-        int[] posVertIndex = aFaceIndex[rotation];
-        int vertX = 0;
+        int[] mask = shapeMasks[shape];
+        int[] cells = rotatedCells[rotation];
+        int cell = 0;
         if (underlay != 0) {
             for (int row = 0; row < 4; row++) {
-                pixels[offset] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 1] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 2] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                pixels[offset + 3] = faceices[posVertIndex[vertX++]] != 0 ? overlayColour : underlay;
-                offset += posPackedVertInv;
+                pixels[offset] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 1] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 2] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                pixels[offset + 3] = mask[cells[cell++]] != 0 ? overlayColour : underlay;
+                offset += 512;
             }
 
             return;
         }
         for (int row = 0; row < 4; row++) {
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 1] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 2] = overlayColour;
             }
-            if (faceices[posVertIndex[vertX++]] != 0) {
+            if (mask[cells[cell++]] != 0) {
                 pixels[offset + 3] = overlayColour;
             }
-            offset += posPackedVertInv;
+            offset += 512;
         }
     }
 
@@ -2152,29 +2151,29 @@ public final class TerrainMap {
         }
         int shape = flat.modeIndex;
         int rotation = flat.levelCode;
-        int northWestColour = flat.blockCount;
-        int northEastColour = flat.phaseCode;
-        int[] orientation = faceTable[shape];
-        int[] heightRotation = aFaceIndex[rotation];
+        int underlay = flat.blockCount;
+        int overlayColour = flat.phaseCode;
+        int[] mask = shapeMasks[shape];
+        int[] cells = rotatedCells[rotation];
         int pos = 0;
-        if (northWestColour != 0) {
+        if (underlay != 0) {
             for (int row = 0; row < 4; row++) {
-                blendColours[ptr] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 1] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 2] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
-                blendColours[ptr + 3] = orientation[heightRotation[pos++]] <= 0 ? northWestColour : northEastColour;
+                blendColours[ptr] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 1] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 2] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
+                blendColours[ptr + 3] = mask[cells[pos++]] <= 0 ? underlay : overlayColour;
                 ptr += 512;
             }
         } else {
             for (int row = 0; row < 4; row++) {
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 1] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 2] = northEastColour;
-                if (orientation[heightRotation[pos++]] != 0)
-                    blendColours[ptr + 3] = northEastColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 1] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 2] = overlayColour;
+                if (mask[cells[pos++]] != 0)
+                    blendColours[ptr + 3] = overlayColour;
                 ptr += 512;
             }
         }
@@ -2188,28 +2187,28 @@ public final class TerrainMap {
         deltaZ <<= 3;
         pos = 0;
         for (int row = 0; row < 4; row++) {
-            int colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            int colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             int brightness = (deltaX >> 1) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX * 3 + deltaZ >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr + 1] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX + deltaZ >> 2) + 127;
             if (brightness > 255)
                 brightness = 255;
             if (colour != 0)
                 blendColours[ptr + 2] = ((colour & 0xff00ff) * brightness & ~0xff00ff)
                         + ((colour & 0xff00) * brightness & 0xff0000) >> 8;
-            colour = orientation[heightRotation[pos++]] == 0 ? northWestColour : northEastColour;
+            colour = mask[cells[pos++]] == 0 ? underlay : overlayColour;
             brightness = (deltaX + deltaZ * 3 >> 3) + 127;
             if (brightness > 255)
                 brightness = 255;
@@ -2274,8 +2273,8 @@ public final class TerrainMap {
                         || ax > Rasterizer2.halfWidth
                         || bx > Rasterizer2.halfWidth
                         || cx > Rasterizer2.halfWidth;
-                if (drawingActive
-                        && isTriangleVisible(clipParamB, cullPlaneZ, ay, by, cy, ax, bx, cx)) {
+                if (picking
+                        && isPointInTriangle(pickX, pickY, ay, by, cy, ax, bx, cx)) {
                     hoveredTileX = x;
                     hoveredTileY = z;
                 }
@@ -2378,8 +2377,8 @@ public final class TerrainMap {
         if ((sx2 - sx3) * (sy1 - sy3) - (sy2 - sy3) * (sx1 - sx3) > 0) {
             Rasterizer.clipped = sx2 < 0 || sx3 < 0 || sx1 < 0 || sx2 > Rasterizer2.halfWidth
                     || sx3 > Rasterizer2.halfWidth || sx1 > Rasterizer2.halfWidth;
-            if (drawingActive
-                    && isTriangleVisible(clipParamB, cullPlaneZ, sy2, sy3, sy1, sx2, sx3, sx1)) {
+            if (picking
+                    && isPointInTriangle(pickX, pickY, sy2, sy3, sy1, sx2, sx3, sx1)) {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }
@@ -2404,8 +2403,8 @@ public final class TerrainMap {
         if ((sx0 - sx1) * (sy3 - sy1) - (sy0 - sy1) * (sx3 - sx1) > 0) {
             Rasterizer.clipped = sx0 < 0 || sx1 < 0 || sx3 < 0 || sx0 > Rasterizer2.halfWidth
                     || sx1 > Rasterizer2.halfWidth || sx3 > Rasterizer2.halfWidth;
-            if (drawingActive
-                    && isTriangleVisible(clipParamB, cullPlaneZ, sy0, sy1, sy3, sx0, sx1, sx3)) {
+            if (picking
+                    && isPointInTriangle(pickX, pickY, sy0, sy1, sy3, sx0, sx1, sx3)) {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }

@@ -59,18 +59,18 @@ public final class LayoutBuilder extends Metrics {
 		Model other;
 		int select, cursor;
 		if(effectId != -1 && effectFrame != -1 && (overlay = (definition = ObjectDefinition.getDefinition(effectId)).toModel()) != null) {
-			select = definition.textureMap.entryKeys[effectFrame];
-			cursor = effectNextFrame != -1 ? definition.textureMap.entryKeys[effectNextFrame] : -1;
+			select = definition.sequence.entryKeys[effectFrame];
+			cursor = effectNextFrame != -1 ? definition.sequence.entryKeys[effectNextFrame] : -1;
 			other = new Model(true, BitUtil.isNone(select), false, overlay);
 			other.translate(0, -effectHeight, 0);
 			other.createBones();
 			other.applyAnimation(select, cursor, effectCycle, effectFrameLength);
 			other.vertexGroups = null;
 			other.faceGroups = null;
-			if(definition.ambient != 128 || definition.sizeY != 128) {
-				other.scale(definition.ambient, definition.sizeY, definition.ambient);
+			if(definition.scaleXZ != 128 || definition.sizeY != 128) {
+				other.scale(definition.scaleXZ, definition.sizeY, definition.scaleXZ);
 			}
-			other.light(64 + definition.clipping, 850 + definition.shadow, -30, -50, -30, true, true);
+			other.light(64 + definition.ambient, 850 + definition.contrast, -30, -50, -30, true, true);
 			composite = new Model[] { base, other };
 			base = new Model(composite.length, composite);
 		}
