@@ -286,10 +286,10 @@ public class Game extends AppContext implements Runnable {
         if (!component.visible) {
             return;
         }
-        for (int i = 0; component.KB != null && i < component.KB.length; i++) {
-            if (Screen.cache[component.KB[i]] != null) {
-                drawInterface(Screen.cache[component.KB[i]], x + component.childX[i],
-                        y + component.childY[i] - component.FA);
+        for (int i = 0; component.children != null && i < component.children.length; i++) {
+            if (Screen.cache[component.children[i]] != null) {
+                drawInterface(Screen.cache[component.children[i]], x + component.childX[i],
+                        y + component.childY[i] - component.scroll);
             }
         }
         if (component.font != null) {
@@ -316,9 +316,9 @@ public class Game extends AppContext implements Runnable {
         if (component == null || !component.visible) {
             return -1;
         }
-        for (int i = component.KB == null ? -1 : component.KB.length - 1; i >= 0; i--) {
-            final int id = componentAt(Screen.cache[component.KB[i]], x + component.childX[i],
-                    y + component.childY[i] - component.FA);
+        for (int i = component.children == null ? -1 : component.children.length - 1; i >= 0; i--) {
+            final int id = componentAt(Screen.cache[component.children[i]], x + component.childX[i],
+                    y + component.childY[i] - component.scroll);
             if (id != -1) {
                 return id;
             }
@@ -336,7 +336,7 @@ public class Game extends AppContext implements Runnable {
         if (clickType == 1) {
             int id = componentAt(Screen.cache[openInterface], 0, 0);
             final Screen list = Screen.cache[43200];
-            if (list != null && id > 43200 && id <= 43200 + list.KB.length
+            if (list != null && id > 43200 && id <= 43200 + list.children.length
                     && SearchResults.labels[id - 43201] != null) {
                 id = SearchResults.getSize(id);
             }
@@ -731,9 +731,9 @@ public class Game extends AppContext implements Runnable {
         case 34:
             final Screen container = Screen.cache[in.readUShort()];
             final int count = in.readUShort();
-            for (int i = 0; container != null && i < container.AA.length; i++) {
-                container.AA[i] = i < count ? in.readUShort() : 0;
-                container.rA[i] = i < count ? in.readLong() : 0;
+            for (int i = 0; container != null && i < container.items.length; i++) {
+                container.items[i] = i < count ? in.readUShort() : 0;
+                container.itemAmounts[i] = i < count ? in.readLong() : 0;
             }
             break;
         case 182:

@@ -18,7 +18,7 @@ public class Screen {
 
     public int id;
     /** The ids of the children of a panel. */
-    public int[] KB;
+    public int[] children;
     /** The text shown, and the text the component starts with. */
     public String text;
     public String defaultText;
@@ -32,10 +32,10 @@ public class Screen {
     /** A container's shown item ids (each id + 1, 0 empty) and amounts, and the ones it holds. */
     public long[] slots;
     public long[] slotAmounts;
-    public long[] AA;
-    public long[] rA;
+    public long[] items;
+    public long[] itemAmounts;
     /** How far the component is scrolled. */
-    public int FA;
+    public int scroll;
     /** The slider of a slider component, and how it looks. */
     public Slider control;
     public int hoverCursor;
@@ -79,11 +79,11 @@ public class Screen {
                     component.width = buffer.readUShort();
                     component.height = buffer.readUShort();
                 } else if (opcode == 2) {
-                    component.KB = new int[buffer.readUShort()];
-                    component.childX = new int[component.KB.length];
-                    component.childY = new int[component.KB.length];
-                    for (int i = 0; i < component.KB.length; i++) {
-                        component.KB[i] = buffer.readUShort();
+                    component.children = new int[buffer.readUShort()];
+                    component.childX = new int[component.children.length];
+                    component.childY = new int[component.children.length];
+                    for (int i = 0; i < component.children.length; i++) {
+                        component.children[i] = buffer.readUShort();
                         component.childX[i] = buffer.readShort();
                         component.childY[i] = buffer.readShort();
                     }
@@ -92,8 +92,8 @@ public class Screen {
                     component.colour = buffer.readUInt24BE();
                     component.text = component.defaultText = buffer.readString();
                 } else if (opcode == 4) {
-                    component.slots = component.AA = new long[buffer.readUShort()];
-                    component.slotAmounts = component.rA = new long[component.slots.length];
+                    component.slots = component.items = new long[buffer.readUShort()];
+                    component.slotAmounts = component.itemAmounts = new long[component.slots.length];
                 } else if (opcode == 5) {
                     final int minimum = buffer.readUShort();
                     final int maximum = buffer.readUShort();

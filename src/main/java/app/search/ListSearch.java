@@ -11,8 +11,8 @@ import app.twitter.TwitterConstants;
 
 public abstract class ListSearch {
 
-	public static int[] ids = new int[Screen.cache[43200].KB.length];
-	public static String[] names = new String[Screen.cache[43200].KB.length];
+	public static int[] ids = new int[Screen.cache[43200].children.length];
+	public static String[] names = new String[Screen.cache[43200].children.length];
 	public static String searchText = "";
 	public static int resultCount, listHeight, scrollOffset;
 	public static int selectedIndex;

@@ -6,8 +6,8 @@ import app.graphics.Screen;
 
 public final class SearchResults {
 
-	public static int[] sizes = new int[Screen.cache[43200].KB.length];
-	public static String[] labels = new String[Screen.cache[43200].KB.length];
+	public static int[] sizes = new int[Screen.cache[43200].children.length];
+	public static String[] labels = new String[Screen.cache[43200].children.length];
 	private static int labelCount;
 	
 	public static void buildLabels(String s) {
@@ -15,10 +15,10 @@ public final class SearchResults {
 		sizes = new int[sizes.length];
 		labelCount = 0;
 		Screen mainScreen2 = Screen.cache[43200];
-		for (int i = 0; i < mainScreen2.KB.length; i++) {
+		for (int i = 0; i < mainScreen2.children.length; i++) {
 			if (labelCount >= labels.length)
 				break;
-			Screen s_ = Screen.cache[mainScreen2.KB[i]];
+			Screen s_ = Screen.cache[mainScreen2.children[i]];
 			if (s_ != null && s_.defaultText != null && s_.defaultText.length() > 0
 					&& (s.length() <= 0
 							|| s_.defaultText.toLowerCase().contains(s.toLowerCase()))) {
@@ -27,10 +27,10 @@ public final class SearchResults {
 				labelCount++;
 			}
 		}
-		for (int i = 0; i < mainScreen2.KB.length; i++) {
+		for (int i = 0; i < mainScreen2.children.length; i++) {
 			if (i >= labels.length)
 				break;
-			Screen s_ = Screen.cache[mainScreen2.KB[i]];
+			Screen s_ = Screen.cache[mainScreen2.children[i]];
 			if (s_ != null) {
 				s_.text = labels[i];
 				s_.visible = s_.text != null;
@@ -58,18 +58,18 @@ public final class SearchResults {
 		int outfitIndex = Game.getInstance().Gf;
 		if (filter.length() <= 0) {
 			if (outfitIndex == 0) {
-				Screen.cache[5382].slots = Screen.cache[5382].AA;
-				Screen.cache[5382].slotAmounts = Screen.cache[5382].rA;
+				Screen.cache[5382].slots = Screen.cache[5382].items;
+				Screen.cache[5382].slotAmounts = Screen.cache[5382].itemAmounts;
 
 				for (int i = 0; i < RowCounter.EMPTY_ROWS.length; i++) {
 					Screen outfit = Screen.cache[RowCounter.EMPTY_ROWS[i]];
-					outfit.slots = outfit.AA;
-					outfit.slotAmounts = outfit.rA;
+					outfit.slots = outfit.items;
+					outfit.slotAmounts = outfit.itemAmounts;
 				}
 			} else {
 				Screen outfit = Screen.cache[RowCounter.EMPTY_ROWS[outfitIndex]];
-				outfit.slots = outfit.AA;
-				outfit.slotAmounts = outfit.rA;
+				outfit.slots = outfit.items;
+				outfit.slotAmounts = outfit.itemAmounts;
 			}
 			return;
 		}
@@ -80,14 +80,14 @@ public final class SearchResults {
 		matchCount = 0;
 		filter = filter.toLowerCase();
 
-		for (int i = 0; i < mainScreen.AA.length; i++) {
-			if (mainScreen.AA[i] > 0L) {
+		for (int i = 0; i < mainScreen.items.length; i++) {
+			if (mainScreen.items[i] > 0L) {
 				FrameSource definition = FrameSource
-						.lookup((int) mainScreen.AA[i] - 1);
+						.lookup((int) mainScreen.items[i] - 1);
 				if (definition != null && definition.label != null
 						&& definition.label.toLowerCase().contains(filter)) {
-					matchKeys[matchCount] = mainScreen.AA[i];
-					matchValues[matchCount] = mainScreen.rA[i];
+					matchKeys[matchCount] = mainScreen.items[i];
+					matchValues[matchCount] = mainScreen.itemAmounts[i];
 					ids[matchCount] = mainScreen.id;
 					indices[matchCount] = i;
 					matchCount++;
@@ -99,16 +99,16 @@ public final class SearchResults {
 		for (int i = 0; i < RowCounter.EMPTY_ROWS.length; i++) {
 			mainScreen = Screen.cache[RowCounter.EMPTY_ROWS[i]];
 
-			for (int j = 0; j < mainScreen.AA.length; j++) {
-				if (mainScreen.AA[j] <= 0L) {
+			for (int j = 0; j < mainScreen.items.length; j++) {
+				if (mainScreen.items[j] <= 0L) {
 					continue;
 				}
 				FrameSource definition = FrameSource
-						.lookup((int) mainScreen.AA[j] - 1);
+						.lookup((int) mainScreen.items[j] - 1);
 				if (definition != null && definition.label != null
 						&& definition.label.toLowerCase().contains(filter)) {
-					matchKeys[matchCount] = mainScreen.AA[j];
-					matchValues[matchCount] = mainScreen.rA[j];
+					matchKeys[matchCount] = mainScreen.items[j];
+					matchValues[matchCount] = mainScreen.itemAmounts[j];
 					ids[matchCount] = mainScreen.id;
 					indices[matchCount] = j;
 					matchCount++;
@@ -121,7 +121,7 @@ public final class SearchResults {
 		outfit.slots = matchKeys;
 		outfit.slotAmounts = matchValues;
 
-		Screen.cache[5385].FA = 0;
+		Screen.cache[5385].scroll = 0;
 	}
 
 }

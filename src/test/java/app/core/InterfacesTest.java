@@ -132,7 +132,7 @@ class InterfacesTest {
     void theLoadingStepMakesTheComponentsOfTheGraphicsArchive() {
         final Screen panel = Screen.cache[100];
         assertEquals(300, panel.width);
-        assertArrayEquals(new int[] { 101, 104, 102, 40099, 13069, 43200 }, panel.KB);
+        assertArrayEquals(new int[] { 101, 104, 102, 40099, 13069, 43200 }, panel.children);
         assertArrayEquals(new int[] { 20, 20, 40, 130, 10, 170 }, panel.childY);
         assertArrayEquals(new int[] { 0, 10 }, Screen.cache[43200].childY);
         final Screen text = Screen.cache[101];
@@ -142,8 +142,8 @@ class InterfacesTest {
         assertSame(text.defaultText, text.text);
         assertSame(game.smallFont, Screen.cache[104].font);
         assertFalse(Screen.cache[104].visible);
-        assertSame(Screen.cache[102].AA, Screen.cache[102].slots);
-        assertEquals(20, Screen.cache[102].rA.length);
+        assertSame(Screen.cache[102].items, Screen.cache[102].slots);
+        assertEquals(20, Screen.cache[102].itemAmounts.length);
         final Screen slider = Screen.cache[40099];
         assertEquals(100, slider.control.getMaximum());
         assertEquals(100, slider.control.getLength());

@@ -29,7 +29,7 @@ class SearchResultsTest {
 
     static {
         // the search list: SearchResults sizes its tables by the children of 43200
-        screen(43200, null).KB = new int[] { 43201, 43202, 43203 };
+        screen(43200, null).children = new int[] { 43201, 43202, 43203 };
         screen(43201, "Ambrel");
         screen(43202, "Tovish");
         screen(43203, "Corvane");
@@ -57,17 +57,17 @@ class SearchResultsTest {
             out.write(0);
         }))));
         final Screen bank = screen(5382, null);
-        bank.AA = new long[] { 1, 2, 0 };
-        bank.rA = new long[] { 10, 20, 0 };
-        bank.slots = bank.AA;
-        bank.slotAmounts = bank.rA;
-        screen(5385, null).FA = 7;
+        bank.items = new long[] { 1, 2, 0 };
+        bank.itemAmounts = new long[] { 10, 20, 0 };
+        bank.slots = bank.items;
+        bank.slotAmounts = bank.itemAmounts;
+        screen(5385, null).scroll = 7;
 
         SearchResults.applyFilter("BREAD");
         assertEquals(2, bank.slots[0]);
         assertEquals(20, bank.slotAmounts[0]);
         assertEquals(0, bank.slots[1]);
-        assertEquals(0, Screen.cache[5385].FA);
+        assertEquals(0, Screen.cache[5385].scroll);
 
         SearchResults.applyFilter("");
         assertArrayEquals(new long[] { 1, 2, 0 }, bank.slots);

@@ -41,7 +41,7 @@ public class StakePanelTest {
             Screen.cache[id] = new Screen();
             Screen.cache[id].font = game.font;
         }
-        Screen.cache[43200].KB = new int[3];
+        Screen.cache[43200].children = new int[3];
         Screen.cache[51808].defaultText = "Pick an item";
         game.outBuffer.indexSource = new RandomGenerator(new int[] { 7 });
         app.codec.FrameSource.loadAll(new Archive(Archives.build(false, false, "items", bytes(out -> {
@@ -115,7 +115,7 @@ public class StakePanelTest {
     void theOpenPanelDrawsItsSlotsAndASlotHiddenWhileItsGoalHasNoItemComesBack() throws IOException {
         final Game game = game();
         final Screen panel = Screen.cache[51010] = new Screen();
-        panel.KB = new int[] { 51003 };
+        panel.children = new int[] { 51003 };
         panel.childX = new int[] { 150 };
         panel.childY = new int[] { 100 };
         final Screen slot = Screen.cache[51003] = new Screen();
