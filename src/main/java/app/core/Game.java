@@ -260,8 +260,8 @@ public class Game extends AppContext implements Runnable {
      */
     public void switchInterface(final int id) {
         if (id == 51000) {
-            Stream.k = true;
-        } else if (Stream.k) {
+            Stream.open = true;
+        } else if (Stream.open) {
             ListSearch.reset();
         }
         openInterface = id;
@@ -342,7 +342,7 @@ public class Game extends AppContext implements Runnable {
             }
             MenuBar.handleKey(id);
         }
-        for (int key; Stream.k && (key = pollKey()) != -1;) {
+        for (int key; Stream.open && (key = pollKey()) != -1;) {
             if (key == 8 && !ListSearch.searchText.isEmpty()) {
                 ListSearch.searchText = ListSearch.searchText.substring(0, ListSearch.searchText.length() - 1);
             } else if (key >= 32 && key < 127) {
@@ -363,7 +363,7 @@ public class Game extends AppContext implements Runnable {
         if (openInterface != -1 && Screen.cache[openInterface] != null) {
             drawInterface(Screen.cache[openInterface], 0, 0);
         }
-        if (Stream.k) {
+        if (Stream.open) {
             ListSearch.drawList(font, 0xffffff, false, smallFont, 0xff981f, false, classicMode ? chatTop : height - 165);
         }
     }

@@ -19,7 +19,7 @@ public abstract class ListSearch {
 	public static boolean searchPending;
 	
 	public static void reset() {
-		Stream.k = false;
+		Stream.open = false;
 		searchText = "";
 		Game.YB = null;
 	}
@@ -92,8 +92,8 @@ public abstract class ListSearch {
 							&& mouseY <= lineY + interfaceY + smallFont.lineHeight) {
 						selectedIndex = i;
 						if (Game.getInstance().mouseState == 0) {
-							if (Stream.k)
-								Stream.l(ids[selectedIndex]);
+							if (Stream.open)
+								Stream.pick(ids[selectedIndex]);
 							selectedIndex = 0;
 						}
 					}

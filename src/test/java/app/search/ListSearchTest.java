@@ -31,7 +31,7 @@ class ListSearchTest {
         assertEquals(0x7a6a50, Rasterizer2.pixels[60 * Rasterizer2.width + 505]);
 
         ListSearch.searchPending = false;
-        Stream.k = true;
+        Stream.open = true;
         game.mouseX = 70;
         game.mouseY = game.chatTop + 17;
         game.mouseState = 0;
@@ -41,7 +41,7 @@ class ListSearchTest {
         assertEquals(0, ListSearch.resultCount);
         assertEquals(5, game.outBuffer.position);
         assertEquals((byte) (0x95 + new RandomGenerator(new int[] { 7 }).nextInt()), game.outBuffer.data[0]);
-        Stream.k = false;
+        Stream.open = false;
     }
 
     /** Types the keys and runs the game's tick and frame. */
@@ -66,7 +66,7 @@ class ListSearchTest {
         assertEquals(1, ListSearch.resultCount);
 
         game.switchInterface(-1);
-        assertFalse(Stream.k);
+        assertFalse(Stream.open);
         assertEquals("", ListSearch.searchText);
     }
 }
