@@ -338,7 +338,7 @@ public class Game extends AppContext implements Runnable {
             final Screen list = Screen.cache[43200];
             if (list != null && id > 43200 && id <= 43200 + list.children.length
                     && SearchResults.labels[id - 43201] != null) {
-                id = SearchResults.getSize(id);
+                id = SearchResults.labelIdOf(id);
             }
             MenuBar.handleKey(id);
         }

@@ -6,13 +6,13 @@ import app.graphics.Screen;
 
 public final class SearchResults {
 
-	public static int[] sizes = new int[Screen.cache[43200].children.length];
+	public static int[] labelIds = new int[Screen.cache[43200].children.length];
 	public static String[] labels = new String[Screen.cache[43200].children.length];
 	private static int labelCount;
 	
 	public static void buildLabels(String s) {
 		labels = new String[labels.length];
-		sizes = new int[sizes.length];
+		labelIds = new int[labelIds.length];
 		labelCount = 0;
 		Screen mainScreen2 = Screen.cache[43200];
 		for (int i = 0; i < mainScreen2.children.length; i++) {
@@ -23,7 +23,7 @@ public final class SearchResults {
 					&& (s.length() <= 0
 							|| s_.defaultText.toLowerCase().contains(s.toLowerCase()))) {
 				labels[labelCount] = s_.defaultText;
-				sizes[labelCount] = s_.id;
+				labelIds[labelCount] = s_.id;
 				labelCount++;
 			}
 		}
@@ -38,8 +38,8 @@ public final class SearchResults {
 		}
 	}
 
-	public static int getSize(int index) {
-		return sizes[(index - 43201)];
+	public static int labelIdOf(int rowId) {
+		return labelIds[(rowId - 43201)];
 	}
 	private static int matchCount;
 	public static long[] matchKeys = new long[1050];

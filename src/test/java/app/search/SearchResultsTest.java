@@ -41,7 +41,7 @@ class SearchResultsTest {
         assertEquals("Tovish", Screen.cache[43201].text);
         assertTrue(Screen.cache[43201].visible);
         assertFalse(Screen.cache[43202].visible);
-        assertEquals(43202, SearchResults.getSize(43201));
+        assertEquals(43202, SearchResults.labelIdOf(43201));
     }
 
     @Test
