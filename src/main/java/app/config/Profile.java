@@ -348,10 +348,10 @@ public final class Profile {
                 output.writeShort(profile.rateIndex);
                 output.write(profile.items.getElements().size());
                 for (HudElement item : profile.items.getElements()) {
-                    output.writeUTF(item.getOwner().toString());
+                    output.writeUTF(item.getKind().toString());
                     output.writeShort(item.getLayout().getX());
                     output.writeShort(item.getLayout().getY());
-                    output.writeInt(item.getLayer());
+                    output.writeInt(item.getTime());
                     output.writeBoolean(item.isVisible());
                 }
                 output.writeBoolean(profile.ready);

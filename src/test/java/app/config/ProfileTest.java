@@ -34,7 +34,7 @@ class ProfileTest {
         Profile.open("first");
         assertSame(first, game.session.profile);
         assertSame(first.items, game.hud.overlay.elementManager);
-        assertEquals(Kind.ALPHA, game.hud.overlay.elementManager.getElements().iterator().next().getOwner());
+        assertEquals(Kind.ALPHA, game.hud.overlay.elementManager.getElements().iterator().next().getKind());
     }
 
     @Test

@@ -98,7 +98,7 @@ class GameTest {
         Arrays.fill(Assets.sprites[170].pixels, 0x00ff00);
         game.font = new BitmapFont2(new Sprite[128]);
         game.handlePacket(182, new Buffer(new byte[] { 0, 0, 0, 0, 65 }));
-        assertEquals(65, game.hud.overlay.elementManager.getElements().iterator().next().getLayer());
+        assertEquals(65, game.hud.overlay.elementManager.getElements().iterator().next().getTime());
         game.drawFrame();
         assertEquals(0x00e000, Rasterizer2.pixels[466 + 10 * game.width]);
 

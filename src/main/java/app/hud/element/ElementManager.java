@@ -34,13 +34,13 @@ public final class ElementManager {
         return selected;
     }
 
-    public void place(Kind kind, int layer, Placement placement, boolean touched) {
+    public void place(Kind kind, int time, Placement placement, boolean visible) {
         boolean found = false;
         Iterator<HudElement> iter = elements.iterator();
         while (iter.hasNext()) {
             HudElement element = iter.next();
-            if (element.getOwner() != kind) continue;
-            if (layer == -1) {
+            if (element.getKind() != kind) continue;
+            if (time == -1) {
                 iter.remove();
                 return;
             }
@@ -49,10 +49,10 @@ public final class ElementManager {
                 element.getLayout().setX(placement.getX());
                 element.getLayout().setY(placement.getY());
             }
-            element.setLayer(layer);
+            element.setTime(time);
             break;
         }
-        if (!found && layer >= 0) {
+        if (!found && time >= 0) {
             if (kind.getIcon() == null) {
                 throw new IllegalArgumentException(new StringBuilder(ColorUtils.unscrambleText(""))
                         .append(kind).append(IoUtils.unscrambleText("")).toString());
@@ -67,16 +67,16 @@ public final class ElementManager {
             } else {
                 placement2 = new Placement(485, 0, 0);
             }
-            final HudElement hudElement = new HudElement(kind, sprite, placement2, layer);
-            if (!touched) {
+            final HudElement hudElement = new HudElement(kind, sprite, placement2, time);
+            if (!visible) {
                 hudElement.setVisible(false);
             }
             elements.add(hudElement);
         }
     }
 
-    public void place(Kind kind, int layer) {
-        place(kind, layer, null, true);
+    public void place(Kind kind, int time) {
+        place(kind, time, null, true);
     }
 
     public Set<HudElement> getElements() {

@@ -9,10 +9,10 @@ import java.awt.Dimension;
 
 public final class HudElement {
     private boolean editing;
-    private final Kind owner;
+    private final Kind kind;
     private final Placement layout;
-    private final Sprite canvas;
-    private int layer;
+    private final Sprite icon;
+    private int time;
     private Dimension size = new Dimension(0, 0);
     private final Renderer renderer;
     private boolean visible = true;
@@ -25,7 +25,7 @@ public final class HudElement {
     @Override
     public boolean equals(Object o) {
         if (o.getClass() != this.getClass()) return false;
-        return ((HudElement) o).owner == this.owner;
+        return ((HudElement) o).kind == this.kind;
     }
 
     public void setEditing(boolean editing) {
@@ -44,24 +44,24 @@ public final class HudElement {
         return this.visible;
     }
 
-    public Sprite getCanvas() {
-        return this.canvas;
+    public Sprite getIcon() {
+        return this.icon;
     }
 
-    public Kind getOwner() {
-        return this.owner;
+    public Kind getKind() {
+        return this.kind;
     }
 
     public Placement getLayout() {
         return this.layout;
     }
 
-    public int getLayer() {
-        return this.layer;
+    public int getTime() {
+        return this.time;
     }
 
-    public void setLayer(int layer) {
-        this.layer = layer;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public Dimension getSize() {
@@ -80,11 +80,11 @@ public final class HudElement {
         return this.lastEditTime;
     }
 
-    public HudElement(Kind owner, Sprite canvas, Placement layout, int layer)  {
+    public HudElement(Kind kind, Sprite icon, Placement layout, int time)  {
         this.renderer = new ClockRenderer();
-        this.owner = owner;
-        this.canvas = canvas;
+        this.kind = kind;
+        this.icon = icon;
         this.layout = layout;
-        this.layer = layer;
+        this.time = time;
     }
 }

@@ -88,12 +88,12 @@ class ElementManagerTest {
         assertEquals(1, manager.getElements().size());
         assertEquals(7, element.getLayout().getX());
         assertEquals(8, element.getLayout().getY());
-        assertEquals(40, element.getLayer());
+        assertEquals(40, element.getTime());
 
         manager.place(Kind.BETA, 5, null, false);
         assertEquals(2, manager.getElements().size());
-        final HudElement large = manager.getElements().stream().filter(e -> e.getOwner() == Kind.BETA).findFirst().get();
-        assertEquals(25, large.getCanvas().width);
+        final HudElement large = manager.getElements().stream().filter(e -> e.getKind() == Kind.BETA).findFirst().get();
+        assertEquals(25, large.getIcon().width);
         assertFalse(large.isVisible());
 
         manager.place(Kind.ALPHA, -1);

@@ -43,12 +43,12 @@ public final class ClockRenderer extends DraggableRenderer {
                 game.clickType = 0;
             }
         }
-        if (hudElement.getCanvas().width < 25 && hudElement.getCanvas().height < 25 && this.offsets == null) {
-            this.offsets = new int[]{(hudElement.getSize().width - hudElement.getCanvas().width) / 4 + 1, (hudElement.getSize().height - hudElement.getCanvas().height) / 4};
+        if (hudElement.getIcon().width < 25 && hudElement.getIcon().height < 25 && this.offsets == null) {
+            this.offsets = new int[]{(hudElement.getSize().width - hudElement.getIcon().width) / 4 + 1, (hudElement.getSize().height - hudElement.getIcon().height) / 4};
         }
         Rasterizer2.drawBorderedRect(x, y, hudElement.getSize().width, hudElement.getSize().height, 0, game.hud.overlay.getThemeColor(), opacity, 100);
         if (hudElement.isVisible()) {
-            final String format = TextUtil.formatDuration(hudElement.getLayer(), hudElement.getOwner().isCompact());
+            final String format = TextUtil.formatDuration(hudElement.getTime(), hudElement.getKind().isCompact());
             BitmapFont2 font = game.font;
             int textX;
             int textY;
@@ -62,10 +62,10 @@ public final class ClockRenderer extends DraggableRenderer {
                     textY -= font.lineHeight - 6;
                 } else if (this.getAnchor() == Anchor.LEFT) {
                     textY += hudElement.getSize().height / 2 + font.lineHeight / 2;
-                    textX += hudElement.getSize().width + 2 + (hudElement.getOwner().isCompact() ? 0 : 6);
+                    textX += hudElement.getSize().width + 2 + (hudElement.getKind().isCompact() ? 0 : 6);
                 } else if (this.getAnchor() == Anchor.RIGHT) {
                     textY += hudElement.getSize().height / 2 + font.lineHeight / 2;
-                    textX -= hudElement.getSize().width + 4 + (hudElement.getOwner().isCompact() ? 0 : format.length() - 1);
+                    textX -= hudElement.getSize().width + 4 + (hudElement.getKind().isCompact() ? 0 : format.length() - 1);
                 }
             } else {
                 textX = x + hudElement.getSize().width / 2;

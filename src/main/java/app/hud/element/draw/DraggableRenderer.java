@@ -15,8 +15,8 @@ public abstract class DraggableRenderer implements Renderer {
         }
         int areaWidth = game.width;
         int areaHeight = game.height;
-        final int iconWidth = (hudElement.getCanvas().width >= 25) ? hudElement.getCanvas().width : 25;
-        final int iconHeight = (hudElement.getCanvas().height >= 25) ? hudElement.getCanvas().height : 25;
+        final int iconWidth = (hudElement.getIcon().width >= 25) ? hudElement.getIcon().width : 25;
+        final int iconHeight = (hudElement.getIcon().height >= 25) ? hudElement.getIcon().height : 25;
         final int[] offsets = this.getOffsets();
         int offsetX = (offsets != null) ? offsets[0] : 0;
         int offsetY = (offsets != null) ? offsets[1] : 0;
@@ -122,7 +122,7 @@ public abstract class DraggableRenderer implements Renderer {
                 offsetY += 8;
             }
         }
-        hudElement.getCanvas().draw(hudElement.getLayout().getX() + offsetX, hudElement.getLayout().getY() + offsetY, hudElement.isEditing() ? 255 : 225);
+        hudElement.getIcon().draw(hudElement.getLayout().getX() + offsetX, hudElement.getLayout().getY() + offsetY, hudElement.isEditing() ? 255 : 225);
     }
 
     public Anchor getAnchor() {
