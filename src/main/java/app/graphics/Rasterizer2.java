@@ -332,7 +332,7 @@ public class Rasterizer2 extends BaseState
         }
     }
     
-    public static void drawBlendedCircle(int x, int y, int width, int height, int startColor, int endColor, int alpha) {
+    public static void drawBlendedGradient(int x, int y, int width, int height, int startColor, int endColor, int alpha) {
     	int d = 0;
         // As in gradientRect, a height of 0 divides by zero.
         int s = 65536 / height;
@@ -633,7 +633,7 @@ public class Rasterizer2 extends BaseState
         Rasterizer2.halfHeight = clipBottom / 2;
     }  
     
-    public static void drawBorderedRect(int x, int y, int width, int height, int color, int background, int alpha, int clip) {
+    public static void drawBorderedRect(int x, int y, int width, int height, int color, int borderColor, int alpha, int borderAlpha) {
         if(x < clipLeft)   
         {  
             width -= clipLeft - x;  
@@ -667,10 +667,10 @@ public class Rasterizer2 extends BaseState
                 // outermost pixels use the border colour and alpha
                 if(a == 0 || a == height - 1 || b == -width || b == -1)  
                 {  
-                    blend = 256 - clip;  
-                    r = clip * (background >> 16 & 255);  
-                    g = clip * (background >> 8 & 255);  
-                    b2 = clip * (background & 255);  
+                    blend = 256 - borderAlpha;  
+                    r = borderAlpha * (borderColor >> 16 & 255);  
+                    g = borderAlpha * (borderColor >> 8 & 255);  
+                    b2 = borderAlpha * (borderColor & 255);  
                 }  
                                   
                 int red = r + (blend * (pixels[l] >> 16 & 255));  
