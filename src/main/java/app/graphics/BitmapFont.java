@@ -58,8 +58,8 @@ public final class BitmapFont{
     public int getCellWidth(){
         return cellWidth;
     }
-    public int drawCenteredText(String text, int offsetX, int offsetY, int color, boolean rtl, boolean slantHint){
-        return drawString(text,offsetX-(getStringWidth(text)/2),offsetY,color,rtl);
+    public int drawCenteredText(String text, int offsetX, int offsetY, int color, boolean shadow, boolean slantHint){
+        return drawString(text,offsetX-(getStringWidth(text)/2),offsetY,color,shadow);
     }
 
     public BitmapFont(Component component, Font font, boolean desktopHints){
@@ -250,7 +250,7 @@ public final class BitmapFont{
         }
     }
 
-    public Rectangle getBounds3(String text){
+    public Rectangle getBounds(String text){
         return new Rectangle(getLeftOffset(text),getMinTopOffset(text),getStringWidth(text),getMaxLineHeight(text));
     }
 
@@ -307,8 +307,8 @@ public final class BitmapFont{
     public int getAscent() {
         return ascent;
     }
-    public int drawCenteredWithShadow(String str, int offsetX, int offsetY, int color, boolean rtl){
-        if(rtl)drawCenteredText(str,offsetX+1,offsetY+1,0,false,false);
+    public int drawCenteredWithShadow(String str, int offsetX, int offsetY, int color, boolean shadow){
+        if(shadow)drawCenteredText(str,offsetX+1,offsetY+1,0,false,false);
         return drawCenteredText(str,offsetX,offsetY,color,false,false);
     }
 
@@ -380,12 +380,12 @@ public final class BitmapFont{
         return result;
     }
 
-    public int drawRightAlignedText(String text, int offsetX, int offsetY, int color, boolean rtl, boolean slantHint){
-        return drawString(text,offsetX-(getStringWidth(text)),offsetY,color,rtl);
+    public int drawRightAlignedText(String text, int offsetX, int offsetY, int color, boolean shadow, boolean slantHint){
+        return drawString(text,offsetX-(getStringWidth(text)),offsetY,color,shadow);
     }
-    public int drawRightAlignedWithShadow(String text, int offsetX, int offsetY, int color, boolean rtl){
-        if(rtl)drawRightAlignedText(text,offsetX+1,offsetY+1,0,false,false);
-        return drawRightAlignedText(text,offsetX,offsetY,color,false,rtl);
+    public int drawRightAlignedWithShadow(String text, int offsetX, int offsetY, int color, boolean shadow){
+        if(shadow)drawRightAlignedText(text,offsetX+1,offsetY+1,0,false,false);
+        return drawRightAlignedText(text,offsetX,offsetY,color,false,shadow);
     }
 
     public void saveToFile(File file) throws IOException{
@@ -450,7 +450,7 @@ public final class BitmapFont{
     }
     public Glyph getGlyph(char ch){return getGlyph(ch,true);}
 
-    public BitmapFont(Component component, String fontName, int style, int size, boolean rtl){this(component,new Font(fontName,style,size),rtl);}
+    public BitmapFont(Component component, String fontName, int style, int size, boolean desktopHints){this(component,new Font(fontName,style,size),desktopHints);}
 
     public int getStringWidth(String text){
         if(text==null)return 0;
@@ -467,12 +467,12 @@ public final class BitmapFont{
 
     public BitmapFont(byte[] data) throws IOException{this(new ByteArrayInputStream(data,0,data.length));}
 
-    public Rectangle getBounds2(char ch){
+    public Rectangle getBounds(char ch){
         return getGlyph(ch).getBounds();
     }
-    public int drawString(String text, int offsetX, int offsetY, int color, boolean ignoreAlpha){
-        if(ignoreAlpha)drawText(text,offsetX+1,offsetY+1,0,false,false);
-        return drawText(text,offsetX,offsetY,color,false,ignoreAlpha);
+    public int drawString(String text, int offsetX, int offsetY, int color, boolean shadow){
+        if(shadow)drawText(text,offsetX+1,offsetY+1,0,false,false);
+        return drawText(text,offsetX,offsetY,color,false,shadow);
     }
 
     public int getAdvance(char ch){
