@@ -13,23 +13,23 @@ public final class DisplayState extends BaseState {
     public byte[] buffer;
     public int counter;
     public int currentMode = Game.MODE_OFF.ordinal();
-    public int level;
-    public int state;
+    public int id;
+    public int type;
 
     public void updateMode() {
-        if (this.state == 0 || this.state == 1) {
-            if (this.state == 0 && LevelRanges.inRangeZero(this.level)) {
+        if (this.type == 0 || this.type == 1) {
+            if (this.type == 0 && LevelRanges.isPrimaryModel(this.id)) {
                 this.currentMode = Game.MODE_OFF.ordinal();
-            } else if (this.state == 1 && LevelRanges.inRangeOne(this.level)) {
+            } else if (this.type == 1 && LevelRanges.isPrimaryFrameGroup(this.id)) {
                 this.currentMode = Game.MODE_OFF.ordinal();
             } else {
-                switch (this.state) {
+                switch (this.type) {
                     case 0: {
-                        this.currentMode = this.level > 29000 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
+                        this.currentMode = this.id > 29000 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
                         return;
                     }
                     case 1: {
-                        this.currentMode = this.level > 1845 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
+                        this.currentMode = this.id > 1845 ? Game.MODE_OFF.ordinal() : Game.getInstance().getMode().ordinal();
                         return;
                     }
                 }

@@ -2,7 +2,7 @@ package app.display;
 
 /**
  * The files that are taken from the primary data set whatever the game's
- * mode: a request's level falls in one of these ranges.
+ * mode: a request's id falls in one of these ranges.
  */
 final class LevelRanges {
     /** The animation frame groups that BitUtil.loadModels leaves out of the packed set. */
@@ -15,16 +15,16 @@ final class LevelRanges {
      * @return whether that model is taken from the primary data set; the code
      *         names no such model
      */
-    static boolean inRangeZero(final int level) {
+    static boolean isPrimaryModel(final int id) {
         return false;
     }
 
     /**
      * @return whether that frame group is taken from the primary data set
      */
-    static boolean inRangeOne(final int level) {
+    static boolean isPrimaryFrameGroup(final int id) {
         for (int group : PRIMARY_FRAME_GROUPS) {
-            if (group == level) {
+            if (group == id) {
                 return true;
             }
         }

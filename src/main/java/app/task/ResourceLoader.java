@@ -22,8 +22,8 @@ public final class ResourceLoader {
      */
     public DisplayState request(final int type, final int id) {
         final DisplayState request = new DisplayState();
-        request.state = type;
-        request.level = id;
+        request.type = type;
+        request.id = id;
         request.updateMode();
         request.buffer = Game.getInstance().archives[type].get(id);
         if (request.buffer == null) {
