@@ -76,7 +76,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -106,7 +106,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -136,7 +136,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -196,7 +196,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -226,7 +226,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 				@Override
@@ -2323,7 +2323,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 			},
 
@@ -2351,7 +2351,7 @@ public final class MenuBar extends MenuPanel {
 
 				@Override
 				public Dimension getSize() {
-					return new Dimension(100, ROW_HEIGHT);
+					return new Dimension(MENU_WIDTH, ROW_HEIGHT);
 				}
 
 			}
