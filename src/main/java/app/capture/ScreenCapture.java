@@ -28,14 +28,13 @@ public final class ScreenCapture {
     private static long lastCaptureTime;
 
     public static void chooseSaveDirectory() {
-        JFileChooser chooser;
-        JFileChooser fileChooser = chooser = new JFileChooser();
-        chooser.setFileSelectionMode(1);
-        if (chooser.showOpenDialog(Game.getInstance()) == 0) {
-            File file = fileChooser.getSelectedFile();
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(Game.getInstance()) == JFileChooser.APPROVE_OPTION) {
+            File file = chooser.getSelectedFile();
             if (file.isDirectory()) {
                 ScreenCapture.saveDirectory = file.getAbsolutePath();
-                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars("") + ScreenCapture.saveDirectory, StringDecoder.deobfuscateString(""), -1);
+                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars("") + ScreenCapture.saveDirectory, StringDecoder.deobfuscateString(""), JOptionPane.PLAIN_MESSAGE);
                 try {
                     SaveFile.save();
                 }
@@ -43,7 +42,7 @@ public final class ScreenCapture {
                     iOException.printStackTrace();
                 }
             } else {
-                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), StringDecoder.deobfuscateString(""), 0);
+                JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), StringDecoder.deobfuscateString(""), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -58,7 +57,7 @@ public final class ScreenCapture {
         }
         catch (IOException e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""), 0);
+            JOptionPane.showMessageDialog(Game.getInstance(), FrameHeader.xorChars(""), ScreenCapture.saveDirectory + StringDecoder.deobfuscateString(""), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -71,9 +70,8 @@ public final class ScreenCapture {
         if (!(saveDir = new File(ScreenCapture.saveDirectory)).exists()) {
             saveDir.mkdirs();
         }
-        Window parent = (Window)AppContext.getInstance().getActiveWindow();
-        Window window = parent;
-        Point point = parent.getLocationOnScreen();
+        Window window = (Window)AppContext.getInstance().getActiveWindow();
+        Point point = window.getLocationOnScreen();
         int x1 = (int)point.getX();
         int xPadding = 2;
         int y1 = (int)point.getY();
@@ -81,8 +79,7 @@ public final class ScreenCapture {
         int yPadding = 2;
         int y2 = window.getHeight() - yPadding;
         BufferedImage image = new Robot(window.getGraphicsConfiguration().getDevice()).createScreenCapture(new Rectangle(x1, y1, x2, y2));
-        Date d = new Date();
-        String fn = prefix + System.getProperty(StringDecoder.deobfuscateString("")) + new SimpleDateFormat(FrameHeader.xorChars("")).format(d);
+        String fn = prefix + System.getProperty(StringDecoder.deobfuscateString("")) + new SimpleDateFormat(FrameHeader.xorChars("")).format(new Date());
         File f = new File(fn);
         int v = 2;
         while (new File(f.getAbsolutePath() + StringDecoder.deobfuscateString("")).exists()) {
