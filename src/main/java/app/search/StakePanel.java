@@ -38,7 +38,7 @@ public final class StakePanel {
 		}
 	}
 
-	public static void drawProgressBar(Game game_instance, Screen screenHandle, int baseY, int baseX) {
+	public static void drawProgressBar(Game game_instance, Screen screenHandle, int baseX, int baseY) {
 		long tickToUnlock = screenHandle == null ? 0 : screenHandle.values[2];
 		long itemsNeeded = screenHandle == null ? 0 : screenHandle.values[1];
 		boolean showTitleName = screenHandle.state == 1 ? true : false;
@@ -62,26 +62,26 @@ public final class StakePanel {
 				fillColor = 0xffb200;
 			}
 		}
-		Rasterizer2.fillRectBlend(baseY + xOffset, baseX + 39 + yOffset, 320, 12, 0x000000, 80);
-		Rasterizer2.fillRectBlend(baseY + xOffset, baseX + 39 + yOffset, fillW, 12, fillColor, 180);
-		Rasterizer2.fillRectBlend((baseY + xOffset) + barWidth / 53, baseX + 39 + yOffset, 320 - barWidth / 53, 3, 0x000000, 0x46);
-		Rasterizer2.fillRectBlend(baseY + xOffset, baseX + 39 + yOffset, 320 / 53, 12, 0x000000, 0x46);
-		Rasterizer2.drawRectOutline(baseY + xOffset, baseX + 38 + yOffset, 320, 14, 0x000000);
+		Rasterizer2.fillRectBlend(baseX + xOffset, baseY + 39 + yOffset, 320, 12, 0x000000, 80);
+		Rasterizer2.fillRectBlend(baseX + xOffset, baseY + 39 + yOffset, fillW, 12, fillColor, 180);
+		Rasterizer2.fillRectBlend((baseX + xOffset) + barWidth / 53, baseY + 39 + yOffset, 320 - barWidth / 53, 3, 0x000000, 0x46);
+		Rasterizer2.fillRectBlend(baseX + xOffset, baseY + 39 + yOffset, 320 / 53, 12, 0x000000, 0x46);
+		Rasterizer2.drawRectOutline(baseX + xOffset, baseY + 38 + yOffset, 320, 14, 0x000000);
 		FrameSource ms = FrameSource.lookup(itemId);
 		if (itemId > 0) {
 			yOffset = 182;
-			Sprite midi;
-			if ((midi = FrameSource.getFrame(itemId, tickToUnlock, 0, null)) != null) {
-				int width = baseY - 310;
-				int height = baseX - yOffset;
-				Assets.sprites[218].draw(width, height);
-				midi.draw(width + 2, height + 2);
+			Sprite sprite;
+			if ((sprite = FrameSource.getFrame(itemId, tickToUnlock, 0, null)) != null) {
+				int iconX = baseX - 310;
+				int iconY = baseY - yOffset;
+				Assets.sprites[218].draw(iconX, iconY);
+				sprite.draw(iconX + 2, iconY + 2);
 			}
 		}
 		String text = (screenHandle.state == 0 ? RandomGenerator.deobfuscateString("") : (!showTitleName ? MessageStrings.decode("") : RandomGenerator.deobfuscateString("")));
-		game_instance.titleFont.drawCentered(text, baseY + -290, baseX - yOffset + -15, 0xcc9800, 1);
+		game_instance.titleFont.drawCentered(text, baseX + -290, baseY - yOffset + -15, 0xcc9800, 1);
 		int distributed = Screen.cache[51806].font.measureWidth(Screen.cache[51806].text);
-		Assets.sprites[178].draw(baseY + -290 - distributed + (distributed >= 0x37 ? 20 : distributed >= 0x32 ? 30 : 0), -143 + baseX);
+		Assets.sprites[178].draw(baseX + -290 - distributed + (distributed >= 0x37 ? 20 : distributed >= 0x32 ? 30 : 0), -143 + baseY);
 		if (ms.label != null) {
 			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).label : ms.label;
 		}
@@ -89,12 +89,12 @@ public final class StakePanel {
 				new StringBuilder(MessageStrings.decode(""))
 						.append(showTitleName ? MessageStrings.decode("") : RandomGenerator.deobfuscateString("")).append(RandomGenerator.deobfuscateString(""))
 						.append(game_instance.numberFormat.format(tickToUnlock)).toString(),
-				baseY + -185, baseX + 3, 0x927f5b, 1);
+				baseX + -185, baseY + 3, 0x927f5b, 1);
 		game_instance.smallFont.drawCentered(
 				new StringBuilder(MessageStrings.decode(""))
 						.append(game_instance.numberFormat.format(tickToUnlock * screenHandle.unitValue)).append(RandomGenerator.deobfuscateString(""))
 						.toString(),
-				(baseY + -185), ((baseX + 3) + game_instance.smallFont.lineHeight + 2), 0x927f5b, 1);
+				(baseX + -185), ((baseY + 3) + game_instance.smallFont.lineHeight + 2), 0x927f5b, 1);
 		Screen.cache[51507].visible = screenHandle.state == 0;
 	}
 
@@ -161,7 +161,7 @@ public final class StakePanel {
 		return -1;
 	}
 
-	public static void drawSelectedIcon(Game game_instance, Screen screenHandle, int baseY, int baseX) {
+	public static void drawSelectedIcon(Game game_instance, Screen screenHandle, int baseX, int baseY) {
 		if (StakePanel.lastSelectedId <= 0) {
 			return;
 		}
@@ -170,9 +170,9 @@ public final class StakePanel {
 		if (dataType.templateId != -1) {
 			barValue = dataType.linkedId;
 		}
-		Sprite us = FrameSource.getFrame(barValue, 1, 0, null);
-		if (us != null) {
-			us.draw((baseY + -83), baseX + -168);
+		Sprite sprite = FrameSource.getFrame(barValue, 1, 0, null);
+		if (sprite != null) {
+			sprite.draw((baseX + -83), baseY + -168);
 		}
 		if (dataType.label != null) {
 			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.lookup(dataType.linkedId).label : dataType.label;
@@ -198,15 +198,15 @@ public final class StakePanel {
 		buffer.putInt(targetId);
 	}
 
-	public static void drawSlot(Game game_instance, Screen screenHandle, int baseY, int baseX) {
+	public static void drawSlot(Game game_instance, Screen screenHandle, int baseX, int baseY) {
 		int type = StakePanel.groupOf(screenHandle.id);
 		Screen autoBoost = Screen.cache[type];
 		boolean firstGroup = screenHandle.id % 2 != 0;
 		boolean secondGroup = screenHandle.id % 2 == 0;
 		int w = 140;
 		int h = 109;
-		int x = baseY - 10;
-		int y = baseX - 40;
+		int x = baseX - 10;
+		int y = baseY - 40;
 		long jus = autoBoost == null ? 0 : autoBoost.values[2];
 		long open = autoBoost == null ? 0 : autoBoost.values[1];
 		Screen.cache[51890].text = "";
@@ -236,27 +236,27 @@ public final class StakePanel {
 						fillColor = 0xffb200;
 					}
 				}
-				Rasterizer2.fillRectBlend(baseY + -8, baseX + 39, 127, 12, 0x000000, 80);
-				Rasterizer2.fillRectBlend(baseY + -8, baseX + 39, fillW, 12, fillColor, 180);
-				Rasterizer2.fillRectBlend((baseY + barX) + 4, baseX + 39, barWidth - 4, 3, 0x000000, 0x46);
-				Rasterizer2.fillRectBlend(baseY + -8, baseX + 39, 4, 12, 0x000000, 0x46);
-				Rasterizer2.drawRectOutline(baseY + -8, baseX + 38, 127, 14, 0x000000);
+				Rasterizer2.fillRectBlend(baseX + -8, baseY + 39, 127, 12, 0x000000, 80);
+				Rasterizer2.fillRectBlend(baseX + -8, baseY + 39, fillW, 12, fillColor, 180);
+				Rasterizer2.fillRectBlend((baseX + barX) + 4, baseY + 39, barWidth - 4, 3, 0x000000, 0x46);
+				Rasterizer2.fillRectBlend(baseX + -8, baseY + 39, 4, 12, 0x000000, 0x46);
+				Rasterizer2.drawRectOutline(baseX + -8, baseY + 38, 127, 14, 0x000000);
 				if (itemId > 0) {
-					Sprite mseq;
+					Sprite sprite;
 					int oy = 0;
 					FrameSource mt = FrameSource.lookup(itemId);
 					if (mt.templateId != -1) {
 						itemId = mt.linkedId;
 					}
-					if ((mseq = FrameSource.getFrame(itemId, jus, 0, null)) != null) {
-						int width = baseY - 5;
-						int height = baseX - 15 + oy;
-						Assets.sprites[218].draw(width, height);
-						mseq.draw(width + 2, height + 2);
+					if ((sprite = FrameSource.getFrame(itemId, jus, 0, null)) != null) {
+						int iconX = baseX - 5;
+						int iconY = baseY - 15 + oy;
+						Assets.sprites[218].draw(iconX, iconY);
+						sprite.draw(iconX + 2, iconY + 2);
 					}
 				}
 				String label = autoBoost.state == 0 ? MessageStrings.decode("") : (!mNewState ? RandomGenerator.deobfuscateString("") : MessageStrings.decode(""));
-				game_instance.titleFont.drawCentered(label, baseY + 55, baseX + -28, 0xcc9800, 1);
+				game_instance.titleFont.drawCentered(label, baseX + 55, baseY + -28, 0xcc9800, 1);
 			} else if (secondGroup) {
 				BitmapFont2 tf = game_instance.smallFont;
 				FrameSource mCnt = FrameSource.lookup(itemId);
@@ -269,16 +269,16 @@ public final class StakePanel {
 				String amt = game_instance.numberFormat.format(autoBoost.unitValue);
 				String jsu = autoBoost.values[1] < 100000 ? String.valueOf(autoBoost.values[1]) : Game.formatLargeAmount(autoBoost.values[1]);
 				int gru = game_instance.amountColor(autoBoost.values[1]);
-				int ya = baseX + -5;
+				int ya = baseY + -5;
 				int lineCount = names.length;
 				for (int lineIndex = 0; lineIndex < lineCount; ya += tf.lineHeight, lineIndex++) {
 					String line = names[lineIndex];
-					tf.drawString(line, baseY + -22, ya, 0xff981f, 1);
+					tf.drawString(line, baseX + -22, ya, 0xff981f, 1);
 				}
-				tf.drawString(new StringBuilder(String.valueOf(jsu)).toString(), (baseY + -63), (baseX + -2), gru, 1);
+				tf.drawString(new StringBuilder(String.valueOf(jsu)).toString(), (baseX + -63), (baseY + -2), gru, 1);
 				tf.drawString(
 						new StringBuilder(String.valueOf(amt)).append(RandomGenerator.deobfuscateString("")).toString(),
-						baseY + -23, baseX + names.length * tf.lineHeight, 0xb9b855, 1);
+						baseX + -23, baseY + names.length * tf.lineHeight, 0xb9b855, 1);
 			}
 			if (screenHandle.hovered) {
 				Rasterizer2.fillRectBlend(x + -2, y + 20, 135, 83, 0xffffff, 30);
@@ -288,18 +288,18 @@ public final class StakePanel {
 			if (firstGroup) {
 				String txt = (!enabledCond ? RandomGenerator.deobfuscateString("") : (game_instance.hasExtraSlots() ? RandomGenerator.deobfuscateString("")
 						: MessageStrings.decode("")));
-				game_instance.titleFont.drawCentered(txt, baseY + 55, baseX + -28, 0xff981f, 1);
+				game_instance.titleFont.drawCentered(txt, baseX + 55, baseY + -28, 0xff981f, 1);
 			}
 			if (enabledCond) {
 				if (!game_instance.hasExtraSlots()) {
 					if (firstGroup) {
-						int ya = baseX + 17;
+						int ya = baseY + 17;
 						Rasterizer2.fillRectBlend(x + -5, y + -6, w, 111, 0x000000, 180);
 						game_instance.smallFont.drawCentered(MessageStrings.decode(""),
-								baseY + 55, ya, 0xff981f, 1);
+								baseX + 55, ya, 0xff981f, 1);
 						game_instance
 								.smallFont.drawCentered(RandomGenerator.deobfuscateString(""),
-										baseY + 55, ya + game_instance.smallFont.lineHeight, 0xff981f,
+										baseX + 55, ya + game_instance.smallFont.lineHeight, 0xff981f,
 										1);
 					}
 					screenHandle.visible = true;
@@ -351,11 +351,11 @@ public final class StakePanel {
 		Screen.cache[51808].text = "";
 	}
 
-	public static void setCount(int subInt1) {
+	public static void setCount(int count) {
 		DecimalFormat decformat = new DecimalFormat();
-		StakePanel.multiplier = subInt1;
-		Screen.cache[51806].text = subInt1 == -2 ? MessageStrings.decode("") : (subInt1 == -1 ? RandomGenerator.deobfuscateString("") : new StringBuilder(String.valueOf(decformat.format(subInt1))).append(MessageStrings.decode("")).toString());
-		Screen.cache[51856].text = subInt1 == -2 ? RandomGenerator.deobfuscateString("") : (subInt1 == -1 ? MessageStrings.decode("") : new StringBuilder(String.valueOf(decformat.format(subInt1))).append(RandomGenerator.deobfuscateString("")).toString());
+		StakePanel.multiplier = count;
+		Screen.cache[51806].text = count == -2 ? MessageStrings.decode("") : (count == -1 ? RandomGenerator.deobfuscateString("") : new StringBuilder(String.valueOf(decformat.format(count))).append(MessageStrings.decode("")).toString());
+		Screen.cache[51856].text = count == -2 ? RandomGenerator.deobfuscateString("") : (count == -1 ? MessageStrings.decode("") : new StringBuilder(String.valueOf(decformat.format(count))).append(RandomGenerator.deobfuscateString("")).toString());
 		refreshTotals();
 	}
 
@@ -374,17 +374,17 @@ public final class StakePanel {
 		Screen.cache[51857].text = total == -2 ? RandomGenerator.deobfuscateString("") : (total == -1 ? MessageStrings.decode("") : new StringBuilder(String.valueOf(decformat.format(total))).append(RandomGenerator.deobfuscateString("")).toString());
 	}
 
-	public static void setAmount(int subInt1) {
-		if (subInt1 < 0) {
-			subInt1 = 0;
+	public static void setAmount(int amount) {
+		if (amount < 0) {
+			amount = 0;
 		}
 		DecimalFormat decformat = new DecimalFormat();
 		if (StakePanel.maxCap > 0) {
 			StakePanel.multiplier = StakePanel.maxCap;
 		}
-		StakePanel.amount = subInt1;
-		Screen.cache[51805].text = decformat.format(subInt1);
-		Screen.cache[51855].text = decformat.format(subInt1);
+		StakePanel.amount = amount;
+		Screen.cache[51805].text = decformat.format(amount);
+		Screen.cache[51855].text = decformat.format(amount);
 		refreshTotals();
 	}
 
