@@ -362,7 +362,7 @@ public final class StakePanel {
 	public static void refreshTotals() {
 		DecimalFormat decformat = new DecimalFormat();
 		long jus = StakePanel.multiplier == -2 ? -2 : (StakePanel.multiplier == -1 ? -1 : (long) StakePanel.multiplier * StakePanel.amount);
-		if (jus > 2147483647) {
+		if (jus > Integer.MAX_VALUE) {
 			jus = -1;
 		}
 		int total = (int) jus;
