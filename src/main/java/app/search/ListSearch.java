@@ -46,9 +46,8 @@ public abstract class ListSearch {
 		}
 	}
 
-	public static void drawList(BitmapFont2 font, int color, boolean flag,
-			BitmapFont2 smallFont, int color2, boolean flag2, int offsetY) {
-		int flag1 = flag ? 1 : 0;
+	public static void drawList(BitmapFont2 font, int color, boolean shadow,
+			BitmapFont2 smallFont, int smallColor, boolean smallShadow, int offsetY) {
 		if (searchPending) {
 			search(searchText);
 		}
@@ -64,7 +63,7 @@ public abstract class ListSearch {
 		int x = 5;
 		Assets.sprites[181].draw(x + 5, spriteY + 1);
 		font.drawString(searchText + TwitterConstants.decode("") , x + 30, spriteY + 12, color,
-				flag1 != 0 ? 1 : -1);
+				shadow ? 1 : -1);
 		x = 60;
 		spriteX = 7 + offsetY;
 		spriteY = 113;
@@ -85,8 +84,8 @@ public abstract class ListSearch {
 				String text = names[i];
 
 				if (text != null) {
-					smallFont.drawString(text, x + 5, lineY + 10 + offsetY, color2,
-							flag2 ? 1 : -1);
+					smallFont.drawString(text, x + 5, lineY + 10 + offsetY, smallColor,
+							smallShadow ? 1 : -1);
 					if (mouseX >= x + 5 && mouseX <= 497
 							&& mouseY >= lineY + 5 + interfaceY
 							&& mouseY <= lineY + interfaceY + smallFont.lineHeight) {
