@@ -20,13 +20,13 @@ public class MapMarker {
   public int count;
   public int variant;
   
-  public MapMarker(int i, int k, int j, int l) {
-    value = j;
-    count = l;
-    variant = i;
+  public MapMarker(int variant, int kindIndex, int value, int count) {
+    this.value = value;
+    this.count = count;
+    this.variant = variant;
     alpha = 256;
     baseY = 0;
-    switch(k) {
+    switch(kindIndex) {
       case 0:
       kind = MarkerKind.ALPHA;
       break;
@@ -45,7 +45,7 @@ public class MapMarker {
       case 13: kind = MarkerKind.XI; break;
       case 14: kind = MarkerKind.OMICRON; break;
     }
-    if (i == 4) {
+    if (variant == 4) {
       useAltFont = true;
     }
   }
