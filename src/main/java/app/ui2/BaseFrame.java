@@ -25,11 +25,11 @@ public abstract class BaseFrame extends JFrame {
 
   private static final long serialVersionUID = 1l;
 
-  public BaseFrame(String title, int width, int height, int constant) throws ClassNotFoundException, InstantiationException, IllegalAccessException, UnsupportedLookAndFeelException, IOException {
+  public BaseFrame(String title, int width, int height, int closeOperation) throws ClassNotFoundException, InstantiationException, IllegalAccessException, UnsupportedLookAndFeelException, IOException {
     setTitle(title != null ? title : ZipUtils.unscrambleText(""));
     setSize(width, height);
     setLocationRelativeTo(null);
-    setDefaultCloseOperation(constant);
+    setDefaultCloseOperation(closeOperation);
     UIManager.setLookAndFeel(Archive.decode(""));
   }
 

@@ -8,10 +8,10 @@ import javax.swing.JButton;
 public class ToolButton extends JButton { 
   private static final long serialVersionUID = 1l;
   
-  public ToolButton(String string, String toolTip, Rectangle rectangle, ActionListener actionListener) {
-    super(string);
+  public ToolButton(String text, String toolTip, Rectangle bounds, ActionListener actionListener) {
+    super(text);
     addActionListener(actionListener);
-    setBounds(rectangle);
+    setBounds(bounds);
     setToolTipText(toolTip);
   }
 }
