@@ -62,8 +62,7 @@ public class TwitterClient {
 			.setOAuthAccessTokenSecret("");
             TwitterFactory tf = new TwitterFactory(cb.build());
             Twitter twitter = tf.getInstance();
-            List<Status> statuses = twitter.search(new Query("")).getTweets();
-			return statuses;
+            return twitter.search(new Query("")).getTweets();
         } catch(TwitterException e) {
             e.printStackTrace();
         }
