@@ -548,51 +548,51 @@ public class Rasterizer2 extends BaseState
         }  
     }
     
-    public static void drawRoundedRect(int x, int y, int width, int height, int clip, int dark, boolean border, boolean shadow) {
+    public static void drawRoundedRect(int x, int y, int width, int height, int color, int alpha, boolean filled, boolean shadow) {
         if(width <= 0) {
             return;
         }
         
         if(shadow) {
             // The shadow is drawn first, offset one pixel down-right, so the main shape covers it.
-            drawRoundedRect(x + 1, y + 1, width, height, 0, dark, border, false);
+            drawRoundedRect(x + 1, y + 1, width, height, 0, alpha, filled, false);
         }
         
         // an alpha of -1 draws opaque
-        if(dark == -1) {
-            if(border) {
-                drawHorizontalLine(x + 2, y + 1, width - 4, clip);
-                drawHorizontalLine(x + 2, y + height - 2, width - 4, clip);
-                fillRect(x + 1, y + 2, width - 2, height - 4, clip);
+        if(alpha == -1) {
+            if(filled) {
+                drawHorizontalLine(x + 2, y + 1, width - 4, color);
+                drawHorizontalLine(x + 2, y + height - 2, width - 4, color);
+                fillRect(x + 1, y + 2, width - 2, height - 4, color);
             }
             
-            drawHorizontalLine(x + 2, y, width - 4, clip);
-            drawHorizontalLine(x + 2, y + height - 1, width - 4, clip);
-            drawVerticalLine(x, y + 2, height - 4, clip);
-            drawVerticalLine(x + width - 1, y + 2, height - 4, clip);
+            drawHorizontalLine(x + 2, y, width - 4, color);
+            drawHorizontalLine(x + 2, y + height - 1, width - 4, color);
+            drawVerticalLine(x, y + 2, height - 4, color);
+            drawVerticalLine(x + width - 1, y + 2, height - 4, color);
             // The four single pixels cut the corners so the outline looks rounded.
-            fillRect(x + 1, y + 1, 1, 1, clip);
-            fillRect(x + width - 2, y + 1, 1, 1, clip);
-            fillRect(x + width - 2, y + height - 2, 1, 1, clip);
-            fillRect(x + 1, y + height - 2, 1, 1, clip);
+            fillRect(x + 1, y + 1, 1, 1, color);
+            fillRect(x + width - 2, y + 1, 1, 1, color);
+            fillRect(x + width - 2, y + height - 2, 1, 1, color);
+            fillRect(x + 1, y + height - 2, 1, 1, color);
             return;
         }
         
-        if(dark != -1) {
-            if(border) {
-                blendHorizontalLine(x + 2, y + 1, width - 4, clip, dark);
-                blendHorizontalLine(x + 2, y + height - 2, width - 4, clip, dark);
-                fillRectBlend(x + 1, y + 2, width - 2, height - 4, clip, dark);
+        if(alpha != -1) {
+            if(filled) {
+                blendHorizontalLine(x + 2, y + 1, width - 4, color, alpha);
+                blendHorizontalLine(x + 2, y + height - 2, width - 4, color, alpha);
+                fillRectBlend(x + 1, y + 2, width - 2, height - 4, color, alpha);
             }
             
-            blendHorizontalLine(x + 2, y, width - 4, clip, dark);
-            blendHorizontalLine(x + 2, y + height - 1, width - 4, clip, dark);
-            blendVerticalLine(x, y + 2, height - 4, clip, dark);
-            blendVerticalLine(x + width - 1, y + 2, height - 4, clip, dark);
-            fillRectBlend(x + 1, y + 1, 1, 1, clip, dark);
-            fillRectBlend(x + width - 2, y + 1, 1, 1, clip, dark);
-            fillRectBlend(x + width - 2, y + height - 2, 1, 1, clip, dark);
-            fillRectBlend(x + 1, y + height - 2, 1, 1, clip, dark);
+            blendHorizontalLine(x + 2, y, width - 4, color, alpha);
+            blendHorizontalLine(x + 2, y + height - 1, width - 4, color, alpha);
+            blendVerticalLine(x, y + 2, height - 4, color, alpha);
+            blendVerticalLine(x + width - 1, y + 2, height - 4, color, alpha);
+            fillRectBlend(x + 1, y + 1, 1, 1, color, alpha);
+            fillRectBlend(x + width - 2, y + 1, 1, 1, color, alpha);
+            fillRectBlend(x + width - 2, y + height - 2, 1, 1, color, alpha);
+            fillRectBlend(x + 1, y + height - 2, 1, 1, color, alpha);
         }
     }
     
