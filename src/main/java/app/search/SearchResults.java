@@ -10,30 +10,30 @@ public final class SearchResults {
 	public static String[] labels = new String[Screen.cache[43200].children.length];
 	private static int labelCount;
 	
-	public static void buildLabels(String s) {
+	public static void buildLabels(String filter) {
 		labels = new String[labels.length];
 		labelIds = new int[labelIds.length];
 		labelCount = 0;
-		Screen mainScreen2 = Screen.cache[43200];
-		for (int i = 0; i < mainScreen2.children.length; i++) {
+		Screen list = Screen.cache[43200];
+		for (int i = 0; i < list.children.length; i++) {
 			if (labelCount >= labels.length)
 				break;
-			Screen s_ = Screen.cache[mainScreen2.children[i]];
-			if (s_ != null && s_.defaultText != null && s_.defaultText.length() > 0
-					&& (s.length() <= 0
-							|| s_.defaultText.toLowerCase().contains(s.toLowerCase()))) {
-				labels[labelCount] = s_.defaultText;
-				labelIds[labelCount] = s_.id;
+			Screen row = Screen.cache[list.children[i]];
+			if (row != null && row.defaultText != null && row.defaultText.length() > 0
+					&& (filter.length() <= 0
+							|| row.defaultText.toLowerCase().contains(filter.toLowerCase()))) {
+				labels[labelCount] = row.defaultText;
+				labelIds[labelCount] = row.id;
 				labelCount++;
 			}
 		}
-		for (int i = 0; i < mainScreen2.children.length; i++) {
+		for (int i = 0; i < list.children.length; i++) {
 			if (i >= labels.length)
 				break;
-			Screen s_ = Screen.cache[mainScreen2.children[i]];
-			if (s_ != null) {
-				s_.text = labels[i];
-				s_.visible = s_.text != null;
+			Screen row = Screen.cache[list.children[i]];
+			if (row != null) {
+				row.text = labels[i];
+				row.visible = row.text != null;
 			}
 		}
 	}
