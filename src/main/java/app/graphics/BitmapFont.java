@@ -514,10 +514,10 @@ public final class BitmapFont{
 
     // values up to 0x7f take one byte; larger ones take four, the first flagged with 0x80
     static int readVarInt(DataInputStream in) throws IOException{
-        int fistByte;
-        if(((fistByte=(in.readByte()&0xff))&0b10000000)==0)return fistByte;
+        int firstByte;
+        if(((firstByte=(in.readByte()&0xff))&0b10000000)==0)return firstByte;
         else{
-            return (fistByte&0x7f) | ((in.readByte()&0xff)<<7) | ((in.readByte()&0xff)<<(7+8)) | ((in.readByte()&0xff)<<(7+8+8));
+            return (firstByte&0x7f) | ((in.readByte()&0xff)<<7) | ((in.readByte()&0xff)<<(7+8)) | ((in.readByte()&0xff)<<(7+8+8));
         }
 
     }
