@@ -49,7 +49,6 @@ public final class StakePanel {
 			return;
 		}
 		int barWidth = 320;
-		int barHeight = 12;
 		int xOffset = -345;
 		int yOffset = -14;
 		int fillW = 320;
@@ -221,7 +220,6 @@ public final class StakePanel {
 					screenHandle.hovered = false;
 				}
 				int barWidth = 127;
-				int barHeight = 12;
 				int barX = -8;
 				int fillW = 127;
 				int fillColor = 0xff0000;

@@ -99,7 +99,6 @@ public final class TweetBanner extends Thread {
             else
                 slideOffset += scrollStep;
             int accent = state.color;
-            int w = 75;
             int h = 280;
             int bannerY = position[1] <= 37 || position[1] >= h ? position[1] >= h ? position[1] - 65 : position[1] : position[1] - 37;
             Rasterizer2.drawRoundedRect(sprite.width + 5, bannerY, slideOffset, 75, 0xffffff, alpha, true, false);
