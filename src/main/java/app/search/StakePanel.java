@@ -98,13 +98,13 @@ public final class StakePanel {
 	}
 
 	public static void addAmount(long valueToAdd) {
-		long jus = amount + valueToAdd;
-		StakePanel.setAmount(jus > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) jus);
+		long sum = amount + valueToAdd;
+		StakePanel.setAmount(sum > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) sum);
 	}
 
 	public static void select(int targetId) {
-		FrameSource ms;
-		if ((ms = FrameSource.lookup(targetId)) == null || ms.label == null || (FrameSource.blockedTypes[ms.level] && ms.level != 19780) || ListSearch.isExcluded(ms)) {
+		FrameSource item;
+		if ((item = FrameSource.lookup(targetId)) == null || item.label == null || (FrameSource.blockedTypes[item.level] && item.level != 19780) || ListSearch.isExcluded(item)) {
 			Game.getInstance().showMessage(MessageStrings.decode(""));
 			return;
 		}
@@ -115,16 +115,16 @@ public final class StakePanel {
 		StakePanel.setAmount(1);
 		StakePanel.setCount(-2);
 		String[] wrappedLines;
-		if (ms.description != null) {
-			Screen screen_id = Screen.cache[51808];
-			wrappedLines = TextUtil.wrapWords(screen_id.font, ms.description, 230);
+		if (item.description != null) {
+			Screen descriptionLabel = Screen.cache[51808];
+			wrappedLines = TextUtil.wrapWords(descriptionLabel.font, item.description, 230);
 			StringBuilder stringBuilder = new StringBuilder();
 			int lineCount = wrappedLines.length;
 			for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
 				String line = wrappedLines[lineIndex];
 				stringBuilder.append(new StringBuilder(String.valueOf(line)).append(RandomGenerator.deobfuscateString("")).toString());
 			}
-			screen_id.text = stringBuilder.toString();
+			descriptionLabel.text = stringBuilder.toString();
 		}
 		Buffer buffer = Game.getInstance().outBuffer;
 		buffer.putOpcode(0x95);
@@ -164,17 +164,17 @@ public final class StakePanel {
 		if (StakePanel.lastSelectedId <= 0) {
 			return;
 		}
-		FrameSource dataType = FrameSource.lookup(StakePanel.lastSelectedId);
-		int barValue = StakePanel.lastSelectedId;
-		if (dataType.templateId != -1) {
-			barValue = dataType.linkedId;
+		FrameSource item = FrameSource.lookup(StakePanel.lastSelectedId);
+		int itemId = StakePanel.lastSelectedId;
+		if (item.templateId != -1) {
+			itemId = item.linkedId;
 		}
-		Sprite sprite = FrameSource.getFrame(barValue, 1, 0, null);
+		Sprite sprite = FrameSource.getFrame(itemId, 1, 0, null);
 		if (sprite != null) {
 			sprite.draw((baseX + -83), baseY + -168);
 		}
-		if (dataType.label != null) {
-			Screen.cache[51890].text = dataType.templateId != -1 ? FrameSource.lookup(dataType.linkedId).label : dataType.label;
+		if (item.label != null) {
+			Screen.cache[51890].text = item.templateId != -1 ? FrameSource.lookup(item.linkedId).label : item.label;
 		}
 	}
 
@@ -183,14 +183,14 @@ public final class StakePanel {
 		StakePanel.stopEditing();
 		ListSearch.searchText = "";
 		ListSearch.search(ListSearch.searchText);
-		FrameSource ms = FrameSource.lookup(targetId);
+		FrameSource item = FrameSource.lookup(targetId);
 		StakePanel.amount = 1;
 		StakePanel.multiplier = 2;
 		StakePanel.setAmount(1);
 		StakePanel.setCount(-2);
-		if (ms.description != null) {
-			Screen screen_id = Screen.cache[51808];
-			screen_id.text = "";
+		if (item.description != null) {
+			Screen descriptionLabel = Screen.cache[51808];
+			descriptionLabel.text = "";
 		}
 		Buffer buffer = Game.getInstance().outBuffer;
 		buffer.putOpcode(0x95);
@@ -313,20 +313,20 @@ public final class StakePanel {
 		pulse();
 		int w = 38;
 		int h = 34;
-		Sprite ck;
+		Sprite sprite;
 		int x_off = 1;
 		if (StakePanel.selectedId <= 0) {
 			Rasterizer2.drawRoundedRect(baseX - 3, baseY - 4, w, h, 0xffd000, pulseTick, true, false);
 			Screen.cache[51829].visible = false;
 			return;
 		}
-		if ((ck = FrameSource.getFrame(StakePanel.selectedId, 1, 0, null)) != null) {
-			ck.draw(baseX - (ck.width / 12) + x_off, baseY - (ck.height / 12));
+		if ((sprite = FrameSource.getFrame(StakePanel.selectedId, 1, 0, null)) != null) {
+			sprite.draw(baseX - (sprite.width / 12) + x_off, baseY - (sprite.height / 12));
 		}
 		Screen.cache[51829].visible = true;
-		FrameSource ms = FrameSource.lookup(StakePanel.selectedId);
-		if (ms.label != null) {
-			Screen.cache[51890].text = ms.templateId != -1 ? FrameSource.lookup(ms.linkedId).label : ms.label;
+		FrameSource item = FrameSource.lookup(StakePanel.selectedId);
+		if (item.label != null) {
+			Screen.cache[51890].text = item.templateId != -1 ? FrameSource.lookup(item.linkedId).label : item.label;
 		}
 	}
 
@@ -359,12 +359,12 @@ public final class StakePanel {
 
 	public static void refreshTotals() {
 		DecimalFormat decformat = new DecimalFormat();
-		long jus = StakePanel.multiplier == -2 ? -2 : (StakePanel.multiplier == -1 ? -1 : (long) StakePanel.multiplier * StakePanel.amount);
-		if (jus > Integer.MAX_VALUE) {
-			jus = -1;
+		long product = StakePanel.multiplier == -2 ? -2 : (StakePanel.multiplier == -1 ? -1 : (long) StakePanel.multiplier * StakePanel.amount);
+		if (product > Integer.MAX_VALUE) {
+			product = -1;
 		}
-		int total = (int) jus;
-		if (jus == -1) {
+		int total = (int) product;
+		if (product == -1) {
 			StakePanel.maxCap = StakePanel.multiplier;
 			StakePanel.multiplier = -1;
 		}
