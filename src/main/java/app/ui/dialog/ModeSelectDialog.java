@@ -55,7 +55,7 @@ public class ModeSelectDialog extends BaseFrame {
     rbMid.addActionListener(
       new ActionListener() {
         @Override
-        public void actionPerformed(ActionEvent arg0) {
+        public void actionPerformed(ActionEvent event) {
           rbSan.setSelected(false);
           Game.getInstance().setAction(GameAction.PRIMARY);
           rbMid.setSelected(true);
@@ -65,8 +65,8 @@ public class ModeSelectDialog extends BaseFrame {
     rbMid.addKeyListener(
       new KeyAdapter() {
         @Override
-        public void keyPressed(KeyEvent arg0) {
-          if (arg0.getKeyCode() == 79) { // O
+        public void keyPressed(KeyEvent event) {
+          if (event.getKeyCode() == 79) { // O
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.PRIMARY);
             rbSan.setSelected(true);
@@ -77,7 +77,7 @@ public class ModeSelectDialog extends BaseFrame {
     rbSan.addActionListener(
       new ActionListener() {
           @Override
-          public void actionPerformed(ActionEvent dialog) {
+          public void actionPerformed(ActionEvent event) {
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.SECONDARY);
             rbSan.setSelected(true);
@@ -87,8 +87,8 @@ public class ModeSelectDialog extends BaseFrame {
     rbSan.addKeyListener(
       new KeyAdapter() {
         @Override
-        public void keyPressed(KeyEvent arg0) {
-          if (arg0.getKeyCode() == 78) { // N
+        public void keyPressed(KeyEvent event) {
+          if (event.getKeyCode() == 78) { // N
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.SECONDARY);
             rbSan.setSelected(true);
