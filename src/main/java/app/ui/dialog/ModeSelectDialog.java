@@ -66,7 +66,7 @@ public class ModeSelectDialog extends BaseFrame {
       new KeyAdapter() {
         @Override
         public void keyPressed(KeyEvent event) {
-          if (event.getKeyCode() == 79) { // O
+          if (event.getKeyCode() == KeyEvent.VK_O) { // O
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.PRIMARY);
             rbSan.setSelected(true);
@@ -88,7 +88,7 @@ public class ModeSelectDialog extends BaseFrame {
       new KeyAdapter() {
         @Override
         public void keyPressed(KeyEvent event) {
-          if (event.getKeyCode() == 78) { // N
+          if (event.getKeyCode() == KeyEvent.VK_N) { // N
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.SECONDARY);
             rbSan.setSelected(true);
@@ -123,18 +123,18 @@ public class ModeSelectDialog extends BaseFrame {
         @Override
         public void keyPressed(KeyEvent keyEvent) {
           int key;
-          if ((key = keyEvent.getKeyCode()) == 79) {
+          if ((key = keyEvent.getKeyCode()) == KeyEvent.VK_O) {
             rbSan.setSelected(false);
             Game.getInstance().setAction(GameAction.PRIMARY);
             rbMid.setSelected(true);
             return;
           }
-          else if (key == 78) {
+          else if (key == KeyEvent.VK_N) {
             rbMid.setSelected(false);
             Game.getInstance().setAction(GameAction.SECONDARY);
             rbSan.setSelected(true);
             return;
-          } else if (!((key == 80) || (key == 10))) {
+          } else if (!((key == KeyEvent.VK_P) || (key == KeyEvent.VK_ENTER))) {
             return;
           }
           if (exiting) {
