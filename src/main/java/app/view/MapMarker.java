@@ -69,7 +69,7 @@ public class MapMarker {
       Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 3, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) == 562 || GameConfig.getWidthForMode(4) == 474) {
-      Object barSprite = null;
+      Sprite barSprite = null;
       if (value == 0) {
         barSprite = Game.screen.createLabelSprite(new String[] {
           AltTextCipher.decode(""), 
@@ -82,7 +82,7 @@ public class MapMarker {
           (getLabel(variant) + ((value >= 100) ? Motion.decryptString("") : "")) 
         });
       }
-      ((Sprite)barSprite).draw(x, y + 5);
+      barSprite.draw(x, y + 5);
       Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 4 + 5, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) >= 634) {
