@@ -150,15 +150,15 @@ public final class TweetBanner extends Thread {
                             y + Assets.sprites[823].height);
                     if (buttonHovered)
                         game.statusText = "";
-                    Sprite sprite2 = Assets.sprites[canClick ? !buttonHovered
+                    Sprite button = Assets.sprites[canClick ? !buttonHovered
                                     ? 824
                                     : 825
                             : 825];
-                    sprite2.draw(x, y);
+                    button.draw(x, y);
                     if (buttonHovered && game.mouseState == 3) {
                         if (canClick) {
                             lastClickTime = System.currentTimeMillis();
-                            sprite2.draw(x, y);
+                            button.draw(x, y);
                             run();
                         }
                     }
