@@ -99,7 +99,6 @@ public final class TweetBanner extends Thread {
             else
                 slideOffset += scrollStep;
             int accent = state.color;
-            int w = 75;
             int h = 280;
             int bannerY = position[1] <= 37 || position[1] >= h ? position[1] >= h ? position[1] - 65 : position[1] : position[1] - 37;
             Rasterizer2.drawRoundedRect(sprite.width + 5, bannerY, slideOffset, 75, 0xffffff, alpha, true, false);
@@ -151,15 +150,15 @@ public final class TweetBanner extends Thread {
                             y + Assets.sprites[823].height);
                     if (buttonHovered)
                         game.statusText = "";
-                    Sprite sprite2 = Assets.sprites[canClick ? !buttonHovered
+                    Sprite button = Assets.sprites[canClick ? !buttonHovered
                                     ? 824
                                     : 825
                             : 825];
-                    sprite2.draw(x, y);
+                    button.draw(x, y);
                     if (buttonHovered && game.mouseState == 3) {
                         if (canClick) {
                             lastClickTime = System.currentTimeMillis();
-                            sprite2.draw(x, y);
+                            button.draw(x, y);
                             run();
                         }
                     }

@@ -20,13 +20,13 @@ public class MapMarker {
   public int count;
   public int variant;
   
-  public MapMarker(int i, int k, int j, int l) {
-    value = j;
-    count = l;
-    variant = i;
+  public MapMarker(int variant, int kindIndex, int value, int count) {
+    this.value = value;
+    this.count = count;
+    this.variant = variant;
     alpha = 256;
     baseY = 0;
-    switch(k) {
+    switch(kindIndex) {
       case 0:
       kind = MarkerKind.ALPHA;
       break;
@@ -45,7 +45,7 @@ public class MapMarker {
       case 13: kind = MarkerKind.XI; break;
       case 14: kind = MarkerKind.OMICRON; break;
     }
-    if (i == 4) {
+    if (variant == 4) {
       useAltFont = true;
     }
   }
@@ -69,7 +69,7 @@ public class MapMarker {
       Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 3, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) == 562 || GameConfig.getWidthForMode(4) == 474) {
-      Object barSprite = null;
+      Sprite barSprite = null;
       if (value == 0) {
         barSprite = Game.screen.createLabelSprite(new String[] {
           AltTextCipher.decode(""), 
@@ -82,7 +82,7 @@ public class MapMarker {
           (getLabel(variant) + ((value >= 100) ? Motion.decryptString("") : "")) 
         });
       }
-      ((Sprite)barSprite).draw(x, y + 5);
+      barSprite.draw(x, y + 5);
       Game.getInstance().smallFont.drawString(java.lang.Integer.toString(value), x - 1, y + 4 + 5, 0xffffff, 0);
     }
     else if (GameConfig.getWidthForMode(4) >= 634) {
