@@ -9,7 +9,7 @@ import app.graphics.Sprite;
 
 public final class Slider {
     private static int lastId = 0;
-    private final Sprite owner;
+    private final Sprite track;
     private final Switchable listener;
     private final Mode mode;
     private final int minimum;
@@ -29,7 +29,7 @@ public final class Slider {
     }
 
     public Sprite getTrack() {
-        return this.owner;
+        return this.track;
     }
 
     public int getThickness() {
@@ -53,13 +53,13 @@ public final class Slider {
         this.listener = listener;
         this.trackLength = length;
         this.thickness = thickness;
-        this.owner = null;
+        this.track = null;
     }
 
     public Slider(int minimum, int maximum, Sprite track, Orientation orientation, Mode mode, Switchable listener) {
         this.minimum = minimum;
         this.maximum = maximum;
-        this.owner = track;
+        this.track = track;
         this.orientation = orientation;
         this.mode = mode;
         this.listener = listener;
@@ -86,8 +86,8 @@ public final class Slider {
                     } else if (this.position > getMaximum()) {
                         this.position = getMaximum();
                     }
-                    if (getDragger().isOn()) {
-                        getDragger().setListener(this);
+                    if (getListener().isOn()) {
+                        getListener().onChange(this);
                     }
                 } else {
                     this.dragging = false;
@@ -102,14 +102,14 @@ public final class Slider {
                     } else if (this.position > getMaximum()) {
                         this.position = getMaximum();
                     }
-                    getDragger().setListener(this);
+                    getListener().onChange(this);
                 }
             }
         } else if (Game.getInstance().mouseState == 3 && this.dragging) {
             // released outside the slider: the drag ends at the last position
             lastId = 0;
             this.dragging = false;
-            getDragger().setListener(this);
+            getListener().onChange(this);
         }
         if (getTrack() == null && getMode() == Mode.BASIC) {
             double radius = 0.5 * Math.sqrt(this.trackLength + this.thickness);
@@ -122,7 +122,7 @@ public final class Slider {
         return this.orientation;
     }
 
-    public Switchable getDragger() {
+    public Switchable getListener() {
         return this.listener;
     }
 

@@ -1,7 +1,7 @@
 package app.config;
 
 public interface Switchable {
-    void setListener(Slider slider);
+    void onChange(Slider slider);
     
     boolean isOn();
 }

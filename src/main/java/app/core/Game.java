@@ -219,7 +219,7 @@ public class Game extends AppContext implements Runnable {
      */
     public final Switchable sliderListener = new Switchable() {
         @Override
-        public void setListener(final Slider slider) {
+        public void onChange(final Slider slider) {
             final int[] ids = { 40099, 40102, 40105, 40108 };
             final int[][] steps = { Profile.sizes, Profile.steps, Profile.rates, Profile.speeds };
             for (int s = 0; s < ids.length; s++) {

@@ -28,7 +28,7 @@ class SliderTest {
         }
 
         @Override
-        public void setListener(final Slider slider) {
+        public void onChange(final Slider slider) {
             positions.add(slider.getPosition());
         }
 

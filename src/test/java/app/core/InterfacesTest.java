@@ -148,7 +148,7 @@ class InterfacesTest {
         assertEquals(100, slider.control.getMaximum());
         assertEquals(100, slider.control.getLength());
         assertEquals(Orientation.HORIZONTAL, slider.control.getOrientation());
-        assertSame(game.sliderListener, slider.control.getDragger());
+        assertSame(game.sliderListener, slider.control.getListener());
         assertEquals(0xff0000, slider.borderColor);
         assertEquals(1, slider.windowId);
         assertArrayEquals(new int[] { 4, 100, 50 }, Screen.cache[110].values);
