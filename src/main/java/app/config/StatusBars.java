@@ -32,31 +32,31 @@ public final class StatusBars {
 	}
 
 	/**
-	 * Loads the cached local player model for the given key and applies the given recolours.
+	 * Loads the cached local player model for the given key and applies the given animation frames.
 	 */
-	private Model buildSprite(final int colorToReplace, final int colorToReplaceWith, final int skinIndex) {
+	private Model buildModel(final int key, final int secondaryFrame, final int frame) {
 		Model model = null;
 
-		if ((model = loadSprite(3, colorToReplace)) == null) {
+		if ((model = loadModel(3, key)) == null) {
 			return null;
 		}
-		if (skinIndex == -1 && colorToReplaceWith == -1 && model.vertexGroups == null) {
+		if (frame == -1 && secondaryFrame == -1 && model.vertexGroups == null) {
 			return model;
 		}
 
-		Model renderable1 = new Model(true, BitUtil.isNone(skinIndex) & BitUtil.isNone(colorToReplaceWith), false,
+		Model animated = new Model(true, BitUtil.isNone(frame) & BitUtil.isNone(secondaryFrame), false,
 				model);
-		if (skinIndex != -1 || colorToReplaceWith != -1) {
-			renderable1.createBones();
+		if (frame != -1 || secondaryFrame != -1) {
+			animated.createBones();
 		}
-		if (skinIndex != -1) {
-			renderable1.applyTransform(skinIndex);
+		if (frame != -1) {
+			animated.applyTransform(frame);
 		}
-		if (colorToReplaceWith != -1) {
-			renderable1.applyTransform(colorToReplaceWith);
+		if (secondaryFrame != -1) {
+			animated.applyTransform(secondaryFrame);
 		}
-		renderable1.light(64, 768, -50, -10, -50, true, true);
-		return renderable1;
+		animated.light(64, 768, -50, -10, -50, true, true);
+		return animated;
 	}
 
 	/**
@@ -69,14 +69,14 @@ public final class StatusBars {
 		}
 		final int offsetX = 0;
 		final int offsetY = game.classicMode ? 5 : 30;
-		int size = 120 + (game.classicMode ? 0 : 60);
+		int alpha = 120 + (game.classicMode ? 0 : 60);
 		Sprite open = Assets.sprites[916];
 		hovered = game.hitTest(offsetX, offsetX + open.width, offsetY, offsetY + open.height);
 		if (hovered) {
 			open = Assets.sprites[917];
-			size = 255;
+			alpha = 255;
 		}
-		open.draw(offsetX, offsetY, size);
+		open.draw(offsetX, offsetY, alpha);
 		if (mode == StatusMode.DETAILED) {
 			int animationId = hovered ? 9828 : 9847;
 			int color = 0x00ff00;
@@ -171,7 +171,7 @@ public final class StatusBars {
 			frameIndex = 0;
 		}
 		Model model;
-		if ((model = buildSprite(key, data.extraIds[frameIndex], data.entryKeys[frameIndex])) != null) {
+		if ((model = buildModel(key, data.extraIds[frameIndex], data.entryKeys[frameIndex])) != null) {
 			model.draw(0, 0, 0, 0, offsetX, offsetY);
 		}
 		Rasterizer.centerX = centerX;
@@ -185,7 +185,7 @@ public final class StatusBars {
 		this.mode = this.game.session.config.type == WorldType.STANDARD ? StatusMode.DETAILED : StatusMode.HIDDEN;
 	}
 
-	private Model loadSprite(final int type, final int id) {
+	private Model loadModel(final int type, final int id) {
 		Model model = null;
 		synchronized (Screen.modelCache) {
 			if ((model = (Model) Screen.modelCache.get(((type << 16) + id))) != null) {
