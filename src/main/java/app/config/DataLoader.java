@@ -50,8 +50,6 @@ public class DataLoader {
 
 	private static String stripExtension(String str) {
 		File file = new File(str);
-		@SuppressWarnings("unused")
-		String name = file.getName();
 		int pos = file.getName().lastIndexOf(46);
 		if (pos > 0 && pos <= file.getName().length() - 2) {
 			return file.getName().substring(0, pos);

@@ -89,7 +89,7 @@ public class GameConfig {
     }
 
     public static boolean isWide() {
-        return activeWidth >= 562 ? true : false;
+        return activeWidth >= 562;
     }
 
     public static int getCurrentWidth() {
@@ -108,9 +108,7 @@ public class GameConfig {
 
         switch (mode) {
             case MODE_ONE:
-                int currentWidth = GameConfig.getCurrentWidth();
-                for (;;)
-                    return currentWidth;
+                return GameConfig.getCurrentWidth();
             case MODE_TWO:
                 return 602;
             case MODE_THREE:
@@ -156,8 +154,7 @@ public class GameConfig {
         if (!ensureDirectory())
             return false;
 
-        File f;
-        return (f = new File(AppDirectory.getBaseDir() + saveFileName)).exists();
+        return new File(AppDirectory.getBaseDir() + saveFileName).exists();
     }
 
 }

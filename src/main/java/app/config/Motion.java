@@ -100,9 +100,7 @@ public class Motion {
      * Advances interpolation by one step; after the last keyframe it restarts when looping.
      */
     public void advance() {
-        Motion ref = this;
-
-        while (ref.remaining < 1) {
+        while (remaining < 1) {
             int frameCount = keyframes.length / 6;
             if (index < 0 || index >= frameCount) {
                 if (looping) {
@@ -152,7 +150,6 @@ public class Motion {
                     remaining = 1;
                 remaining *= multiplier;
             }
-            ref = this;
 
             stepX = dx / remaining;
             stepY = dy / remaining;
@@ -161,7 +158,7 @@ public class Motion {
             angleStepY = dAngleY / remaining;
         }
 
-        if (ref.remaining > 0) {
+        if (remaining > 0) {
             posX += stepX;
             posY += stepY;
             posZ += stepZ;
