@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class EntryStore {
-    public static final File storeFile = new File(String.valueOf(AppDirectory.getBaseDir()) + DataLoader.xorDecode(""));
+    public static final File storeFile = new File(AppDirectory.getBaseDir() + DataLoader.xorDecode(""));
     public static List<FormOptions> entries;
 
     static {
@@ -32,10 +32,10 @@ public class EntryStore {
     }
 
     public static FormOptions findByName(final String s) {
-        for (final Object next : EntryStore.entries) {
-            if (((FormOptions) next).title
+        for (final FormOptions next : EntryStore.entries) {
+            if (next.title
                     .equalsIgnoreCase(s)) {
-                return (FormOptions) next;
+                return next;
             }
         }
         return null;
@@ -46,8 +46,7 @@ public class EntryStore {
             for (int i = 0; i < EntryStore.entries.size(); ++i) {
                 if (EntryStore.entries.get(i).title
                         .equalsIgnoreCase(value.title)) {
-                    final FormOptions oss = EntryStore.entries.get(i);
-                    ++oss.priority;
+                    ++EntryStore.entries.get(i).priority;
                     save();
                     return;
                 }

@@ -183,7 +183,6 @@ public class FormController {
 				- getScreen().panels[0].width / 2;
 
 		int y = getScreen().getHeight() / 2 - 179;
-		final int FORMY = y + 65;
 		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 23,
 				x + 89, y, y + 42)) {
 			getScreen().gameState = 0;
@@ -209,7 +208,7 @@ public class FormController {
 			}
 		}
 
-		int l0 = FORMY;
+		int l0 = y + 65;
 		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 30,
 				x + getScreen().inputBox.width, y + 65, y + 65
 						+ getScreen().inputBox.height)) {
@@ -265,10 +264,7 @@ public class FormController {
 				if (key == 9 || key == 10 || key == 13) {
 					switch (getMode()) {
 					case 0:
-						for (;;) {
-							this.validity[0] = isFirstValid();
-							break;
-						}
+						this.validity[0] = isFirstValid();
 						break;
 					case 1:
 						this.validity[1] = isNameValid();
@@ -299,9 +295,8 @@ public class FormController {
 				if (key == 8) {
 					// backspace
 					if (getFirstInput().length() > 0) {
-						String tempInput = firstInput.substring(0,
+						firstInput = firstInput.substring(0,
 								firstInput.length() - 1);
-						firstInput = tempInput;
 						validity[0] = isFirstValid();
 					}
 				}
@@ -319,9 +314,8 @@ public class FormController {
 				if (key == 8) {
 					// backspace
 					if (getNameInput().length() > 0) {
-						String tempInput = getNameInput().substring(0,
+						nameInput = getNameInput().substring(0,
 								getNameInput().length() - 1);
-						nameInput = tempInput;
 						validity[1] = isNameValid();
 						validity[2] = isConfirmValid();
 					}
@@ -341,9 +335,8 @@ public class FormController {
 				if (key == 8) {
 					// backspace
 					if (confirmInput.length() > 0) {
-						String tempInput = confirmInput.substring(0,
+						confirmInput = confirmInput.substring(0,
 								confirmInput.length() - 1);
-						confirmInput = tempInput;
 						validity[2] = isConfirmValid();
 					}
 				}
@@ -361,9 +354,8 @@ public class FormController {
 				if (key == 8) {
 					// backspace
 					if (passwordInput.length() > 0) {
-						String tempInput = passwordInput.substring(0,
+						passwordInput = passwordInput.substring(0,
 								passwordInput.length() - 1);
-						passwordInput = tempInput;
 						validity[3] = isPasswordValid();
 					}
 				}
@@ -381,9 +373,8 @@ public class FormController {
 				if (key == 8) {
 					// backspace
 					if (getEmailInput().length() > 0) {
-						String tempInput = emailInput.substring(0,
+						emailInput = emailInput.substring(0,
 								emailInput.length() - 1);
-						emailInput = tempInput;
 						validity[4] = isEmailValid();
 					}
 				}

@@ -119,13 +119,11 @@ public class TextEntryInput {
 
 	    int key;
 	    while ((key = host.pollKey()) != -1) {
-	      int checkCounter = 0;
 	      boolean keyFound = false;
 	      for (int i = 0; i < keyChars.length(); ++i) {
-	        if (key == keyChars.charAt(checkCounter)) {
+	        if (key == keyChars.charAt(i)) {
 	          keyFound = true;
 	        }
-	        checkCounter++;
 	      }
 	      if (this.getFieldIndex() < 1) {
 	          //tab, newline, return

@@ -28,14 +28,13 @@ public final class SettingsStore {
         if (AppContext.getInstance().headless) {
             return;
         }
-        File file2 = file;
         if (!file.exists()) {
-            if (!file2.createNewFile()) {
-                Logger.getLogger(SettingsStore.class).error(PropertyNames.unmask("") + file2.getAbsolutePath());
+            if (!file.createNewFile()) {
+                Logger.getLogger(SettingsStore.class).error(PropertyNames.unmask("") + file.getAbsolutePath());
                 return;
             }
         }
-        new DataOutputStream(new FileOutputStream(file2)).close();
+        new DataOutputStream(new FileOutputStream(file)).close();
     }
 
     public static void loadSettings() throws IOException {
@@ -88,17 +87,15 @@ public final class SettingsStore {
         if (AppContext.getInstance().headless) {
             return;
         }
-        File file2 = file;
         if (!file.exists()) {
-            if (!file2.createNewFile()) {
-                Logger.getLogger(SettingsStore.class).error(OptionDialog.decode("") + file2.getAbsolutePath());
+            if (!file.createNewFile()) {
+                Logger.getLogger(SettingsStore.class).error(OptionDialog.decode("") + file.getAbsolutePath());
                 return;
             }
         }
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file2));
-        BufferedWriter out = writer;
+        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
         writer.write(PropertyNames.unmask("") + displayMode);
-        out.newLine();
+        writer.newLine();
         writer.write(OptionDialog.decode("") + Game.getInstance().width);
         writer.newLine();
         writer.write(PropertyNames.unmask("") + Game.getInstance().height);
