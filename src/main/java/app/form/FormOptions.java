@@ -8,29 +8,29 @@ public class FormOptions {
     public int priority;
     public boolean enabled = true;
     public boolean cached;
-    public Profile formatter;
+    public Profile profile;
     public boolean visible;
     public boolean silent;
     public long startTime;
     public int maxItems, timeoutSeconds, retryCount = 2;
     
-    public FormOptions(String text, String text2, int priorityProfiler, boolean slowable, boolean shouldCache, boolean shouldDisplay, long startTime, int retryCount, boolean shouldBePlacedInBuild, int expectedRetByteCount, int metricLimit) {
-        this.title = text;
-        this.subtitle = text2;
-    	this.priority = priorityProfiler;
-    	this.enabled = slowable;
-    	this.cached = shouldCache;
-    	this.visible = shouldDisplay;
+    public FormOptions(String title, String subtitle, int priority, boolean enabled, boolean cached, boolean visible, long startTime, int retryCount, boolean silent, int maxItems, int timeoutSeconds) {
+        this.title = title;
+        this.subtitle = subtitle;
+    	this.priority = priority;
+    	this.enabled = enabled;
+    	this.cached = cached;
+    	this.visible = visible;
     	this.startTime = startTime;
         this.retryCount = retryCount;
-        this.silent = shouldBePlacedInBuild;
-        this.maxItems = expectedRetByteCount;
-        this.timeoutSeconds = metricLimit;
+        this.silent = silent;
+        this.maxItems = maxItems;
+        this.timeoutSeconds = timeoutSeconds;
     }
 
-	public FormOptions(String text, String text2) {
-        this.title = text;
-        this.subtitle = text2;
+	public FormOptions(String title, String subtitle) {
+        this.title = title;
+        this.subtitle = subtitle;
         this.priority = 1;
 
         this.enabled = false;
