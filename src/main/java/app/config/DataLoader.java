@@ -13,8 +13,8 @@ public class DataLoader {
 	public static final int KIND_FIVE = 5;
 	public static final int KIND_FOUR = 4;
 	public static final int KIND_THREE = 3;
-	public static final int KIND_TWO = 2;
-	public static final int KIND_ONE = 1;
+	public static final int MAPS = 2;
+	public static final int FRAMES = 1;
 
 	public static void loadCategory(int category) {
 		System.out.println(SocketConnection.deobfuscateString("") + category + Entity.decode(""));

@@ -808,7 +808,7 @@ public class Game extends AppContext implements Runnable {
 
     /**
      * Builds the scene of the origin again from its map file, a file of the
-     * category KIND_TWO numbered offsetX << 16 | offsetY, with the collision
+     * category MAPS numbered offsetX << 16 | offsetY, with the collision
      * of each level and the minimap; no scene while the file is not here.
      */
     public void reloadMap() {
@@ -817,7 +817,7 @@ public class Game extends AppContext implements Runnable {
             for (CollisionMap map : collision) {
                 map.initBorders();
             }
-            final byte[] file = archives[DataLoader.KIND_TWO].get(offsetX << 16 | offsetY);
+            final byte[] file = archives[DataLoader.MAPS].get(offsetX << 16 | offsetY);
             scene = file == null ? null : MapLoader.load(file, tileHeights, collision, resourceLoader);
             minimap = new Sprite(512, 512);
             for (int x = 0; scene != null && x < 104; x++) {

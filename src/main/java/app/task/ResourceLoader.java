@@ -31,7 +31,7 @@ public final class ResourceLoader {
         }
         if (type == 0) {
             Model.decode(request.buffer, id);
-        } else if (type == DataLoader.KIND_ONE) {
+        } else if (type == DataLoader.FRAMES) {
             BitUtil.loadModels(request.buffer, id);
         }
         return request;

@@ -62,34 +62,34 @@ class LoadingTest {
     void loadsTheNumberedFilesOfACategory() throws IOException {
         // The directory lists the files; the path that reads one joins the category
         // and the number with hidden separators, which are empty.
-        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        final File directory = new File(Logger2.getLogDirectory() + DataLoader.MAPS);
         directory.mkdirs();
         Files.write(new File(directory, "7.dat").toPath(), new byte[] { 1 });
         Files.write(new File(directory, "8.dat").toPath(), new byte[] { 1 });
-        Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + 7).toPath(), new byte[] { 9, 8, 7 });
+        Files.write(new File(Logger2.getLogDirectory() + DataLoader.MAPS + 7).toPath(), new byte[] { 9, 8, 7 });
 
-        DataLoader.loadCategory(DataLoader.KIND_TWO);
+        DataLoader.loadCategory(DataLoader.MAPS);
 
-        assertArrayEquals(new byte[] { 9, 8, 7 }, game.archives[DataLoader.KIND_TWO].get(7));
-        assertNull(game.archives[DataLoader.KIND_TWO].get(8));
-        assertNull(game.archives[DataLoader.KIND_ONE].get(7));
+        assertArrayEquals(new byte[] { 9, 8, 7 }, game.archives[DataLoader.MAPS].get(7));
+        assertNull(game.archives[DataLoader.MAPS].get(8));
+        assertNull(game.archives[DataLoader.FRAMES].get(7));
     }
 
     @Test
     void aFileOfNoNumberSkipsOnlyItselfAndACategoryOfNoDirectoryLoadsNothing() throws IOException {
-        final File directory = new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO);
+        final File directory = new File(Logger2.getLogDirectory() + DataLoader.MAPS);
         directory.mkdirs();
         for (int id = 1; id <= 5; id++) {
             Files.write(new File(directory, id + ".dat").toPath(), new byte[] { 1 });
-            Files.write(new File(Logger2.getLogDirectory() + DataLoader.KIND_TWO + id).toPath(), new byte[] { (byte) id });
+            Files.write(new File(Logger2.getLogDirectory() + DataLoader.MAPS + id).toPath(), new byte[] { (byte) id });
             Files.write(new File(directory, "notes" + id).toPath(), new byte[] { 1 });
         }
 
-        DataLoader.loadCategory(DataLoader.KIND_TWO);
+        DataLoader.loadCategory(DataLoader.MAPS);
         DataLoader.loadCategory(DataLoader.KIND_THREE);
 
         for (int id = 1; id <= 5; id++) {
-            assertArrayEquals(new byte[] { (byte) id }, game.archives[DataLoader.KIND_TWO].get(id));
+            assertArrayEquals(new byte[] { (byte) id }, game.archives[DataLoader.MAPS].get(id));
         }
         assertNull(game.archives[DataLoader.KIND_THREE].get(1));
     }

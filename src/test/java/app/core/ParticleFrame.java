@@ -24,7 +24,7 @@ public final class ParticleFrame implements Supplier<int[]> {
         try {
             final Game game = new Game();
             final byte[] file = SceneTest.map(new int[0][]);
-            game.archives[DataLoader.KIND_TWO].load(file.length, file, 1 << 16 | 1);
+            game.archives[DataLoader.MAPS].load(file.length, file, 1 << 16 | 1);
             game.setOffset(1, 1);
             game.localPlayer = new LocDef();
             game.localPlayer.recordTouch(52, 52, true);

@@ -109,7 +109,7 @@ class SceneTest {
         final byte[] model = triangle(OBJECT, -1);
         game.archives[0].load(model.length, model, 501);
         final byte[] file = map(new int[0][], objects);
-        game.archives[DataLoader.KIND_TWO].load(file.length, file, key);
+        game.archives[DataLoader.MAPS].load(file.length, file, key);
         return game;
     }
 
@@ -144,7 +144,7 @@ class SceneTest {
         // a plane across the view, between the tile at the centre and the farther ones at the top
         final byte[] file = map(new int[][] { { 0, 2, 40 * 128, 58 * 128, 65 * 128, 58 * 128, -2000, 0 } },
                 new int[] { 0, 10, 0, 0, 52, 54 }, new int[] { 0, 0, 1, 0, 30, 30 });
-        game.archives[DataLoader.KIND_TWO].load(file.length, file, ORIGIN_X << 16 | ORIGIN_Y);
+        game.archives[DataLoader.MAPS].load(file.length, file, ORIGIN_X << 16 | ORIGIN_Y);
         game.setOffset(ORIGIN_X, ORIGIN_Y);
         final TerrainMap scene = game.scene;
         assertNotNull(scene);

@@ -86,7 +86,7 @@ class FramesTest {
     @Test
     void theOnDemandLoaderHandsAFrameGroupToItsUser() {
         final byte[] group = plainGroup();
-        game.archives[DataLoader.KIND_ONE].load(group.length, group, 9);
+        game.archives[DataLoader.FRAMES].load(group.length, group, 9);
 
         assertNull(BitUtil.getModel((9 << 16) + 5));
         assertNotNull(BitUtil.getModel((9 << 16) + 5));
@@ -98,10 +98,10 @@ class FramesTest {
         game.setAction(GameAction.SECONDARY);
         final int primary = GameAction.PRIMARY.ordinal();
         final int secondary = GameAction.SECONDARY.ordinal();
-        assertEquals(secondary, game.resourceLoader.request(DataLoader.KIND_ONE, 1845).currentMode);
+        assertEquals(secondary, game.resourceLoader.request(DataLoader.FRAMES, 1845).currentMode);
         // the groups that BitUtil leaves out of the packed set, and those past it
-        assertEquals(primary, game.resourceLoader.request(DataLoader.KIND_ONE, 1124).currentMode);
-        assertEquals(primary, game.resourceLoader.request(DataLoader.KIND_ONE, 1846).currentMode);
+        assertEquals(primary, game.resourceLoader.request(DataLoader.FRAMES, 1124).currentMode);
+        assertEquals(primary, game.resourceLoader.request(DataLoader.FRAMES, 1846).currentMode);
         assertEquals(secondary, game.resourceLoader.request(0, 29000).currentMode);
         assertEquals(primary, game.resourceLoader.request(0, 29001).currentMode);
     }
