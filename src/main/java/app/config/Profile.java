@@ -21,8 +21,8 @@ import java.util.Map;
 
 public final class Profile {
     public static final int[] sizes = new int[]{};
-    public static final int[] rates = new int[]{};
     public static final int[] steps = new int[]{};
+    public static final int[] rates = new int[]{};
     public static final int[] speeds = new int[]{};
     private static final Map<String, Profile> profiles = new HashMap();
     public String name;
@@ -95,15 +95,15 @@ public final class Profile {
         return sizes[this.sizeIndex];
     }
 
-    public int getSpeed() {
-        return rates[this.stepIndex];
+    public int getStep() {
+        return steps[this.stepIndex];
     }
 
     public int getRate() {
-        return steps[this.rateIndex];
+        return rates[this.rateIndex];
     }
 
-    public void stepSize(int direction) {
+    public void cycleSize(int direction) {
         switch (direction) {
             case -1:
                 if (this.sizeIndex > 0) {
@@ -127,41 +127,41 @@ public final class Profile {
         }
     }
 
-    public void stepSpeed(int dir) {
+    public void cycleStep(int dir) {
         switch (dir) {
             case -1:
                 if (this.stepIndex > 0) {
                     this.stepIndex--;
                 } else {
-                    this.stepIndex = rates.length - 1;
+                    this.stepIndex = steps.length - 1;
                 }
-                Screen.cache[40105].control.setPosition(getSpeed());
+                Screen.cache[40105].control.setPosition(getStep());
                 return;
             case 1:
-                if (this.stepIndex < rates.length - 1) {
+                if (this.stepIndex < steps.length - 1) {
                     this.stepIndex++;
                 } else {
                     this.stepIndex = 0;
                 }
-                Screen.cache[40105].control.setPosition(getSpeed());
+                Screen.cache[40105].control.setPosition(getStep());
                 return;
             default:
                 System.out.println(Resource.unscramble(""));
         }
     }
 
-    public void stepRate(int dir) {
+    public void cycleRate(int dir) {
         switch (dir) {
             case -1:
                 if (this.rateIndex > 0) {
                     this.rateIndex--;
                 } else {
-                    this.rateIndex = steps.length - 1;
+                    this.rateIndex = rates.length - 1;
                 }
                 Screen.cache[40102].control.setPosition(getRate());
                 return;
             case 1:
-                if (this.rateIndex < steps.length - 1) {
+                if (this.rateIndex < rates.length - 1) {
                     this.rateIndex++;
                 } else {
                     this.rateIndex = 0;
@@ -173,7 +173,7 @@ public final class Profile {
         }
     }
 
-    public void stepSpeedValue(int dir) {
+    public void cycleSpeed(int dir) {
         switch (dir) {
             case -1:
                 if (this.speedIndex > 0) {
@@ -181,7 +181,7 @@ public final class Profile {
                 } else {
                     this.speedIndex = speeds.length - 1;
                 }
-                Screen.cache[40108].control.setPosition(getSpeedValue());
+                Screen.cache[40108].control.setPosition(getSpeed());
                 return;
             case 1:
                 if (this.speedIndex < speeds.length - 1) {
@@ -189,16 +189,16 @@ public final class Profile {
                 } else {
                     this.speedIndex = 0;
                 }
-                Screen.cache[40108].control.setPosition(getSpeedValue());
+                Screen.cache[40108].control.setPosition(getSpeed());
                 return;
             default:
                 System.out.println(FormController.unscramble(""));
         }
     }
 
-    public int setSpeed(int value) {
+    public int setSpeedIndex(int value) {
         this.speedIndex = value;
-        Screen.cache[40108].control.setPosition(getSpeedValue());
+        Screen.cache[40108].control.setPosition(getSpeed());
         return value;
     }
 
@@ -214,9 +214,9 @@ public final class Profile {
         return value;
     }
 
-    public int setRate(int value) {
+    public int setStepIndex(int value) {
         this.stepIndex = value;
-        Screen.cache[40105].control.setPosition(getSpeed());
+        Screen.cache[40105].control.setPosition(getStep());
         return this.rateIndex;
     }
 
@@ -297,8 +297,8 @@ public final class Profile {
                 profile.ready = input.readBoolean();
                 profile.tracking = input.readBoolean();
                 profile.dirty = input.readBoolean();
-                profile.setRate(input.readShort());
-                profile.setSpeed(input.readShort());
+                profile.setStepIndex(input.readShort());
+                profile.setSpeedIndex(input.readShort());
                 profile.sound = input.readBoolean();
                 // Optional trailing fields
                 if (input.available() > 0) {
@@ -450,7 +450,7 @@ public final class Profile {
         return this.rendered;
     }
 
-    public Profile(String item) {
+    public Profile(String name) {
         this.active = true;
         this.enabledFlag = true;
         this.selectable = true;
@@ -464,10 +464,10 @@ public final class Profile {
         this.mode = ProfileMode.F;
         this.raised = true;
         this.marked = false;
-        this.name = item;
+        this.name = name;
     }
 
-    public int getSpeedValue() {
+    public int getSpeed() {
         return speeds[this.speedIndex];
     }
 }

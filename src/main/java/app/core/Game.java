@@ -221,7 +221,7 @@ public class Game extends AppContext implements Runnable {
         @Override
         public void onChange(final Slider slider) {
             final int[] ids = { 40099, 40102, 40105, 40108 };
-            final int[][] steps = { Profile.sizes, Profile.steps, Profile.rates, Profile.speeds };
+            final int[][] steps = { Profile.sizes, Profile.rates, Profile.steps, Profile.speeds };
             for (int s = 0; s < ids.length; s++) {
                 if (Screen.cache[ids[s]] == null || Screen.cache[ids[s]].control != slider) {
                     continue;
@@ -241,9 +241,9 @@ public class Game extends AppContext implements Runnable {
                 } else if (s == 1) {
                     session.profile.setRateIndex(nearest);
                 } else if (s == 2) {
-                    session.profile.setRate(nearest);
+                    session.profile.setStepIndex(nearest);
                 } else {
-                    session.profile.setSpeed(nearest);
+                    session.profile.setSpeedIndex(nearest);
                 }
             }
         }
