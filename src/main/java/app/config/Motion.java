@@ -45,10 +45,6 @@ public class Motion {
 
     public final int initialIndex;
 
-    public final int zeroValue = 0;
-
-    public final int oneValue = 1;
-
     private static double wrap(double value, double range) {
         value %= range;
         return value < 0 ? value + range : value;
@@ -84,12 +80,12 @@ public class Motion {
      * Loads state from the configured keyframe buffer.
      */
     public void loadStart() {
-        index = oneValue;
-        remaining = zeroValue;
+        index = 1;
+        remaining = 0;
         if (keyframes.length < 6)
             return;
-        posX = keyframes[zeroValue];
-        posY = keyframes[oneValue];
+        posX = keyframes[0];
+        posY = keyframes[1];
         posZ = keyframes[2];
         angleX = keyframes[3] & 0x7ff;
         angleY = keyframes[4] & 0x7ff;

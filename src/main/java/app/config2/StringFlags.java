@@ -9,7 +9,7 @@ public final class StringFlags {
     public static final boolean[] flags;
 
     static {
-        boolean[] flagValues = new boolean[25];
+        boolean[] flagValues = new boolean[labelCount];
         flagValues[0] = true;
         flagValues[1] = true;
         flagValues[2] = true;
