@@ -12,7 +12,7 @@ import java.util.List;
 public final class FloatingTextLayer {
 	private final Game client;
 
-	private int baseX;
+	private int baseWidth;
 	private int rowHeight;
 	private List<FloatingText> entries = new ArrayList<>();
 
@@ -36,7 +36,7 @@ public final class FloatingTextLayer {
 	}
 
 	public FloatingTextLayer(final Game client) {
-		this.baseX = 190;
+		this.baseWidth = 190;
 		this.rowHeight = 50;
 		this.client = client;
 	}
@@ -100,7 +100,7 @@ public final class FloatingTextLayer {
 		for (int i = size - 1; i >= 0; i--) {
 			FloatingText text = entries.get(i);
 			Sprite icon = text.icon;
-			int tx = baseX;
+			int tx = baseWidth;
 			int ry = rowHeight;
 			int width;
 

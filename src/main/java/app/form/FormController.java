@@ -240,10 +240,10 @@ public class FormController {
 			setMode(4);
 		}
 
-		getModeInput();
+		handleKeys();
 	}
 
-	private void getModeInput() {
+	private void handleKeys() {
 		while (true) {
 			int key = getScreen().pollKey();
 			if (key == -1) {
