@@ -127,7 +127,7 @@ public class FormController {
 		this.mode = mode;
 	}
 
-	public Game getScreen() {
+	public Game getGame() {
 		return this.game;
 	}
 
@@ -179,64 +179,64 @@ public class FormController {
 	}
 
 	public void handleInput() {
-		int x = getScreen().getWidth() / 2
-				- getScreen().panels[0].width / 2;
+		int x = getGame().getWidth() / 2
+				- getGame().panels[0].width / 2;
 
-		int y = getScreen().getHeight() / 2 - 179;
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 23,
+		int y = getGame().getHeight() / 2 - 179;
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 23,
 				x + 89, y, y + 42)) {
-			getScreen().gameState = 0;
+			getGame().gameState = 0;
 		}
 
-		if (getScreen().hitTest(x + 23,
+		if (getGame().hitTest(x + 23,
 				x + 89, y, y + 42)) {
-			getScreen().hoverButton = 4;
+			getGame().hoverButton = 4;
 
 		} else {
-			getScreen().hoverButton = -1;
+			getGame().hoverButton = -1;
 		}
 
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 91, x + 221, y, y + 42)) {
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 91, x + 221, y, y + 42)) {
 			if (isFormValid()) {
 				this.editing = true;
 
-				getScreen().requestStatus = 0;
+				getGame().requestStatus = 0;
 				
-				getScreen().submitAccount(getFirstInput(), getNameInput(),
+				getGame().submitAccount(getFirstInput(), getNameInput(),
 						null, false, false);
-				if (getScreen().busy) return;
+				if (getGame().busy) return;
 			}
 		}
 
 		int l0 = y + 65;
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 30,
-				x + getScreen().inputBox.width, y + 65, y + 65
-						+ getScreen().inputBox.height)) {
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 30,
+				x + getGame().inputBox.width, y + 65, y + 65
+						+ getGame().inputBox.height)) {
 			setMode(0);
 		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
 			setMode(1);
 		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
 			setMode(2);
 		}
 
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
 			setMode(3);
 		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
 			setMode(4);
 		}
 
@@ -245,7 +245,7 @@ public class FormController {
 
 	private void handleKeys() {
 		while (true) {
-			int key = getScreen().pollKey();
+			int key = getGame().pollKey();
 			if (key == -1) {
 				break;
 			}
