@@ -18,7 +18,7 @@ public class FormController {
 	public String[] emailErrors;
 	public String[] confirmErrors;
 	public boolean[] validity;
-	public int mode;
+	public int fieldIndex;
 	public String[] helpLines0;
 	public String[] helpLines1;
 	public String[] helpLines2;
@@ -119,12 +119,12 @@ public class FormController {
 		return false;
 	}
 
-	public int getMode() {
-		return this.mode;
+	public int getFieldIndex() {
+		return this.fieldIndex;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setFieldIndex(int fieldIndex) {
+		this.fieldIndex = fieldIndex;
 	}
 
 	public Game getGame() {
@@ -170,7 +170,7 @@ public class FormController {
 		this.initAllHelp();
 		this.submitted = false;
 		this.editing = false;
-		this.setMode(0);
+		this.setFieldIndex(0);
 		firstInput = "";
 		nameInput = "";
 		confirmInput = "";
@@ -212,32 +212,32 @@ public class FormController {
 		if (getGame().clickType == 1 && getGame().clickedIn(x + 30,
 				x + getGame().inputBox.width, y + 65, y + 65
 						+ getGame().inputBox.height)) {
-			setMode(0);
+			setFieldIndex(0);
 		}
 		if (getGame().clickType == 1
 				&& getGame().clickedIn(x + 30,
 						x + getGame().inputBox.width,
 						l0 += 55, l0 + getGame().inputBox.height)) {
-			setMode(1);
+			setFieldIndex(1);
 		}
 		if (getGame().clickType == 1
 				&& getGame().clickedIn(x + 30,
 						x + getGame().inputBox.width,
 						l0 += 55, l0 + getGame().inputBox.height)) {
-			setMode(2);
+			setFieldIndex(2);
 		}
 
 		if (getGame().clickType == 1
 				&& getGame().clickedIn(x + 30,
 						x + getGame().inputBox.width,
 						l0 += 55, l0 + getGame().inputBox.height)) {
-			setMode(3);
+			setFieldIndex(3);
 		}
 		if (getGame().clickType == 1
 				&& getGame().clickedIn(x + 30,
 						x + getGame().inputBox.width,
 						l0 += 55, l0 + getGame().inputBox.height)) {
-			setMode(4);
+			setFieldIndex(4);
 		}
 
 		handleKeys();
@@ -260,9 +260,9 @@ public class FormController {
 			}
 
 			// tab or enter moves on to the next field
-			if (getMode() < 4) {
+			if (getFieldIndex() < 4) {
 				if (key == 9 || key == 10 || key == 13) {
-					switch (getMode()) {
+					switch (getFieldIndex()) {
 					case 0:
 						this.validity[0] = isFirstValid();
 						break;
@@ -277,21 +277,21 @@ public class FormController {
 						break;
 					}
 
-					if (getMode() == 1) {
+					if (getFieldIndex() == 1) {
 						this.validity[1] = isNameValid();
-					} else if (getMode() == 2) {
+					} else if (getFieldIndex() == 2) {
 						this.validity[2] = isConfirmValid();
 					}
 					
-					mode++;
+					fieldIndex++;
 				}
 			} else {
 				if (key == 9 || key == 10 || key == 13) {
-					setMode(0);
+					setFieldIndex(0);
 				}
 			}
 
-			if (getMode() == 0) {
+			if (getFieldIndex() == 0) {
 				if (key == 8) {
 					// backspace
 					if (getFirstInput().length() > 0) {
@@ -310,7 +310,7 @@ public class FormController {
 				}
 			}
 			// player name
-			else if (getMode() == 1) {
+			else if (getFieldIndex() == 1) {
 				if (key == 8) {
 					// backspace
 					if (getNameInput().length() > 0) {
@@ -331,7 +331,7 @@ public class FormController {
 				}
 			}
 			// name confirmation
-			else if (getMode() == 2) {
+			else if (getFieldIndex() == 2) {
 				if (key == 8) {
 					// backspace
 					if (confirmInput.length() > 0) {
@@ -350,7 +350,7 @@ public class FormController {
 				}
 			}
 			// password
-			else if (getMode() == 3) {
+			else if (getFieldIndex() == 3) {
 				if (key == 8) {
 					// backspace
 					if (passwordInput.length() > 0) {
@@ -369,7 +369,7 @@ public class FormController {
 				}
 			}
 			// email
-			else if (getMode() == 4) {
+			else if (getFieldIndex() == 4) {
 				if (key == 8) {
 					// backspace
 					if (getEmailInput().length() > 0) {
