@@ -38,18 +38,16 @@ public final class SettingsStore {
     }
 
     public static void loadSettings() throws IOException {
-        File file = settingsDirectory;
-        if (file.exists() && !AppContext.getInstance().headless) {
-            SettingsStore.readSettingsFile(new File(file.getAbsolutePath() + System.getProperty(OptionDialog.decode("")) + ""));
+        if (settingsDirectory.exists() && !AppContext.getInstance().headless) {
+            SettingsStore.readSettingsFile(new File(settingsDirectory.getAbsolutePath() + System.getProperty(OptionDialog.decode("")) + ""));
         }
     }
 
     public static void saveSettings() throws IOException {
-        File file;
-        if (!(file = settingsDirectory).exists()) {
-            file.mkdirs();
+        if (!settingsDirectory.exists()) {
+            settingsDirectory.mkdirs();
         }
-        SettingsStore.writeSettingsFile(new File(file.getAbsolutePath() + System.getProperty(PropertyNames.unmask("")) + ""));
+        SettingsStore.writeSettingsFile(new File(settingsDirectory.getAbsolutePath() + System.getProperty(PropertyNames.unmask("")) + ""));
     }
 
     private static void readSettingsFile(File file) throws IOException {
