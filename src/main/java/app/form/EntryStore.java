@@ -31,10 +31,10 @@ public class EntryStore {
         }
     }
 
-    public static FormOptions findByName(final String s) {
+    public static FormOptions findByName(final String name) {
         for (final FormOptions next : EntryStore.entries) {
             if (next.title
-                    .equalsIgnoreCase(s)) {
+                    .equalsIgnoreCase(name)) {
                 return next;
             }
         }
@@ -77,20 +77,20 @@ public class EntryStore {
             return;
         }
         try (final DataInputStream dis = new DataInputStream(new FileInputStream(EntryStore.storeFile))) {
-            int byte1 = dis.readUnsignedByte();
-            for(int by = 0;by < byte1;by++){
-                String s = dis.readUTF();
-                String s1 = dis.readUTF();
-                short s2 = dis.readShort();
-                boolean flag = dis.readBoolean();
-                boolean flag1 = dis.readBoolean();
-                boolean flag2 = dis.readBoolean();
-                long l = dis.readLong();
-                byte by1 = dis.readByte();
-                boolean flag3 = dis.readBoolean();
-                byte by2 = dis.readByte();
-                byte by3 = dis.readByte();
-                EntryStore.entries.add(new FormOptions(s, s1, s2, flag, flag1, flag2, l, by1, flag3, by2, by3));
+            int count = dis.readUnsignedByte();
+            for(int i = 0;i < count;i++){
+                String title = dis.readUTF();
+                String subtitle = dis.readUTF();
+                short priority = dis.readShort();
+                boolean enabled = dis.readBoolean();
+                boolean cached = dis.readBoolean();
+                boolean visible = dis.readBoolean();
+                long startTime = dis.readLong();
+                byte retryCount = dis.readByte();
+                boolean silent = dis.readBoolean();
+                byte maxItems = dis.readByte();
+                byte timeoutSeconds = dis.readByte();
+                EntryStore.entries.add(new FormOptions(title, subtitle, priority, enabled, cached, visible, startTime, retryCount, silent, maxItems, timeoutSeconds));
             }
             return;
         }
