@@ -108,18 +108,18 @@ public class EntryStore {
             final DataOutputStream dos = new DataOutputStream(new FileOutputStream(EntryStore.storeFile));
             dos.writeByte(EntryStore.entries.size());
             for (int i = 0; i < EntryStore.entries.size(); ++i) {
-                final FormOptions FormOptions = EntryStore.entries.get(i);
-                dos.writeUTF(FormOptions.title);
-                dos.writeUTF(FormOptions.subtitle);
-                dos.writeShort(FormOptions.priority);
-                dos.writeBoolean(FormOptions.enabled);
-                dos.writeBoolean(FormOptions.cached);
-                dos.writeBoolean(FormOptions.visible);
-                dos.writeLong(FormOptions.startTime);
-                dos.writeByte(FormOptions.retryCount);
-                dos.writeBoolean(FormOptions.silent);
-                dos.writeByte(FormOptions.maxItems);
-                dos.writeByte(FormOptions.timeoutSeconds);
+                final FormOptions entry = EntryStore.entries.get(i);
+                dos.writeUTF(entry.title);
+                dos.writeUTF(entry.subtitle);
+                dos.writeShort(entry.priority);
+                dos.writeBoolean(entry.enabled);
+                dos.writeBoolean(entry.cached);
+                dos.writeBoolean(entry.visible);
+                dos.writeLong(entry.startTime);
+                dos.writeByte(entry.retryCount);
+                dos.writeBoolean(entry.silent);
+                dos.writeByte(entry.maxItems);
+                dos.writeByte(entry.timeoutSeconds);
             }
             dos.close();
         }

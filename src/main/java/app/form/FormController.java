@@ -390,8 +390,8 @@ public class FormController {
 		}
 	}
 
-	public void initHelp(int m) {
-		switch (m) {
+	public void initHelp(int field) {
+		switch (field) {
 
 		case 0:
 			helpLines0 = new String[] { PropertyKeys.decode(""), TextDecoder.decode(""), PropertyKeys.decode("") };
