@@ -45,10 +45,6 @@ public class Motion {
 
     public final int initialIndex;
 
-    public final int zeroValue = 0;
-
-    public final int oneValue = 1;
-
     private static double wrap(double value, double range) {
         value %= range;
         return value < 0 ? value + range : value;
@@ -84,12 +80,12 @@ public class Motion {
      * Loads state from the configured keyframe buffer.
      */
     public void loadStart() {
-        index = oneValue;
-        remaining = zeroValue;
+        index = 1;
+        remaining = 0;
         if (keyframes.length < 6)
             return;
-        posX = keyframes[zeroValue];
-        posY = keyframes[oneValue];
+        posX = keyframes[0];
+        posY = keyframes[1];
         posZ = keyframes[2];
         angleX = keyframes[3] & 0x7ff;
         angleY = keyframes[4] & 0x7ff;
@@ -100,9 +96,7 @@ public class Motion {
      * Advances interpolation by one step; after the last keyframe it restarts when looping.
      */
     public void advance() {
-        Motion ref = this;
-
-        while (ref.remaining < 1) {
+        while (remaining < 1) {
             int frameCount = keyframes.length / 6;
             if (index < 0 || index >= frameCount) {
                 if (looping) {
@@ -152,7 +146,6 @@ public class Motion {
                     remaining = 1;
                 remaining *= multiplier;
             }
-            ref = this;
 
             stepX = dx / remaining;
             stepY = dy / remaining;
@@ -161,7 +154,7 @@ public class Motion {
             angleStepY = dAngleY / remaining;
         }
 
-        if (ref.remaining > 0) {
+        if (remaining > 0) {
             posX += stepX;
             posY += stepY;
             posZ += stepZ;

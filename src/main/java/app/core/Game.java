@@ -219,9 +219,9 @@ public class Game extends AppContext implements Runnable {
      */
     public final Switchable sliderListener = new Switchable() {
         @Override
-        public void setListener(final Slider slider) {
+        public void onChange(final Slider slider) {
             final int[] ids = { 40099, 40102, 40105, 40108 };
-            final int[][] steps = { Profile.sizes, Profile.steps, Profile.rates, Profile.speeds };
+            final int[][] steps = { Profile.sizes, Profile.rates, Profile.steps, Profile.speeds };
             for (int s = 0; s < ids.length; s++) {
                 if (Screen.cache[ids[s]] == null || Screen.cache[ids[s]].control != slider) {
                     continue;
@@ -241,9 +241,9 @@ public class Game extends AppContext implements Runnable {
                 } else if (s == 1) {
                     session.profile.setRateIndex(nearest);
                 } else if (s == 2) {
-                    session.profile.setRate(nearest);
+                    session.profile.setStepIndex(nearest);
                 } else {
-                    session.profile.setSpeed(nearest);
+                    session.profile.setSpeedIndex(nearest);
                 }
             }
         }
@@ -808,7 +808,7 @@ public class Game extends AppContext implements Runnable {
 
     /**
      * Builds the scene of the origin again from its map file, a file of the
-     * category KIND_TWO numbered offsetX << 16 | offsetY, with the collision
+     * category MAPS numbered offsetX << 16 | offsetY, with the collision
      * of each level and the minimap; no scene while the file is not here.
      */
     public void reloadMap() {
@@ -817,7 +817,7 @@ public class Game extends AppContext implements Runnable {
             for (CollisionMap map : collision) {
                 map.initBorders();
             }
-            final byte[] file = archives[DataLoader.KIND_TWO].get(offsetX << 16 | offsetY);
+            final byte[] file = archives[DataLoader.MAPS].get(offsetX << 16 | offsetY);
             scene = file == null ? null : MapLoader.load(file, tileHeights, collision, resourceLoader);
             minimap = new Sprite(512, 512);
             for (int x = 0; scene != null && x < 104; x++) {

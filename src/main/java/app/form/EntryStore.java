@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class EntryStore {
-    public static final File storeFile = new File(String.valueOf(AppDirectory.getBaseDir()) + DataLoader.xorDecode(""));
+    public static final File storeFile = new File(AppDirectory.getBaseDir() + DataLoader.xorDecode(""));
     public static List<FormOptions> entries;
 
     static {
@@ -31,11 +31,11 @@ public class EntryStore {
         }
     }
 
-    public static FormOptions findByName(final String s) {
-        for (final Object next : EntryStore.entries) {
-            if (((FormOptions) next).title
-                    .equalsIgnoreCase(s)) {
-                return (FormOptions) next;
+    public static FormOptions findByName(final String name) {
+        for (final FormOptions next : EntryStore.entries) {
+            if (next.title
+                    .equalsIgnoreCase(name)) {
+                return next;
             }
         }
         return null;
@@ -46,8 +46,7 @@ public class EntryStore {
             for (int i = 0; i < EntryStore.entries.size(); ++i) {
                 if (EntryStore.entries.get(i).title
                         .equalsIgnoreCase(value.title)) {
-                    final FormOptions oss = EntryStore.entries.get(i);
-                    ++oss.priority;
+                    ++EntryStore.entries.get(i).priority;
                     save();
                     return;
                 }
@@ -78,20 +77,20 @@ public class EntryStore {
             return;
         }
         try (final DataInputStream dis = new DataInputStream(new FileInputStream(EntryStore.storeFile))) {
-            int byte1 = dis.readUnsignedByte();
-            for(int by = 0;by < byte1;by++){
-                String s = dis.readUTF();
-                String s1 = dis.readUTF();
-                short s2 = dis.readShort();
-                boolean flag = dis.readBoolean();
-                boolean flag1 = dis.readBoolean();
-                boolean flag2 = dis.readBoolean();
-                long l = dis.readLong();
-                byte by1 = dis.readByte();
-                boolean flag3 = dis.readBoolean();
-                byte by2 = dis.readByte();
-                byte by3 = dis.readByte();
-                EntryStore.entries.add(new FormOptions(s, s1, s2, flag, flag1, flag2, l, by1, flag3, by2, by3));
+            int count = dis.readUnsignedByte();
+            for(int i = 0;i < count;i++){
+                String title = dis.readUTF();
+                String subtitle = dis.readUTF();
+                short priority = dis.readShort();
+                boolean enabled = dis.readBoolean();
+                boolean cached = dis.readBoolean();
+                boolean visible = dis.readBoolean();
+                long startTime = dis.readLong();
+                byte retryCount = dis.readByte();
+                boolean silent = dis.readBoolean();
+                byte maxItems = dis.readByte();
+                byte timeoutSeconds = dis.readByte();
+                EntryStore.entries.add(new FormOptions(title, subtitle, priority, enabled, cached, visible, startTime, retryCount, silent, maxItems, timeoutSeconds));
             }
             return;
         }
@@ -109,18 +108,18 @@ public class EntryStore {
             final DataOutputStream dos = new DataOutputStream(new FileOutputStream(EntryStore.storeFile));
             dos.writeByte(EntryStore.entries.size());
             for (int i = 0; i < EntryStore.entries.size(); ++i) {
-                final FormOptions FormOptions = EntryStore.entries.get(i);
-                dos.writeUTF(FormOptions.title);
-                dos.writeUTF(FormOptions.subtitle);
-                dos.writeShort(FormOptions.priority);
-                dos.writeBoolean(FormOptions.enabled);
-                dos.writeBoolean(FormOptions.cached);
-                dos.writeBoolean(FormOptions.visible);
-                dos.writeLong(FormOptions.startTime);
-                dos.writeByte(FormOptions.retryCount);
-                dos.writeBoolean(FormOptions.silent);
-                dos.writeByte(FormOptions.maxItems);
-                dos.writeByte(FormOptions.timeoutSeconds);
+                final FormOptions entry = EntryStore.entries.get(i);
+                dos.writeUTF(entry.title);
+                dos.writeUTF(entry.subtitle);
+                dos.writeShort(entry.priority);
+                dos.writeBoolean(entry.enabled);
+                dos.writeBoolean(entry.cached);
+                dos.writeBoolean(entry.visible);
+                dos.writeLong(entry.startTime);
+                dos.writeByte(entry.retryCount);
+                dos.writeBoolean(entry.silent);
+                dos.writeByte(entry.maxItems);
+                dos.writeByte(entry.timeoutSeconds);
             }
             dos.close();
         }

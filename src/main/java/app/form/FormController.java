@@ -18,7 +18,7 @@ public class FormController {
 	public String[] emailErrors;
 	public String[] confirmErrors;
 	public boolean[] validity;
-	public int mode;
+	public int fieldIndex;
 	public String[] helpLines0;
 	public String[] helpLines1;
 	public String[] helpLines2;
@@ -119,15 +119,15 @@ public class FormController {
 		return false;
 	}
 
-	public int getMode() {
-		return this.mode;
+	public int getFieldIndex() {
+		return this.fieldIndex;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setFieldIndex(int fieldIndex) {
+		this.fieldIndex = fieldIndex;
 	}
 
-	public Game getScreen() {
+	public Game getGame() {
 		return this.game;
 	}
 
@@ -170,7 +170,7 @@ public class FormController {
 		this.initAllHelp();
 		this.submitted = false;
 		this.editing = false;
-		this.setMode(0);
+		this.setFieldIndex(0);
 		firstInput = "";
 		nameInput = "";
 		confirmInput = "";
@@ -179,74 +179,73 @@ public class FormController {
 	}
 
 	public void handleInput() {
-		int x = getScreen().getWidth() / 2
-				- getScreen().panels[0].width / 2;
+		int x = getGame().getWidth() / 2
+				- getGame().panels[0].width / 2;
 
-		int y = getScreen().getHeight() / 2 - 179;
-		final int FORMY = y + 65;
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 23,
+		int y = getGame().getHeight() / 2 - 179;
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 23,
 				x + 89, y, y + 42)) {
-			getScreen().gameState = 0;
+			getGame().gameState = 0;
 		}
 
-		if (getScreen().hitTest(x + 23,
+		if (getGame().hitTest(x + 23,
 				x + 89, y, y + 42)) {
-			getScreen().hoverButton = 4;
+			getGame().hoverButton = 4;
 
 		} else {
-			getScreen().hoverButton = -1;
+			getGame().hoverButton = -1;
 		}
 
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 91, x + 221, y, y + 42)) {
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 91, x + 221, y, y + 42)) {
 			if (isFormValid()) {
 				this.editing = true;
 
-				getScreen().requestStatus = 0;
+				getGame().requestStatus = 0;
 				
-				getScreen().submitAccount(getFirstInput(), getNameInput(),
+				getGame().submitAccount(getFirstInput(), getNameInput(),
 						null, false, false);
-				if (getScreen().busy) return;
+				if (getGame().busy) return;
 			}
 		}
 
-		int l0 = FORMY;
-		if (getScreen().clickType == 1 && getScreen().clickedIn(x + 30,
-				x + getScreen().inputBox.width, y + 65, y + 65
-						+ getScreen().inputBox.height)) {
-			setMode(0);
+		int l0 = y + 65;
+		if (getGame().clickType == 1 && getGame().clickedIn(x + 30,
+				x + getGame().inputBox.width, y + 65, y + 65
+						+ getGame().inputBox.height)) {
+			setFieldIndex(0);
 		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
-			setMode(1);
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
+			setFieldIndex(1);
 		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
-			setMode(2);
-		}
-
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
-			setMode(3);
-		}
-		if (getScreen().clickType == 1
-				&& getScreen().clickedIn(x + 30,
-						x + getScreen().inputBox.width,
-						l0 += 55, l0 + getScreen().inputBox.height)) {
-			setMode(4);
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
+			setFieldIndex(2);
 		}
 
-		getModeInput();
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
+			setFieldIndex(3);
+		}
+		if (getGame().clickType == 1
+				&& getGame().clickedIn(x + 30,
+						x + getGame().inputBox.width,
+						l0 += 55, l0 + getGame().inputBox.height)) {
+			setFieldIndex(4);
+		}
+
+		handleKeys();
 	}
 
-	private void getModeInput() {
+	private void handleKeys() {
 		while (true) {
-			int key = getScreen().pollKey();
+			int key = getGame().pollKey();
 			if (key == -1) {
 				break;
 			}
@@ -261,14 +260,11 @@ public class FormController {
 			}
 
 			// tab or enter moves on to the next field
-			if (getMode() < 4) {
+			if (getFieldIndex() < 4) {
 				if (key == 9 || key == 10 || key == 13) {
-					switch (getMode()) {
+					switch (getFieldIndex()) {
 					case 0:
-						for (;;) {
-							this.validity[0] = isFirstValid();
-							break;
-						}
+						this.validity[0] = isFirstValid();
 						break;
 					case 1:
 						this.validity[1] = isNameValid();
@@ -281,27 +277,26 @@ public class FormController {
 						break;
 					}
 
-					if (getMode() == 1) {
+					if (getFieldIndex() == 1) {
 						this.validity[1] = isNameValid();
-					} else if (getMode() == 2) {
+					} else if (getFieldIndex() == 2) {
 						this.validity[2] = isConfirmValid();
 					}
 					
-					mode++;
+					fieldIndex++;
 				}
 			} else {
 				if (key == 9 || key == 10 || key == 13) {
-					setMode(0);
+					setFieldIndex(0);
 				}
 			}
 
-			if (getMode() == 0) {
+			if (getFieldIndex() == 0) {
 				if (key == 8) {
 					// backspace
 					if (getFirstInput().length() > 0) {
-						String tempInput = firstInput.substring(0,
+						firstInput = firstInput.substring(0,
 								firstInput.length() - 1);
-						firstInput = tempInput;
 						validity[0] = isFirstValid();
 					}
 				}
@@ -315,13 +310,12 @@ public class FormController {
 				}
 			}
 			// player name
-			else if (getMode() == 1) {
+			else if (getFieldIndex() == 1) {
 				if (key == 8) {
 					// backspace
 					if (getNameInput().length() > 0) {
-						String tempInput = getNameInput().substring(0,
+						nameInput = getNameInput().substring(0,
 								getNameInput().length() - 1);
-						nameInput = tempInput;
 						validity[1] = isNameValid();
 						validity[2] = isConfirmValid();
 					}
@@ -337,13 +331,12 @@ public class FormController {
 				}
 			}
 			// name confirmation
-			else if (getMode() == 2) {
+			else if (getFieldIndex() == 2) {
 				if (key == 8) {
 					// backspace
 					if (confirmInput.length() > 0) {
-						String tempInput = confirmInput.substring(0,
+						confirmInput = confirmInput.substring(0,
 								confirmInput.length() - 1);
-						confirmInput = tempInput;
 						validity[2] = isConfirmValid();
 					}
 				}
@@ -357,13 +350,12 @@ public class FormController {
 				}
 			}
 			// password
-			else if (getMode() == 3) {
+			else if (getFieldIndex() == 3) {
 				if (key == 8) {
 					// backspace
 					if (passwordInput.length() > 0) {
-						String tempInput = passwordInput.substring(0,
+						passwordInput = passwordInput.substring(0,
 								passwordInput.length() - 1);
-						passwordInput = tempInput;
 						validity[3] = isPasswordValid();
 					}
 				}
@@ -377,13 +369,12 @@ public class FormController {
 				}
 			}
 			// email
-			else if (getMode() == 4) {
+			else if (getFieldIndex() == 4) {
 				if (key == 8) {
 					// backspace
 					if (getEmailInput().length() > 0) {
-						String tempInput = emailInput.substring(0,
+						emailInput = emailInput.substring(0,
 								emailInput.length() - 1);
-						emailInput = tempInput;
 						validity[4] = isEmailValid();
 					}
 				}
@@ -399,8 +390,8 @@ public class FormController {
 		}
 	}
 
-	public void initHelp(int m) {
-		switch (m) {
+	public void initHelp(int field) {
+		switch (field) {
 
 		case 0:
 			helpLines0 = new String[] { PropertyKeys.decode(""), TextDecoder.decode(""), PropertyKeys.decode("") };

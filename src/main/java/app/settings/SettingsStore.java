@@ -28,29 +28,26 @@ public final class SettingsStore {
         if (AppContext.getInstance().headless) {
             return;
         }
-        File file2 = file;
         if (!file.exists()) {
-            if (!file2.createNewFile()) {
-                Logger.getLogger(SettingsStore.class).error(PropertyNames.unmask("") + file2.getAbsolutePath());
+            if (!file.createNewFile()) {
+                Logger.getLogger(SettingsStore.class).error(PropertyNames.unmask("") + file.getAbsolutePath());
                 return;
             }
         }
-        new DataOutputStream(new FileOutputStream(file2)).close();
+        new DataOutputStream(new FileOutputStream(file)).close();
     }
 
     public static void loadSettings() throws IOException {
-        File file = settingsDirectory;
-        if (file.exists() && !AppContext.getInstance().headless) {
-            SettingsStore.readSettingsFile(new File(file.getAbsolutePath() + System.getProperty(OptionDialog.decode("")) + ""));
+        if (settingsDirectory.exists() && !AppContext.getInstance().headless) {
+            SettingsStore.readSettingsFile(new File(settingsDirectory.getAbsolutePath() + System.getProperty(OptionDialog.decode("")) + ""));
         }
     }
 
     public static void saveSettings() throws IOException {
-        File file;
-        if (!(file = settingsDirectory).exists()) {
-            file.mkdirs();
+        if (!settingsDirectory.exists()) {
+            settingsDirectory.mkdirs();
         }
-        SettingsStore.writeSettingsFile(new File(file.getAbsolutePath() + System.getProperty(PropertyNames.unmask("")) + ""));
+        SettingsStore.writeSettingsFile(new File(settingsDirectory.getAbsolutePath() + System.getProperty(PropertyNames.unmask("")) + ""));
     }
 
     private static void readSettingsFile(File file) throws IOException {
@@ -88,17 +85,15 @@ public final class SettingsStore {
         if (AppContext.getInstance().headless) {
             return;
         }
-        File file2 = file;
         if (!file.exists()) {
-            if (!file2.createNewFile()) {
-                Logger.getLogger(SettingsStore.class).error(OptionDialog.decode("") + file2.getAbsolutePath());
+            if (!file.createNewFile()) {
+                Logger.getLogger(SettingsStore.class).error(OptionDialog.decode("") + file.getAbsolutePath());
                 return;
             }
         }
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file2));
-        BufferedWriter out = writer;
+        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
         writer.write(PropertyNames.unmask("") + displayMode);
-        out.newLine();
+        writer.newLine();
         writer.write(OptionDialog.decode("") + Game.getInstance().width);
         writer.newLine();
         writer.write(PropertyNames.unmask("") + Game.getInstance().height);
