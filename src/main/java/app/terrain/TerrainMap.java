@@ -2042,7 +2042,7 @@ public final class TerrainMap {
         }
         FrameHeader plain = tile.plainTile;
         if (plain != null) {
-            int colour = plain.channelCount;
+            int colour = plain.minimapColour;
             if (colour == 0) {
                 return;
             }
@@ -2105,8 +2105,8 @@ public final class TerrainMap {
             return;
         FrameHeader overlay = tile.plainTile;
         if (overlay != null) {
-            int colour = overlay.channelCount;
-            int texture = overlay.frameWidth;
+            int colour = overlay.minimapColour;
+            int texture = overlay.texture;
             if (texture <= 0) {
                 fillTileColors(blendColours, ptr, plane, tileX, tileY);
                 return;
@@ -2114,12 +2114,12 @@ public final class TerrainMap {
             if (colour == 0) {
                 return;
             }
-            if (overlay.frameHeight != 12345678 && overlay.bitDepth != 12345678) {
-                int midPx = overlay.stride & ~0x7f;
-                int deltaX = overlay.stride & 0x7f;
-                int deltaZ = overlay.bitDepth & 0x7f;
-                int deltaY = (overlay.frameHeight & 0x7f) - deltaX;
-                int deltaT = (overlay.qualityLevel & 0x7f) - deltaZ;
+            if (overlay.colourSW != 12345678 && overlay.colourNE != 12345678) {
+                int midPx = overlay.colourNW & ~0x7f;
+                int deltaX = overlay.colourNW & 0x7f;
+                int deltaZ = overlay.colourNE & 0x7f;
+                int deltaY = (overlay.colourSW & 0x7f) - deltaX;
+                int deltaT = (overlay.colourSE & 0x7f) - deltaZ;
                 deltaX <<= 2;
                 deltaZ <<= 2;
                 for (int py = 0; py < 4; py++) {
@@ -2382,21 +2382,21 @@ public final class TerrainMap {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }
-            if (tile.frameWidth != -1) {
-                int texture = drawEnabled && tile.altTexture != -1 ? -1 : tile.frameWidth;
+            if (tile.texture != -1) {
+                int texture = drawEnabled && tile.altTexture != -1 ? -1 : tile.texture;
                 if (tile.flat) {
-                    Rasterizer.drawShadedTexturedTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.bitDepth, tile.stride,
-                            tile.qualityLevel, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, viewZ0, viewZ1, viewZ3,
+                    Rasterizer.drawShadedTexturedTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.colourNE, tile.colourNW,
+                            tile.colourSE, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, viewZ0, viewZ1, viewZ3,
                             texture, tile.altTexture, true, smoothShading, true);
                 } else {
-                    Rasterizer.drawShadedTexturedTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.bitDepth, tile.stride,
-                            tile.qualityLevel, viewX2, viewX3, viewX1, viewY2, viewY3, viewY1, viewZ2, viewZ3, viewZ1,
+                    Rasterizer.drawShadedTexturedTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.colourNE, tile.colourNW,
+                            tile.colourSE, viewX2, viewX3, viewX1, viewY2, viewY3, viewY1, viewZ2, viewZ3, viewZ1,
                             texture, tile.altTexture, true, smoothShading, true);
                 }
-            } else if (tile.bitDepth != 12345678) {
-                Rasterizer.drawTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.bitDepth, tile.stride, tile.qualityLevel);
+            } else if (tile.colourNE != 12345678) {
+                Rasterizer.drawTriangle(sy2, sy3, sy1, sx2, sx3, sx1, tile.colourNE, tile.colourNW, tile.colourSE);
             }
-            if (Rasterizer.isWireframe() && (tile.frameWidth != -1 || tile.bitDepth != 12345678)) {
+            if (Rasterizer.isWireframe() && (tile.texture != -1 || tile.colourNE != 12345678)) {
                 Rasterizer.drawTriangleOutline(sy2, sy3, sy1, sx2, sx3, sx1, viewZ2, viewZ3, viewZ1);
             }
         }
@@ -2408,14 +2408,14 @@ public final class TerrainMap {
                 hoveredTileX = x;
                 hoveredTileY = z;
             }
-            if (tile.frameWidth == -1) {
-                if (tile.frameHeight != 12345678)
-                    Rasterizer.drawTriangle(sy0, sy1, sy3, sx0, sx1, sx3, tile.frameHeight, tile.qualityLevel,
-                            tile.stride);
+            if (tile.texture == -1) {
+                if (tile.colourSW != 12345678)
+                    Rasterizer.drawTriangle(sy0, sy1, sy3, sx0, sx1, sx3, tile.colourSW, tile.colourSE,
+                            tile.colourNW);
             } else {
-                int texture = drawEnabled && tile.altTexture != -1 ? -1 : tile.frameWidth;
-                Rasterizer.drawShadedTexturedTriangle(sy0, sy1, sy3, sx0, sx1, sx3, tile.frameHeight,
-                        tile.qualityLevel, tile.stride, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, viewZ0, viewZ1,
+                int texture = drawEnabled && tile.altTexture != -1 ? -1 : tile.texture;
+                Rasterizer.drawShadedTexturedTriangle(sy0, sy1, sy3, sx0, sx1, sx3, tile.colourSW,
+                        tile.colourSE, tile.colourNW, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, viewZ0, viewZ1,
                         viewZ3, texture, tile.altTexture, true, smoothShading, true);
             }
             if (Rasterizer.isWireframe()) {

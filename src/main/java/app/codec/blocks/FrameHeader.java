@@ -1,24 +1,24 @@
 package app.codec.blocks;
 
 public final class FrameHeader {
-    public final int frameWidth;
-    public final int frameHeight;
-    public final int bitDepth;
-    public final int stride;
+    public final int texture;
+    public final int colourSW;
+    public final int colourNE;
+    public final int colourNW;
     public final int altTexture;
-    public final int channelCount;
+    public final int minimapColour;
     public boolean flat = true;
-    public final int qualityLevel;
+    public final int colourSE;
 
-    public FrameHeader(int n1, int h1, int n2, int n3, int color, int n4, boolean flag, int quality) {
-        this.frameWidth = n1;
-        this.frameHeight = h1;
-        this.bitDepth = n2;
-        this.stride = n3;
-        this.altTexture = color;
-        this.channelCount = n4;
-        this.flat = flag;
-        this.qualityLevel = quality;
+    public FrameHeader(int texture, int colourSW, int colourNE, int colourNW, int altTexture, int minimapColour, boolean flat, int colourSE) {
+        this.texture = texture;
+        this.colourSW = colourSW;
+        this.colourNE = colourNE;
+        this.colourNW = colourNW;
+        this.altTexture = altTexture;
+        this.minimapColour = minimapColour;
+        this.flat = flat;
+        this.colourSE = colourSE;
     }
 
     /**
