@@ -353,8 +353,8 @@ public final class TerrainMap {
         PathNode f = tiles[level][x][y];
         if (f != null)
             for (int i2 = 0; i2 < f.occluderCount; ++i2)
-                if (f.steps[i2].model instanceof Model) {
-                    int modelHeight = ((Model) f.steps[i2].model).modelHeight;
+                if (f.occluders[i2].model instanceof Model) {
+                    int modelHeight = ((Model) f.occluders[i2].model).modelHeight;
                     if (modelHeight > maxHeight)
                         maxHeight = modelHeight;
                 }
@@ -643,7 +643,7 @@ public final class TerrainMap {
                 }
 
                 PathNode f = tiles[level][tx][ty];
-                f.steps[f.occluderCount] = e;
+                f.occluders[f.occluderCount] = e;
                 f.occluderEdges[f.occluderCount] = edges;
                 f.edgeMask |= edges;
                 ++f.occluderCount;
@@ -706,7 +706,7 @@ public final class TerrainMap {
                         mergeModelShades(model, (Model) p.side, (l1 - x) * 128 + (1 - width) * 64,
                                 j2, (i2 - y) * 128 + (1 - height) * 64, flag);
                     for (int k2 = 0; k2 < f.occluderCount; ++k2) {
-                        Occluder e = f.steps[k2];
+                        Occluder e = f.occluders[k2];
                         if (e != null && e.model != null && ((Texture) e.model).vertexNormals != null) {
                             int i3 = e.maxTileX - e.minTileX + 1;
                             int j3 = e.maxTileY - e.minTileY + 1;
@@ -763,15 +763,15 @@ public final class TerrainMap {
                 if (f == null)
                     continue;
                 for (int k = 0; k < f.occluderCount; ++k) {
-                    if (f.steps[k] != e)
+                    if (f.occluders[k] != e)
                         continue;
                     f.occluderCount--;
                     for (int l = k; l < f.occluderCount; ++l) {
-                        f.steps[l] = f.steps[l + 1];
+                        f.occluders[l] = f.occluders[l + 1];
                         f.occluderEdges[l] = f.occluderEdges[l + 1];
                     }
 
-                    f.steps[f.occluderCount] = null;
+                    f.occluders[f.occluderCount] = null;
                     break;
                 }
 
@@ -789,7 +789,7 @@ public final class TerrainMap {
         if (f == null)
             return;
         for (int i1 = 0; i1 < f.occluderCount; ++i1) {
-            Occluder e = f.steps[i1];
+            Occluder e = f.occluders[i1];
             int type = e.uid >> 29 & 3;
             if (type == 2 && e.minTileX == x && e.minTileY == y) {
                 unlinkOccluder(e);
@@ -804,7 +804,7 @@ public final class TerrainMap {
         if (f == null)
             return null;
         for (int i2 = 0; i2 < f.occluderCount; ++i2) {
-            Occluder e = f.steps[i2];
+            Occluder e = f.occluders[i2];
             int type = e.uid >> 29 & 3;
             if (type == 2 && e.minTileX == x && e.minTileY == y)
                 return e;
@@ -825,8 +825,8 @@ public final class TerrainMap {
             return tile.target.kind & 0xff;
         } else {
             for (int i1 = 0; i1 < tile.occluderCount; ++i1) {
-                if (tile.steps[i1].uid == value)
-                    return tile.steps[i1].kind & 0xff;
+                if (tile.occluders[i1].uid == value)
+                    return tile.occluders[i1].kind & 0xff;
             }
 
             return -1;
@@ -845,8 +845,8 @@ public final class TerrainMap {
             return tile.target.kind & 0xff;
         } else {
             for (int j1 = 0; j1 < tile.occluderCount; ++j1) {
-                if (tile.steps[j1].tag == tag)
-                    return tile.steps[j1].kind & 0xff;
+                if (tile.occluders[j1].tag == tag)
+                    return tile.occluders[j1].kind & 0xff;
             }
 
             return -1;
@@ -927,7 +927,7 @@ public final class TerrainMap {
         if (f == null)
             return 0;
         for (int i2 = 0; i2 < f.occluderCount; ++i2) {
-            Occluder e = f.steps[i2];
+            Occluder e = f.occluders[i2];
             int type = e.uid >> 29 & 3;
             if (type == 2 && e.minTileX == x && e.minTileY == y)
                 return e.tag;
@@ -941,7 +941,7 @@ public final class TerrainMap {
         if (f == null)
             return 0;
         for (int i2 = 0; i2 < f.occluderCount; ++i2) {
-            Occluder e = f.steps[i2];
+            Occluder e = f.occluders[i2];
             int type = e.uid >> 29 & 3;
             if (type == 2 && e.minTileX == x && e.minTileY == y)
                 return e.uid;
@@ -963,7 +963,7 @@ public final class TerrainMap {
             if (f1 != null) {
                 --f1.level;
                 for (int j1 = 0; j1 < f1.occluderCount; ++j1) {
-                    Occluder e = f1.steps[j1];
+                    Occluder e = f1.occluders[j1];
                     int type = e.uid >> 29 & 3;
                     if (type == 2 && e.minTileX == x && e.minTileY == y)
                         --e.level;
@@ -1001,7 +1001,7 @@ public final class TerrainMap {
                         ((Model) wall.model).light(ambient, contrast, lightY, lightX, lightZ);
                     }
                     for (int i = 0; i < f.occluderCount; ++i) {
-                        Occluder e = f.steps[i];
+                        Occluder e = f.occluders[i];
                         if (e != null && e.model != null && ((Texture) e.model).vertexNormals != null) {
                             mergeNearbyNormals(level, e.maxTileX - e.minTileX + 1, e.maxTileY - e.minTileY + 1, x, y,
                                     (Model) e.model);
@@ -1489,7 +1489,7 @@ public final class TerrainMap {
                                 k1.y - cameraZ, k1.z - cameraY, k1.uid, k1.tag);
                     }
                     for (int j3 = 0; j3 < m2.occluderCount; ++j3) {
-                        Occluder e = m2.steps[j3];
+                        Occluder e = m2.occluders[j3];
                         if (e != null) {
                             e.model.render(e.rotation, sinPitch, cosPitch, sinYaw, cosYaw, e.x - cameraPixelX,
                                     e.y - cameraZ, e.z - cameraY, e.uid, e.tag);
@@ -1639,7 +1639,7 @@ public final class TerrainMap {
             if (m.hCost != 0) {
                 boolean unblocked = true;
                 for (int occluder = 0; occluder < m.occluderCount; ++occluder) {
-                    if (m.steps[occluder].stamp != visibilityStamp
+                    if (m.occluders[occluder].stamp != visibilityStamp
                             && (m.occluderEdges[occluder] & m.hCost) == m.score) {
                         unblocked = false;
                         break;
@@ -1660,7 +1660,7 @@ public final class TerrainMap {
                     m.visited = false;
                     int pending = 0;
                     for (int i = 0; i < count; ++i) {
-                        Occluder e = m.steps[i];
+                        Occluder e = m.occluders[i];
                         if (e.stamp == visibilityStamp) {
                             continue;
                         }

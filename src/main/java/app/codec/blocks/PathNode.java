@@ -17,10 +17,10 @@ public final class PathNode extends Entity {
    public int fCost;
    public final int y;
    /**
-    * steps and occluderEdges are parallel arrays: entry i of one belongs with entry i of the other.
+    * occluders and occluderEdges are parallel arrays: entry i of one belongs with entry i of the other.
     * Both hold at most 5 entries.
     */
-   public final Occluder[] steps = new Occluder[5];
+   public final Occluder[] occluders = new Occluder[5];
    public final int[] occluderEdges = new int[5];
    public int edgeMask;
    public int occluderCount;
