@@ -138,7 +138,7 @@ public final class MapLoader {
             scene.addTexturedOccluder(uid, (byte) type, height, turned ? def.sizeX : def.sizeY,
                     model(def, type, rotation, ground, x, y), turned ? def.sizeY : def.sizeX, level, 0, y, x, 0);
             if (def.solid) {
-                collision[level].addWallFlags(def.blocksProjectiles, def.sizeX, def.sizeY, x, y, rotation);
+                collision[level].addAreaFlags(def.blocksProjectiles, def.sizeX, def.sizeY, x, y, rotation);
             }
         }
     }

@@ -135,7 +135,7 @@ public final class CollisionMap {
     * Sets the area bit on every tile covered by a sizeX by sizeY object at (x, y). Tiles outside
     * the grid are skipped, so objects partly off the grid are allowed.
     */
-   public void addWallFlags(boolean blocksProjectiles, int sizeX, int sizeY, int x, int y, int rotation) {
+   public void addAreaFlags(boolean blocksProjectiles, int sizeX, int sizeY, int x, int y, int rotation) {
       int flag = 256;
       if(blocksProjectiles) {
          flag += 131072;
@@ -364,7 +364,7 @@ public final class CollisionMap {
    }
 
    /**
-    * Inverse of addWallFlags. It uses the same rotation swap and the same grid clipping, and must
+    * Inverse of addAreaFlags. It uses the same rotation swap and the same grid clipping, and must
     * get the same sizes and blocksProjectiles to remove exactly what was set.
     */
    public void clearAreaFlags(int rotation, int sizeX, int x, int y, int sizeY, boolean blocksProjectiles) {
