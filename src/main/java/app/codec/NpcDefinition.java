@@ -43,7 +43,7 @@ public final class NpcDefinition extends Resource {
 	private int contrast;
 	public boolean clickable;
 	public int size;
-	public byte priority;
+	public byte tileSize;
 	private int varbit;
 	private int varp;
 	private int scaleXZ;
@@ -110,7 +110,7 @@ public final class NpcDefinition extends Resource {
 		varp = -1;
 		zoomLevel = -1;
 		walkAnimation = -1;
-		priority = 1;
+		tileSize = 1;
 		headIcon = -1;
 		standAnimation = -1;
 		level = -1;
@@ -217,7 +217,7 @@ public final class NpcDefinition extends Resource {
 		model_1.computeBounds();
 		model_1.vertexGroups = null;
 		model_1.faceGroups = null;
-		if (priority == 1)
+		if (tileSize == 1)
 			model_1.fitsOnSingleTile = true;
 		return model_1;
 	}
@@ -237,7 +237,7 @@ public final class NpcDefinition extends Resource {
 	public void copyFrom(NpcDefinition other) {
 		label = other.label;
 		modelIds = other.modelIds;
-		priority = other.priority;
+		tileSize = other.tileSize;
 		scaleXZ = other.scaleXZ;
 		standAnimation = other.standAnimation;
 		walkAnimation = other.walkAnimation;
@@ -325,7 +325,7 @@ public final class NpcDefinition extends Resource {
 					def.description = new String(handler.readBytes());
 					break;
 				case 12:
-					def.priority = handler.readByte();
+					def.tileSize = handler.readByte();
 					break;
 				case 13:
 					def.standAnimation = handler.readUShort();
@@ -492,7 +492,7 @@ public final class NpcDefinition extends Resource {
 					def.label = handler.readString();
 					break;
 				case 12:
-					def.priority = handler.readByte();
+					def.tileSize = handler.readByte();
 					break;
 				case 13:
 					def.standAnimation = handler.readUShort();
@@ -629,9 +629,9 @@ public final class NpcDefinition extends Resource {
 		storeLoader.reset();
 	}
 
-	public void copyAs(NpcDefinition other, byte priority) {
+	public void copyAs(NpcDefinition other, byte tileSize) {
 		copyFrom(other);
-		this.priority = priority;
+		this.tileSize = tileSize;
 		switch (other.level) {
 		case 3847:
 		case 6260:
@@ -720,7 +720,7 @@ public final class NpcDefinition extends Resource {
 				.append(standAnimation).append(CollisionMap.xorDecode(""))
 				.append(walkAnimation).append(PropertyKeys.decode(""))
 				.append(rotateAnimation).append(CollisionMap.xorDecode(""))
-				.append(turnAnimation).append(PropertyKeys.decode("")).append(turnAroundAnimation).append(priority)
+				.append(turnAnimation).append(PropertyKeys.decode("")).append(turnAroundAnimation).append(tileSize)
 				.append(CollisionMap.xorDecode("")).append(scaleXZ).append(PropertyKeys.decode(""))
 				.append(scaleY).append(CollisionMap.xorDecode("")).append(Arrays.toString(modelIds))
 				.append(PropertyKeys.decode("")).toString();
@@ -741,7 +741,7 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 3)
 				description = buffer.readString();
 			else if (opcode == 12)
-				priority = buffer.readByte();
+				tileSize = buffer.readByte();
 			else if (opcode == 13)
 				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
@@ -855,7 +855,7 @@ public final class NpcDefinition extends Resource {
 			def.modelIds = base.modelIds;
 			def.scaleXZ = base.scaleXZ;
 			def.scaleY = base.scaleY;
-			def.priority = base.priority;
+			def.tileSize = base.tileSize;
 		} else if (def.level == 8084 || def.level == 638 | def.level == 649
 				|| def.level == 8270 || def.level == 705 || def.level == 6527
 				|| def.level == 3103 || def.level == 2253 || def.level == 12377
@@ -905,7 +905,7 @@ public final class NpcDefinition extends Resource {
 		} else if (def.level == 14000) {
 			def.label = "Glacor";
 			def.modelIds = new int[] { 58940 };
-			def.priority = 3;
+			def.tileSize = 3;
 			def.scaleXZ = 475;
 			def.standAnimation = 10867;
 			def.walkAnimation = 10901;
@@ -963,7 +963,7 @@ public final class NpcDefinition extends Resource {
 			def.walkAnimation = 819;
 			def.values = base.values;
 			def.counts = base.counts;
-			def.priority = 1;
+			def.tileSize = 1;
 			def.actions = new String[5];
 			def.actions[0] = PropertyKeys.decode("");
 		}
@@ -1045,7 +1045,7 @@ public final class NpcDefinition extends Resource {
 			def.scaleXZ = 200;
 			def.scaleY = 200;
 			def.zoomLevel = 225;
-			def.priority = 3;
+			def.tileSize = 3;
 			break;
 		case 4173:
 			def.modelIds = new int[2];
@@ -1063,7 +1063,7 @@ public final class NpcDefinition extends Resource {
 			def.walkAnimation = base.walkAnimation;
 
 			def.zoomLevel = 464;
-			def.priority = 4;
+			def.tileSize = 4;
 			break;
 		case 4174:
 			def.label = "Callisto";
@@ -1078,7 +1078,7 @@ public final class NpcDefinition extends Resource {
 			def.scaleXZ = 90;
 			def.scaleY = 80;
 
-			def.priority = 3;
+			def.tileSize = 3;
 			break;
 		case 4175:
 			def.modelIds = new int[1];
@@ -1096,7 +1096,7 @@ public final class NpcDefinition extends Resource {
 			def.scaleXZ += 35;
 			def.scaleY += 35;
 
-			def.priority = 2;
+			def.tileSize = 2;
 			break;
 		case 4176:
 			def.modelIds = new int[1];
@@ -1114,7 +1114,7 @@ public final class NpcDefinition extends Resource {
 			def.scaleY += 35;
 
 			def.zoomLevel = 464;
-			def.priority = 2;
+			def.tileSize = 2;
 
 			def.values = new int[] {};
 			def.counts = new int[] {};
@@ -1489,7 +1489,7 @@ public final class NpcDefinition extends Resource {
 		case 14696:
 			def.label = "Ganodermic beast";
 			def.modelIds = new int[] { 13888 };
-			def.priority = 3;
+			def.tileSize = 3;
 			def.standAnimation = 15464;
 			def.walkAnimation = 32767;
 			def.actions = new String[5];
@@ -1567,9 +1567,9 @@ public final class NpcDefinition extends Resource {
 		return getDefinition(children[childId]);
 	}
 
-	public void copyAsSized(NpcDefinition def, byte priority, int scaleX, int scaleY) {
+	public void copyAsSized(NpcDefinition def, byte tileSize, int scaleX, int scaleY) {
 		copyFrom(def);
-		this.priority = priority;
+		this.tileSize = tileSize;
 		this.values = def.values;
 		this.counts = def.counts;
 		this.scaleXZ = scaleX;
@@ -1595,7 +1595,7 @@ public final class NpcDefinition extends Resource {
 			else if (opcode == 3)
 				description = new String(buffer.readBytes());
 			else if (opcode == 12)
-				priority = buffer.readByte();
+				tileSize = buffer.readByte();
 			else if (opcode == 13)
 				standAnimation = buffer.readUShort();
 			else if (opcode == 14)
@@ -1707,7 +1707,7 @@ public final class NpcDefinition extends Resource {
 			definition.zoomLevel = 115;
 			definition.scaleXZ = 100;
 			definition.scaleY = 100;
-			definition.priority = 3;
+			definition.tileSize = 3;
 			break;
 		case 6203:
 			definition.modelIds = new int[] {};	
@@ -1718,7 +1718,7 @@ public final class NpcDefinition extends Resource {
 			definition.turnAroundAnimation = -1;
 			definition.scaleXZ = 110;
 			definition.scaleY = 110;
-			definition.priority = 4;
+			definition.tileSize = 4;
 			break;
 		}
 

@@ -74,7 +74,7 @@ public final class LayoutBuilder extends Metrics {
 			composite = new Model[] { base, other };
 			base = new Model(composite.length, composite);
 		}
-		if(renderer.priority == 1) {
+		if(renderer.tileSize == 1) {
 			base.fitsOnSingleTile = true;
 		}
 		return base;
