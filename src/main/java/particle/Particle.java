@@ -20,7 +20,7 @@ public class Particle {
             return;
         }
 
-        color += spec.getAlphaStep();
+        color += spec.getColorStep();
         scale += spec.getScaleStep();
         position.add(velocity);
         velocity.add(spec.getPositionStep());
@@ -51,7 +51,7 @@ public class Particle {
     }
 
     public Particle(EmitterPreset effect, Vector3 offset) {
-        this(effect.getStartAlpha(), effect.getStartScale(), effect.getStartPosition().clone(),
+        this(effect.getStartColor(), effect.getStartScale(), effect.getStartPosition().clone(),
                 effect.getTransform().spawn(EmitterPreset.random).add(offset), effect.getStartWidth());
 
         this.spec = effect;

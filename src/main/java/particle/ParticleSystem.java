@@ -51,7 +51,7 @@ public class ParticleSystem {
 
         if (particles.size() < config.getParticleCount()) {
             for (int i = 0; i < config.getLayer(); i++) {
-                Particle p = new Particle(config.getStartAlpha(), config.getStartScale(),
+                Particle p = new Particle(config.getStartColor(), config.getStartScale(),
                         config.getStartPosition().clone(), config.getTransform().spawn(random).add(anchor),
                         config.getStartWidth());
                 particles.add(p);
@@ -81,7 +81,7 @@ public class ParticleSystem {
         particles = new ArrayList<Particle>(config.getParticleCount());
         random = new Random(System.currentTimeMillis());
         scaleStep = (config.getEndScale() - config.getStartScale()) / config.getDuration();
-        colorStep = (config.getEndAlpha() - config.getStartAlpha()) / config.getDuration();
+        colorStep = (config.getEndColor() - config.getStartColor()) / config.getDuration();
         drift = config.getEndPosition().subtract(config.getStartPosition()).divide(config.getDuration());
     }
 

@@ -10,7 +10,7 @@ import java.util.Random;
 
 public class EmitterPreset {
 
-	private int endAlpha;
+	private int endColor;
 	private float scaleStep;
 	private Sprite texture;
 	private Vector3 startPosition;
@@ -20,7 +20,7 @@ public class EmitterPreset {
 	private int particleCount;
 	private Spawner transform;
 	private Vector3 endPosition;
-	private int alphaStep;
+	private int colorStep;
 	private float startWidth;
 	private int layer;
 	private float widthStep;
@@ -28,7 +28,7 @@ public class EmitterPreset {
 	private float endWidth;
 	private Vector3 positionStep;
 	private Vector3 offset;
-	private int startAlpha;
+	private int startColor;
 	private float startScale = 1;
 	static {
 		initPresets();
@@ -41,8 +41,8 @@ public class EmitterPreset {
 						setStartPosition(new Vector3(0, 2, 0));
 						setEndPosition(new Vector3(0, 0, 0));
 						setDuration(50);
-						setStartAlpha(0x666666);
-						setEndAlpha(0xffffff);
+						setStartColor(0x666666);
+						setEndColor(0xffffff);
 						setTexture(new Sprite(MessageStrings.decode(""), true));
 						computeSteps();
 					}
@@ -53,14 +53,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(20);
-						setStartAlpha(16724736);
+						setStartColor(16724736);
 						setLayer(1);
 						setStartScale(3f);
 						setEndScale(2.0f);
 						setStartWidth(0.2f);
 						setEndWidth(0.10f);
 						computeSteps();
-						setAlphaStep(2304);
+						setColorStep(2304);
 					}	
 				},
 				new EmitterPreset() {
@@ -69,14 +69,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -1, 0));
 						setDuration(15);
-						setStartAlpha(16763904);
+						setStartColor(16763904);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(0.25f);
 						setStartWidth(0.15f);
 						setEndWidth(0.05f);
 						computeSteps();
-						setAlphaStep(-461056);
+						setColorStep(-461056);
 					}	
 				},
 				new EmitterPreset() {
@@ -85,14 +85,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -1, 0));
 						setDuration(15);
-						setStartAlpha(16777215);
+						setStartColor(16777215);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(0.25f);
 						setStartWidth(0.15f);
 						setEndWidth(0.05f);
 						computeSteps();
-						setAlphaStep(-65793);
+						setColorStep(-65793);
 					}	
 				},
 				new EmitterPreset() {
@@ -101,14 +101,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16763904);
-						setEndAlpha(13421568);
+						setStartColor(16763904);
+						setEndColor(13421568);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(-461056);
+						setColorStep(-461056);
 					}	
 				},
 				new EmitterPreset() {
@@ -117,14 +117,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16777215);
-						setEndAlpha(52428);
+						setStartColor(16777215);
+						setEndColor(52428);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.25f);
 						setStartWidth(0.05f);
 						computeSteps();
-						setAlphaStep(-65793);
+						setColorStep(-65793);
 					}	
 				},
 				new EmitterPreset() {
@@ -133,14 +133,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(13369344);
-						setEndAlpha(13421568);
+						setStartColor(13369344);
+						setEndColor(13421568);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(2304);
+						setColorStep(2304);
 					}	
 				},
 				new EmitterPreset() {
@@ -149,14 +149,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(13369344);
-						setEndAlpha(16777215);
+						setStartColor(13369344);
+						setEndColor(16777215);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.06f);
 						computeSteps();
-						setAlphaStep(-65793);
+						setColorStep(-65793);
 					}	
 				},
 				new EmitterPreset() {
@@ -165,14 +165,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(8453888);
-						setEndAlpha(16744448);
+						setStartColor(8453888);
+						setEndColor(16744448);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.06f);
 						computeSteps();
-						setAlphaStep(16776960);
+						setColorStep(16776960);
 					}	
 				},
 				new EmitterPreset() {
@@ -181,14 +181,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16777215);
-						setEndAlpha(16760831);
+						setStartColor(16777215);
+						setEndColor(16760831);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(16580352);
+						setColorStep(16580352);
 					}	
 				},
 				new EmitterPreset() {
@@ -197,14 +197,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16777215);
-						setEndAlpha(16777215);
+						setStartColor(16777215);
+						setEndColor(16777215);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.08f);
 						computeSteps();
-						setAlphaStep(255);
+						setColorStep(255);
 					}	
 				},
 				new EmitterPreset() {
@@ -213,14 +213,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16777215);
-						setEndAlpha(16777215);
+						setStartColor(16777215);
+						setEndColor(16777215);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
 						computeSteps();
-						setAlphaStep(8388863);
+						setColorStep(8388863);
 					}	
 				},
 				new EmitterPreset() {
@@ -229,14 +229,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16777215);
-						setEndAlpha(16777215);
+						setStartColor(16777215);
+						setEndColor(16777215);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(6370053);
+						setColorStep(6370053);
 					}	
 				},
 				new EmitterPreset() {
@@ -245,14 +245,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(13395456);
-						setEndAlpha(13395456);
+						setStartColor(13395456);
+						setEndColor(13395456);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(2304);
+						setColorStep(2304);
 					}	
 				},
 				new EmitterPreset() {
@@ -261,13 +261,13 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(26316);
+						setStartColor(26316);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(16777215);
+						setColorStep(16777215);
 					}	
 				},
 				new EmitterPreset() {
@@ -276,14 +276,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(16750848);
-						setEndAlpha(15504659);
+						setStartColor(16750848);
+						setEndColor(15504659);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -292,14 +292,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(15120384);
-						setEndAlpha(16753434);
+						setStartColor(15120384);
+						setEndColor(16753434);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.21f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -308,14 +308,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(0x404040);
-						setEndAlpha(0x1a1a1a);
+						setStartColor(0x404040);
+						setEndColor(0x1a1a1a);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.21f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -324,13 +324,13 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(52479);
+						setStartColor(52479);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(16777215);
+						setColorStep(16777215);
 					}	
 				},
 				new EmitterPreset() {
@@ -339,14 +339,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(0x6f906);
-						setEndAlpha(0x6f906);
+						setStartColor(0x6f906);
+						setEndColor(0x6f906);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(-461056);
+						setColorStep(-461056);
 					}	
 				},
 				new EmitterPreset() {
@@ -355,14 +355,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(8388608);
-						setEndAlpha(8388608);
+						setStartColor(8388608);
+						setEndColor(8388608);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -371,14 +371,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(10113964);
-						setEndAlpha(10113964);
+						setStartColor(10113964);
+						setEndColor(10113964);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.25f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -387,14 +387,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(10027008);
-						setEndAlpha(10027008);
+						setStartColor(10027008);
+						setEndColor(10027008);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -403,14 +403,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(10092390);
-						setEndAlpha(10092390);
+						setStartColor(10092390);
+						setEndColor(10092390);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -419,14 +419,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(12566336);
-						setEndAlpha(12566336);
+						setStartColor(12566336);
+						setEndColor(12566336);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}	
 				},
 				new EmitterPreset() {
@@ -435,14 +435,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(8404992);
-						setEndAlpha(8404992);
+						setStartColor(8404992);
+						setEndColor(8404992);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}
 				},
 				new EmitterPreset() {
@@ -451,14 +451,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(0);
-						setEndAlpha(0);
+						setStartColor(0);
+						setEndColor(0);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}
 				},
 				new EmitterPreset() {
@@ -467,14 +467,14 @@ public class EmitterPreset {
 						setEndPosition(new Vector3(0, 0, 0));
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
-						setStartAlpha(0x669999);
-						setEndAlpha(0x669999);
+						setStartColor(0x669999);
+						setEndColor(0x669999);
 						setLayer(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
 						computeSteps();
-						setAlphaStep(0);
+						setColorStep(0);
 					}
 				}
 				
@@ -485,16 +485,16 @@ public class EmitterPreset {
 		this.startPosition = val;
 	}
 
-	public void setStartAlpha(int val) {
-		this.startAlpha = val;
+	public void setStartColor(int val) {
+		this.startColor = val;
 	}
 
 	public void setEndPosition(Vector3 val) {
 		this.endPosition = val;
 	}
 
-	public void setEndAlpha(int val) {
-		this.endAlpha = val;
+	public void setEndColor(int val) {
+		this.endColor = val;
 	}
 
 	public Vector3 getEndPosition() {
@@ -507,8 +507,8 @@ public class EmitterPreset {
 
 	public EmitterPreset() {
 		this.endScale = 1f;
-		this.endAlpha = -1;
-		this.startAlpha = -1;
+		this.endColor = -1;
+		this.startColor = -1;
 		this.startPosition = Vector3.ZERO;
 		this.endPosition = Vector3.ZERO;
 		this.duration = 1;
@@ -519,13 +519,13 @@ public class EmitterPreset {
 		transform = new FixedSpawner(Vector3.ZERO);
 	}
 
-	public int getStartAlpha() {
-		return startAlpha;
+	public int getStartColor() {
+		return startColor;
 	}
 
 	public void computeSteps() {
 		this.scaleStep = (endScale - startScale) / (1.0f * duration);
-		this.alphaStep = (endAlpha - startAlpha) / (duration);
+		this.colorStep = (endColor - startColor) / (duration);
 		this.positionStep = endPosition.subtract(startPosition).divide(duration);
 		this.widthStep = (endWidth - startWidth) / (duration);
 	}
@@ -539,8 +539,8 @@ public class EmitterPreset {
 
 	}
 
-	public int getAlphaStep() {
-		return alphaStep;
+	public int getColorStep() {
+		return colorStep;
 	}
 
 	public Vector3 getOffset() {
@@ -555,12 +555,12 @@ public class EmitterPreset {
 		return startPosition;
 	}
 
-	public int getEndAlpha() {
-		return endAlpha;
+	public int getEndColor() {
+		return endColor;
 	}
 
-	public void setAlphaStep(int alphaStep) {
-		this.alphaStep = alphaStep;
+	public void setColorStep(int colorStep) {
+		this.colorStep = colorStep;
 	}
 
 	public Sprite getTexture() {
@@ -652,9 +652,9 @@ public class EmitterPreset {
 	public EmitterPreset clone() {
 		EmitterPreset clone = new EmitterPreset();
 		clone.setWidthStep(widthStep);
-		clone.setAlphaStep(alphaStep);
+		clone.setColorStep(colorStep);
 		clone.setEndWidth(endWidth);
-		clone.setEndAlpha(endAlpha);
+		clone.setEndColor(endColor);
 		clone.setEndScale(endScale);
 		clone.setEndPosition(endPosition);
 		clone.setOffset(offset);
@@ -665,7 +665,7 @@ public class EmitterPreset {
 		clone.setTransform(transform);
 		clone.setTexture(texture);
 		clone.setStartWidth(startWidth);
-		clone.setStartAlpha(startAlpha);
+		clone.setStartColor(startColor);
 		clone.setStartScale(startScale);
 		clone.setStartPosition(startPosition);
 		clone.setPositionStep(positionStep);
