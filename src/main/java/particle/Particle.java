@@ -52,7 +52,7 @@ public class Particle {
 
     public Particle(EmitterPreset effect, Vector3 offset) {
         this(effect.getStartColor(), effect.getStartScale(), effect.getStartPosition().clone(),
-                effect.getTransform().spawn(EmitterPreset.random).add(offset), effect.getStartWidth());
+                effect.getSpawner().spawn(EmitterPreset.random).add(offset), effect.getStartWidth());
 
         this.spec = effect;
     }

@@ -52,7 +52,7 @@ public class ParticleSystem {
         if (particles.size() < config.getParticleCount()) {
             for (int i = 0; i < config.getLayer(); i++) {
                 Particle p = new Particle(config.getStartColor(), config.getStartScale(),
-                        config.getStartPosition().clone(), config.getTransform().spawn(random).add(anchor),
+                        config.getStartPosition().clone(), config.getSpawner().spawn(random).add(anchor),
                         config.getStartWidth());
                 particles.add(p);
             }

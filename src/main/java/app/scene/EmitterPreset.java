@@ -18,7 +18,7 @@ public class EmitterPreset {
 	public static EmitterPreset[] presets;
 	private int duration;
 	private int particleCount;
-	private Spawner transform;
+	private Spawner spawner;
 	private Vector3 endPosition;
 	private int colorStep;
 	private float startWidth;
@@ -501,8 +501,8 @@ public class EmitterPreset {
 		return endPosition;
 	}
 
-	public Spawner getTransform() {
-		return transform;
+	public Spawner getSpawner() {
+		return spawner;
 	}
 
 	public EmitterPreset() {
@@ -516,7 +516,7 @@ public class EmitterPreset {
 		this.layer = 1;
 		this.startWidth = 1F;
 		this.endWidth = 0F;
-		transform = new FixedSpawner(Vector3.ZERO);
+		spawner = new FixedSpawner(Vector3.ZERO);
 	}
 
 	public int getStartColor() {
@@ -579,8 +579,8 @@ public class EmitterPreset {
 		return endWidth;
 	}
 
-	public void setTransform(Spawner transform) {
-		this.transform = transform;
+	public void setSpawner(Spawner spawner) {
+		this.spawner = spawner;
 	}
 
 	public void setDuration(int duration) {
@@ -662,7 +662,7 @@ public class EmitterPreset {
 		clone.setParticleCount(particleCount);
 		clone.setScaleStep(scaleStep);
 		clone.setLayer(layer);
-		clone.setTransform(transform);
+		clone.setSpawner(spawner);
 		clone.setTexture(texture);
 		clone.setStartWidth(startWidth);
 		clone.setStartColor(startColor);
