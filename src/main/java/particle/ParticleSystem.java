@@ -50,7 +50,7 @@ public class ParticleSystem {
         particles.removeAll(dead);
 
         if (particles.size() < config.getParticleCount()) {
-            for (int i = 0; i < config.getLayer(); i++) {
+            for (int i = 0; i < config.getSpawnRate(); i++) {
                 Particle p = new Particle(config.getStartColor(), config.getStartScale(),
                         config.getStartPosition().clone(), config.getSpawner().spawn(random).add(anchor),
                         config.getStartWidth());

@@ -22,7 +22,7 @@ public class EmitterPreset {
 	private Vector3 endPosition;
 	private int colorStep;
 	private float startWidth;
-	private int layer;
+	private int spawnRate;
 	private float widthStep;
 	public static final Random random = new Random(System.currentTimeMillis());
 	private float endWidth;
@@ -54,7 +54,7 @@ public class EmitterPreset {
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(20);
 						setStartColor(16724736);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(3f);
 						setEndScale(2.0f);
 						setStartWidth(0.2f);
@@ -70,7 +70,7 @@ public class EmitterPreset {
 						setOffset(new Vector3(0, -1, 0));
 						setDuration(15);
 						setStartColor(16763904);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(0.25f);
 						setStartWidth(0.15f);
@@ -86,7 +86,7 @@ public class EmitterPreset {
 						setOffset(new Vector3(0, -1, 0));
 						setDuration(15);
 						setStartColor(16777215);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(0.25f);
 						setStartWidth(0.15f);
@@ -103,7 +103,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16763904);
 						setEndColor(13421568);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -119,7 +119,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16777215);
 						setEndColor(52428);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.25f);
 						setStartWidth(0.05f);
@@ -135,7 +135,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(13369344);
 						setEndColor(13421568);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -151,7 +151,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(13369344);
 						setEndColor(16777215);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.06f);
@@ -167,7 +167,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(8453888);
 						setEndColor(16744448);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.06f);
@@ -183,7 +183,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16777215);
 						setEndColor(16760831);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -199,7 +199,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16777215);
 						setEndColor(16777215);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.08f);
@@ -215,7 +215,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16777215);
 						setEndColor(16777215);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
@@ -231,7 +231,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16777215);
 						setEndColor(16777215);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -247,7 +247,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(13395456);
 						setEndColor(13395456);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -262,7 +262,7 @@ public class EmitterPreset {
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
 						setStartColor(26316);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -278,7 +278,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(16750848);
 						setEndColor(15504659);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -294,7 +294,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(15120384);
 						setEndColor(16753434);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.21f);
@@ -310,7 +310,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(0x404040);
 						setEndColor(0x1a1a1a);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.21f);
@@ -325,7 +325,7 @@ public class EmitterPreset {
 						setOffset(new Vector3(0, -2, 0));
 						setDuration(10);
 						setStartColor(52479);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -341,7 +341,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(0x6f906);
 						setEndColor(0x6f906);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -357,7 +357,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(8388608);
 						setEndColor(8388608);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
@@ -373,7 +373,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(10113964);
 						setEndColor(10113964);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.25f);
@@ -389,7 +389,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(10027008);
 						setEndColor(10027008);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -405,7 +405,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(10092390);
 						setEndColor(10092390);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.15f);
@@ -421,7 +421,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(12566336);
 						setEndColor(12566336);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -437,7 +437,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(8404992);
 						setEndColor(8404992);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.1f);
@@ -453,7 +453,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(0);
 						setEndColor(0);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -469,7 +469,7 @@ public class EmitterPreset {
 						setDuration(10);
 						setStartColor(0x669999);
 						setEndColor(0x669999);
-						setLayer(1);
+						setSpawnRate(1);
 						setStartScale(2.5f);
 						setEndScale(1.5f);
 						setStartWidth(0.2f);
@@ -513,7 +513,7 @@ public class EmitterPreset {
 		this.endPosition = Vector3.ZERO;
 		this.duration = 1;
 		this.particleCount = 100;
-		this.layer = 1;
+		this.spawnRate = 1;
 		this.startWidth = 1F;
 		this.endWidth = 0F;
 		spawner = new FixedSpawner(Vector3.ZERO);
@@ -599,12 +599,12 @@ public class EmitterPreset {
 		return particleCount;
 	}
 
-	public void setLayer(int layer) {
-		this.layer = layer;
+	public void setSpawnRate(int spawnRate) {
+		this.spawnRate = spawnRate;
 	}
 
-	public int getLayer() {
-		return layer;
+	public int getSpawnRate() {
+		return spawnRate;
 	}
 
 	public void setStartWidth(float f) {
@@ -661,7 +661,7 @@ public class EmitterPreset {
 		clone.setDuration(duration);
 		clone.setParticleCount(particleCount);
 		clone.setScaleStep(scaleStep);
-		clone.setLayer(layer);
+		clone.setSpawnRate(spawnRate);
 		clone.setSpawner(spawner);
 		clone.setTexture(texture);
 		clone.setStartWidth(startWidth);
